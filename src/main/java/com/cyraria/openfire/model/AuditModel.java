@@ -1,0 +1,8 @@
+package com.cyraria.openfire.model;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class AuditModel {
+
+}
