@@ -25,7 +25,7 @@ import java.util.Map;
 public class CoverFlowAdapter extends MySimpleAdapter {
 	Bitmap draw_pic = null;
 	int defult_img = R.drawable.default_card;
-	private VipAsyncImageLoader imageLoader;
+	private AsyncImageLoader imageLoader;
 	private Context context;
 	int w, h;
 	String merchant;
@@ -40,7 +40,7 @@ public class CoverFlowAdapter extends MySimpleAdapter {
 			List<? extends Map<String, ?>> data, int resource, String[] from,
 			int[] to, int w, int h, int defult_img, String merchant) {
 		super(context, data, resource, from, to);
-		this.imageLoader = VipAsyncImageLoader.getIntance();
+		this.imageLoader = AsyncImageLoader.getIntance();
 		this.w = w;
 		this.h = h;
 		this.context = context;
@@ -150,7 +150,7 @@ public class CoverFlowAdapter extends MySimpleAdapter {
 			// reaches CreateBitmap later through the callback, and the default image stands in for
 			// it meanwhile.
 			draw_pic =imageLoader.loadDrawable(url, imageView,
-					new VipAsyncImageLoader.ImageCallback() {
+					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageBitmap,
 								ImageView imageView, String imageUrl) {

@@ -13,7 +13,7 @@ import com.cyraria.andriod.util.SystemUtil;
 import java.io.File;
 
 public class MagazineImageView extends ImageView {
-    private VipAsyncImageLoader imageLoader = null;
+    private AsyncImageLoader imageLoader = null;
     private    File cacheDir;//本地缓存的目录
     ViewGroup.LayoutParams layoutParams;
     ViewGroup.LayoutParams fullLayoutParams;
@@ -26,7 +26,7 @@ public class MagazineImageView extends ImageView {
 		super(context);
 		this.w=w;
 		this.h=h;
-		imageLoader = VipAsyncImageLoader.getIntance();
+		imageLoader = AsyncImageLoader.getIntance();
 		this.makeDirs(context, ".dwcache/");
 		this.context=context;
         this.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -78,7 +78,7 @@ public class MagazineImageView extends ImageView {
 
 		
 		default_bmp = imageLoader.loadDrawable(url, this,
-				new VipAsyncImageLoader.ImageCallback() {
+				new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap imageDrawable,
 							ImageView imageView, String imageUrl) {

@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class PayDiscountImageView extends ImageView  {
     private File cacheDir;
-	private VipAsyncImageLoader imageLoader = VipAsyncImageLoader.getIntance();
+	private AsyncImageLoader imageLoader = AsyncImageLoader.getIntance();
 	Bitmap default_bmp = null;
     int w;
     int h;
@@ -70,7 +70,7 @@ public class PayDiscountImageView extends ImageView  {
 	public void getUrlImage(String url){
 		// The callback may deliver a bitmap later; it is only shown when it is non-null and has a
 		// positive width.
-		default_bmp=imageLoader.loadDrawable(url, PayDiscountImageView.this, new VipAsyncImageLoader.ImageCallback() {
+		default_bmp=imageLoader.loadDrawable(url, PayDiscountImageView.this, new AsyncImageLoader.ImageCallback() {
             public void imageLoaded(Bitmap imageBitmap,ImageView imageView, String imageUrl) {
             	default_bmp=imageBitmap;
             	if(default_bmp!=null&&default_bmp.getWidth()>0){

@@ -17,7 +17,7 @@ public class VipImageView extends ImageView {
 
 	private File cacheDir;
 	
-	private VipAsyncImageLoader imageLoader = VipAsyncImageLoader.getIntance();
+	private AsyncImageLoader imageLoader = AsyncImageLoader.getIntance();
 	
 	String url;
 	
@@ -89,7 +89,7 @@ public class VipImageView extends ImageView {
 	public void getUrlImage(String url) {
 		// The loader may hand back a bitmap at once. Otherwise the callback sets it later, and the
 		// default card stands in meanwhile.
-		default_bmp = imageLoader.loadDrawable(url,this, new VipAsyncImageLoader.ImageCallback() {
+		default_bmp = imageLoader.loadDrawable(url,this, new AsyncImageLoader.ImageCallback() {
 	
 			@Override
 			public void imageLoaded(Bitmap imageBitmap, ImageView imageView,String url) {

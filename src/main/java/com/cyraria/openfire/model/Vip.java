@@ -514,6 +514,37 @@ public class Vip {
 
 	
 	
+	public Integer getAid() {
+		return aid;
+	}
+	public void setAid(Integer aid) {
+		this.aid = aid;
+	}
+	public String getRelationmobile() {
+		return relationmobile;
+	}
+	public void setRelationmobile(String relationmobile) {
+		this.relationmobile = relationmobile;
+	}
+	public String getLocation() {
+		return location;
+	}
+	public void setLocation(String location) {
+		this.location = location;
+	}
+	public String getAdvtitle() {
+		return advtitle;
+	}
+	public void setAdvtitle(String advtitle) {
+		this.advtitle = advtitle;
+	}
+	public String getAdvdesc() {
+		return advdesc;
+	}
+	public void setAdvdesc(String advdesc) {
+		this.advdesc = advdesc;
+	}
+
 	public String toXML(){
 	
 		StringBuffer sb = new StringBuffer();
