@@ -1,4 +1,4 @@
-// Backend stand-in: a plain XMPP (127.0.0.1:5222) and HTTP (127.0.0.1:80) server answering from a data file, for the tests and the start.
+// Backend stand-in: a plain XMPP (:5222) and HTTP (:80) server on the address stubs/hosts gives the app's hosts (127.0.0.1) answering from a data file, for the tests and the start.
 package stub.backend;
 
 import java.io.BufferedReader;
@@ -56,7 +56,7 @@ public final class Backend {
 
 	private Backend(File dataFile, int xmppPort, int httpPort) throws Exception {
 		store = new Store(dataFile);
-		InetAddress local = InetAddress.getByName("127.0.0.1");
+		InetAddress local = InetAddress.getByName("dwserver.example");
 		xmpp = new ServerSocket(xmppPort, 50, local);
 		try {
 			http = new ServerSocket(httpPort, 50, local);
@@ -68,7 +68,7 @@ public final class Backend {
 		accept(http, false);
 	}
 
-	/** Starts on 127.0.0.1 ports 5222 (XMPP) and 80 (HTTP) with the named data file. */
+	/** Starts on ports 5222 (XMPP) and 80 (HTTP) of the app's host address with the named data file. */
 	public static Backend start(File dataFile) throws Exception {
 		return start(dataFile, 5222, 80);
 	}

@@ -271,6 +271,7 @@ public class SplashActivity extends Activity implements OnViewChangeListener,
 		mScrollLayout = (MyScrollLayout) findViewById(R.id.ScrollLayout);
 		mViewCount = mScrollLayout.getChildCount();
 		mScrollLayout.SetOnViewChangeListener(this);
+		DWConstantVariable.splashlogin = true;
 
 	}
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 /**
- * 横向分页布局：每个子视图占满一屏，左右滑动翻页，位置有变化的翻页后回调OnViewChange
+ * 横向分页布局：每个子视图占满一屏，左右滑动翻页，每次翻页后回调OnViewChange（在末页再滑也回调）
  */
 public class MyScrollLayout extends ViewGroup {
 	private static final int SNAP_VELOCITY = 600;
@@ -74,9 +74,9 @@ public class MyScrollLayout extends ViewGroup {
 			mScroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
 			mCurScreen = whichScreen;
 			invalidate();
-			if (mOnViewChangeListener != null) {
-				mOnViewChangeListener.OnViewChange(mCurScreen);
-			}
+		}
+		if (mOnViewChangeListener != null) {
+			mOnViewChangeListener.OnViewChange(mCurScreen);
 		}
 	}
 

@@ -1,0 +1,208 @@
+package com.cyraria.andriod;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.cyraria.andriod.activity.MainPageTabActivity;
+import com.cyraria.andriod.activity.R;
+import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
+import com.cyraria.andriod.activity.db.helper.DBHelper;
+import com.cyraria.andriod.activity.db.helper.SystemDBhelper;
+import com.cyraria.andriod.activity.util.MyScrollLayout;
+import com.cyraria.andriod.util.DWConstants;
+import com.cyraria.andriod.util.SystemUtil;
+import com.cyraria.andriod.xmpp.XMPPClient;
+import com.cyraria.openfire.model.User;
+
+import stub.backend.Backend;
+
+/**
+ * The Android host's part for the tests and the start: what a phone gives the app (device id, the
+ * permission, activity and service starts) under Robolectric, with the backend stand-in.
+ */
+public class AppHost {
+	public static final String SEED = "stubs/backend/data/backend.xml";
+
+	public final Application app;
+	public final Backend backend;
+	public final List<Activity> activities = new ArrayList<Activity>();
+	public final List<Service> services = new ArrayList<Service>();
+
+	public AppHost(String dataFile, String deviceId) throws Exception {
+		// SDK 35's sandbox-activity check needs a system context Robolectric lacks (tab children).
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		Object off = Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", off);
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(deviceId);
+		// Each test is a new install: the app's shared database handle is not carried over.
+		DBHelper.db = null;
+		XMPPClient.disconnect();
+		backend = Backend.start(new File(dataFile));
+	}
+
+	/** Starts the manifest's launcher activity. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	/** A new device: the intro pages, swiped to the end, start the guest account; runs to the main tabs. */
+	public Activity startAsGuest() {
+		Activity splash = launch();
+		MyScrollLayout pages = (MyScrollLayout) splash.findViewById(R.id.ScrollLayout);
+		for (int i = 1; i <= pages.getChildCount(); i++) {
+			pages.snapToScreen(i);
+			run(50);
+		}
+		runUntil(() -> onScreen(MainPageTabActivity.class) && XMPPClient.connection != null
+				&& XMPPClient.connection.isAuthenticated(), 30000);
+		return top();
+	}
+
+	/** A returning member: the account's profile stored as the app stores it after a login; runs to the main tabs. */
+	public Activity startAs(String username) {
+		Map<String, String> account = backend.account(username);
+		User user = new User();
+		user.setUid(Integer.valueOf(account.get("uid")));
+		user.setUsername(username);
+		user.setName(account.get("name"));
+		user.setMobile(account.get("mobile"));
+		user.setMail(account.get("mail"));
+		new CurrentUserDBHelper(app, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION)
+				.saveCurrentUser(user, account.get("password"), "1");
+		new SystemDBhelper(app, "SystemDBhelper", null, DWConstants.SQLLite_VERSION)
+				.insertsys(SystemUtil.date_formate7.format(new Date()), "login", "refresh");
+		launch();
+		runUntil(() -> onScreen(MainPageTabActivity.class) && XMPPClient.connection != null
+				&& XMPPClient.connection.isAuthenticated(), 30000);
+		return top();
+	}
+
+	/** Starts an activity as the system would for this intent. */
+	public Activity start(Intent intent) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			activities.add(c.get());
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper in step with real time, starting what the app starts, until cond holds. */
+	public boolean runUntil(BooleanSupplier cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				start(next);
+			}
+			while ((next = shadowOf(app).getNextStartedService()) != null) {
+				startService(next);
+			}
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Runs for a while, starting what the app starts. */
+	public void run(long ms) {
+		runUntil(() -> false, ms);
+	}
+
+	private void startService(Intent intent) {
+		try {
+			ComponentName cn = intent.getComponent();
+			if (cn == null) {
+				cn = new ComponentName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+			}
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+			Service s = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+			services.add(s);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The screen on top: the newest activity not finishing, or the current child of a tab host. */
+	public Activity top() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Activity a = activities.get(i);
+			if (!a.isFinishing()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The innermost current child of the top screen. */
+	public Activity screen() {
+		Activity a = top();
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+		}
+		return a;
+	}
+
+	public boolean onScreen(Class<?> cls) {
+		for (Activity a = top(); a != null;) {
+			if (cls.isInstance(a)) {
+				return true;
+			}
+			a = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null;
+		}
+		return false;
+	}
+
+	public void stop() {
+		XMPPClient.disconnect();
+		backend.stop();
+	}
+}
