@@ -1,0 +1,112 @@
+package com.cyraria.andriod.activity.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.WeakHashMap;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.StatisticsDBHelper;
+import com.cyraria.andriod.activity.db.helper.SystemStatsOperateDBHelper;
+import com.cyraria.andriod.activity.util.BaiduMapUtil;
+import com.cyraria.andriod.util.DWConstants;
+import com.cyraria.andriod.util.SystemUtil;
+import com.cyraria.andriod.xmpp.XMPPClient;
+
+/** H06, H08-H10: relogin on use, usage and object statistics, the device's location. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		BaiduMapUtil.location = null;
+		host = new AppHost(AppHost.SEED, "860000000000001");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("stub.location.latitude");
+		System.clearProperty("stub.location.longitude");
+		System.clearProperty("stub.location.address");
+		host.stop();
+	}
+
+	private long sent(String text) {
+		return host.backend.received().stream().filter(s -> s.contains(text)).count();
+	}
+
+	@Test
+	public void mainTabsLogInAgainWhenTheStreamIsDown() {
+		Activity main = host.startAs("alice");
+		XMPPClient.connection.disconnect();
+		assertFalse(host.runUntil(() -> host.backend.isOnline("alice"), 1000));
+		// 用户回到主页
+		new Instrumentation().callActivityOnResume(main);
+		assertTrue(host.runUntil(() -> host.backend.isOnline("alice"), 10000));
+	}
+
+	@Test
+	public void usageStatisticsUploadPastTwentyRows() {
+		SystemStatsOperateDBHelper ops = new SystemStatsOperateDBHelper(host.app, "systemStatsOperateDBHelper", null,
+				DWConstants.SQLLite_VERSION);
+		for (int i = 0; i < 20; i++) {
+			ops.save("1", "2", "alice", "1", "");
+		}
+		assertFalse(ops.isHaveToUpload());
+		// 第21条（主页打开）触发上传，上传后清空
+		host.startAs("alice");
+		assertTrue(host.runUntil(() -> sent("<q>youhuixing</q>") > 0, 10000));
+		assertTrue(host.runUntil(() -> !ops.isHaveToUpload(), 5000));
+	}
+
+	@Test
+	public void unsentObjectStatisticsAreResentAfterLogin() {
+		StatisticsDBHelper stats = new StatisticsDBHelper(host.app, "statisticsDBHelper", null, DWConstants.SQLLite_VERSION);
+		stats.save(SystemUtil.getUserStats(1, 5, 2, "1"), SystemUtil.getDateString(new Date()));
+		host.startAs("alice");
+		assertTrue(host.runUntil(() -> sent("<oid>5</oid>") > 0, 10000));
+		ArrayList<WeakHashMap<String, Object>> left = new ArrayList<WeakHashMap<String, Object>>();
+		host.runUntil(() -> {
+			left.clear();
+			stats.loadAll(left);
+			return left.isEmpty();
+		}, 5000);
+		assertTrue(left.isEmpty());
+	}
+
+	@Test
+	public void locationFixIsUsedByNearbyLists() {
+		System.setProperty("stub.location.latitude", "22.61");
+		System.setProperty("stub.location.longitude", "114.12");
+		System.setProperty("stub.location.address", "广东省深圳市龙华区");
+		host.startAsGuest();
+		assertTrue(host.runUntil(() -> BaiduMapUtil.location != null, 5000));
+		assertEquals("深圳", BaiduMapUtil.getAdderssCity());
+		host.app.sendBroadcast(new Intent("SpecialDiscountActivity"));
+		assertTrue(host.runUntil(() -> sent("<latitude>22.61</latitude>") > 0, 10000));
+	}
+
+	@Test
+	public void withoutFixListsUseTheDefaultPlace() {
+		host.startAsGuest();
+		assertNull(BaiduMapUtil.location);
+		host.app.sendBroadcast(new Intent("SpecialDiscountActivity"));
+		assertTrue(host.runUntil(() -> sent("<latitude>22.546054</latitude>") > 0, 10000));
+	}
+}

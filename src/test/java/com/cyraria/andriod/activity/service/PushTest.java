@@ -1,0 +1,113 @@
+package com.cyraria.andriod.activity.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.NewsActivity;
+import com.cyraria.andriod.activity.R;
+import com.cyraria.andriod.activity.UserRosterChatActivity;
+import com.cyraria.andriod.activity.db.helper.UserPrizeDBHelper;
+import com.cyraria.andriod.activity.db.helper.UserRosterChatDBHelper;
+import com.cyraria.andriod.activity.db.helper.UserRostersDBHelper;
+import com.cyraria.andriod.util.DWConstants;
+
+/** H01-H04: the push service a login starts, the notices and data it takes from the server's pushes. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	AppHost host;
+	NotificationManager nm;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000001");
+		nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		host.startAs("alice");
+		// H01: 登录后启动推送服务并监听连接
+		assertTrue(host.runUntil(() -> !host.services.isEmpty() && host.services.get(0) instanceof MessageService, 10000));
+		host.run(500);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private Notification notice(int id) {
+		host.runUntil(() -> shadowOf(nm).getNotification(id) != null, 10000);
+		return shadowOf(nm).getNotification(id);
+	}
+
+	@Test
+	public void shoutPushShowsNoticeThatOpensNews() {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("uid", "2");
+		assertTrue(host.backend.pushMessage("alice", "bob", "normal", "Bob 发了新动态", "shout", fields));
+		Notification n = notice(1);
+		assertNotNull(n);
+		assertEquals(NewsActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals("y", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("ismsg"));
+	}
+
+	@Test
+	public void prizePushIsSaved() {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("upid", "77");
+		fields.put("uid", "1");
+		fields.put("pid", "1");
+		fields.put("name", "免费甜品");
+		fields.put("code", "123456");
+		fields.put("barcodetype", "1");
+		fields.put("effectiveday", "30");
+		fields.put("imagesrc", "/static/prize/p1.png");
+		fields.put("wintime", "2026-12-01 12:00:00");
+		assertTrue(host.backend.pushMessage("alice", "cyraria", "normal", "恭喜中奖", "userPrise", fields));
+		assertNotNull(notice(7));
+		UserPrizeDBHelper prizes = new UserPrizeDBHelper(host.app, "userPrizeDBHelper", null, DWConstants.SQLLite_VERSION);
+		assertEquals(1, prizes.countUpid("77", "alice"));
+		assertEquals("123456", prizes.loadUpid("77", "alice").getCode());
+	}
+
+	@Test
+	public void chatIsSavedAndFriendRequestListed() {
+		assertTrue(host.backend.pushMessage("alice", "bob", "chat", "你好", null, null));
+		Notification n = notice(0);
+		assertNotNull(n);
+		assertEquals(UserRosterChatActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		ArrayList<WeakHashMap<String, Object>> chat = new ArrayList<WeakHashMap<String, Object>>();
+		new UserRosterChatDBHelper(host.app, "userRosterChatDBHelper", null, DWConstants.SQLLite_VERSION).loadAll(chat, "bob");
+		assertEquals(1, chat.size());
+		assertTrue(chat.get(0).toString().contains("你好"));
+
+		// 反馈账号的回复不提示也不保存
+		nm.cancelAll();
+		assertTrue(host.backend.pushMessage("alice", "feedback", "chat", "谢谢反馈", null, null));
+		host.run(1000);
+		assertNull(shadowOf(nm).getNotification(0));
+
+		assertTrue(host.backend.pushPresence("alice", "bob", "subscribe"));
+		assertNotNull(notice(9));
+		ArrayList<WeakHashMap<String, Object>> rosters = new ArrayList<WeakHashMap<String, Object>>();
+		new UserRostersDBHelper(host.app, "userRostersDBHelper", null, DWConstants.SQLLite_VERSION).loadAll(rosters, 1);
+		assertEquals(1, rosters.size());
+		assertTrue(rosters.get(0).toString().contains(host.app.getString(R.string.wait_you)));
+	}
+}
