@@ -33,6 +33,7 @@ import com.cyraria.andriod.activity.R;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.activity.db.helper.DBHelper;
 import com.cyraria.andriod.activity.db.helper.SystemDBhelper;
+import com.cyraria.andriod.activity.util.BaiduMapUtil;
 import com.cyraria.andriod.activity.util.MyScrollLayout;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.util.SystemUtil;
@@ -65,6 +66,7 @@ public class AppHost {
 		shadowOf(tm).setDeviceId(deviceId);
 		// Each test is a new install: the app's shared database handle is not carried over.
 		DBHelper.db = null;
+		BaiduMapUtil.location = null;
 		XMPPClient.disconnect();
 		backend = Backend.start(new File(dataFile));
 	}

@@ -35,7 +35,6 @@ public class BackgroundTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BaiduMapUtil.location = null;
 		host = new AppHost(AppHost.SEED, "860000000000001");
 	}
 
