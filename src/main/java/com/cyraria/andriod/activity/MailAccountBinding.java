@@ -204,8 +204,7 @@ public class MailAccountBinding extends BaseActivity {
 							MailAccountBinding.this,
 							getString(R.string.user_binding_message_set_fail),
 							Toast.LENGTH_LONG).show();
-				}
-				if ("407".equals(bundle.getString("error"))) {
+				} else if ("407".equals(bundle.getString("error"))) {
 					Toast.makeText(
 							MailAccountBinding.this,
 							getString(R.string.user_binding_message_error),

@@ -137,7 +137,7 @@ public class PhoneAccountBinding extends BaseActivity {
 
 			}else{
 				UserBindingConfirmHandler confCallBackHandler = new UserBindingConfirmHandler(
-						6);
+						5);
 				UserBindingXMPPClient confMobileUserBinding = new UserBindingXMPPClient(
 						currentUserDBHelper.getCurrentUid(), null, myMobile,
 						myCode, 5, confCallBackHandler);

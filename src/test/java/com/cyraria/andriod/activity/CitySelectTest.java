@@ -1,0 +1,100 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.util.CityUtil;
+
+/** B05: choosing the city from settings item 3. */
+@RunWith(RobolectricTestRunner.class)
+public class CitySelectTest {
+	static final String DEVICE = "860000000000024";
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", PhoneSaxParserFactory.class.getName());
+		host = new AppHost(AppHost.SEED, DEVICE);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+	}
+
+	/** A phone's default SAX parser processes namespaces (handlers get local names); the JDK's does not. */
+	public static class PhoneSaxParserFactory extends SAXParserFactory {
+		private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
+
+		public PhoneSaxParserFactory() {
+			jdk.setNamespaceAware(true);
+		}
+
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+			return jdk.newSAXParser();
+		}
+
+		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			jdk.setFeature(name, value);
+		}
+
+		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			return jdk.getFeature(name);
+		}
+	}
+
+	private static int row(ListView list, String city) {
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			Object item = a.getItem(i);
+			if (item instanceof ContentValues && city.equals(((ContentValues) item).getAsString("name"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void choosingACityReturnsToTheHotTab() {
+		Activity main = host.startAs("alice");
+		((RadioButton) main.findViewById(R.id.radio_setting)).performClick();
+		assertTrue(host.runUntil(() -> host.screen() instanceof UserSettingActivity, 5000));
+		ListView menu = (ListView) host.screen().findViewById(R.id.user_setting_gride1);
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		assertTrue(host.runUntil(() -> host.top() instanceof UserCitySelectActivity, 5000));
+		Activity select = host.top();
+		ListView list = (ListView) select.findViewById(R.id.list_view);
+		host.run(500);
+		int p = row(list, "广州");
+		assertTrue(p >= 0);
+		TextView name = (TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.name);
+		assertEquals("广州", name.getText().toString());
+		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+		assertTrue(host.runUntil(() -> host.top() instanceof MainPageTabActivity && host.onScreen(HotRecommendTabActyivity.class), 10000));
+		assertNotSame(main, host.top());
+		assertEquals("广州", CityUtil.selectCityValue(host.top()));
+	}
+}

@@ -1,0 +1,238 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.util.MyScrollLayout;
+
+/** B01-B04, B06: the main tabs, their radios and popup menus, and the new-version notice. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+	static final String DEVICE = "860000000000022";
+	AppHost host;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void setUp() {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", PhoneSaxParserFactory.class.getName());
+	}
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.stop();
+		}
+		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+	}
+
+	/** A phone's default SAX parser processes namespaces (handlers get local names); the JDK's does not. */
+	public static class PhoneSaxParserFactory extends SAXParserFactory {
+		private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
+
+		public PhoneSaxParserFactory() {
+			jdk.setNamespaceAware(true);
+		}
+
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+			return jdk.newSAXParser();
+		}
+
+		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			jdk.setFeature(name, value);
+		}
+
+		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			return jdk.getFeature(name);
+		}
+	}
+
+	private void click(int radio) {
+		((RadioButton) host.top().findViewById(radio)).performClick();
+	}
+
+	private PopupWindow popup(int radio) {
+		return ReflectionHelpers.getField(host.top().findViewById(radio), "mPopupWindow");
+	}
+
+	/** Opens a popup menu and taps one of its buttons. */
+	private void menu(int radio, int button) {
+		click(radio);
+		PopupWindow p = popup(radio);
+		assertTrue(p.isShowing());
+		p.getContentView().findViewById(button).performClick();
+		assertFalse(p.isShowing());
+	}
+
+	/** The update notice, once shown. */
+	private AlertDialog updateNotice() {
+		String title = host.app.getString(R.string.system_update);
+		AlertDialog[] found = new AlertDialog[1];
+		host.runUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && shadowOf(d).getTitle() != null && title.equals(shadowOf(d).getTitle().toString())) {
+				found[0] = d;
+			}
+			return found[0] != null;
+		}, 10000);
+		return found[0];
+	}
+
+	private boolean shows(Class<?> screen) {
+		return host.runUntil(() -> host.onScreen(screen), 10000);
+	}
+
+	/** A data set like the seed whose version file names the given version. */
+	private String dataWithVersion(String version, String isUpdate) throws Exception {
+		File dir = tmp.newFolder("data");
+		Files.copy(new File(AppHost.SEED).toPath(), new File(dir, "backend.xml").toPath());
+		File config = new File(dir, "files/image/config");
+		config.mkdirs();
+		Files.write(new File(config, "android_version.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><versions><name>android</name><version>"
+				+ version + "</version><isUpdate>" + isUpdate + "</isUpdate><upgradeURL></upgradeURL><win_client></win_client><client_num>3</client_num></versions>")
+				.getBytes(StandardCharsets.UTF_8));
+		return new File(dir, "backend.xml").getPath();
+	}
+
+	@Test
+	public void homeShowsHotTabAndHidesFriendsFromGuests() throws Exception {
+		host = new AppHost(AppHost.SEED, DEVICE);
+		// 新设备：引导页到最后一页，游客注册后先选城市
+		Activity splash = host.launch();
+		MyScrollLayout pages = (MyScrollLayout) splash.findViewById(R.id.ScrollLayout);
+		for (int i = 1; i <= pages.getChildCount(); i++) {
+			pages.snapToScreen(i);
+			host.run(50);
+		}
+		assertTrue(host.runUntil(() -> host.top() instanceof UserCitySelectActivity, 30000));
+		ListView cities = (ListView) host.top().findViewById(R.id.list_view);
+		host.run(300);
+		cities.performItemClick(cities.getAdapter().getView(0, null, cities), 0, 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof MainPageTabActivity, 10000));
+		Activity main = host.top();
+		assertTrue(host.runUntil(() -> host.onScreen(HotMerchantDiscountAcitivyt.class), 10000));
+		assertTrue(((RadioButton) main.findViewById(R.id.radio_hot)).isChecked());
+		assertEquals(View.GONE, main.findViewById(R.id.radio_friend).getVisibility());
+		assertTrue(host.onScreen(HotRecommendTabActyivity.class));
+		// 版本文件为 2.1：不提示更新
+		host.run(1500);
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(latest == null || shadowOf(latest).getTitle() == null
+				|| !host.app.getString(R.string.system_update).equals(shadowOf(latest).getTitle().toString()));
+	}
+
+	@Test
+	public void radiosSwitchTabs() throws Exception {
+		host = new AppHost(AppHost.SEED, DEVICE);
+		Activity main = host.startAs("alice");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.radio_friend).getVisibility());
+		click(R.id.radio_setting);
+		assertTrue(shows(UserSettingActivity.class));
+		click(R.id.radio_friend);
+		assertTrue(shows(UserRostersTabBarActivity.class));
+		click(R.id.radio_hot);
+		assertTrue(shows(HotRecommendTabActyivity.class));
+	}
+
+	@Test
+	public void mineMenuOpensMyLists() throws Exception {
+		host = new AppHost(AppHost.SEED, DEVICE);
+		host.startAs("alice");
+		menu(R.id.radio_register, R.id.btn_1);
+		assertTrue(shows(FavoritesDiscountActivity.class));
+		menu(R.id.radio_register, R.id.btn_2);
+		assertTrue(shows(MyVipActivity.class));
+		menu(R.id.radio_register, R.id.btn_3);
+		assertTrue(shows(PrizeListActivity.class));
+		menu(R.id.radio_register, R.id.btn_4);
+		assertTrue(shows(FriendRecommendActivity.class));
+		assertTrue(((RadioButton) host.top().findViewById(R.id.radio_register)).isChecked());
+	}
+
+	@Test
+	public void merchantMenuOpensMerchantLists() throws Exception {
+		host = new AppHost(AppHost.SEED, DEVICE);
+		host.startAs("alice");
+		menu(R.id.radio_merchant, R.id.btn_1);
+		assertTrue(shows(MyMerchantDiscountListActivity.class));
+		menu(R.id.radio_merchant, R.id.btn_2);
+		assertTrue(shows(MerchantVIPActivity.class));
+		menu(R.id.radio_merchant, R.id.btn_3);
+		assertTrue(shows(SpecialDiscountActivity.class));
+	}
+
+	@Test
+	public void closingAMenuWithoutChoiceKeepsTheTab() throws Exception {
+		host = new AppHost(AppHost.SEED, DEVICE);
+		host.startAs("alice");
+		// 点击空白处关闭
+		click(R.id.radio_register);
+		PopupWindow mine = popup(R.id.radio_register);
+		mine.getContentView().performClick();
+		assertFalse(mine.isShowing());
+		// 再点一次按钮关闭
+		click(R.id.radio_merchant);
+		PopupWindow merchant = popup(R.id.radio_merchant);
+		assertTrue(merchant.isShowing());
+		click(R.id.radio_merchant);
+		assertFalse(merchant.isShowing());
+		host.run(500);
+		assertTrue(((RadioButton) host.top().findViewById(R.id.radio_hot)).isChecked());
+		assertTrue(host.onScreen(HotRecommendTabActyivity.class));
+	}
+
+	@Test
+	public void newerVersionOffersTheUpdate() throws Exception {
+		host = new AppHost(dataWithVersion("2.2", "0"), DEVICE);
+		host.startAs("alice");
+		AlertDialog dialog = updateNotice();
+		assertNotNull(dialog);
+		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("2.2"));
+		assertTrue(shadowOf(dialog).isCancelable());
+		assertNotNull(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+	}
+
+	@Test
+	public void forcedUpdateCannotBeDeclined() throws Exception {
+		host = new AppHost(dataWithVersion("2.3", "1"), DEVICE);
+		host.startAs("alice");
+		AlertDialog dialog = updateNotice();
+		assertNotNull(dialog);
+		assertFalse(shadowOf(dialog).isCancelable());
+		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+	}
+}
