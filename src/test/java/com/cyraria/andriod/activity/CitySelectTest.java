@@ -10,6 +10,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -25,7 +26,9 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.util.BaiduMapUtil;
 import com.cyraria.andriod.activity.util.CityUtil;
+import com.cyraria.andriod.activity.util.MyScrollLayout;
 
 /** B05: choosing the city from settings item 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,11 @@ public class CitySelectTest {
 	public void tearDown() {
 		host.stop();
 		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+		System.clearProperty("stub.location.latitude");
+		System.clearProperty("stub.location.longitude");
+		System.clearProperty("stub.location.address");
+		BaiduMapUtil.location = null;
+		BaiduMapUtil.latLongString = null;
 	}
 
 	/** A phone's default SAX parser processes namespaces (handlers get local names); the JDK's does not. */
@@ -66,6 +74,13 @@ public class CitySelectTest {
 		}
 	}
 
+	/** The device's location fix (the location service stand-in reads it). */
+	private static void located() {
+		System.setProperty("stub.location.latitude", "22.546");
+		System.setProperty("stub.location.longitude", "114.025");
+		System.setProperty("stub.location.address", "广东省深圳市福田区深南大道1号");
+	}
+
 	private static int row(ListView list, String city) {
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
@@ -79,6 +94,7 @@ public class CitySelectTest {
 
 	@Test
 	public void choosingACityReturnsToTheHotTab() {
+		located();
 		Activity main = host.startAs("alice");
 		((RadioButton) main.findViewById(R.id.radio_setting)).performClick();
 		assertTrue(host.runUntil(() -> host.screen() instanceof UserSettingActivity, 5000));
@@ -87,7 +103,7 @@ public class CitySelectTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof UserCitySelectActivity, 5000));
 		Activity select = host.top();
 		ListView list = (ListView) select.findViewById(R.id.list_view);
-		host.run(500);
+		assertTrue(host.runUntil(() -> select.findViewById(R.id.city_header_text).isShown(), 5000));
 		int p = row(list, "广州");
 		assertTrue(p >= 0);
 		TextView name = (TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.name);
@@ -96,5 +112,25 @@ public class CitySelectTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof MainPageTabActivity && host.onScreen(HotRecommendTabActyivity.class), 10000));
 		assertNotSame(main, host.top());
 		assertEquals("广州", CityUtil.selectCityValue(host.top()));
+	}
+
+	@Test
+	public void firstRunOffersTheLocatedCity() {
+		located();
+		// 新设备：引导页到最后一页，游客注册后先选城市
+		Activity splash = host.launch();
+		MyScrollLayout pages = (MyScrollLayout) splash.findViewById(R.id.ScrollLayout);
+		for (int i = 1; i <= pages.getChildCount(); i++) {
+			pages.snapToScreen(i);
+			host.run(50);
+		}
+		assertTrue(host.runUntil(() -> host.top() instanceof UserCitySelectActivity, 30000));
+		Activity select = host.top();
+		TextView header = (TextView) select.findViewById(R.id.city_header_text);
+		assertTrue(host.runUntil(() -> header.isShown(), 5000));
+		assertEquals(host.app.getString(R.string.now_map_city) + "深圳", header.getText().toString());
+		((View) header.getParent()).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainPageTabActivity && host.onScreen(HotRecommendTabActyivity.class), 10000));
+		assertEquals("深圳", CityUtil.selectCityValue(host.top()));
 	}
 }
