@@ -101,6 +101,7 @@ public class SettingsTest {
 
 	@Test
 	public void cancelledQuestionsChangeNothing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		host.startAs("alice");
 		Activity settings = settings();
 		File cached = new File(Environment.getExternalStorageDirectory(), ".dwcache/kept.png");
