@@ -11,25 +11,36 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 import com.cyraria.andriod.activity.MainPageTabActivity;
 import com.cyraria.andriod.activity.R;
+import com.cyraria.andriod.activity.UserCitySelectActivity;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.activity.db.helper.DBHelper;
 import com.cyraria.andriod.activity.db.helper.SystemDBhelper;
@@ -64,9 +75,25 @@ public class AppHost {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(deviceId);
+		// 手机上每个界面读到的都是同一个设备号
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity a, Bundle b) {
+				shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
+			}
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		// 手机的 SAX 解析器处理命名空间（处理器拿到 localName）；JDK 的默认不处理
+		System.setProperty("javax.xml.parsers.SAXParserFactory", PhoneSaxParserFactory.class.getName());
 		// Each test is a new install: the app's shared database handle is not carried over.
 		DBHelper.db = null;
 		BaiduMapUtil.location = null;
+		BaiduMapUtil.latLongString = null;
 		XMPPClient.disconnect();
 		backend = Backend.start(new File(dataFile));
 	}
@@ -77,7 +104,10 @@ public class AppHost {
 		return start(intent);
 	}
 
-	/** A new device: the intro pages, swiped to the end, start the guest account; runs to the main tabs. */
+	/**
+	 * A new device: the intro pages, swiped to the end, start the guest account; the first city offered is
+	 * chosen; runs to the main tabs.
+	 */
 	public Activity startAsGuest() {
 		Activity splash = launch();
 		MyScrollLayout pages = (MyScrollLayout) splash.findViewById(R.id.ScrollLayout);
@@ -85,9 +115,23 @@ public class AppHost {
 			pages.snapToScreen(i);
 			run(50);
 		}
-		runUntil(() -> onScreen(MainPageTabActivity.class) && XMPPClient.connection != null
-				&& XMPPClient.connection.isAuthenticated(), 30000);
+		runUntil(() -> top() instanceof UserCitySelectActivity || loggedIn(), 30000);
+		if (top() instanceof UserCitySelectActivity) {
+			ListView cities = (ListView) top().findViewById(R.id.list_view);
+			runUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0, 5000);
+			int row = 0;
+			while (!(cities.getAdapter().getItem(row) instanceof ContentValues)) {
+				row++;
+			}
+			cities.performItemClick(cities.getAdapter().getView(row, null, cities), row, row);
+		}
+		runUntil(this::loggedIn, 30000);
 		return top();
+	}
+
+	private boolean loggedIn() {
+		return onScreen(MainPageTabActivity.class) && XMPPClient.connection != null
+				&& XMPPClient.connection.isAuthenticated();
 	}
 
 	/** A returning member: the account's profile stored as the app stores it after a login; runs to the main tabs. */
@@ -104,8 +148,7 @@ public class AppHost {
 		new SystemDBhelper(app, "SystemDBhelper", null, DWConstants.SQLLite_VERSION)
 				.insertsys(SystemUtil.date_formate7.format(new Date()), "login", "refresh");
 		launch();
-		runUntil(() -> onScreen(MainPageTabActivity.class) && XMPPClient.connection != null
-				&& XMPPClient.connection.isAuthenticated(), 30000);
+		runUntil(this::loggedIn, 30000);
 		return top();
 	}
 
@@ -206,5 +249,27 @@ public class AppHost {
 	public void stop() {
 		XMPPClient.disconnect();
 		backend.stop();
+		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+	}
+
+	/** A phone's default SAX parser processes namespaces (handlers get local names). */
+	public static class PhoneSaxParserFactory extends SAXParserFactory {
+		private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
+
+		public PhoneSaxParserFactory() {
+			jdk.setNamespaceAware(true);
+		}
+
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+			return jdk.newSAXParser();
+		}
+
+		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			jdk.setFeature(name, value);
+		}
+
+		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			return jdk.getFeature(name);
+		}
 	}
 }

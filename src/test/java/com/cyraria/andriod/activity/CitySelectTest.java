@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -21,12 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.activity.util.BaiduMapUtil;
 import com.cyraria.andriod.activity.util.CityUtil;
 import com.cyraria.andriod.activity.util.MyScrollLayout;
 
@@ -38,40 +31,15 @@ public class CitySelectTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("javax.xml.parsers.SAXParserFactory", PhoneSaxParserFactory.class.getName());
 		host = new AppHost(AppHost.SEED, DEVICE);
 	}
 
 	@After
 	public void tearDown() {
 		host.stop();
-		System.clearProperty("javax.xml.parsers.SAXParserFactory");
 		System.clearProperty("stub.location.latitude");
 		System.clearProperty("stub.location.longitude");
 		System.clearProperty("stub.location.address");
-		BaiduMapUtil.location = null;
-		BaiduMapUtil.latLongString = null;
-	}
-
-	/** A phone's default SAX parser processes namespaces (handlers get local names); the JDK's does not. */
-	public static class PhoneSaxParserFactory extends SAXParserFactory {
-		private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
-
-		public PhoneSaxParserFactory() {
-			jdk.setNamespaceAware(true);
-		}
-
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-			return jdk.newSAXParser();
-		}
-
-		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			jdk.setFeature(name, value);
-		}
-
-		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			return jdk.getFeature(name);
-		}
 	}
 
 	/** The device's location fix (the location service stand-in reads it). */

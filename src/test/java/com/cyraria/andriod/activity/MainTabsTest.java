@@ -10,9 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,7 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.util.MyScrollLayout;
@@ -47,37 +40,10 @@ public class MainTabsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Before
-	public void setUp() {
-		System.setProperty("javax.xml.parsers.SAXParserFactory", PhoneSaxParserFactory.class.getName());
-	}
-
 	@After
 	public void tearDown() {
 		if (host != null) {
 			host.stop();
-		}
-		System.clearProperty("javax.xml.parsers.SAXParserFactory");
-	}
-
-	/** A phone's default SAX parser processes namespaces (handlers get local names); the JDK's does not. */
-	public static class PhoneSaxParserFactory extends SAXParserFactory {
-		private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
-
-		public PhoneSaxParserFactory() {
-			jdk.setNamespaceAware(true);
-		}
-
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-			return jdk.newSAXParser();
-		}
-
-		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			jdk.setFeature(name, value);
-		}
-
-		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			return jdk.getFeature(name);
 		}
 	}
 

@@ -64,21 +64,6 @@ public class SettingsTest {
 		list.performItemClick(list.getAdapter().getView(n - 1, null, list), n - 1, n - 1);
 	}
 
-	/** A phone gives every screen the same device id (the host sets it on the application's only). */
-	private void sameDeviceIdEverywhere() {
-		host.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityPreCreated(Activity a, Bundle b) {
-				shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
-			}
-			public void onActivityCreated(Activity a, Bundle b) {}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
-	}
 
 	private String text(int id) {
 		return host.app.getString(id);
@@ -214,7 +199,6 @@ public class SettingsTest {
 
 	@Test
 	public void guestMenuActsOnItsOwnRows() {
-		sameDeviceIdEverywhere();
 		host.startAsGuest();
 		Activity settings = settings();
 		ListView list = (ListView) settings.findViewById(R.id.user_setting_gride1);

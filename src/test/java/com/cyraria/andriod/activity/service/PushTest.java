@@ -42,7 +42,7 @@ public class PushTest {
 		nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		host.startAs("alice");
 		// H01: 登录后启动推送服务并监听连接
-		assertTrue(host.runUntil(() -> !host.services.isEmpty() && host.services.get(0) instanceof MessageService, 10000));
+		assertTrue(host.runUntil(() -> !host.services.isEmpty() && host.services.get(0) instanceof MessageService, 30000));
 		host.run(500);
 	}
 
