@@ -693,6 +693,8 @@ public final class Backend {
 			} else if (params.containsKey("paytype")) {
 				body = order(params).getBytes("UTF-8");
 				type = "text/plain; charset=UTF-8";
+			} else if (params.containsKey("phone") && params.containsKey("type") && store.account("mobile", params.get("phone")) != null) {
+				body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><sms><result>-2</result></sms>".getBytes("UTF-8");
 			} else if (params.containsKey("phone") && params.containsKey("type")) {
 				String code = String.valueOf(1000 + random.nextInt(9000));
 				codes.put(params.get("phone"), code);

@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity {
 					  proDialog = ProgressDialog.show(RegisterActivity.this, getString(R.string.logining), 
 								getString(R.string.please_later), true, true);
 					  String name = "xl_"+uid;
-					  pwd = uid+"p";
+					  pwd = name+"p";
 				      nikeName = getString(R.string.sina_user);
 					  XMPPCallbackInterface callback = new RegisterHandler(RegisterActivity.this, proDialog, null, null,0,name,pwd);
 					  SignUpXMPPClient signClient = new SignUpXMPPClient(name, nikeName, pwd,0,callback);
