@@ -26,7 +26,8 @@ import com.cyraria.andriod.util.DWConstants;
 
 /** A12-A14: phone sign-up from the registration screen's phone tab: SMS code, confirm it, set the password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RegisterTest.RealTabActivity.class, RegisterTest.RealTabHost.class, RegisterTest.RealTabSpec.class })
+@Config(shadows = { RegisterTest.RealTabActivity.class, RegisterTest.RealTabHost.class, RegisterTest.RealTabSpec.class,
+		RegisterTest.RealParentActivity.class })
 public class PhoneRegisterTest {
 	static final String DEVICE = "860000000000004";
 	static final String PHONE = "13900000001";
@@ -64,7 +65,7 @@ public class PhoneRegisterTest {
 		requestCode(phone, PHONE);
 		assertEquals(host.app.getString(R.string.login_error) + host.app.getString(R.string.abooutus_tel),
 				text(phone, R.id.phone_register_error));
-		assertTrue(host.top() == phone.getParent());
+		assertTrue(host.top() instanceof RegisterTabBarAcivity);
 	}
 
 	@Test

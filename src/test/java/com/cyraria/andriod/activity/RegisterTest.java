@@ -19,11 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
@@ -32,7 +36,8 @@ import com.cyraria.andriod.util.DWConstants;
 
 /** A11 (and A08 from the registration screen): register an account from the login screen's register button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RegisterTest.RealTabActivity.class, RegisterTest.RealTabHost.class, RegisterTest.RealTabSpec.class })
+@Config(shadows = { RegisterTest.RealTabActivity.class, RegisterTest.RealTabHost.class, RegisterTest.RealTabSpec.class,
+		RegisterTest.RealParentActivity.class })
 public class RegisterTest {
 	/** 标签页用真实的TabActivity/TabHost（Robolectric自带的替身不启动标签页里的Activity），如同设备上 */
 	@Implements(TabActivity.class)
@@ -45,6 +50,18 @@ public class RegisterTest {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	/** 标签页里的Activity的getParent()是它的TabActivity，如同设备上 */
+	@Implements(Activity.class)
+	public static class RealParentActivity extends ShadowActivity {
+		@RealObject
+		Activity self;
+
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(self, "mParent");
+		}
 	}
 
 	static final String DEVICE = "860000000000003";
