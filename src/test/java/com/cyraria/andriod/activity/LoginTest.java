@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Timer;
+
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
+import com.cyraria.andriod.activity.service.MessageService;
 import com.cyraria.andriod.util.DWConstantVariable;
 import com.cyraria.andriod.util.DWConstants;
 
@@ -44,11 +49,23 @@ public class LoginTest {
 
 	@After
 	public void tearDown() {
-		host.stop();
-		// 每个测试是一次新的进程：登录方式恢复默认
-		DWConstantVariable.logintype = 1;
+		endProcess(host);
 		System.clearProperty("stub.qq.openid");
 		System.clearProperty("stub.weibo.uid");
+	}
+
+	/** 每个测试是一次新的进程：停掉后台服务的定时器（否则120秒后它在下一个测试里重新登录），登录方式恢复默认 */
+	static void endProcess(AppHost host) {
+		for (Service s : host.services) {
+			for (String timer : s instanceof MessageService ? new String[] { "presentTimer", "receiveTimer" } : new String[0]) {
+				Object t = ReflectionHelpers.getField(s, timer);
+				if (t != null) {
+					((Timer) t).cancel();
+				}
+			}
+		}
+		host.stop();
+		DWConstantVariable.logintype = 1;
 	}
 
 	@Test

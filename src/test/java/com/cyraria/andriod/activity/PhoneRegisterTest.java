@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
-import com.cyraria.andriod.util.DWConstantVariable;
 import com.cyraria.andriod.util.DWConstants;
 
 /** A12-A14: phone sign-up from the registration screen's phone tab: SMS code, confirm it, set the password. */
@@ -40,8 +39,7 @@ public class PhoneRegisterTest {
 
 	@After
 	public void tearDown() {
-		host.stop();
-		DWConstantVariable.logintype = 1;
+		LoginTest.endProcess(host);
 	}
 
 	@Test

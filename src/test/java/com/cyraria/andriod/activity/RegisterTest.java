@@ -31,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
-import com.cyraria.andriod.util.DWConstantVariable;
 import com.cyraria.andriod.util.DWConstants;
 
 /** A11 (and A08 from the registration screen): register an account from the login screen's register button. */
@@ -75,8 +74,7 @@ public class RegisterTest {
 
 	@After
 	public void tearDown() {
-		host.stop();
-		DWConstantVariable.logintype = 1;
+		LoginTest.endProcess(host);
 	}
 
 	@Test
@@ -116,6 +114,13 @@ public class RegisterTest {
 		String fail = host.app.getString(R.string.register_fail);
 		assertTrue(host.runUntil(() -> ShadowToast.showedToast(fail), 10000));
 		assertFalse(host.onScreen(MainPageTabActivity.class));
+		// 服务器连不上
+		host.backend.stop();
+		host.run(300);
+		fill(register, "carol01", "abc123", "abc123");
+		register.findViewById(R.id.btn_register).performClick();
+		String offline = host.app.getString(R.string.register_internet_error);
+		assertTrue(host.runUntil(() -> ShadowToast.showedToast(offline), 10000));
 		// 返回登录
 		register.findViewById(R.id.btn_register_return).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity && host.top() != login, 5000));

@@ -48,7 +48,7 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
-		host.stop();
+		LoginTest.endProcess(host);
 	}
 
 	@Test
