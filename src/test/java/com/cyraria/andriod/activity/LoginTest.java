@@ -35,6 +35,7 @@ import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.activity.service.MessageService;
 import com.cyraria.andriod.util.DWConstantVariable;
 import com.cyraria.andriod.util.DWConstants;
+import com.cyraria.andriod.xmpp.XMPPClient;
 
 /** A04-A10: the login screen: account, mobile, mail, QQ, Sina Weibo, forgotten password, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,9 @@ public class LoginTest {
 		assertEquals(text(R.string.please_username_pwd_true), toastAfter(() -> login(login, R.id.login_account, "alice", "wrong1")));
 		assertTrue(sent("jabber:iq:auth", "alice"));
 		assertFalse(host.backend.isOnline("alice"));
+		// 手机号登录密码错误：dw:user:ext:auth回401
+		assertEquals(text(R.string.please_username_pwd_true), toastAfter(() -> login(login, R.id.login_phone, "13800000001", "wrong1")));
+		assertTrue(sent("dw:user:ext:auth", "<mobile>13800000001</mobile>"));
 		assertFalse(host.onScreen(MainPageTabActivity.class));
 		// 没有网络：提示并打开无线设置
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -200,7 +204,9 @@ public class LoginTest {
 
 	private boolean reachesMainAs(String username) {
 		CurrentUserDBHelper users = new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
-		return host.runUntil(() -> host.onScreen(MainPageTabActivity.class) && username.equals(users.getCurrentUserName()), 20000);
+		// 主页面在连接未认证时（手机号、邮箱登录）用jabber:iq:auth重新登录，等它完成
+		return host.runUntil(() -> host.onScreen(MainPageTabActivity.class) && username.equals(users.getCurrentUserName())
+				&& XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000);
 	}
 
 	private boolean sent(String... parts) {

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.util.DWConstants;
+import com.cyraria.andriod.xmpp.XMPPClient;
 
 /** A11 (and A08 from the registration screen): register an account from the login screen's register button. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,8 @@ public class RegisterTest {
 
 	private boolean reachesMainAs(String username) {
 		CurrentUserDBHelper users = new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
-		return host.runUntil(() -> host.onScreen(MainPageTabActivity.class) && username.equals(users.getCurrentUserName()), 20000);
+		// 主页面在连接未认证时（手机号、邮箱登录）用jabber:iq:auth重新登录，等它完成
+		return host.runUntil(() -> host.onScreen(MainPageTabActivity.class) && username.equals(users.getCurrentUserName())
+				&& XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000);
 	}
 }
