@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.util.DWConstants;
+import com.cyraria.andriod.util.XMPPConnections;
 import com.cyraria.andriod.xmpp.XMPPClient;
 
 /** A11 (and A08 from the registration screen): register an account from the login screen's register button. */
@@ -117,7 +118,7 @@ public class RegisterTest {
 		assertFalse(host.onScreen(MainPageTabActivity.class));
 		// 服务器连不上
 		host.backend.stop();
-		host.run(300);
+		host.runUntil(() -> XMPPConnections.connection == null || !XMPPConnections.connection.isConnected(), 5000);
 		fill(register, "carol01", "abc123", "abc123");
 		register.findViewById(R.id.btn_register).performClick();
 		String offline = host.app.getString(R.string.register_internet_error);

@@ -143,10 +143,13 @@ public class StartTest {
 	public void guestStartWithoutAnswerTimesOut() {
 		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
 		swipeIntro();
-		host.run(200);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
-		AlertDialog dialog = waitForDialog(R.string.internet_time_error_1);
-		assertNotNull(dialog);
+		String timeout = host.app.getString(R.string.internet_time_error_1);
+		assertTrue(host.runUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && timeout.equals(String.valueOf(shadowOf(d).getMessage()));
+		}, 10000));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 5000));
 		assertNull(XMPPClient.connection);
