@@ -1,0 +1,72 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.cyraria.andriod.AppHost;
+
+/** C01-C02: the hot discounts gallery on the home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HotDiscountTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000301");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private HotMerchantDiscountAcitivyt hot() {
+		host.startAs("alice");
+		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
+				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
+				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 4, 20000));
+		return (HotMerchantDiscountAcitivyt) host.screen();
+	}
+
+	@Test
+	public void homeShowsHotDiscountPosters() {
+		HotMerchantDiscountAcitivyt hot = hot();
+		assertEquals(4, hot.galleryFlow.getAdapter().getCount());
+		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
+				"<query xmlns=\"dw:merchant:hot:discount\"><startRow>0</startRow><endRow>9</endRow></query>")));
+	}
+
+	@Test
+	public void tapPosterOpensItsMerchant() {
+		HotMerchantDiscountAcitivyt hot = hot();
+		hot.galleryFlow.performItemClick(hot.galleryFlow.getSelectedView(), 1, 1);
+		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity, 10000));
+		NearbyDiscountActivity merchant = (NearbyDiscountActivity) host.screen();
+		assertEquals("2", merchant.getIntent().getStringExtra("mcid"));
+		assertTrue(host.runUntil(() -> "书店".equals(merchant.textTitle.getText().toString()), 10000));
+	}
+
+	@Test
+	public void backAsksToExit() {
+		HotMerchantDiscountAcitivyt hot = hot();
+		hot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(host.app.getString(R.string.exit_q), shadowOf(dialog).getMessage().toString());
+		// 取消：留在首页
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		host.run(200);
+		assertTrue(host.screen() instanceof HotMerchantDiscountAcitivyt);
+		assertTrue(!host.top().isFinishing());
+	}
+}

@@ -1,0 +1,105 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cyraria.andriod.AppHost;
+
+/** C11: a merchant's outlets, from a coupon's "merchant" link. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantOutletTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000305");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** Home, the hot poster at this position, its first discount, then the coupon's detail. */
+	private DiscountDetailViewActivity openCoupon(int poster) {
+		host.startAs("alice");
+		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
+				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
+				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 4, 20000));
+		HotMerchantDiscountAcitivyt hot = (HotMerchantDiscountAcitivyt) host.screen();
+		hot.galleryFlow.performItemClick(hot.galleryFlow.getSelectedView(), poster, poster);
+		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity
+				&& ((NearbyDiscountActivity) host.screen()).mapList.size() > 0
+				&& ((NearbyDiscountActivity) host.screen()).merchant.getName() != null, 10000));
+		((NearbyDiscountActivity) host.screen()).getListView().performItemClick(null, 1, 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof DiscountDetailViewActivity, 10000));
+		return (DiscountDetailViewActivity) host.top();
+	}
+
+	private MerchantOutletActivity openOutlets(DiscountDetailViewActivity d) {
+		d.findViewById(R.id.discount_merchant).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof MerchantOutletActivity, 10000));
+		return (MerchantOutletActivity) host.top();
+	}
+
+	/** The row as the list shows it (its controls carry their row). */
+	private View row(MerchantOutletActivity o, int position) {
+		return o.adapter.getView(position, null, new FrameLayout(o));
+	}
+
+	@Test
+	public void listOutletsAndCallOne() {
+		MerchantOutletActivity o = openOutlets(openCoupon(0));
+		assertEquals("湘菜馆", o.merchantTitle.getText().toString());
+		assertTrue(host.runUntil(() -> o.mapList.size() == 1, 10000));
+		assertEquals("湘菜馆(南山店)", ((Map<?, ?>) o.adapter.getItem(0)).get("mname"));
+		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
+				"<query xmlns=\"dw:merchant:all:branch\"><mcid>1</mcid>")));
+		row(o, 0).findViewById(R.id.mer_tel).performClick();
+		Intent dial = shadowOf(host.app).getNextStartedActivity();
+		assertEquals("tel:0755-10000011", dial.getDataString());
+		row(o, 0).findViewById(R.id.mer_img).performClick();
+		Intent place = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(AddressActivity.class.getName(), place.getComponent().getClassName());
+		assertEquals("湘菜馆(南山店)", place.getStringExtra("addressname"));
+	}
+
+	@Test
+	public void outletWithoutPlace() {
+		MerchantOutletActivity o = openOutlets(openCoupon(3));
+		assertTrue(host.runUntil(() -> o.mapList.size() == 1, 10000));
+		ShadowToast.reset();
+		row(o, 0).findViewById(R.id.mer_img).performClick();
+		assertEquals(host.app.getString(R.string.location_null), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void merchantWithoutOutletsAndNoNetwork() {
+		DiscountDetailViewActivity d = openCoupon(1);
+		MerchantOutletActivity none = openOutlets(d);
+		assertTrue(host.runUntil(() -> host.app.getString(R.string.not_merchant)
+				.equals(none.emptyView.getText().toString()), 10000));
+		// 无网络：请求发不出
+		none.onBackPressed();
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MerchantOutletActivity unsent = openOutlets(d);
+		assertEquals(host.app.getString(R.string.ftp_error), unsent.emptyView.getText().toString());
+	}
+}
