@@ -47,7 +47,7 @@ public class DiscountDetailTest {
 		host.startAs("alice");
 		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
 				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 4, 20000));
+				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 5, 20000));
 		HotMerchantDiscountAcitivyt hot = (HotMerchantDiscountAcitivyt) host.screen();
 		hot.galleryFlow.performItemClick(hot.galleryFlow.getSelectedView(), poster, poster);
 		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity

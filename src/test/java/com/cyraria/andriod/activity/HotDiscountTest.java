@@ -35,14 +35,14 @@ public class HotDiscountTest {
 		host.startAs("alice");
 		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
 				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 4, 20000));
+				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 5, 20000));
 		return (HotMerchantDiscountAcitivyt) host.screen();
 	}
 
 	@Test
 	public void homeShowsHotDiscountPosters() {
 		HotMerchantDiscountAcitivyt hot = hot();
-		assertEquals(4, hot.galleryFlow.getAdapter().getCount());
+		assertEquals(5, hot.galleryFlow.getAdapter().getCount());
 		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
 				"<query xmlns=\"dw:merchant:hot:discount\"><startRow>0</startRow><endRow>9</endRow></query>")));
 	}

@@ -37,7 +37,7 @@ public class NearbyDiscountTest {
 		host.startAs("alice");
 		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
 				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 4, 20000));
+				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 5, 20000));
 		HotMerchantDiscountAcitivyt hot = (HotMerchantDiscountAcitivyt) host.screen();
 		hot.galleryFlow.performItemClick(hot.galleryFlow.getSelectedView(), poster, poster);
 		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity, 10000));
@@ -57,9 +57,6 @@ public class NearbyDiscountTest {
 	@Test
 	public void listsMerchantDiscounts() {
 		NearbyDiscountActivity m = openFromPoster(0);
-		// 商户信息未到时按钮只提示稍候
-		assertEquals(host.app.getString(R.string.replay_merchant),
-				toastAfter(() -> m.findViewById(R.id.user_discount_favories).performClick()));
 		loaded(m, "湘菜馆");
 		// 第0行是下拉刷新的头
 		assertEquals(2, m.getListView().getAdapter().getCount());
@@ -67,6 +64,16 @@ public class NearbyDiscountTest {
 		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
 				"<query xmlns=\"dw:merchant:discount\"><mcid>1</mcid><version>1.5</version><startRow>0</startRow><endRow>9</endRow></query>")));
 		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("<query xmlns=\"dw:merchant\"><mcid>1</mcid>")));
+	}
+
+	@Test
+	public void buttonsWaitForMerchantInfo() {
+		// 服务器查不到该分店的商户信息
+		NearbyDiscountActivity m = openFromPoster(4);
+		assertTrue(host.runUntil(() -> host.app.getString(R.string.internet_error)
+				.equals(ShadowToast.getTextOfLatestToast()) && m.mapList.size() > 0, 10000));
+		assertEquals(host.app.getString(R.string.replay_merchant), toastAfter(() -> m.addFavoriesBtn.performClick()));
+		assertEquals(host.app.getString(R.string.replay_merchant), toastAfter(() -> m.makeCallFoodBtn.performClick()));
 	}
 
 	@Test
