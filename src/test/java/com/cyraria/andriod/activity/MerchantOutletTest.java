@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.util.BaiduMapUtil;
 
 /** C11: a merchant's outlets, from a coupon's "merchant" link. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,9 @@ public class MerchantOutletTest {
 	@After
 	public void tearDown() {
 		host.stop();
+		System.clearProperty("stub.location.latitude");
+		System.clearProperty("stub.location.longitude");
+		BaiduMapUtil.location = null;
 	}
 
 	/** Home, the hot poster at this position, its first discount, then the coupon's detail. */
@@ -65,12 +69,16 @@ public class MerchantOutletTest {
 
 	@Test
 	public void listOutletsAndCallOne() {
+		// 手机已定位
+		System.setProperty("stub.location.latitude", "22.54");
+		System.setProperty("stub.location.longitude", "114.05");
 		MerchantOutletActivity o = openOutlets(openCoupon(0));
 		assertEquals("湘菜馆", o.merchantTitle.getText().toString());
 		assertTrue(host.runUntil(() -> o.mapList.size() == 1, 10000));
 		assertEquals("湘菜馆(南山店)", ((Map<?, ?>) o.adapter.getItem(0)).get("mname"));
 		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
-				"<query xmlns=\"dw:merchant:all:branch\"><mcid>1</mcid>")));
+				"<query xmlns=\"dw:merchant:all:branch\"><mcid>1</mcid><longitude>114.05</longitude><latitude>22.54</latitude>")));
+		assertTrue(((String) ((Map<?, ?>) o.adapter.getItem(0)).get("distance")).length() > 0);
 		row(o, 0).findViewById(R.id.mer_tel).performClick();
 		Intent dial = shadowOf(host.app).getNextStartedActivity();
 		assertEquals("tel:0755-10000011", dial.getDataString());

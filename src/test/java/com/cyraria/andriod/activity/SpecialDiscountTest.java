@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.util.BaiduMapUtil;
 import com.cyraria.andriod.ui.PopMenuRadio;
 
 /** C12: special discounts (Merchant ▸ btn_3). */
@@ -23,6 +24,9 @@ public class SpecialDiscountTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost(AppHost.SEED, "860000000000306");
+		// 手机没有定位
+		System.clearProperty("stub.location.latitude");
+		BaiduMapUtil.location = null;
 	}
 
 	@After
