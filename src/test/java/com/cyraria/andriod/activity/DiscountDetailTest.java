@@ -70,6 +70,8 @@ public class DiscountDetailTest {
 		assertEquals(host.app.getString(R.string.couponsname) + "午餐八折", text(d, R.id.merchant_name));
 		assertEquals("工作日午餐八折", text(d, R.id.discount_info));
 		assertTrue(text(d, R.id.by_date).startsWith(host.app.getString(R.string.end_time)));
+		assertTrue(host.runUntil(() -> host.backend.received().stream().anyMatch(x -> x.contains(
+				"<query xmlns=\"dw:user:stats\"><uid>1</uid><type>1</type><oid>1</oid>")), 5000));
 	}
 
 	@Test

@@ -64,6 +64,8 @@ public class NearbyDiscountTest {
 		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
 				"<query xmlns=\"dw:merchant:discount\"><mcid>1</mcid><version>1.5</version><startRow>0</startRow><endRow>9</endRow></query>")));
 		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("<query xmlns=\"dw:merchant\"><mcid>1</mcid>")));
+		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
+				"<query xmlns=\"dw:user:stats\"><uid>1</uid><type>7</type><oid>1</oid>")));
 	}
 
 	@Test
