@@ -43,6 +43,10 @@ public class HotDiscountTest {
 	public void homeShowsHotDiscountPosters() {
 		HotMerchantDiscountAcitivyt hot = hot();
 		assertEquals(5, hot.galleryFlow.getAdapter().getCount());
+		// 海报图片从服务器取到（16x16），不再是加载中的占位图
+		HotImageView poster = (HotImageView) hot.galleryFlow.getAdapter().getView(0, null, hot.galleryFlow);
+		assertTrue(host.runUntil(() -> poster.bitmapWithReflection != null
+				&& poster.bitmapWithReflection.getWidth() == 16, 10000));
 		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
 				"<query xmlns=\"dw:merchant:hot:discount\"><startRow>0</startRow><endRow>9</endRow></query>")));
 	}
