@@ -3,6 +3,7 @@ package com.cyraria.andriod.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 
@@ -24,8 +25,6 @@ import com.cyraria.andriod.activity.db.helper.DiscountFavoritesDBHelper;
 import com.cyraria.andriod.ui.PopMenuRadio;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.openfire.model.MerchantDiscount;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** C06-C08: a coupon's detail screen, from a merchant's discount list. */
 @RunWith(RobolectricTestRunner.class)
