@@ -1,0 +1,249 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.TabActivity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.UserPayDiscountDBHelper;
+import com.cyraria.andriod.util.DWConstantVariable;
+import com.cyraria.andriod.util.DWConstants;
+
+/** E01-E02, E06-E09: the pay-discount tabs (opened by push 8), a discount's page, my paid discounts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { PayDiscountTest.RealActivity.class, PayDiscountTest.RealActivityGroup.class, PayDiscountTest.RealTabActivity.class,
+		PayDiscountTest.RealTabHost.class, PayDiscountTest.RealTabSpec.class })
+public class PayDiscountTest {
+	/**
+	 * Robolectric's own shadows of TabHost, TabSpec and TabActivity start no tab content, and its
+	 * Activity.getParent() ignores the hosting group: these let the platform's code run instead.
+	 */
+	@Implements(Activity.class)
+	public static class RealActivity extends ShadowActivity {
+		@RealObject
+		Activity self;
+
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(self, "mParent");
+		}
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends RealActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	static final String DEVICE = "860000000000061";
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, DEVICE);
+		DWConstantVariable.paydisCountDelBoolean = false;
+		DWConstantVariable.isClass = MainPageTabActivity.class;
+		
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** alice gets push 8 and taps its notification: the pay-discount tabs open. */
+	private PayDiscountTabBarActivity openFromPush() {
+		host.startAs("alice");
+		assertTrue(host.runUntil(() -> host.backend.pushMessage("alice", "admin", "normal", "新折扣券",
+				"userPayDiscount", null), 10000));
+		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(host.runUntil(() -> shadowOf(nm).getNotification(8) != null, 10000));
+		Notification n = shadowOf(nm).getNotification(8);
+		host.start(shadowOf(n.contentIntent).getSavedIntent());
+		assertTrue(host.top() instanceof PayDiscountTabBarActivity);
+		return (PayDiscountTabBarActivity) host.top();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The row the list shows at this position (the pull-to-refresh header is row 0). */
+	private static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private boolean received(String ns) {
+		for (String xml : host.backend.received()) {
+			if (xml.contains("xmlns=\"" + ns + "\"")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void listAndViewPayDiscounts() {
+		openFromPush();
+		// E01 商家折扣券列表
+		assertTrue(host.runUntil(() -> host.screen() instanceof MerchantPayDiscountActivity
+				&& ((MerchantPayDiscountActivity) host.screen()).mapList.size() == 1, 10000));
+		MerchantPayDiscountActivity list = (MerchantPayDiscountActivity) host.screen();
+		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("xmlns=\"dw:merchant:pay:discount\"")
+				&& x.contains("<startRow>0</startRow><endRow>9</endRow>")));
+		ListView lv = list.getListView();
+		assertEquals("50元代金券", text(row(lv, 1), R.id.porductname));
+		// E02 点击一行：详情页
+		lv.performItemClick(row(lv, 1), 1, 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof MerchantPayDiscountImageActivity, 5000));
+		Activity page = host.top();
+		assertEquals("50元代金券", text(page, R.id.pay_discount_productname));
+		assertEquals("40.0" + page.getString(R.string.money), text(page, R.id.pay_discount_price));
+		assertEquals("书店", text(page, R.id.pay_discount_mname));
+		assertTrue(page.findViewById(R.id.pay_discount_alipay).isShown());
+		assertTrue(page.findViewById(R.id.pay_discount_uppay).isShown());
+	}
+
+	@Test
+	public void myPaidDiscountShowsCode() {
+		PayDiscountTabBarActivity tabs = openFromPush();
+		// E06 我的折扣券
+		tabs.findViewById(R.id.tab_button1).performClick();
+		assertTrue(host.runUntil(() -> host.screen() instanceof UserPayDiscountActivity
+				&& ((UserPayDiscountActivity) host.screen()).mapList.size() == 1, 10000));
+		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("xmlns=\"dw:user:pay:discount\"")
+				&& x.contains("<uid>1</uid>")));
+		ListView lv = ((UserPayDiscountActivity) host.screen()).getListView();
+		host.run(100);
+		assertEquals("50元代金券", text(row(lv, 1), R.id.porductname));
+		// E08 折扣码页面
+		lv.performItemClick(row(lv, 1), 1, 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof UserPayDiscountImageActivity, 5000));
+		Activity page = host.top();
+		String code = text(page, R.id.pay_password);
+		assertTrue(code, code.contains("K0001") && code.contains("P0001"));
+		assertEquals("书店", text(page, R.id.vip_vname));
+		assertEquals("shop.example/book", text(page, R.id.textMcUrl));
+		page.findViewById(R.id.vip_tel).performClick();
+		Intent dial = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0755-10000002", dial.getDataString());
+		page.findViewById(R.id.textMcUrl).performClick();
+		assertEquals("http://shop.example/book", shadowOf(host.app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void deletePaidDiscount() {
+		PayDiscountTabBarActivity tabs = openFromPush();
+		tabs.findViewById(R.id.tab_button1).performClick();
+		assertTrue(host.runUntil(() -> host.screen() instanceof UserPayDiscountActivity
+				&& ((UserPayDiscountActivity) host.screen()).mapList.size() == 1, 10000));
+		UserPayDiscountActivity mine = (UserPayDiscountActivity) host.screen();
+		// E07 删除模式：取消无影响，确定后删除
+		tabs.findViewById(R.id.top_delete).performClick();
+		assertEquals(tabs.getString(R.string.merchant_pay_delete2), text(tabs, R.id.top_delete));
+		ListView lv = mine.getListView();
+		lv.performItemClick(row(lv, 1), 1, 0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.run(200);
+		assertEquals(1, mine.mapList.size());
+		assertFalse(received("dw:user:delete:operate"));
+		lv.performItemClick(row(lv, 1), 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> received("dw:user:delete:operate"), 5000));
+		assertEquals(0, mine.mapList.size());
+		List<Map<String, String>> deleted = host.backend.items("dw:user:delete:operate");
+		assertEquals("UserPayDiscount", deleted.get(deleted.size() - 1).get("type"));
+	}
+
+	@Test
+	public void givePaidDiscountToFriend() {
+		PayDiscountTabBarActivity tabs = openFromPush();
+		tabs.findViewById(R.id.tab_button1).performClick();
+		assertTrue(host.runUntil(() -> host.screen() instanceof UserPayDiscountActivity
+				&& ((UserPayDiscountActivity) host.screen()).mapList.size() == 1, 10000));
+		ListView lv = ((UserPayDiscountActivity) host.screen()).getListView();
+		lv.performItemClick(row(lv, 1), 1, 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof UserPayDiscountImageActivity, 5000));
+		// E09 转送给好友
+		host.top().findViewById(R.id.user_vip_share).performClick();
+		assertTrue(host.runUntil(() -> host.screen() instanceof UserRostersActivity
+				&& ((UserRostersActivity) host.screen()).mapList.size() > 0, 10000));
+		ListView friends = ((UserRostersActivity) host.screen()).getListView();
+		friends.performItemClick(row(friends, 1), 1, 0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(confirm);
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> !host.backend.items("dw:user:recommend").isEmpty(), 10000));
+		assertEquals("7", host.backend.items("dw:user:recommend").get(0).get("type"));
+		assertTrue(host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.discount_recommend_success)), 5000));
+		// 本地撤下这张折扣券
+		assertEquals(0, new UserPayDiscountDBHelper(host.app, "userPayDiscountDBHelper", null, DWConstants.SQLLite_VERSION)
+				.countMid("1"));
+	}
+
+	@Test
+	public void recommendedPaidDiscountCode() {
+		host.startAs("alice");
+		// 好友推荐（类型7）打开：本地没有，从服务器获取
+		host.start(new Intent(host.app, UserPayDiscountImageActivity.class).putExtra("mid", "1").putExtra("type", "7"));
+		Activity page = host.top();
+		assertTrue(host.runUntil(() -> page.findViewById(R.id.pay_password) != null, 10000));
+		assertTrue(received("dw:user:pay:discount:details"));
+		assertTrue(text(page, R.id.pay_password).contains("K0001"));
+		// 获取失败：提示并关闭
+		host.start(new Intent(host.app, UserPayDiscountImageActivity.class).putExtra("mid", "9").putExtra("type", "7"));
+		Activity missing = host.top();
+		assertTrue(host.runUntil(() -> missing.isFinishing(), 10000));
+		assertEquals(host.app.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,207 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.UserPrizeDBHelper;
+import com.cyraria.andriod.util.DWConstantVariable;
+import com.cyraria.andriod.util.DWConstants;
+
+/** F05-F09: my prizes from the "Mine" menu, a prize coupon, activating and giving it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { PayDiscountTest.RealActivity.class, PayDiscountTest.RealActivityGroup.class, PayDiscountTest.RealTabActivity.class,
+		PayDiscountTest.RealTabHost.class, PayDiscountTest.RealTabSpec.class })
+public class PrizeTest {
+	static final String DEVICE = "860000000000063";
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, DEVICE);
+		DWConstantVariable.prizelistDelButton = false;
+		DWConstantVariable.isClass = MainPageTabActivity.class;
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** Main ▸ 我的 ▸ btn_3: a new prize list, once its rows have come. */
+	private PrizeListActivity openPrizes(int rows) {
+		Activity before = host.screen();
+		Activity main = host.top();
+		main.findViewById(R.id.radio_register).performClick();
+		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_3).performClick();
+		assertTrue(host.runUntil(() -> host.screen() instanceof PrizeListActivity && host.screen() != before
+				&& ((PrizeListActivity) host.screen()).discountMapList.size() == rows, 10000));
+		return (PrizeListActivity) host.screen();
+	}
+
+	private void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		host.run(100);
+	}
+
+	private static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static int rowOf(PrizeListActivity list, String info) {
+		for (int i = 0; i < list.discountMapList.size(); i++) {
+			if (info.equals(list.discountMapList.get(i).get("info"))) {
+				return i + 1;
+			}
+		}
+		return -1;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private boolean received(String part) {
+		return host.backend.received().stream().anyMatch(x -> x.contains(part));
+	}
+
+	/** alice's coupon page for 九折券, opened from her prize list. */
+	private NearbyDiscountDetailViewActivity openCoupon() {
+		PrizeListActivity list = openPrizes(2);
+		int pos = rowOf(list, "九折券");
+		list.getListView().performItemClick(row(list.getListView(), pos), pos, 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof NearbyDiscountDetailViewActivity, 5000));
+		return (NearbyDiscountDetailViewActivity) host.top();
+	}
+
+	@Test
+	public void listMyPrizes() {
+		host.startAs("alice");
+		PrizeListActivity list = openPrizes(2);
+		assertTrue(received("<query xmlns=\"dw:user:prize\"><uid>1</uid><startRow>0</startRow>"));
+		int pos = rowOf(list, "九折券");
+		assertTrue(pos > 0);
+		assertEquals("九折券", text(row(list.getListView(), pos), R.id.info));
+		// 再次打开：过期的奖品提示并删除
+		openPrizes(2);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String msg = shadowOf(dialog).getMessage().toString();
+		assertEquals(host.app.getString(R.string.discount_userprize_1) + "alice" + host.app.getString(R.string.discount_userprize_2)
+				+ host.app.getString(R.string.discount_userprize_3) + "免费甜品," + host.app.getString(R.string.discount_userprize_4), msg);
+		assertTrue(host.runUntil(() -> host.backend.items("dw:user:delete:operate").stream()
+				.anyMatch(d -> "DeleteUserPrize".equals(d.get("type")) && "3".equals(d.get("delid"))), 5000));
+	}
+
+	@Test
+	public void noPrizesForNewGuest() {
+		host.startAsGuest();
+		Activity main = host.top();
+		main.findViewById(R.id.radio_register).performClick();
+		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_3).performClick();
+		assertTrue(host.runUntil(() -> host.screen() instanceof PrizeListActivity
+				&& received("<query xmlns=\"dw:user:prize\">"), 10000));
+		PrizeListActivity list = (PrizeListActivity) host.screen();
+		assertTrue(host.runUntil(() -> host.app.getString(R.string.peize_no_discount)
+				.equals(((TextView) list.getListView().getEmptyView()).getText().toString()), 5000));
+	}
+
+	@Test
+	public void deleteMyPrize() {
+		host.startAs("alice");
+		PrizeListActivity list = openPrizes(2);
+		list.findViewById(R.id.friend_add).performClick();
+		int pos = rowOf(list, "九折券");
+		// 取消：无影响
+		list.getListView().performItemClick(row(list.getListView(), pos), pos, 0);
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(2, list.discountMapList.size());
+		// 确定：服务器和本地都删除
+		list.getListView().performItemClick(row(list.getListView(), pos), pos, 0);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, list.discountMapList.size());
+		assertEquals(-1, rowOf(list, "九折券"));
+		assertTrue(host.runUntil(() -> host.backend.items("dw:user:delete:operate").stream()
+				.anyMatch(d -> "DeleteUserPrize".equals(d.get("type")) && "2".equals(d.get("delid"))), 5000));
+	}
+
+	@Test
+	public void viewAndActivateCoupon() {
+		host.startAs("alice");
+		NearbyDiscountDetailViewActivity page = openCoupon();
+		assertEquals("九折券", text(page.getWindow().getDecorView(), R.id.title));
+		assertTrue(text(page.getWindow().getDecorView(), R.id.discount_card).contains("800002"));
+		assertTrue(host.runUntil(() -> "湘菜馆".equals(text(page.getWindow().getDecorView(), R.id.discount_name)), 5000));
+		View activate = page.findViewById(R.id.discount_activation);
+		// F08 激活：取消无影响
+		activate.performClick();
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(activate.isEnabled());
+		assertEquals(View.GONE, page.findViewById(R.id.discount_card_name).getVisibility());
+		activate.performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(activate.isEnabled());
+		assertFalse(page.findViewById(R.id.discount_deliver).isEnabled());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.discount_card_name).getVisibility());
+		host.run(1200);
+		assertEquals("23:59:59", text(page.getWindow().getDecorView(), R.id.discount_card_time));
+	}
+
+	@Test
+	public void giveCouponToFriend() {
+		host.startAs("alice");
+		NearbyDiscountDetailViewActivity page = openCoupon();
+		// F09 送给好友
+		page.findViewById(R.id.discount_deliver).performClick();
+		assertTrue(host.runUntil(() -> host.screen() instanceof UserRostersActivity
+				&& ((UserRostersActivity) host.screen()).mapList.size() > 0, 10000));
+		ListView friends = ((UserRostersActivity) host.screen()).getListView();
+		friends.performItemClick(row(friends, 1), 1, 0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(confirm);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(host.runUntil(() -> !host.backend.items("dw:user:recommend").isEmpty(), 10000));
+		List<Map<String, String>> sent = host.backend.items("dw:user:recommend");
+		assertEquals("8", sent.get(0).get("type"));
+		assertTrue(host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.discount_deliver_success)), 5000));
+		assertEquals(0, new UserPrizeDBHelper(host.app, "userPrizeDBHelper", null, DWConstants.SQLLite_VERSION)
+				.countUpid("2", "alice"));
+	}
+
+	@Test
+	public void recommendedCoupon() {
+		host.startAs("alice");
+		// 好友推荐（类型8）打开：本地没有，从服务器获取
+		host.start(new Intent(host.app, NearbyDiscountDetailViewActivity.class).putExtra("upid", "2").putExtra("type", "8"));
+		Activity page = host.top();
+		assertTrue(host.runUntil(() -> page.findViewById(R.id.discount_card) != null, 10000));
+		assertEquals("九折券", text(page.getWindow().getDecorView(), R.id.title));
+		// 获取失败：提示并关闭
+		host.start(new Intent(host.app, NearbyDiscountDetailViewActivity.class).putExtra("upid", "99").putExtra("type", "8"));
+		Activity missing = host.top();
+		assertTrue(host.runUntil(() -> missing.isFinishing(), 10000));
+		assertEquals(host.app.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+	}
+}
