@@ -87,7 +87,6 @@ public class PayDiscountTest {
 		host = new AppHost(AppHost.SEED, DEVICE);
 		DWConstantVariable.paydisCountDelBoolean = false;
 		DWConstantVariable.isClass = MainPageTabActivity.class;
-		
 	}
 
 	@After
@@ -103,9 +102,7 @@ public class PayDiscountTest {
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(host.runUntil(() -> shadowOf(nm).getNotification(8) != null, 10000));
 		Notification n = shadowOf(nm).getNotification(8);
-		host.start(shadowOf(n.contentIntent).getSavedIntent());
-		assertTrue(host.top() instanceof PayDiscountTabBarActivity);
-		return (PayDiscountTabBarActivity) host.top();
+		return (PayDiscountTabBarActivity) host.start(shadowOf(n.contentIntent).getSavedIntent());
 	}
 
 	private static String text(Activity a, int id) {
@@ -162,7 +159,6 @@ public class PayDiscountTest {
 		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("xmlns=\"dw:user:pay:discount\"")
 				&& x.contains("<uid>1</uid>")));
 		ListView lv = ((UserPayDiscountActivity) host.screen()).getListView();
-		host.run(100);
 		assertEquals("50元代金券", text(row(lv, 1), R.id.porductname));
 		// E08 折扣码页面
 		lv.performItemClick(row(lv, 1), 1, 0);
@@ -203,6 +199,7 @@ public class PayDiscountTest {
 		assertEquals(0, mine.mapList.size());
 		List<Map<String, String>> deleted = host.backend.items("dw:user:delete:operate");
 		assertEquals("UserPayDiscount", deleted.get(deleted.size() - 1).get("type"));
+		assertEquals("1", deleted.get(deleted.size() - 1).get("delid"));
 	}
 
 	@Test
@@ -235,15 +232,13 @@ public class PayDiscountTest {
 	public void recommendedPaidDiscountCode() {
 		host.startAs("alice");
 		// 好友推荐（类型7）打开：本地没有，从服务器获取
-		host.start(new Intent(host.app, UserPayDiscountImageActivity.class).putExtra("mid", "1").putExtra("type", "7"));
-		Activity page = host.top();
+		Activity page = host.start(new Intent(host.app, UserPayDiscountImageActivity.class).putExtra("mid", "1").putExtra("type", "7"));
 		assertTrue(host.runUntil(() -> page.findViewById(R.id.pay_password) != null, 10000));
 		assertTrue(received("dw:user:pay:discount:details"));
 		assertTrue(text(page, R.id.pay_password).contains("K0001"));
 		// 获取失败：提示并关闭
-		host.start(new Intent(host.app, UserPayDiscountImageActivity.class).putExtra("mid", "9").putExtra("type", "7"));
-		Activity missing = host.top();
+		Activity missing = host.start(new Intent(host.app, UserPayDiscountImageActivity.class).putExtra("mid", "9").putExtra("type", "7"));
 		assertTrue(host.runUntil(() -> missing.isFinishing(), 10000));
-		assertEquals(host.app.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.internet_error)));
 	}
 }

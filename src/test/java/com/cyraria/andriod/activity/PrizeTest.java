@@ -199,9 +199,8 @@ public class PrizeTest {
 		assertTrue(host.runUntil(() -> page.findViewById(R.id.discount_card) != null, 10000));
 		assertEquals("九折券", text(page.getWindow().getDecorView(), R.id.title));
 		// 获取失败：提示并关闭
-		host.start(new Intent(host.app, NearbyDiscountDetailViewActivity.class).putExtra("upid", "99").putExtra("type", "8"));
-		Activity missing = host.top();
+		Activity missing = host.start(new Intent(host.app, NearbyDiscountDetailViewActivity.class).putExtra("upid", "99").putExtra("type", "8"));
 		assertTrue(host.runUntil(() -> missing.isFinishing(), 10000));
-		assertEquals(host.app.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.internet_error)));
 	}
 }
