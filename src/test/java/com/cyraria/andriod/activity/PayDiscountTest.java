@@ -221,7 +221,10 @@ public class PayDiscountTest {
 		assertNotNull(confirm);
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(() -> !host.backend.items("dw:user:recommend").isEmpty(), 10000));
-		assertEquals("7", host.backend.items("dw:user:recommend").get(0).get("type"));
+		Map<String, String> sent = host.backend.items("dw:user:recommend").get(0);
+		assertEquals("7", sent.get("type"));
+		assertEquals("1", sent.get("oid"));
+		assertEquals("2", sent.get("ouid"));
 		assertTrue(host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.discount_recommend_success)), 5000));
 		// 本地撤下这张折扣券
 		assertEquals(0, new UserPayDiscountDBHelper(host.app, "userPayDiscountDBHelper", null, DWConstants.SQLLite_VERSION)

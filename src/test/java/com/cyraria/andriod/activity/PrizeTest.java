@@ -185,6 +185,8 @@ public class PrizeTest {
 		assertTrue(host.runUntil(() -> !host.backend.items("dw:user:recommend").isEmpty(), 10000));
 		List<Map<String, String>> sent = host.backend.items("dw:user:recommend");
 		assertEquals("8", sent.get(0).get("type"));
+		assertEquals("2", sent.get(0).get("oid"));
+		assertEquals("2", sent.get(0).get("ouid"));
 		assertTrue(host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.discount_deliver_success)), 5000));
 		assertEquals(0, new UserPrizeDBHelper(host.app, "userPrizeDBHelper", null, DWConstants.SQLLite_VERSION)
 				.countUpid("2", "alice"));
