@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -45,7 +46,9 @@ import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.activity.db.helper.DBHelper;
 import com.cyraria.andriod.activity.db.helper.SystemDBhelper;
 import com.cyraria.andriod.activity.util.BaiduMapUtil;
+import com.cyraria.andriod.activity.service.MessageService;
 import com.cyraria.andriod.activity.util.MyScrollLayout;
+import com.cyraria.andriod.util.DWConstantVariable;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.util.SystemUtil;
 import com.cyraria.andriod.xmpp.XMPPClient;
@@ -64,6 +67,8 @@ public class AppHost {
 	public final Backend backend;
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public final List<Service> services = new ArrayList<Service>();
+	/** The device id every screen reads. */
+	public String deviceId;
 
 	public AppHost(String dataFile, String deviceId) throws Exception {
 		// SDK 35's sandbox-activity check needs a system context Robolectric lacks (tab children).
@@ -74,11 +79,12 @@ public class AppHost {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		this.deviceId = deviceId;
 		shadowOf(tm).setDeviceId(deviceId);
 		// 手机上每个界面读到的都是同一个设备号
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityPreCreated(Activity a, Bundle b) {
-				shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
+				shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(AppHost.this.deviceId);
 			}
 			public void onActivityCreated(Activity a, Bundle b) {}
 			public void onActivityStarted(Activity a) {}
@@ -246,7 +252,19 @@ public class AppHost {
 		return false;
 	}
 
+	/** Ends the process: its timers stop, the login type is back to its default. */
 	public void stop() {
+		for (Service s : services) {
+			if (s instanceof MessageService) {
+				for (String timer : new String[] { "presentTimer", "receiveTimer" }) {
+					Timer t = ReflectionHelpers.getField(s, timer);
+					if (t != null) {
+						t.cancel();
+					}
+				}
+			}
+		}
+		DWConstantVariable.logintype = 1;
 		XMPPClient.disconnect();
 		backend.stop();
 		System.clearProperty("javax.xml.parsers.SAXParserFactory");

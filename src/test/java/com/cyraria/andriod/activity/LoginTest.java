@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Timer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
-import com.cyraria.andriod.activity.service.MessageService;
 import com.cyraria.andriod.util.DWConstantVariable;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.xmpp.XMPPClient;
@@ -50,24 +47,11 @@ public class LoginTest {
 
 	@After
 	public void tearDown() {
-		endProcess(host);
+		host.stop();
 		System.clearProperty("stub.qq.openid");
 		System.clearProperty("stub.weibo.uid");
 	}
 
-	/** 每个测试是一次新的进程：停掉后台服务的定时器（否则120秒后它在下一个测试里重新登录），登录方式恢复默认 */
-	static void endProcess(AppHost host) {
-		for (Service s : host.services) {
-			for (String timer : s instanceof MessageService ? new String[] { "presentTimer", "receiveTimer" } : new String[0]) {
-				Object t = ReflectionHelpers.getField(s, timer);
-				if (t != null) {
-					((Timer) t).cancel();
-				}
-			}
-		}
-		host.stop();
-		DWConstantVariable.logintype = 1;
-	}
 
 	@Test
 	public void accountLoginOpensMainTabs() {

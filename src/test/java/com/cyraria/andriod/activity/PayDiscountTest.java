@@ -10,17 +10,14 @@ import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.TabActivity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,13 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,40 +35,7 @@ import com.cyraria.andriod.util.DWConstants;
 
 /** E01-E02, E06-E09: the pay-discount tabs (opened by push 8), a discount's page, my paid discounts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { PayDiscountTest.RealActivity.class, PayDiscountTest.RealActivityGroup.class, PayDiscountTest.RealTabActivity.class,
-		PayDiscountTest.RealTabHost.class, PayDiscountTest.RealTabSpec.class })
 public class PayDiscountTest {
-	/**
-	 * Robolectric's own shadows of TabHost, TabSpec and TabActivity start no tab content, and its
-	 * Activity.getParent() ignores the hosting group: these let the platform's code run instead.
-	 */
-	@Implements(Activity.class)
-	public static class RealActivity extends ShadowActivity {
-		@RealObject
-		Activity self;
-
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(self, "mParent");
-		}
-	}
-
-	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends RealActivity {
-	}
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends RealActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	static final String DEVICE = "860000000000061";
 	AppHost host;
 

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +25,6 @@ import com.cyraria.andriod.xmpp.XMPPClient;
 
 /** A12-A14: phone sign-up from the registration screen's phone tab: SMS code, confirm it, set the password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RegisterTest.RealTabActivity.class, RegisterTest.RealTabHost.class, RegisterTest.RealTabSpec.class,
-		RegisterTest.RealParentActivity.class })
 public class PhoneRegisterTest {
 	static final String DEVICE = "860000000000004";
 	static final String PHONE = "13900000001";
@@ -40,7 +37,7 @@ public class PhoneRegisterTest {
 
 	@After
 	public void tearDown() {
-		LoginTest.endProcess(host);
+		host.stop();
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,8 +32,6 @@ import com.cyraria.andriod.util.DWConstants;
 
 /** F05-F09: my prizes from the "Mine" menu, a prize coupon, activating and giving it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { PayDiscountTest.RealActivity.class, PayDiscountTest.RealActivityGroup.class, PayDiscountTest.RealTabActivity.class,
-		PayDiscountTest.RealTabHost.class, PayDiscountTest.RealTabSpec.class })
 public class PrizeTest {
 	static final String DEVICE = "860000000000063";
 	AppHost host;

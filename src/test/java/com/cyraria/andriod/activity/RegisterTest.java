@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Intent;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,16 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
@@ -37,34 +27,7 @@ import com.cyraria.andriod.xmpp.XMPPClient;
 
 /** A11 (and A08 from the registration screen): register an account from the login screen's register button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RegisterTest.RealTabActivity.class, RegisterTest.RealTabHost.class, RegisterTest.RealTabSpec.class,
-		RegisterTest.RealParentActivity.class })
 public class RegisterTest {
-	/** 标签页用真实的TabActivity/TabHost（Robolectric自带的替身不启动标签页里的Activity），如同设备上 */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	/** 标签页里的Activity的getParent()是它的TabActivity，如同设备上 */
-	@Implements(Activity.class)
-	public static class RealParentActivity extends ShadowActivity {
-		@RealObject
-		Activity self;
-
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(self, "mParent");
-		}
-	}
-
 	static final String DEVICE = "860000000000003";
 	AppHost host;
 	Activity login;
@@ -76,7 +39,7 @@ public class RegisterTest {
 
 	@After
 	public void tearDown() {
-		LoginTest.endProcess(host);
+		host.stop();
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +47,7 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
-		LoginTest.endProcess(host);
+		host.stop();
 	}
 
 	@Test
@@ -98,7 +97,7 @@ public class StartTest {
 		pages.snapToScreen(4);
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(host.app.getString(R.string.londview), shadowOf(loading).getMessage().toString());
-		assertTrue(host.runUntil(() -> host.onScreen(MainPageTabActivity.class), 30000));
+		assertTrue(host.runUntil(() -> host.top() instanceof UserCitySelectActivity, 30000));
 		assertNotNull(host.backend.account(DEVICE));
 	}
 
@@ -121,7 +120,7 @@ public class StartTest {
 	@Test
 	public void reinstalledGuestLogsBackIn() {
 		String reinstalled = "860000000000009";
-		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(reinstalled);
+		host.deviceId = reinstalled;
 		host.startAsGuest();
 		assertTrue(host.onScreen(MainPageTabActivity.class));
 		assertTrue(host.backend.isOnline(reinstalled));
@@ -141,7 +140,7 @@ public class StartTest {
 	/** A03: no answer within 40 s (a device without id sends nothing): retry dialog, Cancel goes to Login. */
 	@Test
 	public void guestStartWithoutAnswerTimesOut() {
-		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		host.deviceId = null;
 		swipeIntro();
 		String timeout = host.app.getString(R.string.internet_time_error_1);
 		assertTrue(host.runUntil(() -> {
