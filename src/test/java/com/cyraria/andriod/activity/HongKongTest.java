@@ -121,6 +121,13 @@ public class HongKongTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:852-10000005"), dial.getData());
 
+		// 图片下载后点击放大
+		assertTrue(host.runUntil(() -> d.cacheDir != null && d.cacheDir.exists(), 10000));
+		d.findViewById(R.id.h_discount_img).performClick();
+		Intent zoom = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
+		assertTrue(new java.io.File(zoom.getStringExtra("path")).isFile());
+
 		assertEquals(host.app.getString(R.string.hk_internet) + "www.hk-teahouse.example", text(d, R.id.h_textMcUrl));
 		d.findViewById(R.id.h_textMcUrl).performClick();
 		Intent web = shadowOf(host.app).getNextStartedActivity();

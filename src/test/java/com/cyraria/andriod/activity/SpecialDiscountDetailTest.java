@@ -80,6 +80,14 @@ public class SpecialDiscountDetailTest {
 		assertEquals("福田", map.getStringExtra("addressname"));
 		assertEquals(22.546, map.getDoubleExtra("latitude", 0), 1e-9);
 
+		// 图片下载后点击放大
+		SpecialDiscountDetailViewActivity sd = (SpecialDiscountDetailViewActivity) d;
+		assertTrue(host.runUntil(() -> sd.cacheDir != null && sd.cacheDir.exists(), 10000));
+		d.findViewById(R.id.s_discount_img).performClick();
+		Intent zoom = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
+		assertTrue(new java.io.File(zoom.getStringExtra("path")).isFile());
+
 		d.findViewById(R.id.recommend).performClick();
 		Intent share = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(PartakeActivity.class.getName(), share.getComponent().getClassName());
