@@ -185,8 +185,7 @@ public class HongKongDetailViewActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// The cacheDir field is only read here; the download task uses its own local
-				// variable of the same name.
+				// 图片下载完成后才能放大查看
 				if((null!=cacheDir && cacheDir.exists()) ){
 					Intent intent=new Intent();
 					intent.setClass(HongKongDetailViewActivity.this, ImageZoomActivity.class);
@@ -243,6 +242,7 @@ public class HongKongDetailViewActivity extends BaseActivity {
 				String cacheDir = PicUtil
 				.makeDirs(HongKongDetailViewActivity.this, ".dwcache/").getAbsolutePath();
 				bmp=PicUtil.loadImageUrl(cacheDir, url);
+				HongKongDetailViewActivity.this.cacheDir = PicUtil.cacheFile(cacheDir, url);
 			return bmp;
 		}
 		

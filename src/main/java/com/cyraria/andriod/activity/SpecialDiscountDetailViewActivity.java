@@ -167,8 +167,7 @@ public class SpecialDiscountDetailViewActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// cacheDir is never assigned here, so the zoom view only opens once something else
-				// has set it to an existing file.
+				// 图片下载完成后才能放大查看
 				if (cacheDir != null && cacheDir.exists()) {
 					Intent intent = new Intent();
 					intent.setClass(SpecialDiscountDetailViewActivity.this,
@@ -326,6 +325,7 @@ public class SpecialDiscountDetailViewActivity extends BaseActivity {
 					SpecialDiscountDetailViewActivity.this, ".dwcache/")
 					.getAbsolutePath();
 			Bitmap bitmap = PicUtil.loadImageUrl(path, url);
+			cacheDir = PicUtil.cacheFile(path, url);
 
 			return bitmap;
 		}

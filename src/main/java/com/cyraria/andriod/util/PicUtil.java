@@ -63,6 +63,11 @@ public final class PicUtil {
 		return f;
 	}
 
+	// 图片在缓存目录中的文件
+	public static File cacheFile(String cacheDir, String url) {
+		return new File(cacheDir, url.replaceAll("[^A-Za-z0-9._-]", "_"));
+	}
+
 	public static Bitmap loadImageUrl(String cacheDir, String url) {
 		return loadImageUrl(cacheDir, url, Integer.MAX_VALUE);
 	}
@@ -72,7 +77,7 @@ public final class PicUtil {
 		OutputStream os = null;
 		InputStream is = null;
 		try {
-			File f = new File(cacheDir, url.replaceAll("[^A-Za-z0-9._-]", "_"));
+			File f = cacheFile(cacheDir, url);
 			if (!f.exists() || System.currentTimeMillis() - f.lastModified() > maxAge * 1000L) {
 				HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 				con.setConnectTimeout(20000);
