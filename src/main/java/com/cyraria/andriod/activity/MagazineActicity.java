@@ -111,6 +111,7 @@ public class MagazineActicity extends NeedLocationBaseListActivity{
 		super.refreshData();
 		RefreshHandler xMPPCallback = new RefreshHandler();
 		MagezineXMPPClient magezineXMPPClient = new MagezineXMPPClient(mcid,pageStart,pageEnd,xMPPCallback);
+		super.nextPage();
 		if (!magezineXMPPClient.handle(context)) {
 			if(mapList.size()<=0)
 				emptyView.setText(getString(R.string.internet_error));

@@ -74,16 +74,23 @@ public class MagazineTest {
 				&& find(host.top().getWindow().getDecorView(), "电子杂志:本店杂志") != null, 10000));
 		find(host.top().getWindow().getDecorView(), "电子杂志:本店杂志").performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof MagazineActicity
-				&& names(((MagazineActicity) host.top()).getListView()).size() == 3, 10000));
+				&& names(((MagazineActicity) host.top()).getListView()).size() == 10, 10000));
 		return (MagazineActicity) host.top();
 	}
 
 	@Test
-	public void cardMagazineRowListsMagazines() {
+	public void cardMagazineRowListsMagazinesByPage() {
 		MagazineActicity list = openMagazines();
-		assertEquals(Arrays.asList("春季菜单", "夏季菜单", "秋季菜单"), names(list.getListView()));
-		assertTrue(host.backend.received().stream()
-				.anyMatch(x -> x.contains("dw:merchant:magazine") && x.contains("<mcid>1</mcid>")));
+		ListView lv = list.getListView();
+		assertEquals(Arrays.asList("春季菜单", "夏季菜单", "秋季菜单"), names(lv).subList(0, 3));
+		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("dw:merchant:magazine")
+				&& x.contains("<mcid>1</mcid>") && x.contains("<startRow>0</startRow>")));
+		// “更多”取下一页
+		((View) ReflectionHelpers.getField(lv, "mFootView")).performClick();
+		assertTrue(host.runUntil(() -> names(lv).size() == 11, 10000));
+		assertEquals("新品速递", names(lv).get(10));
+		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("dw:merchant:magazine")
+				&& x.contains("<startRow>10</startRow>")));
 	}
 
 	@Test
