@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.MessageServiceDBHelper;
 import com.cyraria.andriod.activity.db.helper.SystemDBhelper;
 import com.cyraria.andriod.activity.util.BaiduMapUtil;
 import com.cyraria.andriod.activity.util.CityUtil;
@@ -79,8 +83,19 @@ public class MerchantGripViewTest {
 	@Test
 	public void gridTilesOpenTheFiveSections() {
 		host.startAs("alice");
+		// 会员卡审核通过的推送：会员卡格显示未读数
+		Map<String, String> card = new LinkedHashMap<String, String>();
+		card.put("uvid", "1");
+		card.put("vid", "2");
+		assertTrue(host.runUntil(() -> host.backend.isOnline("alice"), 5000));
+		assertTrue(host.backend.pushMessage("alice", "admin", null, null, "auditPassVip", card));
+		MessageServiceDBHelper unread = new MessageServiceDBHelper(host.app, "MessageServiceDBHelper", null,
+				DWConstants.SQLLite_VERSION);
+		assertTrue(host.runUntil(() -> unread.count("alice", "1") == 1, 10000));
 		MerchantGripViewActivity grid = openGrid();
 		GridView view = grid.merchantGridview;
+		assertEquals("1", ((TextView) view.getAdapter().getView(1, null, view).findViewById(R.id.countText)).getText().toString());
+		assertEquals("0", ((TextView) view.getAdapter().getView(0, null, view).findViewById(R.id.countText)).getText().toString());
 		int[] texts = { R.string.discountpage, R.string.vip, R.string.merchant_pay_discount, R.string.special_discount,
 				R.string.hongkong };
 		Class<?>[] screens = { MyMerchantDiscountListActivity.class, MyVipActivity.class, PayDiscountTabBarActivity.class,
