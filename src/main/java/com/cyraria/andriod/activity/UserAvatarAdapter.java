@@ -53,6 +53,8 @@ public class UserAvatarAdapter extends MySimpleAdapter {
 			// The row position is stored in the button's tag, so the shared listener can tell
 			// which item was clicked.
 			btndelete.setTag(position);
+			// 行点击（编辑状态）读取行的tag
+			v.setTag(position);
 			
 			if(isapply.equals("0")&&UserRostersTabBarActivity.ISEDIT){
 				btndelete.setVisibility(View.VISIBLE);

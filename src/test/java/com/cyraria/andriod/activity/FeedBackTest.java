@@ -1,0 +1,72 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cyraria.andriod.AppHost;
+
+/** G25-G26: feedback and the support call, from the settings menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000072");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private FeedBackActivity openFeedBack() {
+		host.startAs("alice");
+		host.top().findViewById(R.id.radio_setting).performClick();
+		host.runUntil(() -> host.screen() instanceof UserSettingActivity, 5000);
+		AdapterView<?> grid = (AdapterView<?>) host.screen().findViewById(R.id.user_setting_gride1);
+		grid.performItemClick(null, 10, 10);
+		host.runUntil(() -> host.screen() instanceof FeedBackActivity, 5000);
+		return (FeedBackActivity) host.screen();
+	}
+
+	@Test
+	public void sendFeedback() {
+		FeedBackActivity fb = openFeedBack();
+		// 空白内容不发送
+		fb.feedbackText.setText("  ");
+		fb.submitBtn.performClick();
+		assertEquals(host.app.getString(R.string.text_input), ShadowToast.getTextOfLatestToast());
+		fb.feedbackText.setText("很好用");
+		fb.submitBtn.performClick();
+		host.runUntil(() -> !host.backend.messages().isEmpty(), 5000);
+		Map<String, String> m = host.backend.messages().get(0);
+		assertEquals("feedback@service.example", m.get("to"));
+		assertEquals(1, host.backend.messages().size());
+		assertTrue(m.get("body"), m.get("body").contains("[很好用]"));
+		assertEquals("", fb.feedbackText.getText().toString());
+		assertEquals(host.app.getString(R.string.submit_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void callSupport() {
+		FeedBackActivity fb = openFeedBack();
+		fb.method_phone_button.performClick();
+		Intent call = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + host.app.getString(R.string.abooutus_tel), call.getDataString());
+	}
+}

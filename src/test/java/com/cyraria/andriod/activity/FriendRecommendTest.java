@@ -1,0 +1,99 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.cyraria.andriod.AppHost;
+
+/** G08-G10: friend recommendations from the "Mine" menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRecommendTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000073");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private FriendRecommendActivity openRecommend() {
+		host.startAs("alice");
+		host.top().findViewById(R.id.radio_register).performClick();
+		PopupWindow menu = ReflectionHelpers.getField(host.top().findViewById(R.id.radio_register), "mPopupWindow");
+		menu.getContentView().findViewById(R.id.btn_4).performClick();
+		host.runUntil(() -> host.screen() instanceof FriendRecommendActivity
+				&& ((FriendRecommendActivity) host.screen()).mapList.size() > 0, 10000);
+		return (FriendRecommendActivity) host.screen();
+	}
+
+	private void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private boolean received(String part) {
+		for (String s : host.backend.received())
+			if (s.contains(part))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void listAndOpenRecommendation() {
+		FriendRecommendActivity a = openRecommend();
+		assertEquals(1, a.mapList.size());
+		assertEquals("午餐八折", a.mapList.get(0).get("name"));
+		assertTrue(received("<query xmlns=\"dw:user:recommend\"><uid>1</uid><startRow>0</startRow><endRow>9</endRow>"));
+		// 类型 0：打开优惠详情
+		ListView l = a.getListView();
+		l.performItemClick(null, 1, 1);
+		Intent next = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(DiscountDetailViewActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("mcdid"));
+	}
+
+	@Test
+	public void deleteRecommendation() {
+		FriendRecommendActivity a = openRecommend();
+		a.findViewById(R.id.friend_add).performClick();
+		ListView l = a.getListView();
+		// 无网络：不删除
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		l.performItemClick(null, 1, 1);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(host.app.getString(R.string.classify_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, a.mapList.size());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		l.performItemClick(null, 1, 1);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(() -> received("DeleteRecommend"), 5000);
+		assertTrue(received("<type>DeleteRecommend</type><delid>1</delid>"));
+		assertEquals(0, a.mapList.size());
+		assertEquals(host.app.getString(R.string.not_recommend), a.emptyView.getText().toString());
+	}
+}

@@ -1,0 +1,201 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import android.app.ActivityManager;
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.content.ComponentName;
+import android.content.Context;
+import android.app.TabActivity;
+import android.widget.TabHost;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cyraria.andriod.AppHost;
+
+/** G01-G03: the friends tab, friend requests and chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { FriendsTest.RealTabActivity.class, FriendsTest.RealTabHost.class, FriendsTest.RealTabSpec.class })
+public class FriendsTest {
+	/** Robolectric's tab shadows start no tab content; a phone's TabHost starts the tab's activity. These let the real one run. */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	AppHost host;
+
+	/** A phone gives a tab's activity its tab host as parent; Robolectric's shadow forgets it. */
+	private void parents() {
+		for (Activity a = host.top(); a instanceof ActivityGroup;) {
+			Activity child = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+			if (child != null)
+				shadowOf(child).setParent(a);
+			a = child;
+		}
+	}
+
+	private void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000071");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** The friends tab of a logged-in member, run until its list has rows (or the empty text shows). */
+	private UserRostersActivity openFriends(String user, boolean expectRows) {
+		host.startAs(user);
+		host.top().findViewById(R.id.radio_friend).performClick();
+		host.runUntil(() -> host.screen() instanceof UserRostersActivity
+				&& (expectRows ? rows((UserRostersActivity) host.screen()).size() > 0
+						: !host.app.getString(R.string.loading).equals(((UserRostersActivity) host.screen()).emptyView.getText().toString())), 20000);
+		parents();
+		return (UserRostersActivity) host.screen();
+	}
+
+	/** The rows of the list: shown name and nickname. */
+	private static List<String> rows(UserRostersActivity a) {
+		List<String> out = new ArrayList<String>();
+		ListView l = a.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			Object o = l.getAdapter().getItem(i);
+			if (o instanceof Map)
+				out.add(((Map<?, ?>) o).get("user_roster_name") + "/" + ((Map<?, ?>) o).get("user_roster_nikename"));
+		}
+		return out;
+	}
+
+	private void clickRow(UserRostersActivity a, String username) {
+		ListView l = a.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			Object o = l.getAdapter().getItem(i);
+			if (o instanceof Map && username.equals(((Map<?, ?>) o).get("user_roster_name"))) {
+				l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(username + " not in " + rows(a));
+	}
+
+	private boolean received(String part) {
+		for (String s : host.backend.received())
+			if (s.contains(part))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void friendsTabListsFriends() {
+		UserRostersActivity a = openFriends("alice", true);
+		assertEquals("[bob/Bob]", rows(a).toString());
+		assertTrue(received("dw:iq:roster") && received("<uid>1</uid>"));
+	}
+
+	@Test
+	public void noFriendsShowsNoFriend() {
+		UserRostersActivity a = openFriends("carol", false);
+		assertEquals(host.app.getString(R.string.no_friend), a.emptyView.getText().toString());
+	}
+
+	@Test
+	public void acceptRequestAndDeleteFriend() {
+		UserRostersActivity a = openFriends("alice", true);
+		// carol 请求加 alice 为好友
+		host.backend.pushPresence("alice", "carol", "subscribe");
+		host.runUntil(() -> false, 500);
+		a.onResume();
+		host.runUntil(() -> rows(a).size() == 2, 10000);
+		assertEquals("[carol/" + host.app.getString(R.string.wait_you) + ", bob/Bob]", rows(a).toString());
+		UserRostersTabBarActivity.TOPEDIT.performClick();
+		assertEquals(host.app.getString(R.string.friend_delete2), UserRostersTabBarActivity.TOPEDIT.getText().toString());
+		clickRow(a, "carol");
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(() -> received("type=\"subscribed\"") && rows(a).size() == 1, 10000);
+		assertTrue(received("to=\"carol@"));
+		assertEquals("[bob/Bob]", rows(a).toString());
+
+		// 删除好友 bob
+		clickRow(a, "bob");
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(() -> received("subscription=\"remove\"") && rows(a).isEmpty(), 10000);
+		assertTrue(received("jid=\"bob@chat.example\" subscription=\"remove\""));
+		assertEquals(0, rows(a).size());
+	}
+
+	@Test
+	public void rejectRequest() {
+		UserRostersActivity a = openFriends("alice", true);
+		host.backend.pushPresence("alice", "carol", "subscribe");
+		host.runUntil(() -> false, 500);
+		a.onResume();
+		host.runUntil(() -> rows(a).size() == 2, 10000);
+		UserRostersTabBarActivity.TOPEDIT.performClick();
+		clickRow(a, "carol");
+		clickDialog(AlertDialog.BUTTON_NEUTRAL);
+		host.runUntil(() -> received("type=\"unsubscribe\"") && received("jid=\"carol@chat.example\" subscription=\"remove\""), 10000);
+		host.runUntil(() -> rows(a).size() == 1, 10000);
+		assertEquals("[bob/Bob]", rows(a).toString());
+	}
+
+	@Test
+	public void chatWithFriend() {
+		UserRostersActivity a = openFriends("alice", true);
+		clickRow(a, "bob");
+		host.runUntil(() -> host.top() instanceof UserRosterChatActivity, 5000);
+		UserRosterChatActivity chat = (UserRosterChatActivity) host.top();
+		// 手机上聊天页面在最前面
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(host.app, UserRosterChatActivity.class);
+		shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		chat.chatEdit.setText("你好");
+		chat.findViewById(R.id.chat_send).performClick();
+		host.runUntil(() -> !host.backend.messages().isEmpty(), 5000);
+		Map<String, String> m = host.backend.messages().get(0);
+		assertEquals("bob@chat.example", m.get("to"));
+		assertEquals("你好", m.get("body"));
+		host.backend.pushMessage("alice", "bob", "chat", "在吃饭", null, null);
+		host.runUntil(() -> chat.mapList.size() == 2, 5000);
+		List<Object> texts = new ArrayList<Object>();
+		for (Map<String, Object> r : chat.mapList)
+			texts.add(r.get("user_chat_msg"));
+		assertEquals("[我 : 你好, bob : 在吃饭]", texts.toString());
+	}
+}

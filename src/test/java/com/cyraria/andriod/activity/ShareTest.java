@@ -1,0 +1,177 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.util.ShareHandler;
+import com.cyraria.andriod.util.DWConstants;
+import com.tencent.mm.sdk.openapi.WXAPI;
+import com.tencent.tauth.TencentOpenAPI;
+import com.weibo.sdk.android.api.StatusesAPI;
+
+/** G20-G24 (and G04): sharing an offer from the share screen to WeChat, Sina Weibo, QQ and friends. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShareTest.RealTabActivity.class, ShareTest.RealTabHost.class, ShareTest.RealTabSpec.class })
+public class ShareTest {
+	/** Robolectric's tab shadows start no tab content; a phone's TabHost starts the tab's activity. These let the real one run. */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	AppHost host;
+
+	/** A phone gives a tab's activity its tab host as parent; Robolectric's shadow forgets it. */
+	private void parents() {
+		for (Activity a = host.top(); a instanceof ActivityGroup;) {
+			Activity child = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+			if (child != null)
+				shadowOf(child).setParent(a);
+			a = child;
+		}
+	}
+
+	private void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000074");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("stub.weibo.uid");
+		System.clearProperty("stub.qq.openid");
+		System.clearProperty("wechat.installed");
+		host.stop();
+	}
+
+	/** The share screen for discount 1 of merchant 1, as a detail screen opens it, once the merchant's share setting is read. */
+	private PartakeActivity openShare() {
+		host.startAs("alice");
+		Intent i = new Intent(host.app, PartakeActivity.class);
+		i.putExtra("mcid", "1");
+		i.putExtra("upid", "1");
+		i.putExtra("share", "0");
+		i.putExtra("type", "1");
+		i.putExtra("merchantName", "湘菜馆");
+		i.putExtra("url", "http://dwserver.example/static/discount/d1.png");
+		i.putExtra("latitude", "22.546");
+		i.putExtra("longitude", "114.025");
+		PartakeActivity p = (PartakeActivity) host.start(i);
+		host.runUntil(() -> ShareHandler.getShareset() != null, 5000);
+		return p;
+	}
+
+	private List<String> shares() {
+		List<String> out = new ArrayList<String>();
+		for (String s : host.backend.received())
+			if (s.contains("xmlns=\"dw:user:share\"") && s.contains("<vway>"))
+				out.add(s);
+		return out;
+	}
+
+	private String award() {
+		return host.app.getString(R.string.weibo_levelPoint) + 2 + host.app.getString(R.string.weibo_levelPoint_1);
+	}
+
+	@Test
+	public void shareToSinaWeibo() {
+		PartakeActivity p = openShare();
+		System.setProperty("stub.weibo.uid", "5001");
+		int before = StatusesAPI.posts.size();
+		p.findViewById(R.id.partake_sina).performClick();
+		host.runUntil(() -> shares().size() == 1 && award().equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(before + 1, StatusesAPI.posts.size());
+		assertTrue(StatusesAPI.posts.get(before)[0], StatusesAPI.posts.get(before)[0].contains("我在湘菜馆"));
+		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.weibo_login_succeed)));
+		assertEquals(award(), ShadowToast.getTextOfLatestToast());
+		assertTrue(shares().get(0), shares().get(0).contains("<source>湘菜馆</source>"));
+	}
+
+	@Test
+	public void shareToQQ() {
+		PartakeActivity p = openShare();
+		System.setProperty("stub.qq.openid", "qq5001");
+		int before = TencentOpenAPI.shares.size();
+		p.findViewById(R.id.partake_tx).performClick();
+		host.runUntil(() -> shares().size() == 1 && award().equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(before + 1, TencentOpenAPI.shares.size());
+		assertEquals("湘菜馆", TencentOpenAPI.shares.get(before).getString("title"));
+		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.weibo_login_succeed)));
+	}
+
+	@Test
+	public void shareToWeChat() {
+		PartakeActivity p = openShare();
+		p.findViewById(R.id.partake_weixin).performClick();
+		assertEquals(host.app.getString(R.string.wx_no_Installed), ShadowToast.getTextOfLatestToast());
+		System.setProperty("wechat.installed", "true");
+		p.findViewById(R.id.partake_weixin).performClick();
+		host.runUntil(() -> shares().size() == 1 && award().equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertNotNull(WXAPI.lastShare);
+		assertEquals(DWConstants.WEIXIN_DISCOUNT + "1", WXAPI.lastShare.getString("url"));
+	}
+
+	@Test
+	public void sendOfferToFriend() {
+		PartakeActivity p = openShare();
+		p.findViewById(R.id.partake_msm).performClick();
+		host.runUntil(() -> host.screen() instanceof UserRostersActivity
+				&& ((UserRostersActivity) host.screen()).mapList.size() > 0, 10000);
+		parents();
+		UserRostersActivity roster = (UserRostersActivity) host.screen();
+		ListView l = roster.getListView();
+		int row = -1;
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (l.getAdapter().getItem(i) instanceof Map && "bob".equals(((Map<?, ?>) l.getAdapter().getItem(i)).get("user_roster_name")))
+				row = i;
+		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(() -> host.backend.items("dw:user:recommend").size() == 2, 10000);
+		Map<String, String> sent = host.backend.items("dw:user:recommend").get(1);
+		assertEquals("1", sent.get("uid"));
+		assertEquals("2", sent.get("ouid"));
+		assertEquals("1", sent.get("type"));
+		host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.opeartion_recomend_success)), 5000);
+		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.opeartion_recomend_success)));
+	}
+}
