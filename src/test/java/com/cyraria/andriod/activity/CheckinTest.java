@@ -1,0 +1,87 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import com.cyraria.andriod.AppHost;
+
+/** G14: check in at a place, on the place screen a map control or manor row opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { CheckinTest.RealTabActivity.class, CheckinTest.RealTabHost.class, CheckinTest.RealTabSpec.class })
+public class CheckinTest {
+	/** Robolectric's tab shadows start no tab content; a phone's TabHost starts the tab's activity. These let the real one run. */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000077");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private boolean received(String part) {
+		for (String s : host.backend.received())
+			if (s.contains(part))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void checkIn() {
+		host.startAs("alice");
+		// 地点：书店，如地图控件打开时所带
+		Intent i = new Intent(host.app, AddressActivity.class);
+		i.putExtra("addressname", "书店");
+		i.putExtra("latitude", 22.540);
+		i.putExtra("longitude", 113.950);
+		i.putExtra("location", "深圳南山区科技园2号");
+		host.start(i);
+		host.runUntil(() -> host.screen() instanceof VisitorActivity && ((VisitorActivity) host.screen()).visitorMapList.size() > 0, 10000);
+		VisitorActivity place = (VisitorActivity) host.screen();
+		place.findViewById(R.id.btn_checkin).performClick();
+		assertEquals(host.app.getString(R.string.input_info), ShadowToast.getTextOfLatestToast());
+		StringBuilder tooLong = new StringBuilder();
+		for (int n = 0; n < 141; n++)
+			tooLong.append('字');
+		place.edtInput.setText(tooLong);
+		place.findViewById(R.id.btn_checkin).performClick();
+		assertEquals(host.app.getString(R.string.news_to_long), ShadowToast.getTextOfLatestToast());
+		assertTrue(!received("xmlns=\"dw:user:checkin\""));
+		place.edtInput.setText("好地方");
+		place.findViewById(R.id.btn_checkin).performClick();
+		host.runUntil(() -> place.visitorMapList.size() == 2, 10000);
+		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.checkin_succeed)));
+		assertTrue(received("<address>书店</address>") && received("<notice>好地方</notice>"));
+		assertEquals(2, place.visitorMapList.size());
+	}
+}

@@ -1,0 +1,103 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.TabActivity;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import com.cyraria.andriod.AppHost;
+
+/** G15-G16 and G13: manors and medals from my profile; a manor's place and its visitors. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ManorTest.RealTabActivity.class, ManorTest.RealTabHost.class, ManorTest.RealTabSpec.class })
+public class ManorTest {
+	/** Robolectric's tab shadows start no tab content; a phone's TabHost starts the tab's activity. These let the real one run. */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000076");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** Settings → my profile → the header button. */
+	private void openFromProfile(String user, int button) {
+		host.startAs(user);
+		host.top().findViewById(R.id.radio_setting).performClick();
+		host.runUntil(() -> host.screen() instanceof UserSettingActivity, 5000);
+		((AdapterView<?>) host.screen().findViewById(R.id.user_setting_gride1)).performItemClick(null, 0, 0);
+		host.runUntil(() -> host.screen() instanceof UserInfoActivity, 5000);
+		host.screen().findViewById(button).performClick();
+	}
+
+	@Test
+	public void manorsOpenTheirPlace() {
+		openFromProfile("alice", R.id.mainpage_manor);
+		host.runUntil(() -> host.screen() instanceof UserManorActivity && ((UserManorActivity) host.screen()).mapList.size() > 0, 10000);
+		UserManorActivity manors = (UserManorActivity) host.screen();
+		assertEquals(1, manors.mapList.size());
+		assertEquals("书店", manors.mapList.get(0).get("addressname"));
+		// 地点页面：访客列表
+		manors.getListView().performItemClick(null, 1, 1);
+		host.runUntil(() -> host.screen() instanceof VisitorActivity && ((VisitorActivity) host.screen()).visitorMapList.size() > 0, 10000);
+		VisitorActivity place = (VisitorActivity) host.screen();
+		assertEquals("午餐不错", place.visitorMapList.get(0).get("user_notice"));
+		assertTrue(received("xmlns=\"dw:address:dynamic:info\"") && received("xmlns=\"dw:address:notice\""));
+	}
+
+	@Test
+	public void noManors() {
+		openFromProfile("carol", R.id.mainpage_manor);
+		host.runUntil(() -> host.screen() instanceof UserManorActivity
+				&& host.app.getString(R.string.no_manor).equals(((UserManorActivity) host.screen()).emptyView.getText().toString()), 10000);
+		assertEquals(host.app.getString(R.string.no_manor), ((UserManorActivity) host.screen()).emptyView.getText().toString());
+	}
+
+	@Test
+	public void medals() {
+		openFromProfile("alice", R.id.mainpage_medal);
+		host.runUntil(() -> host.screen() instanceof MedalActivity && ((MedalActivity) host.screen()).mapList.size() > 0, 10000);
+		MedalActivity medals = (MedalActivity) host.screen();
+		GridView grid = medals.medalGridview;
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("新人", medals.mapList.get(0).get("ItemText"));
+		assertTrue(received("xmlns=\"dw:user:medal\"") && received("xmlns=\"dw:system:medal\""));
+	}
+
+	private boolean received(String part) {
+		for (String s : host.backend.received())
+			if (s.contains(part))
+				return true;
+		return false;
+	}
+}

@@ -1,0 +1,114 @@
+package com.cyraria.andriod.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.R;
+import com.cyraria.andriod.activity.UserRostersTabBarActivity;
+
+/** G11: find friends by account and invite them by MSN or mail, from the friends tab's add button. */
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000075");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private <T> T find(Class<T> c) {
+		for (Activity a = host.top(); a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null)
+			if (c.isInstance(a))
+				return c.cast(a);
+		return null;
+	}
+
+	/** Friends tab → add button → the add-friends screen → one of its three buttons. */
+	private Activity openSearch(int button, Class<?> screen) {
+		host.startAs("alice");
+		host.top().findViewById(R.id.radio_friend).performClick();
+		host.runUntil(() -> find(UserRostersTabBarActivity.class) != null, 5000);
+		find(UserRostersTabBarActivity.class).findViewById(R.id.friend_add).performClick();
+		host.runUntil(() -> host.screen() instanceof AddFriendsActivity, 5000);
+		host.screen().findViewById(button).performClick();
+		host.runUntil(() -> screen.isInstance(host.top()), 5000);
+		return host.top();
+	}
+
+	private void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private boolean received(String part) {
+		for (String s : host.backend.received())
+			if (s.contains(part))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void searchAccountAndAddFriend() {
+		SearchAccountAddFriendActivity a = (SearchAccountAddFriendActivity) openSearch(R.id.add_account_friend, SearchAccountAddFriendActivity.class);
+		a.findViewById(R.id.search_btn).performClick();
+		assertEquals(host.app.getString(R.string.text_input), ShadowToast.getTextOfLatestToast());
+		a.keywordEdit.setText("carol");
+		a.findViewById(R.id.search_btn).performClick();
+		host.runUntil(() -> a.mapList.size() == 1, 5000);
+		assertTrue(received("<keyword>carol</keyword>"));
+		assertEquals("Carol", a.friendList.getAdapter().getItem(0) instanceof java.util.Map
+				? ((java.util.Map<?, ?>) a.friendList.getAdapter().getItem(0)).get("name") : null);
+		a.friendList.performItemClick(null, 0, 0);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(() -> received("type=\"subscribe\""), 5000);
+		assertTrue(received("jid=\"carol@chat.example\"") || received("jid='carol@chat.example'"));
+		assertEquals(host.app.getString(R.string.search_friend_add_sent), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void inviteMsnFriend() {
+		SearchMSNFriendActivity a = (SearchMSNFriendActivity) openSearch(R.id.add_msn_friend, SearchMSNFriendActivity.class);
+		a.accountEdit.setText("alice@msn.example");
+		a.passwordEdit.setText("msn123");
+		a.findViewById(R.id.ext_search_btn).performClick();
+		host.runUntil(() -> a.mapList.size() == 1, 5000);
+		assertTrue(received("alice@msn.example"));
+		a.friendList.performItemClick(null, 0, 0);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(() -> host.app.getString(R.string.search_invite_ok).equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertTrue(received("xmlns=\"dw:user:ext:invite\"") && received("carol@mail.example"));
+	}
+
+	@Test
+	public void inviteMailFriend() {
+		SearchMAILFriendActivity a = (SearchMAILFriendActivity) openSearch(R.id.add_mail_friend, SearchMAILFriendActivity.class);
+		a.accountEdit.setText("alice@mail.example");
+		a.passwordEdit.setText("mail123");
+		a.findViewById(R.id.ext_search_btn).performClick();
+		host.runUntil(() -> a.mapList.size() == 1, 5000);
+		a.friendList.performItemClick(null, 0, 0);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(() -> host.app.getString(R.string.search_invite_ok).equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertTrue(received("xmlns=\"dw:user:ext:invite\"") && received("carol@mail.example"));
+	}
+}
