@@ -3,9 +3,7 @@ package com.cyraria.andriod.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.TabActivity;
 import android.content.Intent;
-import android.widget.TabHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,30 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import com.cyraria.andriod.AppHost;
 
 /** G14: check in at a place, on the place screen a map control or manor row opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CheckinTest.RealTabActivity.class, CheckinTest.RealTabHost.class, CheckinTest.RealTabSpec.class })
+@Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
+		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class CheckinTest {
-	/** Robolectric's tab shadows start no tab content; a phone's TabHost starts the tab's activity. These let the real one run. */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	AppHost host;
 
 	@Before
@@ -68,6 +51,7 @@ public class CheckinTest {
 		host.start(i);
 		host.runUntil(() -> host.screen() instanceof VisitorActivity && ((VisitorActivity) host.screen()).visitorMapList.size() > 0, 10000);
 		VisitorActivity place = (VisitorActivity) host.screen();
+		assertEquals(1, place.visitorMapList.size());
 		place.findViewById(R.id.btn_checkin).performClick();
 		assertEquals(host.app.getString(R.string.input_info), ShadowToast.getTextOfLatestToast());
 		StringBuilder tooLong = new StringBuilder();
@@ -83,5 +67,18 @@ public class CheckinTest {
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.checkin_succeed)));
 		assertTrue(received("<address>书店</address>") && received("<notice>好地方</notice>"));
 		assertEquals(2, place.visitorMapList.size());
+	}
+
+	@Test
+	public void placeWithoutVisitors() {
+		host.startAs("alice");
+		Intent i = new Intent(host.app, AddressActivity.class);
+		i.putExtra("addressname", "影城");
+		i.putExtra("latitude", 22.538);
+		i.putExtra("longitude", 114.118);
+		host.start(i);
+		host.runUntil(() -> host.screen() instanceof VisitorActivity
+				&& host.app.getString(R.string.no_visitor).equals(((VisitorActivity) host.screen()).emptyView.getText().toString()), 10000);
+		assertEquals(host.app.getString(R.string.no_visitor), ((VisitorActivity) host.screen()).emptyView.getText().toString());
 	}
 }

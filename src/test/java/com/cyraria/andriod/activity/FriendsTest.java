@@ -17,8 +17,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.content.ComponentName;
 import android.content.Context;
-import android.app.TabActivity;
-import android.widget.TabHost;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -28,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,32 +33,11 @@ import com.cyraria.andriod.AppHost;
 
 /** G01-G03: the friends tab, friend requests and chat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { FriendsTest.RealTabActivity.class, FriendsTest.RealTabHost.class, FriendsTest.RealTabSpec.class })
+@Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
+		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class FriendsTest {
-	/** Robolectric's tab shadows start no tab content; a phone's TabHost starts the tab's activity. These let the real one run. */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	AppHost host;
 
-	/** A phone gives a tab's activity its tab host as parent; Robolectric's shadow forgets it. */
-	private void parents() {
-		for (Activity a = host.top(); a instanceof ActivityGroup;) {
-			Activity child = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
-			if (child != null)
-				shadowOf(child).setParent(a);
-			a = child;
-		}
-	}
 
 	private void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
@@ -87,7 +61,6 @@ public class FriendsTest {
 		host.runUntil(() -> host.screen() instanceof UserRostersActivity
 				&& (expectRows ? rows((UserRostersActivity) host.screen()).size() > 0
 						: !host.app.getString(R.string.loading).equals(((UserRostersActivity) host.screen()).emptyView.getText().toString())), 20000);
-		parents();
 		return (UserRostersActivity) host.screen();
 	}
 

@@ -3,10 +3,8 @@ package com.cyraria.andriod.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.TabActivity;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TabHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,30 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import com.cyraria.andriod.AppHost;
 
 /** G15-G16 and G13: manors and medals from my profile; a manor's place and its visitors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ManorTest.RealTabActivity.class, ManorTest.RealTabHost.class, ManorTest.RealTabSpec.class })
+@Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
+		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class ManorTest {
-	/** Robolectric's tab shadows start no tab content; a phone's TabHost starts the tab's activity. These let the real one run. */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	AppHost host;
 
 	@Before
@@ -71,7 +54,8 @@ public class ManorTest {
 		manors.getListView().performItemClick(null, 1, 1);
 		host.runUntil(() -> host.screen() instanceof VisitorActivity && ((VisitorActivity) host.screen()).visitorMapList.size() > 0, 10000);
 		VisitorActivity place = (VisitorActivity) host.screen();
-		assertEquals("午餐不错", place.visitorMapList.get(0).get("user_notice"));
+		assertEquals("书很多", place.visitorMapList.get(0).get("user_notice"));
+		assertEquals(1, place.visitorMapList.size());
 		assertTrue(received("xmlns=\"dw:address:dynamic:info\"") && received("xmlns=\"dw:address:notice\""));
 	}
 

@@ -13,10 +13,8 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.util.ShareHandler;
@@ -39,32 +34,11 @@ import com.weibo.sdk.android.api.StatusesAPI;
 
 /** G20-G24 (and G04): sharing an offer from the share screen to WeChat, Sina Weibo, QQ and friends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShareTest.RealTabActivity.class, ShareTest.RealTabHost.class, ShareTest.RealTabSpec.class })
+@Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
+		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class ShareTest {
-	/** Robolectric's tab shadows start no tab content; a phone's TabHost starts the tab's activity. These let the real one run. */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	AppHost host;
 
-	/** A phone gives a tab's activity its tab host as parent; Robolectric's shadow forgets it. */
-	private void parents() {
-		for (Activity a = host.top(); a instanceof ActivityGroup;) {
-			Activity child = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
-			if (child != null)
-				shadowOf(child).setParent(a);
-			a = child;
-		}
-	}
 
 	private void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
@@ -157,7 +131,6 @@ public class ShareTest {
 		p.findViewById(R.id.partake_msm).performClick();
 		host.runUntil(() -> host.screen() instanceof UserRostersActivity
 				&& ((UserRostersActivity) host.screen()).mapList.size() > 0, 10000);
-		parents();
 		UserRostersActivity roster = (UserRostersActivity) host.screen();
 		ListView l = roster.getListView();
 		int row = -1;

@@ -1,0 +1,152 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.cyraria.andriod.AppHost;
+
+/** G05-G06: the phone book tab of the friends screen and inviting a contact. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
+		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
+public class PhoneBookTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000079");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** The device's contacts, as its contacts provider answers: Bob (a member) and Dave, or none. */
+	public static class Contacts extends ContentProvider {
+		static boolean any;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "data1", "sort_key" });
+			if (any) {
+				c.addRow(new Object[] { 1, "Bob", "13800000002", "bob" });
+				c.addRow(new Object[] { 2, "Dave", "13900000009", "dave" });
+			}
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private void contacts(boolean any) {
+		Contacts.any = any;
+		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+	}
+
+	private <T> T find(Class<T> cls) {
+		for (Activity a = host.top(); a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null)
+			if (cls.isInstance(a))
+				return cls.cast(a);
+		return null;
+	}
+
+	private UserPhoneBookActivity openPhoneBook() {
+		host.startAs("alice");
+		host.top().findViewById(R.id.radio_friend).performClick();
+		host.runUntil(() -> find(UserRostersTabBarActivity.class) != null, 5000);
+		find(UserRostersTabBarActivity.class).findViewById(R.id.roster_tab_button1).performClick();
+		host.runUntil(() -> host.screen() instanceof UserPhoneBookActivity, 5000);
+		return (UserPhoneBookActivity) host.screen();
+	}
+
+	private static ListView list(UserPhoneBookActivity book) {
+		return (ListView) book.findViewById(R.id.list_view);
+	}
+
+	private static List<String> rows(UserPhoneBookActivity book) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list(book).getAdapter() != null && i < list(book).getAdapter().getCount(); i++) {
+			ContentValues cv = book.list.get(i);
+			out.add(cv.getAsString("name") + "/" + cv.getAsString("number") + "/" + cv.getAsString("cuid"));
+		}
+		return out;
+	}
+
+	@Test
+	public void contactsOnTheServiceAreMarked() {
+		contacts(true);
+		UserPhoneBookActivity book = openPhoneBook();
+		host.runUntil(() -> list(book).getAdapter() != null, 10000);
+		assertEquals("[Bob/13800000002/2, Dave/13900000009/0]", rows(book).toString());
+		boolean asked = false;
+		for (String s : host.backend.received())
+			asked |= s.contains("xmlns=\"dw:user:contact\"") && s.contains("<startRow>0</startRow><endRow>19</endRow>");
+		assertTrue(asked);
+	}
+
+	@Test
+	public void noContacts() {
+		contacts(false);
+		UserPhoneBookActivity book = openPhoneBook();
+		host.runUntil(() -> host.app.getString(R.string.book_friend_error).equals(book.textview.getText().toString()), 10000);
+		assertEquals(host.app.getString(R.string.book_friend_error), book.textview.getText().toString());
+	}
+
+	@Test
+	public void inviteContact() {
+		contacts(true);
+		UserPhoneBookActivity book = openPhoneBook();
+		host.runUntil(() -> list(book).getAdapter() != null, 10000);
+		list(book).performItemClick(null, 1, 1);
+		host.runUntil(() -> host.top() instanceof UserPhoneDetailViewActivity, 5000);
+		Activity detail = host.top();
+		detail.findViewById(R.id.book_list_submit).performClick();
+		Intent sms = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13900000009", sms.getDataString());
+		detail.findViewById(R.id.book_list_phone).performClick();
+		Intent dial = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertTrue(dial.getDataString(), dial.getDataString().contains("13900000009"));
+	}
+}
