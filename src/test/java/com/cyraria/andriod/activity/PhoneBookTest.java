@@ -9,6 +9,8 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ContentProvider;
@@ -24,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** G05-G06: the phone book tab of the friends screen and inviting a contact. */
+/** G05-G07: the phone book tab of the friends screen, inviting a contact and sending an offer to contacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
 		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
@@ -57,6 +61,7 @@ public class PhoneBookTest {
 			if (any) {
 				c.addRow(new Object[] { 1, "Bob", "13800000002", "bob" });
 				c.addRow(new Object[] { 2, "Dave", "13900000009", "dave" });
+				c.addRow(new Object[] { 3, "Me", "13800000001", "me" });
 			}
 			return c;
 		}
@@ -99,6 +104,15 @@ public class PhoneBookTest {
 		return (UserPhoneBookActivity) host.screen();
 	}
 
+	private void click(UserPhoneBookActivity book, String name) {
+		for (int i = 0; i < book.list.size(); i++)
+			if (name.equals(book.list.get(i).getAsString("name"))) {
+				list(book).performItemClick(null, i, i);
+				return;
+			}
+		throw new AssertionError(name);
+	}
+
 	private static ListView list(UserPhoneBookActivity book) {
 		return (ListView) book.findViewById(R.id.list_view);
 	}
@@ -117,7 +131,7 @@ public class PhoneBookTest {
 		contacts(true);
 		UserPhoneBookActivity book = openPhoneBook();
 		host.runUntil(() -> list(book).getAdapter() != null, 10000);
-		assertEquals("[Bob/13800000002/2, Dave/13900000009/0]", rows(book).toString());
+		assertEquals("[Bob/13800000002/2, Dave/13900000009/0, Me/13800000001/1]", rows(book).toString());
 		boolean asked = false;
 		for (String s : host.backend.received())
 			asked |= s.contains("xmlns=\"dw:user:contact\"") && s.contains("<startRow>0</startRow><endRow>19</endRow>");
@@ -148,5 +162,40 @@ public class PhoneBookTest {
 		Intent dial = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertTrue(dial.getDataString(), dial.getDataString().contains("13900000009"));
+	}
+
+	@Test
+	public void sendOfferToContacts() {
+		contacts(true);
+		host.startAs("alice");
+		Intent i = new Intent(host.app, PartakeActivity.class);
+		i.putExtra("mcid", "1");
+		i.putExtra("upid", "1");
+		i.putExtra("share", "3");
+		i.putExtra("type", "1");
+		i.putExtra("merchantName", "湘菜馆");
+		i.putExtra("merchantinfo", "湘菜馆会员卡");
+		host.start(i).findViewById(R.id.partake_msm).performClick();
+		host.runUntil(() -> find(UserRostersTabBarActivity.class) != null, 5000);
+		find(UserRostersTabBarActivity.class).findViewById(R.id.roster_tab_button1).performClick();
+		host.runUntil(() -> host.screen() instanceof UserPhoneBookActivity && list((UserPhoneBookActivity) host.screen()).getAdapter() != null, 10000);
+		UserPhoneBookActivity book = (UserPhoneBookActivity) host.screen();
+		// 自己：不能推荐
+		click(book, "Me");
+		assertEquals(host.app.getString(R.string.recommend_error), ShadowToast.getTextOfLatestToast());
+		// 非会员：短信推荐
+		click(book, "Dave");
+		Intent sms = shadowOf(host.app).getNextStartedActivity();
+		assertEquals("smsto:13900000009", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("湘菜馆会员卡"));
+		host.runUntil(() -> host.backend.items("dw:user:recommend").size() == 2, 5000);
+		assertEquals("13900000009", host.backend.items("dw:user:recommend").get(1).get("phone"));
+		// 会员：确认后推荐
+		click(book, "Bob");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.opeartion_recomend_success)), 5000);
+		assertEquals("2", host.backend.items("dw:user:recommend").get(2).get("ouid"));
+		assertEquals("1", host.backend.items("dw:user:recommend").get(2).get("type"));
 	}
 }
