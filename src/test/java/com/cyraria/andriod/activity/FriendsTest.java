@@ -14,6 +14,7 @@ import android.app.ActivityManager;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.content.ComponentName;
 import android.content.Context;
@@ -108,44 +109,51 @@ public class FriendsTest {
 		assertEquals(host.app.getString(R.string.no_friend), a.emptyView.getText().toString());
 	}
 
-	@Test
-	public void acceptRequestAndDeleteFriend() {
-		UserRostersActivity a = openFriends("alice", true);
-		// carol 请求加 alice 为好友
-		host.backend.pushPresence("alice", "carol", "subscribe");
-		host.runUntil(() -> false, 500);
-		a.onResume();
+	/** carol asks alice to be friends; alice taps the notice and sees the request in edit mode. */
+	private UserRostersActivity openRequest() {
+		host.startAs("alice");
+		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// 推送在消息服务开始收听后才会被处理
+		for (int i = 0; i < 5 && shadowOf(nm).getNotification(9) == null; i++) {
+			host.backend.pushPresence("alice", "carol", "subscribe");
+			host.runUntil(() -> shadowOf(nm).getNotification(9) != null, 2000);
+		}
+		UserRostersActivity a = (UserRostersActivity) host.start(shadowOf(shadowOf(nm).getNotification(9).contentIntent).getSavedIntent());
 		host.runUntil(() -> rows(a).size() == 2, 10000);
 		assertEquals("[carol/" + host.app.getString(R.string.wait_you) + ", bob/Bob]", rows(a).toString());
-		UserRostersTabBarActivity.TOPEDIT.performClick();
-		assertEquals(host.app.getString(R.string.friend_delete2), UserRostersTabBarActivity.TOPEDIT.getText().toString());
+		return a;
+	}
+
+	@Test
+	public void acceptRequest() {
+		UserRostersActivity a = openRequest();
 		clickRow(a, "carol");
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.runUntil(() -> received("type=\"subscribed\"") && rows(a).size() == 1, 10000);
 		assertTrue(received("to=\"carol@"));
 		assertEquals("[bob/Bob]", rows(a).toString());
-
-		// 删除好友 bob
-		clickRow(a, "bob");
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		host.runUntil(() -> received("subscription=\"remove\"") && rows(a).isEmpty(), 10000);
-		assertTrue(received("jid=\"bob@chat.example\" subscription=\"remove\""));
-		assertEquals(0, rows(a).size());
 	}
 
 	@Test
 	public void rejectRequest() {
-		UserRostersActivity a = openFriends("alice", true);
-		host.backend.pushPresence("alice", "carol", "subscribe");
-		host.runUntil(() -> false, 500);
-		a.onResume();
-		host.runUntil(() -> rows(a).size() == 2, 10000);
-		UserRostersTabBarActivity.TOPEDIT.performClick();
+		UserRostersActivity a = openRequest();
 		clickRow(a, "carol");
 		clickDialog(AlertDialog.BUTTON_NEUTRAL);
 		host.runUntil(() -> received("type=\"unsubscribe\"") && received("jid=\"carol@chat.example\" subscription=\"remove\""), 10000);
 		host.runUntil(() -> rows(a).size() == 1, 10000);
 		assertEquals("[bob/Bob]", rows(a).toString());
+	}
+
+	@Test
+	public void deleteFriend() {
+		UserRostersActivity a = openFriends("alice", true);
+		UserRostersTabBarActivity.TOPEDIT.performClick();
+		assertEquals(host.app.getString(R.string.friend_delete2), UserRostersTabBarActivity.TOPEDIT.getText().toString());
+		clickRow(a, "bob");
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(() -> received("subscription=\"remove\"") && rows(a).isEmpty(), 10000);
+		assertTrue(received("jid=\"bob@chat.example\" subscription=\"remove\""));
+		assertEquals(host.app.getString(R.string.no_friend), a.emptyView.getText().toString());
 	}
 
 	@Test

@@ -47,8 +47,11 @@ public class NewsTest {
 	private NewsActivity openFromNotice() {
 		host.startAs("alice");
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		host.backend.pushMessage("alice", "bob", "normal", "Bob 喊了一声", "shout", null);
-		host.runUntil(() -> shadowOf(nm).getNotification(1) != null, 10000);
+		// 推送在消息服务开始收听后才会被处理
+		for (int i = 0; i < 5 && shadowOf(nm).getNotification(1) == null; i++) {
+			host.backend.pushMessage("alice", "bob", "normal", "Bob 喊了一声", "shout", null);
+			host.runUntil(() -> shadowOf(nm).getNotification(1) != null, 2000);
+		}
 		Notification n = shadowOf(nm).getNotification(1);
 		host.start(shadowOf(n.contentIntent).getSavedIntent());
 		host.runUntil(() -> host.top() instanceof NewsActivity && ((NewsActivity) host.top()).mapList.size() > 0, 10000);
