@@ -2,7 +2,6 @@ package com.cyraria.andriod.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -11,15 +10,12 @@ import java.util.List;
 import java.util.Map;
 
 import android.app.ActivityManager;
-import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.os.Looper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
@@ -38,7 +33,6 @@ import com.cyraria.andriod.AppHost;
 		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class FriendsTest {
 	AppHost host;
-
 
 	private void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();

@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.content.Intent;
@@ -38,7 +36,6 @@ import com.weibo.sdk.android.api.StatusesAPI;
 		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class ShareTest {
 	AppHost host;
-
 
 	private void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
