@@ -173,4 +173,17 @@ public class FriendsTest {
 			texts.add(r.get("user_chat_msg"));
 		assertEquals("[我 : 你好, bob : 在吃饭]", texts.toString());
 	}
+
+	@Test
+	public void chatNoticeOpensConversation() {
+		host.startAs("alice");
+		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 5 && shadowOf(nm).getNotification(0) == null; i++) {
+			host.backend.pushMessage("alice", "bob", "chat", "在吗", null, null);
+			host.runUntil(() -> shadowOf(nm).getNotification(0) != null, 2000);
+		}
+		UserRosterChatActivity chat = (UserRosterChatActivity) host.start(shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
+		assertEquals("bob : 在吗", chat.mapList.get(chat.mapList.size() - 1).get("user_chat_msg"));
+		assertTrue(chat.titleText.getText().toString().contains("bob"));
+	}
 }
