@@ -81,7 +81,7 @@ public class AccountBindingTest {
 
 	@Test
 	public void bindAMobile() {
-		Activity screen = open("carol", R.id.phone_binding, PhoneAccountBinding.class);
+		Activity screen = open("erin", R.id.phone_binding, PhoneAccountBinding.class);
 		((EditText) screen.findViewById(R.id.account_binding_mobile_text)).setText("13900000011");
 		button(screen, R.id.account_binding_mobile_text).performClick();
 		assertTrue(toast(R.string.confrim_num_from_phone));
@@ -97,7 +97,7 @@ public class AccountBindingTest {
 
 	@Test
 	public void mobileBindingRejectsBadInput() {
-		Activity screen = open("carol", R.id.phone_binding, PhoneAccountBinding.class);
+		Activity screen = open("erin", R.id.phone_binding, PhoneAccountBinding.class);
 		EditText mobile = (EditText) screen.findViewById(R.id.account_binding_mobile_text);
 		View button = button(screen, R.id.account_binding_mobile_text);
 		mobile.setText("1234");
@@ -134,30 +134,30 @@ public class AccountBindingTest {
 
 	@Test
 	public void bindAMail() {
-		Activity screen = open("carol", R.id.mail_binding, MailAccountBinding.class);
+		Activity screen = open("erin", R.id.mail_binding, MailAccountBinding.class);
 		EditText mail = (EditText) screen.findViewById(R.id.account_binding_mail_text);
-		mail.setText("carol@mail.example");
+		mail.setText("erin@mail.example");
 		button(screen, R.id.account_binding_mail_text).performClick();
 		assertTrue(toast(R.string.confrim_num_from_mail));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.confirmbar).getVisibility());
 		((EditText) screen.findViewById(R.id.account_binding_mail_confirm_text)).setText(lastCode("dw:user:binding"));
 		screen.findViewById(R.id.account_binding_mail_button_finally).performClick();
 		assertTrue(toast(R.string.user_binding_message_confirm_binding));
-		assertEquals("carol@mail.example", host.backend.items("dw:user:binding:confirm").get(0).get("mail"));
-		assertEquals("carol@mail.example", stored().getMail());
+		assertEquals("erin@mail.example", host.backend.items("dw:user:binding:confirm").get(0).get("mail"));
+		assertEquals("erin@mail.example", stored().getMail());
 		assertFalse(mail.isEnabled());
 	}
 
 	@Test
 	public void mailBindingRejectsBadInput() {
-		Activity screen = open("carol", R.id.mail_binding, MailAccountBinding.class);
+		Activity screen = open("erin", R.id.mail_binding, MailAccountBinding.class);
 		EditText mail = (EditText) screen.findViewById(R.id.account_binding_mail_text);
 		View button = button(screen, R.id.account_binding_mail_text);
-		mail.setText("carol.mail.example");
+		mail.setText("erin.mail.example");
 		button.performClick();
 		assertEquals(host.app.getString(R.string.user_binding_message_input_mail), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, sent("dw:user:binding"));
-		mail.setText("carol@mail.example");
+		mail.setText("erin@mail.example");
 		button.performClick();
 		assertTrue(toast(R.string.confrim_num_from_mail));
 		EditText code = (EditText) screen.findViewById(R.id.account_binding_mail_confirm_text);
