@@ -10,15 +10,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
 /** G14: check in at a place, on the place screen a map control or manor row opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
-		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class CheckinTest {
 	AppHost host;
 

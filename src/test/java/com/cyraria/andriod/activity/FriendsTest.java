@@ -22,15 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.cyraria.andriod.AppHost;
 
 /** G01-G03: the friends tab, friend requests and chat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
-		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class FriendsTest {
 	AppHost host;
 

@@ -11,14 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.cyraria.andriod.AppHost;
 
 /** G15-G16 and G13: manors and medals from my profile; a manor's place and its visitors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
-		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class ManorTest {
 	AppHost host;
 

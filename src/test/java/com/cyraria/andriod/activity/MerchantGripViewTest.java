@@ -20,12 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.MessageServiceDBHelper;
@@ -39,19 +34,7 @@ import com.cyraria.andriod.util.DWConstants;
  * starts): the tests send it as a tab radio would, and Main hosts the grid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MerchantGripViewTest.ParentShadow.class)
 public class MerchantGripViewTest {
-	/** Host: a tab child's getParent() is its ActivityGroup, as on a device (Robolectric's shadow answers null). */
-	@Implements(Activity.class)
-	public static class ParentShadow extends ShadowActivity {
-		@Override
-		@Implementation
-		protected Activity getParent() {
-			Activity p = super.getParent();
-			return p != null ? p : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
-		}
-	}
-
 	static final String DEVICE = "860000000000231";
 	AppHost host;
 

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,8 +32,6 @@ import com.cyraria.andriod.AppHost;
 
 /** G05-G07: the phone book tab of the friends screen, inviting a contact and sending an offer to contacts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
-		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class PhoneBookTest {
 	AppHost host;
 

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +31,6 @@ import com.weibo.sdk.android.api.StatusesAPI;
 
 /** G20-G24 (and G04): sharing an offer from the share screen to WeChat, Sina Weibo, QQ and friends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabs.RealActivity.class, RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class,
-		RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class })
 public class ShareTest {
 	AppHost host;
 
