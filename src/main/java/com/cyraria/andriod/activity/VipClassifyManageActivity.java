@@ -94,10 +94,10 @@ public class VipClassifyManageActivity extends Activity {
 					} else {
 						// 得到最后一个cid
 						cid = merchantCategoryDBHelper.getLastCid();
-						// The last system category has cid 10. The first user category therefore
+						// System categories have cid 10 or lower. The first user category therefore
 						// jumps to 100, and later ones continue from the highest cid, for example
 						// 100 gives 101.
-						if (cid == 10) {
+						if (cid <= 10) {
 							// 系统分类之后，用户分类从100开始编号
 							vipCid = "100";
 						} else {

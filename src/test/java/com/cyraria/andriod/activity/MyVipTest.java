@@ -1,0 +1,134 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.cyraria.andriod.AppHost;
+
+/** D01-D06: the "my VIP cards" list reached from the main tabs' "Mine" menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MyVipTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		host = new AppHost(AppHost.SEED, "860000000000051");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** D01: bob's own card and his uploaded card, fetched from the server, in one list. */
+	@Test
+	public void listsOwnAndUploadedCards() {
+		MyVipActivity vip = openMyVip("bob");
+		boolean ok = host.runUntil(() -> rows(vip).contains("湘菜馆会员卡") && rows(vip).contains("健身卡"), 10000);
+		assertTrue(rows(vip) + " " + host.backend.received(), ok);
+		assertTrue(sent("dw:user:vip\"><uid>2</uid>"));
+		assertTrue(sent("dw:user:upload:vip\"><uid>2</uid>"));
+	}
+
+	/** D02: a search shows the matches only; no match tells not_vip. */
+	@Test
+	public void searchesMyCards() {
+		MyVipActivity vip = openMyVip("bob");
+		host.runUntil(() -> rows(vip).size() == 2, 10000);
+		vip.findViewById(R.id.searchTextView1);
+		((TextView) vip.findViewById(R.id.searchTextView1)).setText("健身");
+		vip.findViewById(R.id.searchBtn1).performClick();
+		assertEquals(List.of("健身卡"), rows(vip));
+		((TextView) vip.findViewById(R.id.searchTextView1)).setText("没有这张卡");
+		vip.findViewById(R.id.searchBtn1).performClick();
+		assertEquals(List.of(), rows(vip));
+		assertEquals(vip.getString(R.string.not_vip), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** D05: in delete mode a tap asks first; Cancel keeps the card, OK deletes it on the server. */
+	@Test
+	public void deletesAnUploadedCard() {
+		MyVipActivity vip = openMyVip("bob");
+		host.runUntil(() -> rows(vip).size() == 2, 10000);
+		vip.findViewById(R.id.deletevipbutton).performClick();
+		tapRow(vip, "健身卡");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("健身卡", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.run(100);
+		assertEquals(2, rows(vip).size());
+		tapRow(vip, "健身卡");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.runUntil(() -> rows(vip).size() == 1, 2000);
+		assertEquals(List.of("湘菜馆会员卡"), rows(vip));
+		assertTrue(host.runUntil(() -> sent("<type>DeleteUserUploadVip</type><delid>1</delid>"), 5000));
+	}
+
+	private boolean sent(String part) {
+		for (String s : host.backend.received()) {
+			if (s.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private MyVipActivity openMyVip(String user) {
+		Activity main = host.startAs(user);
+		View radio = main.findViewById(R.id.radio_register);
+		radio.performClick();
+		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
+		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
+		return (MyVipActivity) host.screen();
+	}
+
+	private static void tapRow(MyVipActivity a, String name) {
+		ListView l = a.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null && name.equals(t.getText().toString())) {
+				l.performItemClick(v, i, l.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private static List<String> rows(MyVipActivity a) {
+		List<String> out = new ArrayList<String>();
+		ListView l = a.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null) {
+				out.add(t.getText().toString());
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,131 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.cyraria.andriod.AppHost;
+
+/** D03-D04: the category filter of my VIP cards and the category manager it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class VipClassifyTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		host = new AppHost(AppHost.SEED, "860000000000052");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** D03: choosing a category shows only that category's cards. */
+	@Test
+	public void filtersMyCardsByCategory() {
+		MyVipActivity vip = openMyVip();
+		AlertDialog dialog = categoryDialog(vip);
+		shadowOf(dialog).clickOnItem(1);
+		host.run(100);
+		assertEquals("美食", ((TextView) vip.findViewById(R.id.vipbutton)).getText().toString());
+		assertEquals(List.of("湘菜馆会员卡"), rows(vip.getListView(), R.id.vip_name));
+	}
+
+	/** D04: add, refuse empty/duplicate names and system categories, rename and delete own ones. */
+	@Test
+	public void managesOwnCategories() {
+		MyVipActivity vip = openMyVip();
+		categoryDialog(vip).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof VipClassifyManageActivity, 5000));
+		Activity manage = host.top();
+		ListView list = (ListView) manage.findViewById(R.id.vip_classify_list);
+		EditText name = (EditText) manage.findViewById(R.id.classify_name);
+		assertEquals(List.of("娱乐", "购物", "美食"), rows(list, R.id.classify_name));
+
+		name.requestFocus();
+		manage.findViewById(R.id.add_classify).performClick();
+		assertEquals(manage.getString(R.string.classify), ShadowToast.getTextOfLatestToast());
+		name.setText("旅游");
+		manage.findViewById(R.id.add_classify).performClick();
+		assertEquals(manage.getString(R.string.classify_succeed), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("旅游", "娱乐", "购物", "美食"), rows(list, R.id.classify_name));
+		name.setText("旅游");
+		manage.findViewById(R.id.add_classify).performClick();
+		assertEquals(manage.getString(R.string.classify_exist), ShadowToast.getTextOfLatestToast());
+
+		// 系统分类不能改动
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		assertEquals(manage.getString(R.string.system_classify), ShadowToast.getTextOfLatestToast());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) edit.findViewById(R.id.etname)).setText("出行");
+		edit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		host.run(100);
+		assertEquals(manage.getString(R.string.update_vipclassify_succeed), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("出行", "娱乐", "购物", "美食"), rows(list, R.id.classify_name));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		assertEquals(List.of("娱乐", "购物", "美食"), rows(list, R.id.classify_name));
+	}
+
+	private AlertDialog categoryDialog(MyVipActivity vip) {
+		// 分类在后台载入，载入前按钮只复位标题
+		assertTrue(host.runUntil(() -> {
+			vip.findViewById(R.id.vipbutton).performClick();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing();
+		}, 10000));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private MyVipActivity openMyVip() {
+		Activity main = host.startAs("bob");
+		View radio = main.findViewById(R.id.radio_register);
+		radio.performClick();
+		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
+		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
+		MyVipActivity vip = (MyVipActivity) host.screen();
+		host.runUntil(() -> rows(vip.getListView(), R.id.vip_name).size() == 2, 10000);
+		return vip;
+	}
+
+	private static List<String> rows(ListView l, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(id);
+			if (t != null) {
+				out.add(t.getText().toString());
+			}
+		}
+		return out;
+	}
+}
