@@ -66,7 +66,8 @@ public class VipClassifyTest {
 		EditText name = (EditText) manage.findViewById(R.id.classify_name);
 		assertEquals(List.of("娱乐", "购物", "美食"), rows(list, R.id.classify_name));
 
-		name.requestFocus();
+		// 用户点了输入框
+		shadowOf(manage).setCurrentFocus(name);
 		manage.findViewById(R.id.add_classify).performClick();
 		assertEquals(manage.getString(R.string.classify), ShadowToast.getTextOfLatestToast());
 		name.setText("旅游");
