@@ -626,7 +626,7 @@ public class MerchantVIPImageActivity extends Activity{
 						SystemUtil.isIntNull(SystemUtil.isStringNull(vip.getVid())), SystemUtil
 								.isIntNull(SystemUtil.isStringNull(currentUserDBHelper.getCurrentUid())),
 								SystemUtil.isStrNull(vip.getVname()),
-								SystemUtil.isIntNull(SystemUtil.isStringNull(vip.getVid())), 
+								SystemUtil.isIntNull(SystemUtil.isStringNull(vip.getAid())), 
 								SystemUtil.isIntNull(SystemUtil.isStringNull(vip.getMcid())),
 								"", callback,"");
 				// handle returning false means the packet was not sent. Nothing will call back, so

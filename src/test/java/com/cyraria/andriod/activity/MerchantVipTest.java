@@ -1,6 +1,7 @@
 package com.cyraria.andriod.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AbsSpinner;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,16 +36,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.util.DWConstantVariable;
 
 /** D14-D16, D18: the merchants' VIP offers from the "Merchant" menu, a card's page, applying and binding. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MerchantVipTest.PhoneSpinner.class)
+@Config(shadows = { MerchantVipTest.PhoneSpinner.class, MerchantVipTest.PhoneGallery.class })
 public class MerchantVipTest {
 	AppHost host;
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// 新安装：上一个测试留下的卡片状态不带过来
+		DWConstantVariable.VipSucessButton = false;
+		DWConstantVariable.refreshmyvip = false;
 		host = new AppHost(AppHost.SEED, "860000000000053");
 	}
 
@@ -55,7 +61,8 @@ public class MerchantVipTest {
 	@Test
 	public void listsMerchantVipOffers() {
 		MerchantVIPActivity list = openList(host.startAs("alice"));
-		assertEquals(List.of("湘菜馆会员卡", "书店会员卡", "湘菜馆金卡"), sorted(rows(list)));
+		assertEquals(4, rows(list).size());
+		assertTrue(rows(list).containsAll(List.of("湘菜馆会员卡", "书店会员卡", "湘菜馆金卡", "书店金卡")));
 		assertTrue(sent("<query xmlns=\"dw:merchant:vip\"><uid>1</uid>"));
 
 		assertTrue(host.runUntil(() -> {
@@ -64,7 +71,7 @@ public class MerchantVipTest {
 			return d != null && d.isShowing();
 		}, 10000));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertTrue(host.runUntil(() -> rows(list).equals(List.of("书店会员卡")), 10000));
+		assertTrue(host.runUntil(() -> rows(list).size() == 2 && rows(list).containsAll(List.of("书店会员卡", "书店金卡")), 10000));
 		assertTrue(sent("<cid>2</cid>"));
 
 		((TextView) list.findViewById(R.id.searchTextView1)).setText("没有这张卡");
@@ -83,7 +90,63 @@ public class MerchantVipTest {
 		card.findViewById(R.id.apply_button).performClick();
 		assertTrue(host.runUntil(() -> card.getString(R.string.vipApply_secussful).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(View.GONE, card.findViewById(R.id.apply_button).getVisibility());
-		assertTrue(sent("<query xmlns=\"dw:user:ask:vip\"><vid>3</vid><uid>1</uid>"));
+		assertTrue(sent("<query xmlns=\"dw:user:ask:vip\"><vid>3</vid><uid>1</uid><aid>0</aid><mcid>1</mcid>"));
+		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
+	}
+
+	/** D16, D18: a guest is asked to register before applying or binding, and nothing is sent. */
+	@Test
+	public void guestIsAskedToRegister() {
+		MerchantVIPActivity list = openList(host.startAsGuest());
+		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
+		card.findViewById(R.id.apply_button).performClick();
+		assertEquals(card.getString(R.string.buy_vip_tips), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		card.findViewById(R.id.bingding_button).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(card.getString(R.string.buy_vip_tips), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof RegisterTabBarAcivity, 5000));
+		assertFalse(sent("dw:user:ask:vip"));
+		assertFalse(sent("dw:user:bind:vip"));
+	}
+
+	/** D16, D18: applying for or binding a card the server already has for the user is refused; the user may retry. */
+	@Test
+	public void heldCardIsRefused() {
+		MerchantVIPActivity list = openList(host.startAs("bob"));
+		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
+		card.findViewById(R.id.apply_button).performClick();
+		assertTrue(host.runUntil(() -> card.getString(R.string.applyed_2).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(card.findViewById(R.id.apply_button).isEnabled());
+
+		card.findViewById(R.id.bingding_button).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof VipBandingCardActivity, 5000));
+		Activity bind = host.top();
+		((TextView) bind.findViewById(R.id.vipbandingcardEditView)).setText("A0003");
+		bind.findViewById(R.id.vipbandingButtion).performClick();
+		assertTrue(host.runUntil(() -> bind.getString(R.string.bingding_fail_for_have).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(bind.isFinishing());
+		assertTrue(bind.findViewById(R.id.vipbandingButtion).isEnabled());
+		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "2".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
+	}
+
+	/** D18: binding needs a number; a number binds the card and closes the screen. */
+	@Test
+	public void bindsAnExistingCard() {
+		MerchantVIPActivity list = openList(host.startAs("alice"));
+		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
+		card.findViewById(R.id.bingding_button).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof VipBandingCardActivity, 5000));
+		Activity bind = host.top();
+		bind.findViewById(R.id.vipbandingButtion).performClick();
+		assertEquals(bind.getString(R.string.vipInputInfoError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertFalse(sent("dw:user:bind:vip"));
+		((TextView) bind.findViewById(R.id.vipbandingcardEditView)).setText("A7777");
+		bind.findViewById(R.id.vipbandingButtion).performClick();
+		assertTrue(host.runUntil(() -> bind.isFinishing(), 10000));
+		assertEquals(bind.getString(R.string.bingding_secussful), ShadowToast.getTextOfLatestToast());
+		assertTrue(sent("<vnumber>A7777</vnumber>"));
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
 	}
 
@@ -118,16 +181,8 @@ public class MerchantVipTest {
 		menu.getContentView().findViewById(R.id.btn_2).performClick();
 		host.runUntil(() -> host.screen() instanceof MerchantVIPActivity, 5000);
 		MerchantVIPActivity list = (MerchantVIPActivity) host.screen();
-		assertTrue(host.runUntil(() -> rows(list).size() == 3, 10000));
+		assertTrue(host.runUntil(() -> rows(list).size() == 4, 10000));
 		return list;
-	}
-
-	private static List<String> sorted(List<String> l) {
-		List<String> out = new ArrayList<String>(l);
-		out.sort(null);
-		List<String> want = new ArrayList<String>(List.of("湘菜馆会员卡", "书店会员卡", "湘菜馆金卡"));
-		want.sort(null);
-		return out.equals(want) ? List.of("湘菜馆会员卡", "书店会员卡", "湘菜馆金卡") : out;
 	}
 
 	private static List<String> rows(MerchantVIPActivity a) {
@@ -153,6 +208,11 @@ public class MerchantVipTest {
 		protected void setSelection(int position) {
 			Reflector.reflector(SpinnerReflector.class, real).setSelection(position);
 		}
+	}
+
+	/** Galleries made before this test take their shadow from a link made then; naming Gallery renews it. */
+	@Implements(Gallery.class)
+	public static class PhoneGallery extends PhoneSpinner {
 	}
 
 	@ForType(AbsSpinner.class)

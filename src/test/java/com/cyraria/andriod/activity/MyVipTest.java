@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.util.DWConstantVariable;
 
 /** D01-D06: the "my VIP cards" list reached from the main tabs' "Mine" menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,9 @@ public class MyVipTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// 新安装：上一个测试留下的卡片状态不带过来
+		DWConstantVariable.VipSucessButton = false;
+		DWConstantVariable.refreshmyvip = false;
 		host = new AppHost(AppHost.SEED, "860000000000051");
 	}
 
@@ -47,7 +50,7 @@ public class MyVipTest {
 	@Test
 	public void listsOwnAndUploadedCards() {
 		MyVipActivity vip = openMyVip("bob");
-		boolean ok = host.runUntil(() -> rows(vip).contains("湘菜馆会员卡") && rows(vip).contains("健身卡"), 10000);
+		boolean ok = host.runUntil(() -> rows(vip).contains("湘菜馆会员卡") && rows(vip).contains("湘菜馆金卡") && rows(vip).contains("健身卡"), 10000);
 		assertTrue(rows(vip) + " " + host.backend.received(), ok);
 		assertTrue(sent("dw:user:vip\"><uid>2</uid>"));
 		assertTrue(sent("dw:user:upload:vip\"><uid>2</uid>"));
@@ -57,7 +60,7 @@ public class MyVipTest {
 	@Test
 	public void searchesMyCards() {
 		MyVipActivity vip = openMyVip("bob");
-		host.runUntil(() -> rows(vip).size() == 2, 10000);
+		host.runUntil(() -> rows(vip).size() == 3, 10000);
 		vip.findViewById(R.id.searchTextView1);
 		((TextView) vip.findViewById(R.id.searchTextView1)).setText("健身");
 		vip.findViewById(R.id.searchBtn1).performClick();
@@ -72,18 +75,18 @@ public class MyVipTest {
 	@Test
 	public void deletesAnUploadedCard() {
 		MyVipActivity vip = openMyVip("bob");
-		host.runUntil(() -> rows(vip).size() == 2, 10000);
+		host.runUntil(() -> rows(vip).size() == 3, 10000);
 		vip.findViewById(R.id.deletevipbutton).performClick();
 		tapRow(vip, "健身卡");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("健身卡", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.run(100);
-		assertEquals(2, rows(vip).size());
+		assertEquals(3, rows(vip).size());
 		tapRow(vip, "健身卡");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> rows(vip).size() == 1, 2000);
-		assertEquals(List.of("湘菜馆会员卡"), rows(vip));
+		host.runUntil(() -> rows(vip).size() == 2, 2000);
+		assertFalse(rows(vip).contains("健身卡"));
 		assertTrue(host.runUntil(() -> sent("<type>DeleteUserUploadVip</type><delid>1</delid>"), 5000));
 	}
 

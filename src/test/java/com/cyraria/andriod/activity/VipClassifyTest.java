@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.util.DWConstantVariable;
 
 /** D03-D04: the category filter of my VIP cards and the category manager it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,9 @@ public class VipClassifyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// 新安装：上一个测试留下的卡片状态不带过来
+		DWConstantVariable.VipSucessButton = false;
+		DWConstantVariable.refreshmyvip = false;
 		host = new AppHost(AppHost.SEED, "860000000000052");
 	}
 
@@ -52,7 +55,7 @@ public class VipClassifyTest {
 		shadowOf(dialog).clickOnItem(1);
 		host.run(100);
 		assertEquals("美食", ((TextView) vip.findViewById(R.id.vipbutton)).getText().toString());
-		assertEquals(List.of("湘菜馆会员卡"), rows(vip.getListView(), R.id.vip_name));
+		assertEquals(List.of("湘菜馆会员卡", "湘菜馆金卡"), rows(vip.getListView(), R.id.vip_name));
 	}
 
 	/** D04: add, refuse empty/duplicate names and system categories, rename and delete own ones. */
@@ -114,7 +117,7 @@ public class VipClassifyTest {
 		menu.getContentView().findViewById(R.id.btn_2).performClick();
 		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
 		MyVipActivity vip = (MyVipActivity) host.screen();
-		host.runUntil(() -> rows(vip.getListView(), R.id.vip_name).size() == 2, 10000);
+		host.runUntil(() -> rows(vip.getListView(), R.id.vip_name).size() == 3, 10000);
 		return vip;
 	}
 
