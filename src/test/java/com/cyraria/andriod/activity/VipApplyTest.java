@@ -1,0 +1,105 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AbsSpinner;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.util.DWConstantVariable;
+
+/** D17: the application form an offer with required fields leads to. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { MerchantVipTest.PhoneSpinner.class, MerchantVipTest.PhoneGallery.class })
+public class VipApplyTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		// 新安装：上一个测试留下的卡片状态不带过来
+		DWConstantVariable.VipSucessButton = false;
+		DWConstantVariable.refreshmyvip = false;
+		host = new AppHost(AppHost.SEED, "860000000000054");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** D17: empty required fields are listed; a filled form is sent with the card's fields and the screen closes. */
+	@Test
+	public void appliesWithTheForm() {
+		Activity form = openForm();
+		form.findViewById(R.id.vip_apply_buttion).performClick();
+		assertEquals(form.getString(R.string.vip_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		String missing = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(missing.contains(form.getString(R.string.name_null)));
+		assertTrue(missing.contains(form.getString(R.string.cellphone_null)));
+		assertTrue(missing.contains(form.getString(R.string.info_null)));
+		assertFalse(missing.contains(form.getString(R.string.phone_null)));
+		assertFalse(sent("dw:user:ask:vip"));
+
+		((TextView) form.findViewById(R.id.vip_apply_name)).setText("Alice");
+		((TextView) form.findViewById(R.id.vip_apply_mobile)).setText("13800000001");
+		((TextView) form.findViewById(R.id.vip_apply_marchant_require)).setText("周末取卡");
+		form.findViewById(R.id.vip_apply_buttion).performClick();
+		assertTrue(host.runUntil(() -> form.isFinishing(), 10000));
+		assertEquals(form.getString(R.string.vipApply_waitmerchant), ShadowToast.getTextOfLatestToast());
+		assertTrue(sent("<name>Alice</name><mobile>13800000001</mobile>"));
+		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "4".equals(v.get("vid"))).count());
+	}
+
+	private Activity openForm() {
+		Activity main = host.startAs("alice");
+		View radio = main.findViewById(R.id.radio_merchant);
+		radio.performClick();
+		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
+		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		host.runUntil(() -> host.screen() instanceof MerchantVIPActivity, 5000);
+		ListView l = ((MerchantVIPActivity) host.screen()).getListView();
+		assertTrue(host.runUntil(() -> l.getAdapter().getCount() > 4, 10000));
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null && "书店金卡".equals(t.getText().toString())) {
+				l.performItemClick(v, i, l.getAdapter().getItemId(i));
+				break;
+			}
+		}
+		assertTrue(host.runUntil(() -> host.top() instanceof MerchantVIPImageActivity
+				&& "书店金卡".equals(((TextView) host.top().findViewById(R.id.vip_vname)).getText().toString()), 10000));
+		host.top().findViewById(R.id.apply_button).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserVipApplyActivity, 5000));
+		return host.top();
+	}
+
+	private boolean sent(String part) {
+		for (String s : host.backend.received()) {
+			if (s.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
