@@ -1,0 +1,109 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.util.DWConstantVariable;
+
+/** D09-D11, D20: my card's page (UserVIPImage) with the rows of its card template. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { MerchantVipTest.PhoneSpinner.class, MerchantVipTest.PhoneGallery.class })
+public class VipCardTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// 新安装：上一个测试留下的卡片状态不带过来
+		DWConstantVariable.VipSucessButton = false;
+		DWConstantVariable.refreshmyvip = false;
+		host = new AppHost(AppHost.SEED, "860000000000055");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** D09, D11: the card's rows from its template: number, points and balance, merchant, description. */
+	@Test
+	public void showsMyCard() {
+		MyVipActivity list = openMyVip();
+		Activity card = openCard(list, "湘菜馆会员卡");
+		// 卡片模板第一次用时才下载，下次打开即用
+		assertTrue(host.runUntil(() -> texts(card.getWindow().getDecorView()).contains("卡号:A0002"), 3000)
+				|| reopen(list, card));
+		Activity shown = host.top();
+		List<String> rows = texts(shown.getWindow().getDecorView());
+		assertTrue(rows.toString(), rows.contains("卡号:A0002"));
+		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("会员信息:") && r.contains("积分 :80.0") && r.contains("金额:50.0")));
+		assertTrue(rows.toString(), rows.contains("商家:湘菜馆"));
+	}
+
+	private boolean reopen(MyVipActivity list, Activity card) {
+		card.finish();
+		Activity again = openCard(list, "湘菜馆会员卡");
+		return host.runUntil(() -> texts(again.getWindow().getDecorView()).contains("卡号:A0002"), 5000);
+	}
+
+	private Activity openCard(MyVipActivity vip, String name) {
+		ListView l = vip.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null && name.equals(t.getText().toString())) {
+				Activity before = host.top();
+				l.performItemClick(v, i, l.getAdapter().getItemId(i));
+				assertTrue(host.runUntil(() -> host.top() instanceof UserVIPImageActivity && host.top() != before, 5000));
+				return host.top();
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private MyVipActivity openMyVip() {
+		Activity main = host.startAs("bob");
+		View radio = main.findViewById(R.id.radio_register);
+		radio.performClick();
+		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
+		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
+		MyVipActivity vip = (MyVipActivity) host.screen();
+		ListView l = vip.getListView();
+		assertTrue(host.runUntil(() -> l.getAdapter().getCount() >= 4, 10000));
+		return vip;
+	}
+
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
