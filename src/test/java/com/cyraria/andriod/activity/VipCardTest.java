@@ -33,7 +33,6 @@ public class VipCardTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// 新安装：上一个测试留下的卡片状态不带过来
 		DWConstantVariable.VipSucessButton = false;
 		DWConstantVariable.refreshmyvip = false;
@@ -58,6 +57,78 @@ public class VipCardTest {
 		assertTrue(rows.toString(), rows.contains("卡号:A0002"));
 		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("会员信息:") && r.contains("积分 :80.0") && r.contains("金额:50.0")));
 		assertTrue(rows.toString(), rows.contains("商家:湘菜馆"));
+	}
+
+	/** D10: an uploaded card has no back image to show; my own card turns to its drawn barcode back. */
+	@Test
+	public void flipsMyCard() {
+		MyVipActivity list = openMyVip();
+		Activity uploaded = openCard(list, "健身卡");
+		tapCard(uploaded);
+		assertEquals(uploaded.getString(R.string.no_back_img), ShadowToast.getTextOfLatestToast());
+		uploaded.finish();
+
+		Activity own = openCard(list, "湘菜馆会员卡");
+		CoverFlow cf = (CoverFlow) own.findViewById(R.id.vip_gallery);
+		tapCard(own);
+		assertTrue(host.runUntil(() -> String.valueOf(cf.getSelectedView().findViewById(R.id.image_view).getTag()).contains("backBit"), 10000));
+	}
+
+	/** D20: the card's union module lists the merchants that take it. */
+	@Test
+	public void showsUnionPartners() {
+		MyVipActivity list = openMyVip();
+		Activity card = openCard(list, "湘菜馆会员卡");
+		if (!host.runUntil(() -> texts(card.getWindow().getDecorView()).contains("卡号:A0002"), 3000)) {
+			reopen(list, card);
+		}
+		Activity shown = host.top();
+		click(shown.getWindow().getDecorView(), "联盟");
+		click(shown.getWindow().getDecorView(), "联盟商家");
+		assertTrue(host.runUntil(() -> host.top() instanceof MerchantUnionActivity, 5000));
+		Activity union = host.top();
+		assertTrue(host.runUntil(() -> texts(union.getWindow().getDecorView()).contains("书店"), 10000));
+		assertTrue(texts(union.getWindow().getDecorView()).toString(), texts(union.getWindow().getDecorView()).contains("凭湘菜馆会员卡九折"));
+		assertTrue(sent("<query xmlns=\"dw:vip:union:relation\"><mcid>1</mcid>"));
+	}
+
+	private boolean sent(String part) {
+		for (String s : host.backend.received()) {
+			if (s.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void click(View v, String text) {
+		View found = find(v, text);
+		if (found == null) {
+			throw new AssertionError("nothing reads " + text + " in " + texts(v));
+		}
+		found.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void tapCard(Activity card) {
+		CoverFlow cf = (CoverFlow) card.findViewById(R.id.vip_gallery);
+		assertTrue(host.runUntil(() -> cf.getSelectedView() != null, 5000));
+		cf.performItemClick(cf.getSelectedView(), cf.getSelectedItemPosition(), cf.getSelectedItemId());
+		host.run(100);
 	}
 
 	private boolean reopen(MyVipActivity list, Activity card) {
