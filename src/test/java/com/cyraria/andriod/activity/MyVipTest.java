@@ -46,12 +46,12 @@ public class MyVipTest {
 		host.stop();
 	}
 
-	/** D01: bob's own card and his uploaded card, fetched from the server, in one list. */
+	/** D01: bob's own cards and his uploaded card, fetched from the server, in one list. */
 	@Test
 	public void listsOwnAndUploadedCards() {
 		MyVipActivity vip = openMyVip("bob");
-		boolean ok = host.runUntil(() -> rows(vip).contains("湘菜馆会员卡") && rows(vip).contains("湘菜馆金卡") && rows(vip).contains("健身卡"), 10000);
-		assertTrue(rows(vip) + " " + host.backend.received(), ok);
+		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		assertTrue(rows(vip).toString(), rows(vip).containsAll(List.of("湘菜馆会员卡", "湘菜馆金卡", "书店会员卡", "健身卡")));
 		assertTrue(sent("dw:user:vip\"><uid>2</uid>"));
 		assertTrue(sent("dw:user:upload:vip\"><uid>2</uid>"));
 	}
@@ -60,7 +60,7 @@ public class MyVipTest {
 	@Test
 	public void searchesMyCards() {
 		MyVipActivity vip = openMyVip("bob");
-		host.runUntil(() -> rows(vip).size() == 3, 10000);
+		host.runUntil(() -> rows(vip).size() == 4, 10000);
 		vip.findViewById(R.id.searchTextView1);
 		((TextView) vip.findViewById(R.id.searchTextView1)).setText("健身");
 		vip.findViewById(R.id.searchBtn1).performClick();
@@ -75,17 +75,17 @@ public class MyVipTest {
 	@Test
 	public void deletesAnUploadedCard() {
 		MyVipActivity vip = openMyVip("bob");
-		host.runUntil(() -> rows(vip).size() == 3, 10000);
+		host.runUntil(() -> rows(vip).size() == 4, 10000);
 		vip.findViewById(R.id.deletevipbutton).performClick();
 		tapRow(vip, "健身卡");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("健身卡", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.run(100);
-		assertEquals(3, rows(vip).size());
+		assertEquals(4, rows(vip).size());
 		tapRow(vip, "健身卡");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> rows(vip).size() == 2, 2000);
+		host.runUntil(() -> rows(vip).size() == 3, 2000);
 		assertFalse(rows(vip).contains("健身卡"));
 		assertTrue(host.runUntil(() -> sent("<type>DeleteUserUploadVip</type><delid>1</delid>"), 5000));
 	}
@@ -100,12 +100,26 @@ public class MyVipTest {
 	}
 
 	private MyVipActivity openMyVip(String user) {
-		Activity main = host.startAs(user);
+		return openMyVip(host.startAs(user));
+	}
+
+	private int count(String part) {
+		int n = 0;
+		for (String s : host.backend.received()) {
+			if (s.contains(part)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private MyVipActivity openMyVip(Activity main) {
+		Activity prev = host.screen();
 		View radio = main.findViewById(R.id.radio_register);
 		radio.performClick();
 		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
 		menu.getContentView().findViewById(R.id.btn_2).performClick();
-		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
+		host.runUntil(() -> host.screen() instanceof MyVipActivity && host.screen() != prev, 5000);
 		return (MyVipActivity) host.screen();
 	}
 

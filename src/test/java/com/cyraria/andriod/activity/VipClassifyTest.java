@@ -117,7 +117,7 @@ public class VipClassifyTest {
 		menu.getContentView().findViewById(R.id.btn_2).performClick();
 		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
 		MyVipActivity vip = (MyVipActivity) host.screen();
-		host.runUntil(() -> rows(vip.getListView(), R.id.vip_name).size() == 3, 10000);
+		host.runUntil(() -> rows(vip.getListView(), R.id.vip_name).size() == 4, 10000);
 		return vip;
 	}
 

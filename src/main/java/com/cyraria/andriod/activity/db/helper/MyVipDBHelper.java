@@ -971,11 +971,11 @@ public class MyVipDBHelper extends DBHelper{
 		}
 		/**
 		 * exisVip returns true when the card is absent, so true inserts and false updates. The key
-		 * comes from getVid, while exisVip matches the uvid column. Integer.toString unboxes the
-		 * vid, so a null vid throws before any query.
+		 * is the uvid, the column exisVip matches. Integer.toString unboxes the uvid, so a null
+		 * uvid throws before any query.
 		 */
 		public void updateOrinsert(UserVip uservipObj,String userName) {			
-			boolean isExisVip = exisVip(Integer.toString(uservipObj.getVid()),userName);
+			boolean isExisVip = exisVip(Integer.toString(uservipObj.getUvid()),userName);
 			if (isExisVip) {
 				save(uservipObj,userName);
 			}else {
