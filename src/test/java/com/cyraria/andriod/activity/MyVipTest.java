@@ -90,6 +90,39 @@ public class MyVipTest {
 		assertTrue(host.runUntil(() -> sent("<type>DeleteUserUploadVip</type><delid>1</delid>"), 5000));
 	}
 
+	/** D08: "update" on an uploaded card opens its details; saving sends the change and closes. */
+	@Test
+	public void editsAnUploadedCard() {
+		MyVipActivity vip = openMyVip("bob");
+		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		vip.findViewById(R.id.deletevipbutton).performClick();
+		tapRow(vip, "健身卡");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPInfoActivity, 5000));
+		Activity edit = host.top();
+		assertEquals("F0001", ((TextView) edit.findViewById(R.id.vip_vnumber)).getText().toString());
+		((TextView) edit.findViewById(R.id.vip_vnumber)).setText("F0002");
+		edit.findViewById(R.id.vip_save_btn).performClick();
+		assertTrue(host.runUntil(() -> edit.isFinishing(), 5000));
+		assertEquals(edit.getString(R.string.add_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(host.runUntil(() -> sent("<type>UpdateUserUploadVip</type>") && host.backend.items("dw:user:upload:vip").get(0).get("vnumber").equals("F0002"), 5000));
+	}
+
+	/** D01, D06: a guest without cards sees no_vip and is asked to register before uploading local cards. */
+	@Test
+	public void guestIsAskedToRegisterBeforeUpload() {
+		host.startAsGuest();
+		Activity main = host.top();
+		MyVipActivity vip = openMyVip(main);
+		assertTrue(host.runUntil(() -> vip.getString(R.string.no_vip).equals(vip.emptyView.getText().toString()), 10000));
+		vip.findViewById(R.id.synchrovipbutton).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(vip.getString(R.string.buy_vip_tips), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof RegisterTabBarAcivity, 5000));
+		assertFalse(sent("SaveUserUploadVip"));
+	}
+
 	private boolean sent(String part) {
 		for (String s : host.backend.received()) {
 			if (s.contains(part)) {
