@@ -2,13 +2,16 @@ package com.cyraria.andriod.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,19 +47,60 @@ public class VipCardTest {
 		host.stop();
 	}
 
-	/** D09, D11: the card's rows from its template: number, points and balance, merchant, description. */
+	/** D09: the card's rows from its template: number, points and balance, merchant. */
 	@Test
 	public void showsMyCard() {
 		MyVipActivity list = openMyVip();
-		Activity card = openCard(list, "湘菜馆会员卡");
-		// 卡片模板第一次用时才下载，下次打开即用
-		assertTrue(host.runUntil(() -> texts(card.getWindow().getDecorView()).contains("卡号:A0002"), 3000)
-				|| reopen(list, card));
-		Activity shown = host.top();
+		Activity shown = shownCard(list, "湘菜馆会员卡");
 		List<String> rows = texts(shown.getWindow().getDecorView());
 		assertTrue(rows.toString(), rows.contains("卡号:A0002"));
 		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("会员信息:") && r.contains("积分 :80.0") && r.contains("金额:50.0")));
 		assertTrue(rows.toString(), rows.contains("商家:湘菜馆"));
+	}
+
+	/** D11: the phone row dials the merchant; the address row without a known position tells so. */
+	@Test
+	public void usesTheCardsInfoRows() {
+		MyVipActivity list = openMyVip();
+		Activity card = shownCard(list, "湘菜馆会员卡");
+		click(card.getWindow().getDecorView(), "电话:0755-10000001");
+		Intent dial = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0755-10000001", dial.getDataString());
+		click(card.getWindow().getDecorView(), "地址:深圳福田区深南大道1号");
+		assertEquals("无法获取该商家的地理位置", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** D13: a card the merchant lets be given opens the friend list (type 2); another is recommended by sharing. */
+	@Test
+	public void givesOrRecommendsMyCard() {
+		MyVipActivity list = openMyVip();
+		Activity gold = shownCard(list, "湘菜馆金卡");
+		Button give = (Button) gold.findViewById(R.id.user_recommend);
+		assertEquals(gold.getString(R.string.discount_deliver), give.getText().toString());
+		give.performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserRostersTabBarActivity, 5000));
+		assertEquals("2", host.top().getIntent().getStringExtra("type"));
+		host.top().finish();
+		gold.finish();
+
+		Activity card = shownCard(list, "湘菜馆会员卡");
+		Button recommend = (Button) card.findViewById(R.id.user_recommend);
+		assertEquals(card.getString(R.string.discount_recommend), recommend.getText().toString());
+		recommend.performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof PartakeActivity, 5000));
+	}
+
+	/** The card's page once its template is on the device (the first view only downloads it). */
+	private Activity shownCard(MyVipActivity list, String name) {
+		Activity card = openCard(list, name);
+		if (!host.runUntil(() -> find(card.getWindow().getDecorView(), "商家:湘菜馆") != null, 3000)) {
+			card.finish();
+			Activity again = openCard(list, name);
+			assertTrue(host.runUntil(() -> find(again.getWindow().getDecorView(), "商家:湘菜馆") != null, 5000));
+			return again;
+		}
+		return card;
 	}
 
 	/** D10: an uploaded card has no back image to show; my own card turns to its drawn barcode back. */
@@ -78,11 +122,7 @@ public class VipCardTest {
 	@Test
 	public void showsUnionPartners() {
 		MyVipActivity list = openMyVip();
-		Activity card = openCard(list, "湘菜馆会员卡");
-		if (!host.runUntil(() -> texts(card.getWindow().getDecorView()).contains("卡号:A0002"), 3000)) {
-			reopen(list, card);
-		}
-		Activity shown = host.top();
+		Activity shown = shownCard(list, "湘菜馆会员卡");
 		click(shown.getWindow().getDecorView(), "联盟");
 		click(shown.getWindow().getDecorView(), "联盟商家");
 		assertTrue(host.runUntil(() -> host.top() instanceof MerchantUnionActivity, 5000));
@@ -129,12 +169,6 @@ public class VipCardTest {
 		assertTrue(host.runUntil(() -> cf.getSelectedView() != null, 5000));
 		cf.performItemClick(cf.getSelectedView(), cf.getSelectedItemPosition(), cf.getSelectedItemId());
 		host.run(100);
-	}
-
-	private boolean reopen(MyVipActivity list, Activity card) {
-		card.finish();
-		Activity again = openCard(list, "湘菜馆会员卡");
-		return host.runUntil(() -> texts(again.getWindow().getDecorView()).contains("卡号:A0002"), 5000);
 	}
 
 	private Activity openCard(MyVipActivity vip, String name) {
