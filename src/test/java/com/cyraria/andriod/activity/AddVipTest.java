@@ -1,0 +1,97 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.cyraria.andriod.AppHost;
+
+/** D07: adding a card of my own from a photo, through crop, confirm and details, to my list. */
+@RunWith(RobolectricTestRunner.class)
+public class AddVipTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(AppHost.SEED, "860000000000056");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void addsACardFromAPhoto() {
+		Activity main = host.startAs("alice");
+		MyVipActivity list = openMyVip(main);
+		list.findViewById(R.id.addvipbutton).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPFcaeImageActivity, 5000));
+		Activity face = host.top();
+		face.findViewById(R.id.add_vip_pics).performClick();
+		// 用户在图库里选了一张照片
+		Intent pick = shadowOf(host.app).getNextStartedActivity();
+		assertEquals("android.intent.action.GET_CONTENT", pick.getAction());
+		Intent picked = new Intent().setData(Uri.fromFile(new File("stubs/backend/data/files/image/static/vip/v1.png").getAbsoluteFile()));
+		shadowOf(face).receiveResult(pick, Activity.RESULT_OK, picked);
+		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPActivity, 5000));
+		Activity crop = host.top();
+		host.run(200);
+		crop.findViewById(R.id.title_button).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof ConfimVIPFaceImageActivity, 5000));
+		host.top().findViewById(R.id.confim_vip_ok_btn).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPInfoActivity, 5000));
+		Activity info = host.top();
+		((TextView) info.findViewById(R.id.vip_realname)).setText("我的健身卡");
+		((TextView) info.findViewById(R.id.vip_vnumber)).setText("G0001");
+		info.findViewById(R.id.vip_save_btn).performClick();
+		assertTrue(host.runUntil(() -> info.isFinishing(), 5000));
+		assertEquals(info.getString(R.string.add_ok), ShadowToast.getTextOfLatestToast());
+
+		MyVipActivity again = openMyVip(main);
+		assertTrue(host.runUntil(() -> rows(again).contains("我的健身卡"), 5000));
+	}
+
+	private MyVipActivity openMyVip(Activity main) {
+		Activity prev = host.screen();
+		View radio = main.findViewById(R.id.radio_register);
+		radio.performClick();
+		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
+		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		host.runUntil(() -> host.screen() instanceof MyVipActivity && host.screen() != prev, 5000);
+		return (MyVipActivity) host.screen();
+	}
+
+	private static List<String> rows(MyVipActivity a) {
+		List<String> out = new ArrayList<String>();
+		ListView l = a.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null) {
+				out.add(t.getText().toString());
+			}
+		}
+		return out;
+	}
+}
