@@ -70,6 +70,46 @@ public class VipApplyTest {
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "4".equals(v.get("vid"))).count());
 	}
 
+	/** D12: a rejected card offers to apply again; the form comes filled with the earlier answers and goes back to my cards. */
+	@Test
+	public void reappliesForARejectedCard() {
+		Activity main = host.startAs("bob");
+		View radio = main.findViewById(R.id.radio_register);
+		radio.performClick();
+		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
+		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
+		MyVipActivity list = (MyVipActivity) host.screen();
+		ListView l = list.getListView();
+		assertTrue(host.runUntil(() -> l.getAdapter().getCount() >= 5, 10000));
+		tap(l, "书店会员卡");
+		assertTrue(host.runUntil(() -> host.top() instanceof UserVIPImageActivity, 5000));
+		Activity card = host.top();
+		assertTrue(host.runUntil(() -> card.findViewById(R.id.vip_afresh).getVisibility() == View.VISIBLE, 5000));
+		card.findViewById(R.id.vip_afresh).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserVipApplyActivity, 5000));
+		Activity form = host.top();
+		assertEquals("Bob", ((TextView) form.findViewById(R.id.vip_apply_name)).getText().toString());
+		assertEquals("13800000002", ((TextView) form.findViewById(R.id.vip_apply_mobile)).getText().toString());
+		form.findViewById(R.id.vip_apply_buttion).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof MyVipActivity, 10000));
+		assertEquals(form.getString(R.string.vipApply_waitmerchant), ShadowToast.getTextOfLatestToast());
+		assertTrue(sent("<query xmlns=\"dw:user:ask:vip\"><uvid>4</uvid><vid>2</vid><uid>2</uid>"));
+		assertTrue(sent("<name>Bob</name><mobile>13800000002</mobile>"));
+	}
+
+	private static void tap(ListView l, String name) {
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null && name.equals(t.getText().toString())) {
+				l.performItemClick(v, i, l.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
 	private Activity openForm() {
 		Activity main = host.startAs("alice");
 		View radio = main.findViewById(R.id.radio_merchant);
