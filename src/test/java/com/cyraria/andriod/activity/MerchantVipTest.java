@@ -81,11 +81,14 @@ public class MerchantVipTest {
 		assertEquals(list.getString(R.string.vip_no_find), list.emptyView.getText().toString());
 	}
 
-	/** D15, D16: a card's page shows the offer; applying (no form) saves the card and hides the buttons. */
+	/** D15, D16: a card's page shows the offer and refreshes it; applying (no form) saves the card and hides the buttons. */
 	@Test
 	public void opensCardAndApplies() {
 		MerchantVIPActivity list = openList(host.startAs("alice"));
 		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
+		int asked = count("<query xmlns=\"dw:vip:info\"><vid>3</vid>");
+		card.findViewById(R.id.vip_refresh).performClick();
+		assertTrue(host.runUntil(() -> count("<query xmlns=\"dw:vip:info\"><vid>3</vid>") > asked, 5000));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.apply_button).getVisibility());
 		card.findViewById(R.id.apply_button).performClick();
 		assertTrue(host.runUntil(() -> card.getString(R.string.vipApply_secussful).equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -163,6 +166,16 @@ public class MerchantVipTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof MerchantVIPImageActivity
 				&& name.equals(((TextView) host.top().findViewById(R.id.vip_vname)).getText().toString()), 10000));
 		return (MerchantVIPImageActivity) host.top();
+	}
+
+	private int count(String part) {
+		int n = 0;
+		for (String s : host.backend.received()) {
+			if (s.contains(part)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private boolean sent(String part) {

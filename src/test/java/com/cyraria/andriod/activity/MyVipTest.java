@@ -71,7 +71,7 @@ public class MyVipTest {
 		assertEquals(vip.getString(R.string.not_vip), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** D05: in delete mode a tap asks first; Cancel keeps the card, OK deletes it on the server. */
+	/** D05: in delete mode a tap asks first; Cancel keeps the card, OK deletes an uploaded or an own card on the server. */
 	@Test
 	public void deletesAnUploadedCard() {
 		MyVipActivity vip = openMyVip("bob");
@@ -88,6 +88,13 @@ public class MyVipTest {
 		host.runUntil(() -> rows(vip).size() == 3, 2000);
 		assertFalse(rows(vip).contains("健身卡"));
 		assertTrue(host.runUntil(() -> sent("<type>DeleteUserUploadVip</type><delid>1</delid>"), 5000));
+
+		// 自己的会员卡按uvid删除
+		tapRow(vip, "湘菜馆金卡");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.runUntil(() -> rows(vip).size() == 2, 2000);
+		assertFalse(rows(vip).contains("湘菜馆金卡"));
+		assertTrue(host.runUntil(() -> sent("<type>UserVip</type><delid>3</delid>"), 5000));
 	}
 
 	/** D08: "update" on an uploaded card opens its details; saving sends the change and closes. */
