@@ -130,6 +130,17 @@ public class MyVipTest {
 		assertFalse(sent("SaveUserUploadVip"));
 	}
 
+	/** D06: a member's upload that cannot reach the picture server ends in ftp_error, and no card is sent. */
+	@Test
+	public void uploadWithoutPictureServerTellsFtpError() {
+		MyVipActivity vip = openMyVip("bob");
+		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		vip.findViewById(R.id.synchrovipbutton).performClick();
+		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& vip.getString(R.string.ftp_error).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000));
+		assertFalse(sent("SaveUserUploadVip"));
+	}
+
 	private boolean sent(String part) {
 		for (String s : host.backend.received()) {
 			if (s.contains(part)) {
