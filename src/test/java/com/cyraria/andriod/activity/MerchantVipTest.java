@@ -1,0 +1,236 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AbsSpinner;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.util.DWConstantVariable;
+
+/** D14-D16, D18: the merchants' VIP offers from the "Merchant" menu, a card's page, applying and binding. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { MerchantVipTest.PhoneSpinner.class, MerchantVipTest.PhoneGallery.class })
+public class MerchantVipTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		// 新安装：上一个测试留下的卡片状态不带过来
+		DWConstantVariable.VipSucessButton = false;
+		DWConstantVariable.refreshmyvip = false;
+		host = new AppHost(AppHost.SEED, "860000000000053");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** D14: the offers list, filtered by category and by a search that finds nothing. */
+	@Test
+	public void listsMerchantVipOffers() {
+		MerchantVIPActivity list = openList(host.startAs("alice"));
+		assertEquals(4, rows(list).size());
+		assertTrue(rows(list).containsAll(List.of("湘菜馆会员卡", "书店会员卡", "湘菜馆金卡", "书店金卡")));
+		assertTrue(sent("<query xmlns=\"dw:merchant:vip\"><uid>1</uid>"));
+
+		assertTrue(host.runUntil(() -> {
+			list.findViewById(R.id.vipbutton).performClick();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing();
+		}, 10000));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertTrue(host.runUntil(() -> rows(list).size() == 2 && rows(list).containsAll(List.of("书店会员卡", "书店金卡")), 10000));
+		assertTrue(sent("<cid>2</cid>"));
+
+		((TextView) list.findViewById(R.id.searchTextView1)).setText("没有这张卡");
+		list.findViewById(R.id.searchBtn1).performClick();
+		assertTrue(host.runUntil(() -> rows(list).isEmpty(), 10000));
+		host.run(200);
+		assertEquals(list.getString(R.string.vip_no_find), list.emptyView.getText().toString());
+	}
+
+	/** D15, D16: a card's page shows the offer and refreshes it; applying (no form) saves the card and hides the buttons. */
+	@Test
+	public void opensCardAndApplies() {
+		MerchantVIPActivity list = openList(host.startAs("alice"));
+		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
+		int asked = count("<query xmlns=\"dw:vip:info\"><vid>3</vid>");
+		card.findViewById(R.id.vip_refresh).performClick();
+		assertTrue(host.runUntil(() -> count("<query xmlns=\"dw:vip:info\"><vid>3</vid>") > asked, 5000));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.apply_button).getVisibility());
+		card.findViewById(R.id.apply_button).performClick();
+		assertTrue(host.runUntil(() -> card.getString(R.string.vipApply_secussful).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(View.GONE, card.findViewById(R.id.apply_button).getVisibility());
+		assertTrue(sent("<query xmlns=\"dw:user:ask:vip\"><vid>3</vid><uid>1</uid><aid>0</aid><mcid>1</mcid>"));
+		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
+	}
+
+	/** D16, D18: a guest is asked to register before applying or binding, and nothing is sent. */
+	@Test
+	public void guestIsAskedToRegister() {
+		MerchantVIPActivity list = openList(host.startAsGuest());
+		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
+		card.findViewById(R.id.apply_button).performClick();
+		assertEquals(card.getString(R.string.buy_vip_tips), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		card.findViewById(R.id.bingding_button).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(card.getString(R.string.buy_vip_tips), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof RegisterTabBarAcivity, 5000));
+		assertFalse(sent("dw:user:ask:vip"));
+		assertFalse(sent("dw:user:bind:vip"));
+	}
+
+	/** D16, D18: applying for or binding a card the server already has for the user is refused; the user may retry. */
+	@Test
+	public void heldCardIsRefused() {
+		MerchantVIPActivity list = openList(host.startAs("bob"));
+		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
+		card.findViewById(R.id.apply_button).performClick();
+		assertTrue(host.runUntil(() -> card.getString(R.string.applyed_2).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(card.findViewById(R.id.apply_button).isEnabled());
+
+		card.findViewById(R.id.bingding_button).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof VipBandingCardActivity, 5000));
+		Activity bind = host.top();
+		((TextView) bind.findViewById(R.id.vipbandingcardEditView)).setText("A0003");
+		bind.findViewById(R.id.vipbandingButtion).performClick();
+		assertTrue(host.runUntil(() -> bind.getString(R.string.bingding_fail_for_have).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(bind.isFinishing());
+		assertTrue(bind.findViewById(R.id.vipbandingButtion).isEnabled());
+		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "2".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
+	}
+
+	/** D18: binding needs a number; a number binds the card and closes the screen. */
+	@Test
+	public void bindsAnExistingCard() {
+		MerchantVIPActivity list = openList(host.startAs("alice"));
+		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
+		card.findViewById(R.id.bingding_button).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof VipBandingCardActivity, 5000));
+		Activity bind = host.top();
+		bind.findViewById(R.id.vipbandingButtion).performClick();
+		assertEquals(bind.getString(R.string.vipInputInfoError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertFalse(sent("dw:user:bind:vip"));
+		((TextView) bind.findViewById(R.id.vipbandingcardEditView)).setText("A7777");
+		bind.findViewById(R.id.vipbandingButtion).performClick();
+		assertTrue(host.runUntil(() -> bind.isFinishing(), 10000));
+		assertEquals(bind.getString(R.string.bingding_secussful), ShadowToast.getTextOfLatestToast());
+		assertTrue(sent("<vnumber>A7777</vnumber>"));
+		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
+	}
+
+	private MerchantVIPImageActivity openCard(MerchantVIPActivity list, String name) {
+		ListView l = list.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null && name.equals(t.getText().toString())) {
+				l.performItemClick(v, i, l.getAdapter().getItemId(i));
+				break;
+			}
+		}
+		assertTrue(host.runUntil(() -> host.top() instanceof MerchantVIPImageActivity
+				&& name.equals(((TextView) host.top().findViewById(R.id.vip_vname)).getText().toString()), 10000));
+		return (MerchantVIPImageActivity) host.top();
+	}
+
+	private int count(String part) {
+		int n = 0;
+		for (String s : host.backend.received()) {
+			if (s.contains(part)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private boolean sent(String part) {
+		for (String s : host.backend.received()) {
+			if (s.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private MerchantVIPActivity openList(Activity main) {
+		View radio = main.findViewById(R.id.radio_merchant);
+		radio.performClick();
+		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
+		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		host.runUntil(() -> host.screen() instanceof MerchantVIPActivity, 5000);
+		MerchantVIPActivity list = (MerchantVIPActivity) host.screen();
+		assertTrue(host.runUntil(() -> rows(list).size() == 4, 10000));
+		return list;
+	}
+
+	private static List<String> rows(MerchantVIPActivity a) {
+		List<String> out = new ArrayList<String>();
+		ListView l = a.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null) {
+				out.add(t.getText().toString());
+			}
+		}
+		return out;
+	}
+
+	/** As on a phone, a gallery's setSelection reports the selected view after layout, not at once with none. */
+	@Implements(AbsSpinner.class)
+	public static class PhoneSpinner extends ShadowAbsSpinner {
+		@RealObject
+		AbsSpinner real;
+
+		@Implementation
+		protected void setSelection(int position) {
+			Reflector.reflector(SpinnerReflector.class, real).setSelection(position);
+		}
+	}
+
+	/** Galleries made before this test take their shadow from a link made then; naming Gallery renews it. */
+	@Implements(Gallery.class)
+	public static class PhoneGallery extends PhoneSpinner {
+	}
+
+	@ForType(AbsSpinner.class)
+	interface SpinnerReflector {
+		@Direct
+		void setSelection(int position);
+	}
+}

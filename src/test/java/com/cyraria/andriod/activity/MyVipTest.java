@@ -1,0 +1,202 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.util.DWConstantVariable;
+
+/** D01-D06: the "my VIP cards" list reached from the main tabs' "Mine" menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MyVipTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		// 新安装：上一个测试留下的卡片状态不带过来
+		DWConstantVariable.VipSucessButton = false;
+		DWConstantVariable.refreshmyvip = false;
+		host = new AppHost(AppHost.SEED, "860000000000051");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** D01: bob's own cards and his uploaded card, fetched from the server, in one list. */
+	@Test
+	public void listsOwnAndUploadedCards() {
+		MyVipActivity vip = openMyVip("bob");
+		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		assertTrue(rows(vip).toString(), rows(vip).containsAll(List.of("湘菜馆会员卡", "湘菜馆金卡", "书店会员卡", "健身卡")));
+		assertTrue(sent("dw:user:vip\"><uid>2</uid>"));
+		assertTrue(sent("dw:user:upload:vip\"><uid>2</uid>"));
+	}
+
+	/** D02: a search shows the matches only; no match tells not_vip. */
+	@Test
+	public void searchesMyCards() {
+		MyVipActivity vip = openMyVip("bob");
+		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		vip.findViewById(R.id.searchTextView1);
+		((TextView) vip.findViewById(R.id.searchTextView1)).setText("健身");
+		vip.findViewById(R.id.searchBtn1).performClick();
+		assertEquals(List.of("健身卡"), rows(vip));
+		((TextView) vip.findViewById(R.id.searchTextView1)).setText("没有这张卡");
+		vip.findViewById(R.id.searchBtn1).performClick();
+		assertEquals(List.of(), rows(vip));
+		assertEquals(vip.getString(R.string.not_vip), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** D05: in delete mode a tap asks first; Cancel keeps the card, OK deletes an uploaded or an own card on the server. */
+	@Test
+	public void deletesAnUploadedCard() {
+		MyVipActivity vip = openMyVip("bob");
+		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		vip.findViewById(R.id.deletevipbutton).performClick();
+		tapRow(vip, "健身卡");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("健身卡", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.run(100);
+		assertEquals(4, rows(vip).size());
+		tapRow(vip, "健身卡");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.runUntil(() -> rows(vip).size() == 3, 2000);
+		assertFalse(rows(vip).contains("健身卡"));
+		assertTrue(host.runUntil(() -> sent("<type>DeleteUserUploadVip</type><delid>1</delid>"), 5000));
+
+		// 自己的会员卡按uvid删除
+		tapRow(vip, "湘菜馆金卡");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.runUntil(() -> rows(vip).size() == 2, 2000);
+		assertFalse(rows(vip).contains("湘菜馆金卡"));
+		assertTrue(host.runUntil(() -> sent("<type>UserVip</type><delid>3</delid>"), 5000));
+	}
+
+	/** D08: "update" on an uploaded card opens its details; saving sends the change and closes. */
+	@Test
+	public void editsAnUploadedCard() {
+		MyVipActivity vip = openMyVip("bob");
+		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		vip.findViewById(R.id.deletevipbutton).performClick();
+		tapRow(vip, "健身卡");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPInfoActivity, 5000));
+		Activity edit = host.top();
+		assertEquals("F0001", ((TextView) edit.findViewById(R.id.vip_vnumber)).getText().toString());
+		((TextView) edit.findViewById(R.id.vip_vnumber)).setText("F0002");
+		edit.findViewById(R.id.vip_save_btn).performClick();
+		assertTrue(host.runUntil(() -> edit.isFinishing(), 5000));
+		assertEquals(edit.getString(R.string.add_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(host.runUntil(() -> sent("<type>UpdateUserUploadVip</type>") && host.backend.items("dw:user:upload:vip").get(0).get("vnumber").equals("F0002"), 5000));
+	}
+
+	/** D01, D06: a guest without cards sees no_vip and is asked to register before uploading local cards. */
+	@Test
+	public void guestIsAskedToRegisterBeforeUpload() {
+		host.startAsGuest();
+		Activity main = host.top();
+		MyVipActivity vip = openMyVip(main);
+		assertTrue(host.runUntil(() -> vip.getString(R.string.no_vip).equals(vip.emptyView.getText().toString()), 10000));
+		vip.findViewById(R.id.synchrovipbutton).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(vip.getString(R.string.buy_vip_tips), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof RegisterTabBarAcivity, 5000));
+		assertFalse(sent("SaveUserUploadVip"));
+	}
+
+	/** D06: a member's upload that cannot reach the picture server ends in ftp_error, and no card is sent. */
+	@Test
+	public void uploadWithoutPictureServerTellsFtpError() {
+		MyVipActivity vip = openMyVip("bob");
+		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		vip.findViewById(R.id.synchrovipbutton).performClick();
+		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& vip.getString(R.string.ftp_error).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000));
+		assertFalse(sent("SaveUserUploadVip"));
+	}
+
+	private boolean sent(String part) {
+		for (String s : host.backend.received()) {
+			if (s.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private MyVipActivity openMyVip(String user) {
+		return openMyVip(host.startAs(user));
+	}
+
+	private int count(String part) {
+		int n = 0;
+		for (String s : host.backend.received()) {
+			if (s.contains(part)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private MyVipActivity openMyVip(Activity main) {
+		Activity prev = host.screen();
+		View radio = main.findViewById(R.id.radio_register);
+		radio.performClick();
+		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
+		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		host.runUntil(() -> host.screen() instanceof MyVipActivity && host.screen() != prev, 5000);
+		return (MyVipActivity) host.screen();
+	}
+
+	private static void tapRow(MyVipActivity a, String name) {
+		ListView l = a.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null && name.equals(t.getText().toString())) {
+				l.performItemClick(v, i, l.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private static List<String> rows(MyVipActivity a) {
+		List<String> out = new ArrayList<String>();
+		ListView l = a.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null) {
+				out.add(t.getText().toString());
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,214 @@
+package com.cyraria.andriod.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.util.DWConstantVariable;
+
+/** D09-D11, D20: my card's page (UserVIPImage) with the rows of its card template. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { MerchantVipTest.PhoneSpinner.class, MerchantVipTest.PhoneGallery.class })
+public class VipCardTest {
+	AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		// 新安装：上一个测试留下的卡片状态不带过来
+		DWConstantVariable.VipSucessButton = false;
+		DWConstantVariable.refreshmyvip = false;
+		host = new AppHost(AppHost.SEED, "860000000000055");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** D09: the card's rows from its template: number, points and balance, merchant. */
+	@Test
+	public void showsMyCard() {
+		MyVipActivity list = openMyVip();
+		Activity shown = shownCard(list, "湘菜馆会员卡");
+		List<String> rows = texts(shown.getWindow().getDecorView());
+		assertTrue(rows.toString(), rows.contains("卡号:A0002"));
+		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("会员信息:") && r.contains("积分 :80.0") && r.contains("金额:50.0")));
+		assertTrue(rows.toString(), rows.contains("商家:湘菜馆"));
+	}
+
+	/** D11: the phone row dials the merchant; the address row without a known position tells so. */
+	@Test
+	public void usesTheCardsInfoRows() {
+		MyVipActivity list = openMyVip();
+		Activity card = shownCard(list, "湘菜馆会员卡");
+		click(card.getWindow().getDecorView(), "电话:0755-10000001");
+		Intent dial = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0755-10000001", dial.getDataString());
+		click(card.getWindow().getDecorView(), "地址:深圳福田区深南大道1号");
+		assertEquals("无法获取该商家的地理位置", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** D13: a card the merchant lets be given opens the friend list (type 2); another is recommended by sharing. */
+	@Test
+	public void givesOrRecommendsMyCard() {
+		MyVipActivity list = openMyVip();
+		Activity gold = shownCard(list, "湘菜馆金卡");
+		Button give = (Button) gold.findViewById(R.id.user_recommend);
+		assertEquals(gold.getString(R.string.discount_deliver), give.getText().toString());
+		give.performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserRostersTabBarActivity, 5000));
+		assertEquals("2", host.top().getIntent().getStringExtra("type"));
+		host.top().finish();
+		gold.finish();
+
+		Activity card = shownCard(list, "湘菜馆会员卡");
+		Button recommend = (Button) card.findViewById(R.id.user_recommend);
+		assertEquals(card.getString(R.string.discount_recommend), recommend.getText().toString());
+		recommend.performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof PartakeActivity, 5000));
+	}
+
+	/** The card's page once its template is on the device (the first view only downloads it). */
+	private Activity shownCard(MyVipActivity list, String name) {
+		Activity card = openCard(list, name);
+		if (!host.runUntil(() -> find(card.getWindow().getDecorView(), "商家:湘菜馆") != null, 3000)) {
+			card.finish();
+			Activity again = openCard(list, name);
+			assertTrue(host.runUntil(() -> find(again.getWindow().getDecorView(), "商家:湘菜馆") != null, 5000));
+			return again;
+		}
+		return card;
+	}
+
+	/** D10: an uploaded card has no back image to show; my own card turns to its drawn barcode back. */
+	@Test
+	public void flipsMyCard() {
+		MyVipActivity list = openMyVip();
+		Activity uploaded = openCard(list, "健身卡");
+		tapCard(uploaded);
+		assertEquals(uploaded.getString(R.string.no_back_img), ShadowToast.getTextOfLatestToast());
+		uploaded.finish();
+
+		Activity own = openCard(list, "湘菜馆会员卡");
+		CoverFlow cf = (CoverFlow) own.findViewById(R.id.vip_gallery);
+		tapCard(own);
+		assertTrue(host.runUntil(() -> String.valueOf(cf.getSelectedView().findViewById(R.id.image_view).getTag()).contains("backBit"), 10000));
+	}
+
+	/** D20: the card's union module lists the merchants that take it. */
+	@Test
+	public void showsUnionPartners() {
+		MyVipActivity list = openMyVip();
+		Activity shown = shownCard(list, "湘菜馆会员卡");
+		click(shown.getWindow().getDecorView(), "联盟");
+		click(shown.getWindow().getDecorView(), "联盟商家");
+		assertTrue(host.runUntil(() -> host.top() instanceof MerchantUnionActivity, 5000));
+		Activity union = host.top();
+		assertTrue(host.runUntil(() -> texts(union.getWindow().getDecorView()).contains("书店"), 10000));
+		assertTrue(texts(union.getWindow().getDecorView()).toString(), texts(union.getWindow().getDecorView()).contains("凭湘菜馆会员卡九折"));
+		assertTrue(sent("<query xmlns=\"dw:vip:union:relation\"><mcid>1</mcid>"));
+	}
+
+	private boolean sent(String part) {
+		for (String s : host.backend.received()) {
+			if (s.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void click(View v, String text) {
+		View found = find(v, text);
+		if (found == null) {
+			throw new AssertionError("nothing reads " + text + " in " + texts(v));
+		}
+		found.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void tapCard(Activity card) {
+		CoverFlow cf = (CoverFlow) card.findViewById(R.id.vip_gallery);
+		assertTrue(host.runUntil(() -> cf.getSelectedView() != null, 5000));
+		cf.performItemClick(cf.getSelectedView(), cf.getSelectedItemPosition(), cf.getSelectedItemId());
+		host.run(100);
+	}
+
+	private Activity openCard(MyVipActivity vip, String name) {
+		ListView l = vip.getListView();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
+			if (t != null && name.equals(t.getText().toString())) {
+				Activity before = host.top();
+				l.performItemClick(v, i, l.getAdapter().getItemId(i));
+				assertTrue(host.runUntil(() -> host.top() instanceof UserVIPImageActivity && host.top() != before, 5000));
+				return host.top();
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private MyVipActivity openMyVip() {
+		Activity main = host.startAs("bob");
+		View radio = main.findViewById(R.id.radio_register);
+		radio.performClick();
+		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
+		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
+		MyVipActivity vip = (MyVipActivity) host.screen();
+		ListView l = vip.getListView();
+		assertTrue(host.runUntil(() -> l.getAdapter().getCount() >= 4, 10000));
+		return vip;
+	}
+
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
