@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -57,15 +58,23 @@ public final class Backend {
 	private Backend(File dataFile, int xmppPort, int httpPort) throws Exception {
 		store = new Store(dataFile);
 		InetAddress local = InetAddress.getByName("dwserver.example");
-		xmpp = new ServerSocket(xmppPort, 50, local);
+		xmpp = listen(local, xmppPort);
 		try {
-			http = new ServerSocket(httpPort, 50, local);
+			http = listen(local, httpPort);
 		} catch (Exception e) {
 			xmpp.close();
 			throw e;
 		}
 		accept(xmpp, true);
 		accept(http, false);
+	}
+
+	/** A listening socket that a new start can bind again at once after a stop. */
+	private static ServerSocket listen(InetAddress local, int port) throws Exception {
+		ServerSocket s = new ServerSocket();
+		s.setReuseAddress(true);
+		s.bind(new InetSocketAddress(local, port), 50);
+		return s;
 	}
 
 	/** Starts on ports 5222 (XMPP) and 80 (HTTP) of the app's host address with the named data file. */

@@ -3,10 +3,13 @@ package com.cyraria.andriod;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -96,12 +99,29 @@ public class AppHost {
 		});
 		// 手机的 SAX 解析器处理命名空间（处理器拿到 localName）；JDK 的默认不处理
 		System.setProperty("javax.xml.parsers.SAXParserFactory", PhoneSaxParserFactory.class.getName());
-		// Each test is a new install: the app's shared database handle is not carried over.
+		// Each test is a new install in a new process: the app's shared flags and database handle start afresh.
+		newProcess(DWConstantVariable.class);
 		DBHelper.db = null;
 		BaiduMapUtil.location = null;
 		BaiduMapUtil.latLongString = null;
 		XMPPClient.disconnect();
 		backend = Backend.start(new File(dataFile));
+	}
+
+	private static final Map<Field, Object> FIRST = new HashMap<Field, Object>();
+
+	/** Puts the class's static fields back to the values they had when the first test began. */
+	private static void newProcess(Class<?> cls) throws IllegalAccessException {
+		for (Field f : cls.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+				f.setAccessible(true);
+				if (!FIRST.containsKey(f)) {
+					FIRST.put(f, f.get(null));
+				} else {
+					f.set(null, FIRST.get(f));
+				}
+			}
+		}
 	}
 
 	/** Starts the manifest's launcher activity. */
@@ -252,7 +272,7 @@ public class AppHost {
 		return false;
 	}
 
-	/** Ends the process: its timers stop, the login type is back to its default. */
+	/** Ends the process: its timers stop. */
 	public void stop() {
 		for (Service s : services) {
 			if (s instanceof MessageService) {
@@ -264,9 +284,9 @@ public class AppHost {
 				}
 			}
 		}
-		DWConstantVariable.logintype = 1;
-		XMPPClient.disconnect();
+		// 服务器先关：流断了，客户端的断开不会等在读线程上
 		backend.stop();
+		XMPPClient.disconnect();
 		System.clearProperty("javax.xml.parsers.SAXParserFactory");
 	}
 

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.ui.PopMenuRadio;
-import com.cyraria.andriod.util.DWConstantVariable;
 
 /** C09-C10: the kept coupons list (Mine ▸ btn_1). */
 @RunWith(RobolectricTestRunner.class)
@@ -28,22 +27,7 @@ public class FavoritesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = newHost("860000000000304");
-		// 新进程：编辑状态从"未编辑"开始
-		DWConstantVariable.favoriteslistDelButton = false;
-	}
-
-	/** A new install; the last test's connections to the stand-in may still be closing. */
-	private static AppHost newHost(String device) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return new AppHost(AppHost.SEED, device);
-			} catch (java.net.BindException e) {
-				if (i == 50)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
+		host = new AppHost(AppHost.SEED, "860000000000304");
 	}
 
 	@After

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AbsSpinner;
-import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,32 +21,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.util.DWConstantVariable;
 
 /** D14-D16, D18: the merchants' VIP offers from the "Merchant" menu, a card's page, applying and binding. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { MerchantVipTest.PhoneSpinner.class, MerchantVipTest.PhoneGallery.class })
 public class MerchantVipTest {
 	AppHost host;
 
 	@Before
 	public void setUp() throws Exception {
-		// 新安装：上一个测试留下的卡片状态不带过来
-		DWConstantVariable.VipSucessButton = false;
-		DWConstantVariable.refreshmyvip = false;
 		host = new AppHost(AppHost.SEED, "860000000000053");
 	}
 
@@ -209,28 +194,5 @@ public class MerchantVipTest {
 			}
 		}
 		return out;
-	}
-
-	/** As on a phone, a gallery's setSelection reports the selected view after layout, not at once with none. */
-	@Implements(AbsSpinner.class)
-	public static class PhoneSpinner extends ShadowAbsSpinner {
-		@RealObject
-		AbsSpinner real;
-
-		@Implementation
-		protected void setSelection(int position) {
-			Reflector.reflector(SpinnerReflector.class, real).setSelection(position);
-		}
-	}
-
-	/** Galleries made before this test take their shadow from a link made then; naming Gallery renews it. */
-	@Implements(Gallery.class)
-	public static class PhoneGallery extends PhoneSpinner {
-	}
-
-	@ForType(AbsSpinner.class)
-	interface SpinnerReflector {
-		@Direct
-		void setSelection(int position);
 	}
 }

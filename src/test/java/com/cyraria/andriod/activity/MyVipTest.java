@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.util.DWConstantVariable;
 
 /** D01-D06: the "my VIP cards" list reached from the main tabs' "Mine" menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +34,6 @@ public class MyVipTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// 新安装：上一个测试留下的卡片状态不带过来
-		DWConstantVariable.VipSucessButton = false;
-		DWConstantVariable.refreshmyvip = false;
 		host = new AppHost(AppHost.SEED, "860000000000051");
 	}
 

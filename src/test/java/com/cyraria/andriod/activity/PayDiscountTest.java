@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.UserPayDiscountDBHelper;
-import com.cyraria.andriod.util.DWConstantVariable;
 import com.cyraria.andriod.util.DWConstants;
 
 /** E01-E02, E06-E09: the pay-discount tabs (opened by push 8), a discount's page, my paid discounts. */
@@ -42,8 +41,6 @@ public class PayDiscountTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost(AppHost.SEED, DEVICE);
-		DWConstantVariable.paydisCountDelBoolean = false;
-		DWConstantVariable.isClass = MainPageTabActivity.class;
 	}
 
 	@After

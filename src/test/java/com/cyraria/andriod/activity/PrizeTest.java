@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.UserPrizeDBHelper;
-import com.cyraria.andriod.util.DWConstantVariable;
 import com.cyraria.andriod.util.DWConstants;
 
 /** F05-F09: my prizes from the "Mine" menu, a prize coupon, activating and giving it. */
@@ -39,8 +38,6 @@ public class PrizeTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost(AppHost.SEED, DEVICE);
-		DWConstantVariable.prizelistDelButton = false;
-		DWConstantVariable.isClass = MainPageTabActivity.class;
 	}
 
 	@After

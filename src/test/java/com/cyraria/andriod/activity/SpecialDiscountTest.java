@@ -23,23 +23,10 @@ public class SpecialDiscountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = newHost("860000000000306");
+		host = new AppHost(AppHost.SEED, "860000000000306");
 		// 手机没有定位
 		System.clearProperty("stub.location.latitude");
 		BaiduMapUtil.location = null;
-	}
-
-	/** A new install; the last test's connections to the stand-in may still be closing. */
-	private static AppHost newHost(String device) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return new AppHost(AppHost.SEED, device);
-			} catch (java.net.BindException e) {
-				if (i == 50)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
 	}
 
 	@After

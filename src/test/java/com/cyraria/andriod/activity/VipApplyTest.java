@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-
 import android.app.Activity;
 import android.view.View;
-import android.widget.AbsSpinner;
-import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,25 +16,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.util.DWConstantVariable;
 
 /** D17: the application form an offer with required fields leads to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { MerchantVipTest.PhoneSpinner.class, MerchantVipTest.PhoneGallery.class })
 public class VipApplyTest {
 	AppHost host;
 
 	@Before
 	public void setUp() throws Exception {
-		// 新安装：上一个测试留下的卡片状态不带过来
-		DWConstantVariable.VipSucessButton = false;
-		DWConstantVariable.refreshmyvip = false;
 		host = new AppHost(AppHost.SEED, "860000000000054");
 	}
 

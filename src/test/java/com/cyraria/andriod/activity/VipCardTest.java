@@ -21,24 +21,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.util.DWConstantVariable;
 
 /** D09-D11, D20: my card's page (UserVIPImage) with the rows of its card template. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { MerchantVipTest.PhoneSpinner.class, MerchantVipTest.PhoneGallery.class })
 public class VipCardTest {
 	AppHost host;
 
 	@Before
 	public void setUp() throws Exception {
-		// 新安装：上一个测试留下的卡片状态不带过来
-		DWConstantVariable.VipSucessButton = false;
-		DWConstantVariable.refreshmyvip = false;
 		host = new AppHost(AppHost.SEED, "860000000000055");
 	}
 

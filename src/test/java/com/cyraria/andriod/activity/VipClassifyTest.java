@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.util.DWConstantVariable;
 
 /** D03-D04: the category filter of my VIP cards and the category manager it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +35,6 @@ public class VipClassifyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// 新安装：上一个测试留下的卡片状态不带过来
-		DWConstantVariable.VipSucessButton = false;
-		DWConstantVariable.refreshmyvip = false;
 		host = new AppHost(AppHost.SEED, "860000000000052");
 	}
 
