@@ -173,9 +173,11 @@ public class PayDiscountTest {
 		friends.performItemClick(row(friends, 1), 1, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(confirm);
+		// 种子数据里已有一条推荐：等新的一条
+		int before = host.backend.items("dw:user:recommend").size();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(() -> !host.backend.items("dw:user:recommend").isEmpty(), 10000));
-		Map<String, String> sent = host.backend.items("dw:user:recommend").get(0);
+		assertTrue(host.runUntil(() -> host.backend.items("dw:user:recommend").size() > before, 10000));
+		Map<String, String> sent = host.backend.items("dw:user:recommend").get(before);
 		assertEquals("7", sent.get("type"));
 		assertEquals("1", sent.get("oid"));
 		assertEquals("2", sent.get("ouid"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
@@ -175,12 +174,14 @@ public class PrizeTest {
 		friends.performItemClick(row(friends, 1), 1, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(confirm);
+		// 种子数据里已有一条推荐：等新的一条
+		int before = host.backend.items("dw:user:recommend").size();
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(host.runUntil(() -> !host.backend.items("dw:user:recommend").isEmpty(), 10000));
-		List<Map<String, String>> sent = host.backend.items("dw:user:recommend");
-		assertEquals("8", sent.get(0).get("type"));
-		assertEquals("2", sent.get(0).get("oid"));
-		assertEquals("2", sent.get(0).get("ouid"));
+		assertTrue(host.runUntil(() -> host.backend.items("dw:user:recommend").size() > before, 10000));
+		Map<String, String> sent = host.backend.items("dw:user:recommend").get(before);
+		assertEquals("8", sent.get("type"));
+		assertEquals("2", sent.get("oid"));
+		assertEquals("2", sent.get("ouid"));
 		assertTrue(host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.discount_deliver_success)), 5000));
 		assertEquals(0, new UserPrizeDBHelper(host.app, "userPrizeDBHelper", null, DWConstants.SQLLite_VERSION)
 				.countUpid("2", "alice"));
