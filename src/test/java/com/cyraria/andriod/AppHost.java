@@ -135,23 +135,37 @@ public class AppHost {
 	 * chosen; runs to the main tabs.
 	 */
 	public Activity startAsGuest() {
+		return startAsGuest(() -> {
+		});
+	}
+
+	/** As startAsGuest(), calling watch at each step (the start uses it to note each screen). */
+	public Activity startAsGuest(Runnable watch) {
 		Activity splash = launch();
+		watch.run();
 		MyScrollLayout pages = (MyScrollLayout) splash.findViewById(R.id.ScrollLayout);
-		for (int i = 1; i <= pages.getChildCount(); i++) {
+		for (int i = 1; pages != null && i <= pages.getChildCount(); i++) {
 			pages.snapToScreen(i);
 			run(50);
 		}
-		runUntil(() -> top() instanceof UserCitySelectActivity || loggedIn(), 30000);
+		runUntil(() -> {
+			watch.run();
+			return top() instanceof UserCitySelectActivity || loggedIn();
+		}, 30000);
 		if (top() instanceof UserCitySelectActivity) {
 			ListView cities = (ListView) top().findViewById(R.id.list_view);
 			runUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0, 5000);
+			watch.run();
 			int row = 0;
 			while (!(cities.getAdapter().getItem(row) instanceof ContentValues)) {
 				row++;
 			}
 			cities.performItemClick(cities.getAdapter().getView(row, null, cities), row, row);
 		}
-		runUntil(this::loggedIn, 30000);
+		runUntil(() -> {
+			watch.run();
+			return loggedIn();
+		}, 30000);
 		return top();
 	}
 

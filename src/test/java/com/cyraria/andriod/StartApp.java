@@ -13,14 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.cyraria.andriod.activity.MainPageTabActivity;
-import com.cyraria.andriod.activity.R;
-import com.cyraria.andriod.activity.util.MyScrollLayout;
-import com.cyraria.andriod.xmpp.XMPPClient;
 
 /**
  * The start (README): starts the backend stand-in with a data file (-Dstart.data, default the seed), then the
- * manifest's launcher activity on a device (-Dstart.device), and runs the app until the main tabs show and settle,
+ * manifest's launcher activity on a device (-Dstart.device) as a new user (intro pages, guest account, first city),
+ * and runs the app until the main tabs show and settle,
  * printing each screen reached and saving its picture under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,25 +31,13 @@ public class StartApp {
 	public void start() throws Exception {
 		host = new AppHost(System.getProperty("start.data", AppHost.SEED), System.getProperty("start.device", "860000000000001"));
 		try {
-			Activity first = host.launch();
-			note();
-			// 新设备先看介绍页：翻到最后一页再翻，进入登录检查
-			MyScrollLayout pages = (MyScrollLayout) first.findViewById(R.id.ScrollLayout);
-			if (pages != null) {
-				for (int i = 1; i <= pages.getChildCount(); i++) {
-					pages.snapToScreen(i);
-					host.run(100);
-				}
-			}
-			host.runUntil(() -> {
-				note();
-				return host.onScreen(MainPageTabActivity.class) && XMPPClient.connection != null
-						&& XMPPClient.connection.isAuthenticated();
-			}, 60000);
+			// 新设备先看介绍页，翻过最后一页进入游客登录，选城市，到主页
+			host.startAsGuest(this::note);
 			host.runUntil(() -> {
 				note();
 				return false;
 			}, 3000);
+			// 稳定后的主页再拍一张
 			shown = null;
 			note();
 		} finally {
