@@ -143,7 +143,6 @@ public class PhoneRegisterActivity extends BaseActivity
 	{
 		MySAXHandler versionHandler = new MySAXHandler();
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
-		saxParserFactory.setNamespaceAware(true);
 		SAXParser saxParser = saxParserFactory.newSAXParser();
 		XMLReader xmlReader = saxParser.getXMLReader();
 		// 禁止解析外部实体
