@@ -3,6 +3,7 @@ package com.cyraria.andriod.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -55,7 +56,15 @@ public class CardPromotionTest {
 		pw.getContentView().findViewById(R.id.btn_2).performClick();
 		assertTrue(host.runUntil(() -> host.screen() instanceof MyVipActivity
 				&& ((MyVipActivity) host.screen()).mapList.size() == 1, 10000));
-		((MyVipActivity) host.screen()).getListView().performItemClick(null, 1, 1);
+		MyVipActivity vip = (MyVipActivity) host.screen();
+		vip.getListView().performItemClick(null, 1, 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof UserVIPImageActivity, 10000));
+		// 第一次打开只下载卡的模块配置（VipCardTest 同样）：没显示就再打开一次
+		Activity first = host.top();
+		if (!host.runUntil(() -> find(first.getWindow().getDecorView(), "活动") != null, 3000)) {
+			first.finish();
+			vip.getListView().performItemClick(null, 1, 1);
+		}
 		assertTrue(host.runUntil(() -> host.top() instanceof UserVIPImageActivity
 				&& find(host.top().getWindow().getDecorView(), "活动") != null, 10000));
 		UserVIPImageActivity card = (UserVIPImageActivity) host.top();

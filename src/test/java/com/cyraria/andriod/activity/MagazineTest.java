@@ -69,7 +69,15 @@ public class MagazineTest {
 		pw.getContentView().findViewById(R.id.btn_2).performClick();
 		assertTrue(host.runUntil(() -> host.screen() instanceof MyVipActivity
 				&& ((MyVipActivity) host.screen()).mapList.size() == 1, 10000));
-		((MyVipActivity) host.screen()).getListView().performItemClick(null, 1, 1);
+		MyVipActivity vip = (MyVipActivity) host.screen();
+		vip.getListView().performItemClick(null, 1, 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof UserVIPImageActivity, 10000));
+		// 第一次打开只下载卡的模块配置（VipCardTest 同样）：没显示就再打开一次
+		Activity first = host.top();
+		if (!host.runUntil(() -> find(first.getWindow().getDecorView(), "电子杂志:本店杂志") != null, 3000)) {
+			first.finish();
+			vip.getListView().performItemClick(null, 1, 1);
+		}
 		assertTrue(host.runUntil(() -> host.top() instanceof UserVIPImageActivity
 				&& find(host.top().getWindow().getDecorView(), "电子杂志:本店杂志") != null, 10000));
 		find(host.top().getWindow().getDecorView(), "电子杂志:本店杂志").performClick();

@@ -49,8 +49,18 @@ public class MerchantDiscountListTest {
 		PopupWindow pw = ReflectionHelpers.getField(r, "mPopupWindow");
 		pw.getContentView().findViewById(R.id.btn_1).performClick();
 		assertTrue(host.runUntil(() -> host.screen() instanceof MyMerchantDiscountListActivity
-				&& names(((MyMerchantDiscountListActivity) host.screen()).getListView()).size() == 3, 10000));
+				&& own(names(((MyMerchantDiscountListActivity) host.screen()).getListView())).equals(OWN), 10000));
 		return (MyMerchantDiscountListActivity) host.screen();
+	}
+
+	/** This test's merchants in the seed (others may be listed too). */
+	static final List<String> OWN = Arrays.asList("湘菜馆", "书店", "影城");
+
+	/** The listed names that are this test's merchants, in list order. */
+	private static List<String> own(List<String> names) {
+		List<String> out = new ArrayList<String>(names);
+		out.retainAll(OWN);
+		return out;
 	}
 
 	private static List<String> names(ListView lv) {
@@ -68,9 +78,10 @@ public class MerchantDiscountListTest {
 	public void merchantMenuListsMerchantsAndOpensOne() {
 		MyMerchantDiscountListActivity list = openList();
 		ListView lv = list.getListView();
-		assertEquals(Arrays.asList("湘菜馆", "书店", "影城"), names(lv));
+		assertEquals(OWN, own(names(lv)));
 		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("xmlns=\"dw:merchant\"") && x.contains("<uid>1</uid>")));
-		lv.performItemClick(null, 2, 2);
+		int row = lv.getHeaderViewsCount() + names(lv).indexOf("书店");
+		lv.performItemClick(null, row, row);
 		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity, 5000));
 		assertEquals("2", host.screen().getIntent().getStringExtra("mcid"));
 	}

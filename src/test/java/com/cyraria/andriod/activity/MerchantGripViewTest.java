@@ -94,7 +94,8 @@ public class MerchantGripViewTest {
 			final Class<?> screen = screens[i];
 			grid = openGrid();
 			grid.merchantGridview.performItemClick(null, i, i);
-			assertTrue(screen.getSimpleName(), host.runUntil(() -> screen.isInstance(host.screen()), 5000));
+			// 标签页的页面（PayDiscountTabBar）自己也托管当前子页：查整条当前页面链
+			assertTrue(screen.getSimpleName(), host.runUntil(() -> host.onScreen(screen), 5000));
 		}
 	}
 
