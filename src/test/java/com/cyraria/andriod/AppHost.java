@@ -8,6 +8,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -101,6 +102,7 @@ public class AppHost {
 		System.setProperty("javax.xml.parsers.SAXParserFactory", PhoneSaxParserFactory.class.getName());
 		// Each test is a new install in a new process: the app's shared flags and database handle start afresh.
 		newProcess(DWConstantVariable.class);
+		newProcess(XMPPClient.class);
 		DBHelper.db = null;
 		BaiduMapUtil.location = null;
 		BaiduMapUtil.latLongString = null;
@@ -110,7 +112,7 @@ public class AppHost {
 
 	private static final Map<Field, Object> FIRST = new HashMap<Field, Object>();
 
-	/** Puts the class's static fields back to the values they had when the first test began. */
+	/** Puts the class's static fields back to the values they had when the first test began, collections empty. */
 	private static void newProcess(Class<?> cls) throws IllegalAccessException {
 		for (Field f : cls.getDeclaredFields()) {
 			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
@@ -119,6 +121,12 @@ public class AppHost {
 					FIRST.put(f, f.get(null));
 				} else {
 					f.set(null, FIRST.get(f));
+				}
+				Object v = f.get(null);
+				if (v instanceof Collection) {
+					((Collection<?>) v).clear();
+				} else if (v instanceof Map) {
+					((Map<?, ?>) v).clear();
 				}
 			}
 		}

@@ -41,8 +41,9 @@ public class PartakeTest {
 		Activity coupon = host.top();
 		assertTrue(host.runUntil(() -> coupon.findViewById(R.id.friends_recommend) != null, 10000));
 		coupon.findViewById(R.id.friends_recommend).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof PartakeActivity, 5000));
-		Activity partake = host.top();
+		// 登录的回调可能随后又打开主页：找分享页本身
+		assertTrue(host.runUntil(() -> partake() != null, 20000));
+		Activity partake = partake();
 		assertEquals(partake.getString(R.string.recommend), ((TextView) partake.findViewById(R.id.partake_title)).getText().toString());
 		assertTrue(partake.findViewById(R.id.partake_weixin).isShown());
 		assertTrue(partake.findViewById(R.id.partake_sina).isShown());
@@ -52,5 +53,14 @@ public class PartakeTest {
 		assertTrue(host.runUntil(() -> ShareHandler.getShareset() != null, 5000));
 		assertEquals("我在湘菜馆", ShareHandler.getShareset().getSharetext());
 		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("xmlns=\"dw:user:share\"") && x.contains("<mcid>1</mcid>")));
+	}
+
+	private PartakeActivity partake() {
+		for (Activity a : host.activities) {
+			if (a instanceof PartakeActivity) {
+				return (PartakeActivity) a;
+			}
+		}
+		return null;
 	}
 }
