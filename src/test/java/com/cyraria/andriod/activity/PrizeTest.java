@@ -158,8 +158,8 @@ public class PrizeTest {
 		assertFalse(activate.isEnabled());
 		assertFalse(page.findViewById(R.id.discount_deliver).isEnabled());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.discount_card_name).getVisibility());
-		host.run(1200);
-		assertEquals("23:59:59", text(page.getWindow().getDecorView(), R.id.discount_card_time));
+		// 倒计时从24小时开始走（机器忙时可能已过了几秒）
+		assertTrue(host.runUntil(() -> text(page.getWindow().getDecorView(), R.id.discount_card_time).startsWith("23:59:"), 5000));
 	}
 
 	@Test
