@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.activity.db.helper.DiscountFavoritesDBHelper;
 import com.cyraria.andriod.activity.util.Statistics;
 import com.cyraria.andriod.util.DWConstants;
@@ -28,7 +27,6 @@ public class PriseDetailViewActivity  extends BaseActivity{
 	Bitmap bmp = null;
 	DiscountFavoritesDBHelper discountFavoritesDBHelper;
 
-	CurrentUserDBHelper currentUserDBHelper;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

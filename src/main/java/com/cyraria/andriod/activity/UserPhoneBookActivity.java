@@ -214,12 +214,11 @@ public class UserPhoneBookActivity extends Activity {
 						strPhoneNumber = phone.getString(phone.getColumnIndex("data1"));// 获取联系人的电话号码
 					}
 				}
-				// A leading "+86" is dropped only from the stored display number, for example
-				// "+8613812345678" becomes "13812345678". The lookup and the mobile check below
-				// still use the raw number, so a prefixed number fails isMobileNO and is dropped.
+				// A leading "+86" is dropped, for example "+8613812345678" becomes "13812345678",
+				// before the lookup and the mobile check below.
 				if (strPhoneNumber.startsWith("+86")) {
 					cv.put(NAME, name);
-					cv.put(NUMBER, strPhoneNumber.substring(3));
+					cv.put(NUMBER, strPhoneNumber = strPhoneNumber.substring(3));
 				} else {
 					cv.put(NAME, name);
 					cv.put(NUMBER, strPhoneNumber);
@@ -281,7 +280,7 @@ public class UserPhoneBookActivity extends Activity {
 					String sortKey = cursor.getString(3);// 排序字母
 					if (number.startsWith("+86")) {
 						cv.put(NAME, name);
-						cv.put(NUMBER, number.substring(3));
+						cv.put(NUMBER, number = number.substring(3));
 						cv.put(SORT_KEY, sortKey);
 					} else {
 						cv.put(NAME, name);

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.DBHelper;
+import com.cyraria.andriod.activity.db.helper.SystemStatsOperateDBHelper;
 import com.cyraria.andriod.ui.PopMenuRadio;
+import com.cyraria.andriod.util.DWConstants;
 
 /** C17-C18: a merchant's magazines, from the magazine row (item 103) of dora's card (Mine▸btn_2 → card). */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,12 @@ public class MagazineTest {
 	public void magazineOpensPagesAndToggleText() {
 		MagazineActicity list = openMagazines();
 		list.getListView().performItemClick(null, 2, 2);
+		// 统计14记下所开杂志（夏季菜单）的ID
+		new SystemStatsOperateDBHelper(host.app, "SystemStatsOperateDBHelper", null, DWConstants.SQLLite_VERSION);
+		Cursor stat = DBHelper.db.rawQuery("select otherid from SystemStatsOperateDBHelper where type = ?", new String[] { "14" });
+		assertTrue(stat.moveToFirst());
+		assertEquals("2", stat.getString(0));
+		stat.close();
 		assertTrue(host.runUntil(() -> host.top() instanceof MagazineDetailViewActivity
 				&& ((Gallery) host.top().findViewById(R.id.vip_gallery)).getAdapter() != null
 				&& find(host.top().getWindow().getDecorView(), "夏季新菜") != null, 10000));

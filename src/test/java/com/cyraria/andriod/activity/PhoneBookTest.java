@@ -45,7 +45,7 @@ public class PhoneBookTest {
 		host.stop();
 	}
 
-	/** The device's contacts, as its contacts provider answers: Bob (a member) and Dave, or none. */
+	/** The device's contacts, as its contacts provider answers: Bob (a member, saved with +86) and Dave, or none. */
 	public static class Contacts extends ContentProvider {
 		static boolean any;
 
@@ -56,7 +56,7 @@ public class PhoneBookTest {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "data1", "sort_key" });
 			if (any) {
-				c.addRow(new Object[] { 1, "Bob", "13800000002", "bob" });
+				c.addRow(new Object[] { 1, "Bob", "+8613800000002", "bob" });
 				c.addRow(new Object[] { 2, "Dave", "13900000009", "dave" });
 				c.addRow(new Object[] { 3, "Me", "13800000001", "me" });
 			}

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.UserPrizeDBHelper;
 import com.cyraria.andriod.util.DWConstants;
 
-/** F05-F09: my prizes from the "Mine" menu, a prize coupon, activating and giving it. */
+/** F05-F10: my prizes from the "Mine" menu, a prize coupon, activating and giving it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeTest {
 	static final String DEVICE = "860000000000063";
@@ -185,6 +186,22 @@ public class PrizeTest {
 		assertTrue(host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.discount_deliver_success)), 5000));
 		assertEquals(0, new UserPrizeDBHelper(host.app, "userPrizeDBHelper", null, DWConstants.SQLLite_VERSION)
 				.countUpid("2", "alice"));
+	}
+
+	@Test
+	public void prizeDetail() {
+		host.startAs("alice");
+		// F10 奖品详情：参数和奖品列表给的一样
+		Activity page = host.start(new Intent(host.app, PriseDetailViewActivity.class).putExtra("endtime", "2026-12-31")
+				.putExtra("productname", "免费甜品").putExtra("discountimg", "http://dwserver.example/image/static/prize/p1.png")
+				.putExtra("code", "123456").putExtra("mcdid", "1").putExtra("location", "湘菜馆").putExtra("image", "0755-10000001"));
+		View v = page.getWindow().getDecorView();
+		assertEquals("免费甜品", text(v, R.id.discount_name));
+		assertEquals("2026-12-31", text(v, R.id.discount_endtime));
+		assertEquals(host.app.getString(R.string.userprise_num) + "123456", text(v, R.id.userprise_num));
+		assertEquals(host.app.getString(R.string.userprise_phone) + "0755-10000001", text(v, R.id.userprise_phone));
+		assertTrue(host.runUntil(() -> ((ImageView) page.findViewById(R.id.discount_img)).getDrawable() != null, 10000));
+		assertTrue(host.runUntil(() -> received("<uid>1</uid><type>1</type><oid>1</oid>"), 5000));
 	}
 
 	@Test

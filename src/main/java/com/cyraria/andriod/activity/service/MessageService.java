@@ -454,7 +454,7 @@ public class MessageService extends Service {
 						UserRosterChatDBHelper userRosterChatDBHelper=new UserRosterChatDBHelper(this, "userRosterChatDBHelper", null, DWConstants.SQLLite_VERSION);
 						userRosterChatDBHelper.save(username, username, msg, "1");
 						
-						PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+						PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 						
 						notification.setLatestEventInfo(this, username, msg, contentIntent);
 						mNM.notify(type, notification);
@@ -466,7 +466,7 @@ public class MessageService extends Service {
 					
 					String msg=userMsg.getBody();
 					
-					PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+					PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					notification.setLatestEventInfo(this, getString(R.string.app_name), msg, contentIntent);
 					mNM.notify(type, notification);
@@ -477,7 +477,7 @@ public class MessageService extends Service {
 			Intent i = new Intent(this, NewsActivity.class);
 		    i.putExtra("ismsg", "y");
 			
-		    PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+		    PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this, userMsg.getFrom().split("@")[0], userMsg.getBody(), contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==2){
@@ -487,7 +487,7 @@ public class MessageService extends Service {
 			Intent i = new Intent(this, UserManorActivity.class);
 		    i.putExtra("ismsg", "y");
 			
-		    PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+		    PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==3){
@@ -496,7 +496,7 @@ public class MessageService extends Service {
 			Intent i = new Intent(this, MedalActivity.class);
 		    i.putExtra("ismsg", "y");
 			
-		    PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+		    PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==6){
@@ -505,7 +505,7 @@ public class MessageService extends Service {
 			
 			Intent i = new Intent(this, MainPageTabActivity.class);
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==7){
@@ -513,7 +513,7 @@ public class MessageService extends Service {
 			
 			Intent i = new Intent(this, FavoritesDiscountActivity.class);
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==8){
@@ -521,7 +521,7 @@ public class MessageService extends Service {
 			
 			Intent i = new Intent(this, PayDiscountTabBarActivity.class);
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==9){
@@ -530,7 +530,7 @@ public class MessageService extends Service {
 			Intent i = new Intent(this, UserRostersActivity.class);
 			i.putExtra("ismsg", "y");
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), presence.getFrom().split("@")[0]+this.getString(R.string.add_friend), contentIntent);
 		    mNM.notify(type, notification);
 			// 清空好友申请信息，以便下次好友申请调用
@@ -545,7 +545,7 @@ public class MessageService extends Service {
 			
 			i.putExtra("ismsg", "A");
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			DWConstantVariable.MerchantRefresh=true;
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    
@@ -558,7 +558,7 @@ public class MessageService extends Service {
 			
 			DWConstantVariable.refreshmyvip=true;
 			i.putExtra("ismsg", "R");
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			DWConstantVariable.MerchantRefresh=true;
 		    
@@ -569,14 +569,14 @@ public class MessageService extends Service {
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, MyVipActivity.class);
 			DWConstantVariable.refreshmyvip=true;
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==13){
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, MyVipActivity.class);
 			DWConstantVariable.refreshmyvip=true;
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==14){
@@ -584,7 +584,7 @@ public class MessageService extends Service {
 			
 			Intent i = new Intent(this, MainPageTabActivity.class);
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==15){
@@ -592,7 +592,7 @@ public class MessageService extends Service {
 			
 			Intent i = new Intent(this, UserRostersTabBarActivity.class);
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==16){
@@ -601,7 +601,7 @@ public class MessageService extends Service {
 			Intent i = new Intent(this, MyVipActivity.class);
 			
 			DWConstantVariable.refreshmyvip=true;
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==17){
@@ -610,46 +610,46 @@ public class MessageService extends Service {
 			Intent i = new Intent(this, MyVipActivity.class);
 			
 			DWConstantVariable.refreshmyvip=true;
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==18){
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, PrizeListActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==19){
 			Notification notification = new Notification(R.drawable.vip_record, body,System.currentTimeMillis());
 			Intent i = new Intent(this, PrizeListActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==20){
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, PrizeListActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==21){
 			//pastPrise
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, PrizeListActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==22){
 			//consumePrise
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, PrizeListActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==23){
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, MyVipActivity.class);
 			DWConstantVariable.refreshmyvip=true;
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==24){
@@ -657,7 +657,7 @@ public class MessageService extends Service {
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, MyVipActivity.class);
 			DWConstantVariable.refreshmyvip=true;
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==25){
@@ -665,14 +665,14 @@ public class MessageService extends Service {
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, MyVipActivity.class);
 			DWConstantVariable.refreshmyvip=true;
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==26){
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, FriendRecommendActivity.class);
 			i.putExtra("ispush", "true");
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==27){
@@ -680,7 +680,7 @@ public class MessageService extends Service {
 			Intent i = new Intent(this, MyVipActivity.class);
 			DWConstantVariable.refreshmyvip=true;
 			i.putExtra("ispush", "true");
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==28){
@@ -688,14 +688,14 @@ public class MessageService extends Service {
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, MyVipActivity.class);
 			DWConstantVariable.refreshmyvip=true;
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==29){
 			Notification notification = new Notification(R.drawable.icon, body,System.currentTimeMillis());
 			Intent i = new Intent(this, MyVipActivity.class);
 			DWConstantVariable.refreshmyvip=true;
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}else if(type==100){
@@ -703,7 +703,7 @@ public class MessageService extends Service {
 			
 			Intent i = new Intent(this, MainPageTabActivity.class);
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		    notification.setLatestEventInfo(this,getString(R.string.system_info), body, contentIntent);
 		    mNM.notify(type, notification);
 		}

@@ -76,7 +76,7 @@ public class SearchAccountAddFriendActivity extends BaseActivity {
 				String keyword = SystemUtil.isStrNull(keywordEdit.getText()).trim();
 				if ("".equals(keyword)) {
 					Toast.makeText(SearchAccountAddFriendActivity.this,
-							getString(R.string.text_input), Toast.LENGTH_SHORT).show();
+							getString(R.string.search_friend_hint), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				UserFriendsSearchXMPPClient client = new UserFriendsSearchXMPPClient(

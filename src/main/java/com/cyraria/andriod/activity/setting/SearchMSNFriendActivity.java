@@ -77,7 +77,7 @@ public class SearchMSNFriendActivity extends BaseActivity {
 				String account = SystemUtil.isStrNull(accountEdit.getText()).trim();
 				if ("".equals(account)) {
 					Toast.makeText(SearchMSNFriendActivity.this,
-							getString(R.string.text_input), Toast.LENGTH_SHORT).show();
+							getString(R.string.username_and_pwd_required), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!searchFriends(currentUserDBHelper.getCurrentUid(), account, new ExtFriendsHandler())) {

@@ -96,6 +96,10 @@ public class PushTest {
 		new UserRosterChatDBHelper(host.app, "userRosterChatDBHelper", null, DWConstants.SQLLite_VERSION).loadAll(chat, "bob");
 		assertEquals(1, chat.size());
 		assertTrue(chat.get(0).toString().contains("你好"));
+		// 通知还在时另一位好友来信：点通知打开新来信的对话
+		assertTrue(host.backend.pushMessage("alice", "carol", "chat", "在吗", null, null));
+		assertTrue(host.runUntil(() -> "在吗".equals(String.valueOf(shadowOf(nm).getNotification(0).tickerText)), 10000));
+		assertEquals("carol", shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent().getStringExtra("username"));
 
 		// 反馈账号的回复不提示也不保存
 		nm.cancelAll();

@@ -71,7 +71,7 @@ public class AddFriendTest {
 	public void searchAccountAndAddFriend() {
 		SearchAccountAddFriendActivity a = (SearchAccountAddFriendActivity) openSearch(R.id.add_account_friend, SearchAccountAddFriendActivity.class);
 		a.findViewById(R.id.search_btn).performClick();
-		assertEquals(host.app.getString(R.string.text_input), ShadowToast.getTextOfLatestToast());
+		assertEquals(host.app.getString(R.string.search_friend_hint), ShadowToast.getTextOfLatestToast());
 		a.keywordEdit.setText("carol");
 		a.findViewById(R.id.search_btn).performClick();
 		host.runUntil(() -> a.mapList.size() == 1, 5000);
@@ -88,6 +88,8 @@ public class AddFriendTest {
 	@Test
 	public void inviteMsnFriend() {
 		SearchMSNFriendActivity a = (SearchMSNFriendActivity) openSearch(R.id.add_msn_friend, SearchMSNFriendActivity.class);
+		a.findViewById(R.id.ext_search_btn).performClick();
+		assertEquals(host.app.getString(R.string.username_and_pwd_required), ShadowToast.getTextOfLatestToast());
 		a.accountEdit.setText("alice@msn.example");
 		a.passwordEdit.setText("msn123");
 		a.findViewById(R.id.ext_search_btn).performClick();

@@ -76,7 +76,8 @@ public class MagezineDBHelper extends DBHelper {
 			
 			while (!magerzine.isAfterLast()) {
 				WeakHashMap<String, Object> merchantMagezMap = new WeakHashMap<String, Object>();
-				// The indexes follow the column order in onCreate: 2 img, 3 name, 4 tiem, 5 xml.
+				// The indexes follow the column order in onCreate: 0 mmid, 2 img, 3 name, 4 tiem, 5 xml.
+				merchantMagezMap.put("mmid", magerzine.getString(0));
 				merchantMagezMap.put("img", magerzine.getString(2));
 				merchantMagezMap.put("name", magerzine.getString(3));
 				merchantMagezMap.put("tiem", magerzine.getString(4));
