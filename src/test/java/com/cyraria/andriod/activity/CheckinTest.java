@@ -3,6 +3,8 @@ package com.cyraria.andriod.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.WeakHashMap;
+
 import android.content.Intent;
 
 import org.junit.After;
@@ -14,7 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** G14: check in at a place, on the place screen a map control or manor row opens. */
+/**
+ * G14: check in at a place, on the place screen a map control or manor row opens; G12 a user's check-ins and G19
+ * nearby notices, opened by the broadcasts Main registers for them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinTest {
 	AppHost host;
@@ -64,6 +69,29 @@ public class CheckinTest {
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.checkin_succeed)));
 		assertTrue(received("<address>书店</address>") && received("<notice>好地方</notice>"));
 		assertEquals(2, place.visitorMapList.size());
+		// G19：附近动态里有刚发的签到和它的地点
+		host.top().finish();
+		host.app.sendBroadcast(new Intent("NearbyNoticeActivity"));
+		host.runUntil(() -> host.screen() instanceof NearbyNoticeActivity && ((NearbyNoticeActivity) host.screen()).mapList.size() == 3, 10000);
+		WeakHashMap<String, Object> sent = ((NearbyNoticeActivity) host.screen()).mapList.get(2);
+		assertEquals("好地方", sent.get("user_nearbynotice_notice"));
+		assertEquals("alice@书店", sent.get("user_nearbynotice_address"));
+	}
+
+	@Test
+	public void userCheckins() {
+		host.startAs("alice");
+		host.app.sendBroadcast(new Intent("UserCheckinsActivity").putExtra("username", "bob"));
+		host.runUntil(() -> host.screen() instanceof UserCheckinsActivity && ((UserCheckinsActivity) host.screen()).mapList.size() == 2, 10000);
+		UserCheckinsActivity checkins = (UserCheckinsActivity) host.screen();
+		assertEquals("bob@湘菜馆", checkins.mapList.get(0).get("user_usercheckins_address"));
+		assertEquals("bob@书店", checkins.mapList.get(1).get("user_usercheckins_address"));
+		// 列表头占第 0 行
+		checkins.getListView().performItemClick(null, 2, 0);
+		host.runUntil(() -> host.screen() instanceof VisitorActivity && ((VisitorActivity) host.screen()).visitorMapList.size() > 0, 10000);
+		VisitorActivity place = (VisitorActivity) host.screen();
+		assertEquals("书店", place.addressname);
+		assertEquals("书很多", place.visitorMapList.get(0).get("user_notice"));
 	}
 
 	@Test
