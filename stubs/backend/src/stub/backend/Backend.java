@@ -708,6 +708,9 @@ public final class Backend {
 				String code = String.valueOf(1000 + random.nextInt(9000));
 				codes.put(params.get("phone"), code);
 				body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><sms><securitycode>" + code + "</securitycode></sms>").getBytes("UTF-8");
+			} else if (path.endsWith("/place/nearbysearch/json")) {
+				body = places(params).getBytes("UTF-8");
+				type = "application/json; charset=UTF-8";
 			} else {
 				File f = new File(store.files, URLDecoder.decode(path, "UTF-8")).getCanonicalFile();
 				if (f.isFile() && f.getPath().startsWith(store.files.getCanonicalPath())) {
@@ -747,6 +750,37 @@ public final class Backend {
 		}
 		String info = "out_trade_no=\"" + no + "\"&subject=\"" + params.get("name") + "\"&total_fee=\"" + params.get("amount") + "\"";
 		return "0".equals(params.get("paytype")) ? "<alipays><alipay><![CDATA[" + info + "]]></alipay></alipays>" : info;
+	}
+
+	/** Google's nearby place search: the places (pool maps:place) whose name or location holds the keyword, nearest first. */
+	private String places(Map<String, String> params) {
+		String[] at = params.get("location").split(",");
+		final double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
+		String key = params.get("keyword");
+		List<El> found = new ArrayList<El>();
+		synchronized (store) {
+			for (El it : store.pool("maps:place").items)
+				if (it.field("name").contains(key) || it.field("location").contains(key))
+					found.add(it.copy());
+		}
+		Collections.sort(found, (x, y) -> Double.compare(far(x, lat, lng), far(y, lat, lng)));
+		StringBuilder sb = new StringBuilder();
+		for (El it : found)
+			sb.append(sb.length() == 0 ? "{" : ",{").append("\"name\":\"").append(json(it.field("name"))).append("\",\"vicinity\":\"")
+					.append(json(it.field("location"))).append("\",\"geometry\":{\"location\":{\"lat\":").append(it.field("latitude"))
+					.append(",\"lng\":").append(it.field("longitude")).append("}}}");
+		return "{\"status\":\"" + (found.isEmpty() ? "ZERO_RESULTS" : "OK") + "\",\"results\":[" + sb + "]}";
+	}
+
+	/** Squared distance in degrees, longitude shrunk by the latitude: enough to order places near a point. */
+	private static double far(El it, double lat, double lng) {
+		double dy = Double.parseDouble(it.field("latitude")) - lat;
+		double dx = (Double.parseDouble(it.field("longitude")) - lng) * Math.cos(Math.toRadians(lat));
+		return dx * dx + dy * dy;
+	}
+
+	private static String json(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	private static byte[] read(File f) throws Exception {

@@ -26,7 +26,7 @@ public class GoogleMapProvider {
 	// 按距离排序，返回第start条起的一页（10条），失败返回null
 	public static List<GoogleAddress> getMapAddress(String keyword, double longitude, double latitude, int start) {
 		try {
-			String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?language=zh-CN&rankby=distance&location="
+			String url = "http://maps.googleapis.com/maps/api/place/nearbysearch/json?language=zh-CN&rankby=distance&location="
 					+ latitude + "," + longitude + "&keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&key=" + KEY;
 			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 			con.setConnectTimeout(20000);
