@@ -5,8 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -21,7 +19,6 @@ import com.cyraria.andriod.activity.ActivityHeader;
 import com.cyraria.andriod.activity.BaseActivity;
 import com.cyraria.andriod.activity.R;
 import com.cyraria.andriod.activity.handler.AddUserFriendsHandler;
-import com.cyraria.andriod.activity.service.XMPPCallbackInterface;
 import com.cyraria.andriod.util.SystemUtil;
 import com.cyraria.andriod.xmpp.AddUserFriendsXMPPClient;
 import com.cyraria.andriod.xmpp.UserFriendsSearchXMPPClient;
@@ -29,7 +26,6 @@ import com.cyraria.andriod.xmpp.packet.AndroidIQPacket;
 import com.cyraria.andriod.xmpp.packet.UserFriendsListPacket;
 import com.cyraria.openfire.model.User;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -113,52 +109,29 @@ public class SearchAccountAddFriendActivity extends BaseActivity {
 				.setNegativeButton(getString(R.string.cancel), null).show();
 	}
 
-	class SearchHandler extends Handler implements XMPPCallbackInterface {
+	private ProgressDialog showProgress() {
+		if (proDialog == null) {
+			proDialog = ProgressDialog.show(getParent() != null ? getParent() : this,
+					null, getString(R.string.please_later), true, true);
+		} else if (!proDialog.isShowing()) {
+			proDialog.show();
+		}
+		return proDialog;
+	}
+
+	class SearchHandler extends FriendsListHandler {
 
 		public SearchHandler() {
-			if (proDialog == null) {
-				proDialog = ProgressDialog.show(getParent() != null ? getParent() : SearchAccountAddFriendActivity.this,
-						null, getString(R.string.please_later), true, true);
-			} else if (!proDialog.isShowing()) {
-				proDialog.show();
-			}
+			super(SearchAccountAddFriendActivity.this, showProgress(), mapList, adapter, "username");
 		}
 
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			proDialog.dismiss();
-			if (msg.what == 0) {
-				UserFriendsListPacket packet = (UserFriendsListPacket) msg.getData().getSerializable("data");
-				List<User> userList = packet.getUserList();
-				mapList.clear();
-				for (int i = 0; i < userList.size(); i++) {
-					WeakHashMap<String, Object> map = new WeakHashMap<String, Object>();
-					map.put("name", SystemUtil.isStrNull(userList.get(i).getName()));
-					map.put("username", SystemUtil.isStrNull(userList.get(i).getUsername()));
-					mapList.add(map);
-				}
-				adapter.notifyDataSetChanged();
-				if (userList.size() == 0) {
-					Toast.makeText(SearchAccountAddFriendActivity.this,
-							getString(R.string.search_friend_none), Toast.LENGTH_SHORT).show();
-				}
-			} else {
-				Toast.makeText(SearchAccountAddFriendActivity.this,
-						getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
-			}
+		protected List<User> users(Packet packet) {
+			return packet instanceof UserFriendsListPacket && ((AndroidIQPacket) packet).isSucceed()
+					? ((UserFriendsListPacket) packet).getUserList() : null;
 		}
 
-		public void xmppCallback(Packet packet) {
-			if (packet instanceof UserFriendsListPacket && ((AndroidIQPacket) packet).isSucceed()) {
-				Message msg = new Message();
-				Bundle data = new Bundle();
-				data.putSerializable("data", (Serializable) packet);
-				msg.setData(data);
-				msg.what = 0;
-				this.sendMessage(msg);
-			} else {
-				this.sendEmptyMessage(1);
-			}
+		protected String account(User user) {
+			return user.getUsername();
 		}
 	}
 }

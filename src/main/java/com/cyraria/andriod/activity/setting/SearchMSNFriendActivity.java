@@ -28,7 +28,6 @@ import com.cyraria.andriod.xmpp.packet.AndroidIQPacket;
 import com.cyraria.andriod.xmpp.packet.UserExtFriendsListPacket;
 import com.cyraria.openfire.model.User;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -127,56 +126,29 @@ public class SearchMSNFriendActivity extends BaseActivity {
 				.setNegativeButton(getString(R.string.cancel), null).show();
 	}
 
-	private void showProgress() {
+	private ProgressDialog showProgress() {
 		if (proDialog == null) {
 			proDialog = ProgressDialog.show(getParent() != null ? getParent() : this,
 					null, getString(R.string.please_later), true, true);
 		} else if (!proDialog.isShowing()) {
 			proDialog.show();
 		}
+		return proDialog;
 	}
 
-	class ExtFriendsHandler extends Handler implements XMPPCallbackInterface {
+	class ExtFriendsHandler extends FriendsListHandler {
 
 		public ExtFriendsHandler() {
-			showProgress();
+			super(SearchMSNFriendActivity.this, showProgress(), mapList, adapter, "mail");
 		}
 
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			proDialog.dismiss();
-			if (msg.what == 0) {
-				UserExtFriendsListPacket packet = (UserExtFriendsListPacket) msg.getData().getSerializable("data");
-				List<User> userList = packet.getUserExtList();
-				mapList.clear();
-				for (int i = 0; i < userList.size(); i++) {
-					WeakHashMap<String, Object> map = new WeakHashMap<String, Object>();
-					map.put("name", SystemUtil.isStrNull(userList.get(i).getName()));
-					map.put("mail", SystemUtil.isStrNull(userList.get(i).getMail()));
-					mapList.add(map);
-				}
-				adapter.notifyDataSetChanged();
-				if (userList.size() == 0) {
-					Toast.makeText(SearchMSNFriendActivity.this,
-							getString(R.string.search_friend_none), Toast.LENGTH_SHORT).show();
-				}
-			} else {
-				Toast.makeText(SearchMSNFriendActivity.this,
-						getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
-			}
+		protected List<User> users(Packet packet) {
+			return packet instanceof UserExtFriendsListPacket && ((AndroidIQPacket) packet).isSucceed()
+					? ((UserExtFriendsListPacket) packet).getUserExtList() : null;
 		}
 
-		public void xmppCallback(Packet packet) {
-			if (packet instanceof UserExtFriendsListPacket && ((AndroidIQPacket) packet).isSucceed()) {
-				Message msg = new Message();
-				Bundle data = new Bundle();
-				data.putSerializable("data", (Serializable) packet);
-				msg.setData(data);
-				msg.what = 0;
-				this.sendMessage(msg);
-			} else {
-				this.sendEmptyMessage(1);
-			}
+		protected String account(User user) {
+			return user.getMail();
 		}
 	}
 
