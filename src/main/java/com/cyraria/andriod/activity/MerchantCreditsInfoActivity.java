@@ -88,7 +88,7 @@ public class MerchantCreditsInfoActivity extends Activity {
 			}
 			Statistics.statistics(
 					MerchantCreditsInfoActivity.this,
-					SystemUtil.getUserStats(currentUserDBHelper.getCurrentUid(),Integer.parseInt(SystemUtil.isStringNull(map.get("mcdid"))), 1, "1"),this.getApplicationContext()); 
+					SystemUtil.getUserStats(currentUserDBHelper.getCurrentUid(),Integer.parseInt(SystemUtil.isStringNull(map.get("umcid"))), 1, "1"),this.getApplicationContext()); 
         	mer_credits=(TextView) findViewById(R.id.mer_credits);
         	vip_title=(TextView) findViewById(R.id.mer_title);
         	vip_name=(TextView) findViewById(R.id.vip_name);

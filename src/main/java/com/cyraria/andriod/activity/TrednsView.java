@@ -575,6 +575,20 @@ public class TrednsView extends LinearLayout {
 									showMerchantMagaZine(title, comment);
 								}
 								break;
+							} else if ("104".equals(id) // 积分兑换页面
+									&& "function".equals(type)
+									&& ("true".equals(visible) || "".equals(visible))) {
+								if (!isMyVip && !isMerchantVip) {
+									break;
+								}
+								if (SystemUtil.isNullJudge(scope)
+										&& "user".equals(scope.toLowerCase())
+										&& isMyVip) {
+									showMerchantCredits(title, comment);
+								} else if(!SystemUtil.isNullJudge(scope)){
+									showMerchantCredits(title, comment);
+								}
+								break;
 							} else if ("image".equals(type)
 									&& SystemUtil.isNullJudge("")
 									&& ("true".equals(visible) || "".equals(visible))) {
@@ -777,6 +791,26 @@ public class TrednsView extends LinearLayout {
 					intent.putExtra("mcid",
 							SystemUtil.convertString(userVip.getMcid()));
 					intent.setClass(context, MerchantUnionActivity.class)
+							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
+				}
+			}
+		});
+	}
+
+	public void showMerchantCredits(String title, String comment) {
+		// 附加功能：积分兑换页面
+		TextView merchantCredits = new TextView(context);
+		showTrendsLayout(merchantCredits, title, comment, R.drawable.control_arrow, 10, 15);
+		merchantCredits.setOnClickListener(new OnClickListener() {
+			public void onClick(View arg0) {
+				if (SystemUtil.isNullJudge(userVip.getMcid())) {
+					Intent intent = new Intent();
+					intent.putExtra("mcid",
+							SystemUtil.convertString(userVip.getMcid()));
+					intent.putExtra("vname", userVip.getVname());
+					intent.putExtra("integral", SystemUtil.isStrNull(userVip.getIntegral()));
+					intent.setClass(context, MerchantCreditsActivity.class)
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
