@@ -17,7 +17,6 @@ import com.cyraria.andriod.xmpp.packet.AndroidIQPacket;
 import com.cyraria.andriod.xmpp.packet.MerchantCreditsListPacket;
 import com.cyraria.openfire.model.Merchant;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -91,7 +90,7 @@ public class MerchantCreditsActivity extends BaseMerchantCreditsListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			AndroidIQPacket iqPacket = (AndroidIQPacket) msg.getData().getSerializable("data");
+			AndroidIQPacket iqPacket = (AndroidIQPacket) msg.obj;
 			if (iqPacket.isSucceed()) {
 				List<Merchant> credits = ((MerchantCreditsListPacket) iqPacket).getMerchantList();
 				// 下拉刷新时先清掉本地的旧数据
@@ -119,11 +118,7 @@ public class MerchantCreditsActivity extends BaseMerchantCreditsListActivity {
 
 		@Override
 		public void xmppCallback(Packet packet) {
-			Message msg = new Message();
-			Bundle data = new Bundle();
-			data.putSerializable("data", (Serializable) packet);
-			msg.setData(data);
-			sendMessage(msg);
+			sendMessage(obtainMessage(0, packet));
 		}
 	}
 }

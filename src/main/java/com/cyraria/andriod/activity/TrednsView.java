@@ -578,14 +578,9 @@ public class TrednsView extends LinearLayout {
 							} else if ("104".equals(id) // 积分兑换页面
 									&& "function".equals(type)
 									&& ("true".equals(visible) || "".equals(visible))) {
-								if (!isMyVip && !isMerchantVip) {
-									break;
-								}
-								if (SystemUtil.isNullJudge(scope)
-										&& "user".equals(scope.toLowerCase())
-										&& isMyVip) {
-									showMerchantCredits(title, comment);
-								} else if(!SystemUtil.isNullJudge(scope)){
+								// 与 100、101、103 相同：关注该店或商家会员才显示，scope 为 user 时只给关注的用户
+								if ((isMyVip || isMerchantVip) && (!SystemUtil.isNullJudge(scope)
+										|| "user".equals(scope.toLowerCase()) && isMyVip)) {
 									showMerchantCredits(title, comment);
 								}
 								break;
