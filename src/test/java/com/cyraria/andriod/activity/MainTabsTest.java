@@ -13,11 +13,16 @@ import java.nio.file.Files;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.util.MyScrollLayout;
 
-/** B01-B04, B06: the main tabs, their radios and popup menus, and the new-version notice. */
+/** B01-B04, B06-B07: the main tabs, their radios and popup menus, the new-version notice, an auto-recommendation. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 	static final String DEVICE = "860000000000022";
@@ -200,5 +205,22 @@ public class MainTabsTest {
 		assertNotNull(dialog);
 		assertFalse(shadowOf(dialog).isCancelable());
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+	}
+
+	/** B07: the pop-up sits at the bottom of the running screen with its title and page; a touch outside closes it. */
+	@Test
+	public void autoRecommendationPopsUpAndClosesOnOutsideTouch() throws Exception {
+		host = new AppHost(AppHost.SEED, DEVICE);
+		Activity main = host.startAs("alice");
+		Object bridge = new Object();
+		Dialog d = AutoRecommendAlter.showWebAlert(main, "http://dwserver.example/recommend.html", "为你推荐", bridge, null);
+		assertTrue(d.isShowing());
+		assertEquals("为你推荐", ((TextView) d.findViewById(R.id.title)).getText().toString());
+		assertEquals(Gravity.BOTTOM, d.getWindow().getAttributes().gravity);
+		WebView page = (WebView) d.findViewById(R.id.webview);
+		assertEquals("http://dwserver.example/recommend.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals(bridge, shadowOf(page).getJavascriptInterface("nativeMethod"));
+		d.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -10, -10, 0));
+		assertFalse(d.isShowing());
 	}
 }

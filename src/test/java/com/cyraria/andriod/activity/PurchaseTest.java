@@ -1,6 +1,7 @@
 package com.cyraria.andriod.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.alipay.Alipay;
+import com.symebex.uppay.UpPay;
 import com.unionpay.uppay.PayActivity;
 
-/** E03-E04: buying a pay discount from its page with Alipay or UnionPay. */
+/** E03-E05: buying a pay discount from its page with Alipay or UnionPay; topping up a card. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	static final String DEVICE = "860000000000062";
@@ -120,6 +123,31 @@ public class PurchaseTest {
 		PayActivity.setPayResult("success");
 		page.findViewById(R.id.pay_discount_uppay).performClick();
 		assertTrue(host.runUntil(() -> page.getString(R.string.uppay_pay_success).equals(dialogText()), 10000));
+	}
+
+	/** E05: a top-up orders by the card (uvid, no pid); unpaid nothing is bought, paid (the test's call) it is. */
+	@Test
+	public void topUpMyCard() {
+		install("com.alipay.android.app");
+		install("com.unionpay.uppay");
+		Activity main = host.startAs("alice");
+		new Alipay(main).payOrder("20", "书店会员卡", "1");
+		assertTrue(host.runUntil(() -> "6001".equals(dialogText()), 10000));
+		Map<String, String> order = host.backend.orders().get(0);
+		assertEquals("0", order.get("paytype"));
+		assertEquals("20", order.get("amount"));
+		assertEquals("1", order.get("uvid"));
+		assertFalse(order.containsKey("pid"));
+		// 支付成功（测试自己设定）
+		AliPay.setPaid(true);
+		new Alipay(main).payOrder("20", "书店会员卡", "1");
+		assertTrue(host.runUntil(() -> main.getString(R.string.buy_msg).equals(dialogText()), 10000));
+		new UpPay(main).payOrder("30", "书店会员卡", "1");
+		assertTrue(host.runUntil(() -> main.getString(R.string.uppay_pay_fail).equals(dialogText()), 10000));
+		order = host.backend.orders().get(2);
+		assertEquals("1", order.get("paytype"));
+		assertEquals("1", order.get("uvid"));
+		assertFalse(order.containsKey("pid"));
 	}
 
 	@Test
