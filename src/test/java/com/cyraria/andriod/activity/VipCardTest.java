@@ -1,11 +1,13 @@
 package com.cyraria.andriod.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
-/** D09-D11, D20: my card's page (UserVIPImage) with the rows of its card template. */
+/** D09-D11, D19-D20: my card's page (UserVIPImage) with the rows of its card template; a card's text details. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCardTest {
 	AppHost host;
@@ -63,6 +65,36 @@ public class VipCardTest {
 		assertEquals("tel:0755-10000001", dial.getDataString());
 		click(card.getWindow().getDecorView(), "地址:深圳福田区深南大道1号");
 		assertEquals("无法获取该商家的地理位置", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** D19: a card's text details show its fields, hide the empty and "null" ones; the phone row dials. */
+	@Test
+	public void showsCardTextDetails() {
+		MyVipActivity list = openMyVip();
+		Object src = null;
+		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+			Map<?, ?> row = (Map<?, ?>) list.getListAdapter().getItem(i);
+			if ("湘菜馆会员卡".equals(row.get("vname"))) {
+				src = row.get("vipimagesrc");
+			}
+		}
+		assertNotNull(src);
+		Activity mine = host.start(new Intent(host.app, UserVIPImageInfoActivity.class).putExtra("vipImageSrc", (String) src)
+				.putExtra("name", "湘菜馆会员卡").putExtra("mname", "湘菜馆").putExtra("tel", "0755-10000001")
+				.putExtra("num", "A0002").putExtra("address", "null").putExtra("info", ""));
+		List<String> rows = texts(mine.getWindow().getDecorView());
+		assertTrue(rows.toString(), rows.containsAll(List.of("湘菜馆会员卡", "商户：湘菜馆", "电话：0755-10000001", "卡号：A0002")));
+		assertEquals(View.GONE, mine.findViewById(R.id.vip_address).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.vip_useinfo).getVisibility());
+		click(mine.getWindow().getDecorView(), "电话：0755-10000001");
+		assertEquals("tel:0755-10000001", shadowOf(host.app).getNextStartedActivity().getDataString());
+
+		Activity offer = host.start(new Intent(host.app, MerchantVIPImageInfoActivity.class).putExtra("name", "湘菜馆会员卡")
+				.putExtra("mname", "湘菜馆").putExtra("tel", "null").putExtra("description", "凭卡九折"));
+		rows = texts(offer.getWindow().getDecorView());
+		assertTrue(rows.toString(), rows.containsAll(List.of("湘菜馆会员卡", "商户：湘菜馆", "说明：凭卡九折")));
+		assertEquals(View.GONE, offer.findViewById(R.id.vip_tel).getVisibility());
+		assertEquals(View.GONE, offer.findViewById(R.id.vip_address).getVisibility());
 	}
 
 	/** D13: a card the merchant lets be given opens the friend list (type 2); another is recommended by sharing. */
