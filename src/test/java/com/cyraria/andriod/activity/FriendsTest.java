@@ -15,7 +15,9 @@ import android.app.NotificationManager;
 import android.os.Looper;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.RosterDBHelper;
+import com.cyraria.andriod.util.DWConstants;
+import com.cyraria.openfire.model.User;
 
-/** G01-G03: the friends tab, friend requests and chat. */
+/** G01-G03, G27: the friends tab, friend requests and chat; a friend's page. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	AppHost host;
@@ -182,5 +187,25 @@ public class FriendsTest {
 		UserRosterChatActivity chat = (UserRosterChatActivity) host.start(shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
 		assertEquals("bob : 在吗", chat.mapList.get(chat.mapList.size() - 1).get("user_chat_msg"));
 		assertTrue(chat.titleText.getText().toString().contains("bob"));
+	}
+
+	/** G27: a friend's page: his name in the header, his check-ins on the first tab; the second asks for his friends. */
+	@Test
+	public void friendsPage() {
+		host.startAs("alice");
+		// bob 的资料已在手机的好友资料表中
+		User bob = new User();
+		bob.setUid(2);
+		bob.setUsername("bob");
+		new RosterDBHelper(host.app, "rosterDBHelper", null, DWConstants.SQLLite_VERSION).save(bob);
+		RostersNoticesActivity page = (RostersNoticesActivity) host.start(new Intent(host.app, RostersNoticesActivity.class).putExtra("username", "bob"));
+		assertEquals("bob", ((TextView) page.findViewById(R.id.mainpage_userName)).getText().toString());
+		UserCheckinsActivity notices = (UserCheckinsActivity) page.getCurrentActivity();
+		assertTrue(host.runUntil(() -> notices.getListAdapter().getCount() > 0
+				&& String.valueOf(notices.getListAdapter().getItem(0)).contains("午餐不错"), 10000));
+		assertTrue(received("<query xmlns=\"dw:user:notice\"><username>bob</username>"));
+		page.getTabHost().setCurrentTab(1);
+		assertTrue(page.getCurrentActivity() instanceof UserRostersActivity);
+		assertTrue(host.runUntil(() -> received("<query xmlns=\"dw:iq:roster\"><username>bob</username>"), 10000));
 	}
 }
