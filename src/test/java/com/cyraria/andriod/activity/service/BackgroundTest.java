@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.WeakHashMap;
 
@@ -21,14 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.MyVipActivity;
+import com.cyraria.andriod.activity.db.helper.MessageServiceDBHelper;
+import com.cyraria.andriod.activity.db.helper.MyVipDBHelper;
 import com.cyraria.andriod.activity.db.helper.StatisticsDBHelper;
 import com.cyraria.andriod.activity.db.helper.SystemStatsOperateDBHelper;
+import com.cyraria.andriod.activity.db.helper.UserUploadVipDBHelper;
 import com.cyraria.andriod.activity.util.BaiduMapUtil;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.util.SystemUtil;
 import com.cyraria.andriod.xmpp.XMPPClient;
 
-/** H06, H08-H10: relogin on use, usage and object statistics, the device's location. */
+/** H05-H10: staying connected, relogin on use, the VIP refresh, usage and object statistics, the device's location. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 	AppHost host;
@@ -58,6 +64,29 @@ public class BackgroundTest {
 		// 用户回到主页
 		new Instrumentation().callActivityOnResume(main);
 		assertTrue(host.runUntil(() -> host.backend.isOnline("alice"), 10000));
+	}
+
+	/** H07: the background VIP refresh fills my card tables from the server, then opens my cards. */
+	@Test
+	public void vipRefreshFillsMyCardsAndOpensThem() throws InterruptedException {
+		host.startAs("bob");
+		host.app.startService(new Intent(host.app, UpdateVipDataService.class));
+		assertTrue(host.runUntil(() -> host.services.stream().anyMatch(s -> s instanceof UpdateVipDataService), 5000));
+		// 服务打开"我的会员卡"之前，卡表已写好
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(host.app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		ArrayList<WeakHashMap<String, Object>> cards = new ArrayList<WeakHashMap<String, Object>>();
+		new MessageServiceDBHelper(host.app, "MessageServiceDBHelper", null, DWConstants.SQLLite_VERSION);
+		new MyVipDBHelper(host.app, "uservipDBHelper", null, DWConstants.SQLLite_VERSION).loadAll(cards, "bob", "", "MessageServiceDBHelper", "");
+		new UserUploadVipDBHelper(host.app, "userUploadVipDBHelper", null, DWConstants.SQLLite_VERSION).loadAll(cards, "bob", "", "");
+		List<Object> names = new ArrayList<Object>();
+		cards.forEach(c -> names.add(c.get("vname")));
+		assertTrue(names.toString(), names.containsAll(List.of("湘菜馆会员卡", "湘菜馆金卡", "书店会员卡", "健身卡")));
+		assertTrue(host.runUntil(() -> host.top() instanceof MyVipActivity, 5000));
+		assertTrue(host.top().getIntent().getBooleanExtra("isVipHandle", false));
+		assertTrue(host.top().getIntent().getBooleanExtra("isUploadHandle", false));
 	}
 
 	@Test
