@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.MyVipActivity;
@@ -64,6 +65,20 @@ public class BackgroundTest {
 		// 用户回到主页
 		new Instrumentation().callActivityOnResume(main);
 		assertTrue(host.runUntil(() -> host.backend.isOnline("alice"), 10000));
+	}
+
+	/** H05: the push service's presence tick (every 120 s, on its timer's thread) logs in again once the stream is down. */
+	@Test
+	public void presenceTickLogsInAgainWhenTheStreamIsDown() throws InterruptedException {
+		host.startAs("alice");
+		assertTrue(host.runUntil(() -> host.services.stream().anyMatch(s -> s instanceof MessageService), 10000));
+		Object push = host.services.stream().filter(s -> s instanceof MessageService).findFirst().get();
+		XMPPClient.connection.disconnect();
+		assertFalse(host.runUntil(() -> host.backend.isOnline("alice"), 1000));
+		Thread tick = new Thread(() -> ReflectionHelpers.callInstanceMethod(push, "timeMessage"));
+		tick.start();
+		assertTrue(host.runUntil(() -> host.backend.isOnline("alice"), 10000));
+		tick.join();
 	}
 
 	/** H07: the background VIP refresh fills my card tables from the server, then opens my cards. */
