@@ -1,4 +1,4 @@
-// Backend stand-in: a plain XMPP (:5222) and HTTP (:80) server on the address stubs/hosts gives the app's hosts (127.0.0.1) answering from a data file, for the tests and the start.
+// Backend stand-in: a plain XMPP (:5222), HTTP (:80) and anonymous FTP (:21, Apache FtpServer) server on the address stubs/hosts gives the app's hosts (127.0.0.1) answering from a data file, for the tests and the start.
 package stub.backend;
 
 import java.io.BufferedReader;
@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +23,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -41,12 +48,15 @@ import org.xmlpull.v1.XmlPullParser;
  * copies (only the fields {@code copy} names, when given); {@code hide} fields kept but left out
  * of replies; {@code same} the namespace whose items this pool shares; {@code reply="item"} a SET answers with the stored item; {@code message}, {@code award} a
  * SET reply's message and award integral. The root's {@code ignore} and {@code wildcard} (values
- * that match anything) apply to all pools; {@code files} names the folder served over HTTP.
+ * that match anything) apply to all pools; {@code files} names the folder served over HTTP. Files the app
+ * uploads over FTP go to a temporary folder that HTTP serves as /image/ftp/.
  */
 public final class Backend {
 	final Store store;
 	private final ServerSocket xmpp;
 	private final ServerSocket http;
+	private final File uploads = Files.createTempDirectory("backend-files").toFile();
+	private FtpServer ftp;
 	private final List<Session> sessions = Collections.synchronizedList(new ArrayList<Session>());
 	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -65,6 +75,12 @@ public final class Backend {
 			xmpp.close();
 			throw e;
 		}
+		try {
+			ftp = ftp(local);
+		} catch (Exception e) {
+			stop();
+			throw e;
+		}
 		accept(xmpp, true);
 		accept(http, false);
 	}
@@ -77,7 +93,26 @@ public final class Backend {
 		return s;
 	}
 
-	/** Starts on ports 5222 (XMPP) and 80 (HTTP) of the app's host address with the named data file. */
+	/** Anonymous FTP with write access on port 21, rooted at the uploads' image/ftp. */
+	private FtpServer ftp(InetAddress local) throws Exception {
+		File root = new File(uploads, "image/ftp");
+		root.mkdirs();
+		FtpServerFactory f = new FtpServerFactory();
+		ListenerFactory l = new ListenerFactory();
+		l.setServerAddress(local.getHostAddress());
+		l.setPort(21);
+		f.addListener("default", l.createListener());
+		BaseUser u = new BaseUser();
+		u.setName("anonymous");
+		u.setHomeDirectory(root.getPath());
+		u.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		f.getUserManager().save(u);
+		FtpServer s = f.createServer();
+		s.start();
+		return s;
+	}
+
+	/** Starts on ports 5222 (XMPP), 80 (HTTP) and 21 (FTP) of the app's host address with the named data file. */
 	public static Backend start(File dataFile) throws Exception {
 		return start(dataFile, 5222, 80);
 	}
@@ -99,6 +134,12 @@ public final class Backend {
 		}
 		try {
 			http.close();
+		} catch (Exception e) {
+		}
+		if (ftp != null)
+			ftp.stop();
+		try {
+			Files.walk(uploads.toPath()).sorted(Collections.reverseOrder()).forEach(p -> p.toFile().delete());
 		} catch (Exception e) {
 		}
 		synchronized (sessions) {
@@ -709,8 +750,8 @@ public final class Backend {
 				codes.put(params.get("phone"), code);
 				body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><sms><securitycode>" + code + "</securitycode></sms>").getBytes("UTF-8");
 			} else {
-				File f = new File(store.files, URLDecoder.decode(path, "UTF-8")).getCanonicalFile();
-				if (f.isFile() && f.getPath().startsWith(store.files.getCanonicalPath())) {
+				File f = served(URLDecoder.decode(path, "UTF-8"));
+				if (f != null) {
 					body = read(f);
 					String n = f.getName().toLowerCase();
 					type = n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
@@ -734,6 +775,16 @@ public final class Backend {
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	/** The file of the data folder, else of the uploads, that an HTTP path names; null when none. */
+	private File served(String path) throws Exception {
+		for (File root : new File[] { store.files, uploads }) {
+			File f = new File(root, path).getCanonicalFile();
+			if (f.isFile() && f.getPath().startsWith(root.getCanonicalPath()))
+				return f;
+		}
+		return null;
 	}
 
 	/** Records a payment order and answers with its order data: Alipay (paytype 0) wrapped as its plugin reads it. */

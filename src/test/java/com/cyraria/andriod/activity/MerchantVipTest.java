@@ -123,7 +123,7 @@ public class MerchantVipTest {
 	@Test
 	public void bindsAnExistingCard() {
 		MerchantVIPActivity list = openList(host.startAs("alice"));
-		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
+		MerchantVIPImageActivity card = openCard(list, "湘菜馆会员卡");
 		card.findViewById(R.id.bingding_button).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof VipBandingCardActivity, 5000));
 		Activity bind = host.top();
@@ -135,7 +135,7 @@ public class MerchantVipTest {
 		assertTrue(host.runUntil(() -> bind.isFinishing(), 10000));
 		assertEquals(bind.getString(R.string.bingding_secussful), ShadowToast.getTextOfLatestToast());
 		assertTrue(sent("<vnumber>A7777</vnumber>"));
-		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
+		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "1".equals(v.get("vid"))).count());
 	}
 
 	private MerchantVIPImageActivity openCard(MerchantVIPActivity list, String name) {

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.AddMyVipDBHelper;
+import com.cyraria.andriod.util.DWConstants;
+import com.cyraria.openfire.model.UserVip;
 
 /** D01-D06: the "my VIP cards" list reached from the main tabs' "Mine" menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,15 +135,29 @@ public class MyVipTest {
 		assertFalse(sent("SaveUserUploadVip"));
 	}
 
-	/** D06: a member's upload that cannot reach the picture server ends in ftp_error, and no card is sent. */
+	/** D06: a member's two local cards go to the picture server and the server, each told by a toast, and are listed as uploaded. */
 	@Test
-	public void uploadWithoutPictureServerTellsFtpError() {
-		MyVipActivity vip = openMyVip("bob");
-		host.runUntil(() -> rows(vip).size() == 4, 10000);
+	public void uploadsLocalCards() throws Exception {
+		Activity main = host.startAs("bob");
+		AddMyVipDBHelper local = new AddMyVipDBHelper(main.getApplicationContext(), "addMyVipDBHelper", null, DWConstants.SQLLite_VERSION);
+		for (String name : List.of("swim", "tea")) {
+			File img = new File(main.getCacheDir(), name + ".jpg");
+			Files.copy(Paths.get("stubs/backend/data/files/image/ftp/20261201/f1.jpg"), img.toPath());
+			UserVip card = new UserVip();
+			card.setVname(name + "卡");
+			card.setMname(name);
+			card.setImageSrc(img.getPath());
+			local.save(card, "bob");
+		}
+		MyVipActivity vip = openMyVip(main);
+		host.runUntil(() -> rows(vip).size() == 6, 10000);
 		vip.findViewById(R.id.synchrovipbutton).performClick();
-		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& vip.getString(R.string.ftp_error).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000));
-		assertFalse(sent("SaveUserUploadVip"));
+		String done = vip.getString(R.string.upload_succeed);
+		assertTrue(host.runUntil(() -> ShadowToast.showedToast("[swim卡]" + done) && ShadowToast.showedToast("[tea卡]" + done), 30000));
+		assertEquals(2, count("<type>SaveUserUploadVip</type>"));
+		String day = "/ftp/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/";
+		assertTrue(sent(day + "swim.jpg") && sent(day + "tea.jpg"));
+		assertTrue(host.runUntil(() -> uploaded(vip).containsAll(List.of("swim卡", "tea卡")) && rows(vip).size() == 6, 5000));
 	}
 
 	private boolean sent(String part) {
@@ -181,6 +204,18 @@ public class MyVipTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** The names of the listed cards that carry the server's upload id. */
+	private static List<String> uploaded(MyVipActivity a) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < a.getListView().getAdapter().getCount(); i++) {
+			Object row = a.getListView().getAdapter().getItem(i);
+			if (row instanceof Map && !"".equals(String.valueOf(((Map<?, ?>) row).get("upvid")))) {
+				out.add(String.valueOf(((Map<?, ?>) row).get("vname")));
+			}
+		}
+		return out;
 	}
 
 	private static List<String> rows(MyVipActivity a) {

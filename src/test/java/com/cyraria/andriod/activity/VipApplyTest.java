@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -37,9 +44,9 @@ public class VipApplyTest {
 		host.stop();
 	}
 
-	/** D17: empty required fields are listed; a filled form is sent with the card's fields and the screen closes. */
+	/** D16, D17: an offer with required fields leads to the form; empty ones are listed; the photo goes to the picture server; a filled form is sent with the card's fields and the screen closes. */
 	@Test
-	public void appliesWithTheForm() {
+	public void appliesWithTheForm() throws Exception {
 		Activity form = openForm();
 		form.findViewById(R.id.vip_apply_buttion).performClick();
 		assertEquals(form.getString(R.string.vip_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -53,11 +60,17 @@ public class VipApplyTest {
 		((TextView) form.findViewById(R.id.vip_apply_name)).setText("Alice");
 		((TextView) form.findViewById(R.id.vip_apply_mobile)).setText("13800000001");
 		((TextView) form.findViewById(R.id.vip_apply_marchant_require)).setText("周末取卡");
+		form.findViewById(R.id.mainpage_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(form.getApplication()).getNextStartedActivity();
+		Files.copy(Paths.get("stubs/backend/data/files/image/ftp/20261201/f1.jpg"), Paths.get(((Uri) pick.getParcelableExtra("output")).getPath()));
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		form.findViewById(R.id.vip_apply_buttion).performClick();
 		assertTrue(host.runUntil(() -> form.isFinishing(), 10000));
 		assertEquals(form.getString(R.string.vipApply_waitmerchant), ShadowToast.getTextOfLatestToast());
 		assertTrue(sent("<name>Alice</name><mobile>13800000001</mobile>"));
-		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "4".equals(v.get("vid"))).count());
+		assertTrue(sent("<image>/ftp/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/alice_avatar.jpg</image>"));
+		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "1".equals(v.get("vid"))).count());
 	}
 
 	/** D12: a rejected card offers to apply again; the form comes filled with the earlier answers and goes back to my cards. */
@@ -112,13 +125,13 @@ public class VipApplyTest {
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			View v = l.getAdapter().getView(i, null, l);
 			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
-			if (t != null && "书店金卡".equals(t.getText().toString())) {
+			if (t != null && "湘菜馆会员卡".equals(t.getText().toString())) {
 				l.performItemClick(v, i, l.getAdapter().getItemId(i));
 				break;
 			}
 		}
 		assertTrue(host.runUntil(() -> host.top() instanceof MerchantVIPImageActivity
-				&& "书店金卡".equals(((TextView) host.top().findViewById(R.id.vip_vname)).getText().toString()), 10000));
+				&& "湘菜馆会员卡".equals(((TextView) host.top().findViewById(R.id.vip_vname)).getText().toString()), 10000));
 		host.top().findViewById(R.id.apply_button).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof UserVipApplyActivity, 5000));
 		return host.top();
