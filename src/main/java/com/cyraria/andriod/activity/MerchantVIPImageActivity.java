@@ -769,11 +769,12 @@ public class MerchantVIPImageActivity extends Activity{
 	void xmlInfo() {
 		
 		
-		// SetUrlXmlUtil calls back with what == 0 once a downloaded config is ready. The module
-		// view is then rebuilt for the current vip.
+		// SetUrlXmlUtil calls back with what == 0 once a downloaded config is ready. It is parsed
+		// and the module view is then rebuilt for the current vip.
 		Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
+					xmlInfo();
 					if(isGroup){
 						showGroup();
 					}					

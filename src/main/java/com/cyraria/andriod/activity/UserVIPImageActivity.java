@@ -507,20 +507,13 @@ public class UserVIPImageActivity extends Activity {
 	
 	void xmlInfo(){
 		try {
-			// The handler reparses once a fresh file arrives asynchronously; message 0 with a
-			// non-null file triggers it.
+			// Once the card's own template has arrived (message 0), it is parsed and shown in
+			// place of the default one.
 			Handler mHandler=new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what==0 && file!=null) {
-						
-						moduleLinearLayout.removeAllViews();
-						tredns.removeAllViews();
-						try {
-							parsedXmlContent(file, "","");
-						} catch (Exception e) {
-							SystemUtil.Log(e);
-						}
+						showContent();
 					}
 					
 					super.handleMessage(msg);
@@ -628,6 +621,11 @@ public class UserVIPImageActivity extends Activity {
 	
 	void setContent(int mselected){
 			loadUserVipInfo(mselected);
+			showContent();
+	}
+
+	/** Parses the card's template (its own once downloaded) and shows the default module. */
+	void showContent(){
 		try {
 		xmlInfo();	
 			} catch (Exception e) {

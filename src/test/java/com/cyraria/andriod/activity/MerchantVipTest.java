@@ -66,11 +66,13 @@ public class MerchantVipTest {
 		assertEquals(list.getString(R.string.vip_no_find), list.emptyView.getText().toString());
 	}
 
-	/** D15, D16: a card's page shows the offer and refreshes it; applying (no form) saves the card and hides the buttons. */
+	/** D15, D16: a card's page shows the offer and its own template's modules and refreshes it; applying (no form) saves the card and hides the buttons. */
 	@Test
 	public void opensCardAndApplies() {
 		MerchantVIPActivity list = openList(host.startAs("alice"));
 		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
+		// 首次打开：行业模板（vip_1）下载后显示它的模块（默认模板没有“联盟”）
+		assertTrue(host.runUntil(() -> shows(card, "联盟"), 10000));
 		int asked = count("<query xmlns=\"dw:vip:info\"><vid>3</vid>");
 		card.findViewById(R.id.vip_refresh).performClick();
 		assertTrue(host.runUntil(() -> count("<query xmlns=\"dw:vip:info\"><vid>3</vid>") > asked, 5000));
@@ -151,6 +153,12 @@ public class MerchantVipTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof MerchantVIPImageActivity
 				&& name.equals(((TextView) host.top().findViewById(R.id.vip_vname)).getText().toString()), 10000));
 		return (MerchantVIPImageActivity) host.top();
+	}
+
+	private static boolean shows(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.stream().anyMatch(View::isShown);
 	}
 
 	private int count(String part) {

@@ -85,15 +85,11 @@ public class VipCardTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof PartakeActivity, 5000));
 	}
 
-	/** The card's page once its template is on the device (the first view only downloads it). */
+	/** The card's page once its own template has arrived and shows the card's rows. */
 	private Activity shownCard(MyVipActivity list, String name) {
 		Activity card = openCard(list, name);
-		if (!host.runUntil(() -> find(card.getWindow().getDecorView(), "商家:湘菜馆") != null, 3000)) {
-			card.finish();
-			Activity again = openCard(list, name);
-			assertTrue(host.runUntil(() -> find(again.getWindow().getDecorView(), "商家:湘菜馆") != null, 5000));
-			return again;
-		}
+		assertTrue(host.runUntil(() -> find(card.getWindow().getDecorView(), "联盟") != null
+				&& find(card.getWindow().getDecorView(), "商家:湘菜馆") != null, 10000));
 		return card;
 	}
 
