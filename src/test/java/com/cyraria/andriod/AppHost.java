@@ -103,6 +103,7 @@ public class AppHost {
 		// Each test is a new install in a new process: the app's shared flags and database handle start afresh.
 		newProcess(DWConstantVariable.class);
 		newProcess(XMPPClient.class);
+		newProcess(com.cyraria.andriod.activity.util.ShareHandler.class);
 		DBHelper.db = null;
 		BaiduMapUtil.location = null;
 		BaiduMapUtil.latLongString = null;

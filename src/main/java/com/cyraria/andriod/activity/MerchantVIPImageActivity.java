@@ -506,6 +506,7 @@ public class MerchantVIPImageActivity extends Activity{
 			apply_intent.putExtra("merchantinfo", vip.getVname());
 			apply_intent.putExtra("url", vip.getImageSrc());
 			apply_intent.putExtra("upid", vid);
+			apply_intent.putExtra("mcid", SystemUtil.isStrNull(vip.getMcid()));
 			apply_intent.putExtra("type","1");
 			apply_intent.putExtra("share","3");
 			String url = SystemUtil.getImageSrc(vip.getImageSrc());

@@ -309,6 +309,7 @@ public class UserVIPImageActivity extends Activity {
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					v1.putExtra("type","1");
 					v1.putExtra("upid",SystemUtil.isStrNull(map.get("vid")));
+					v1.putExtra("mcid",SystemUtil.isStrNull(map.get("mcid")));
 					v1.putExtra("url", SystemUtil.isStrNull(map.get("img")));
 					v1.putExtra("merchantName", SystemUtil.isStrNull(map.get("mname")));
 					v1.putExtra("merchantinfo", SystemUtil.isStrNull(map.get("vname")));

@@ -82,7 +82,9 @@ public class VipCardTest {
 		Button recommend = (Button) card.findViewById(R.id.user_recommend);
 		assertEquals(card.getString(R.string.discount_recommend), recommend.getText().toString());
 		recommend.performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof PartakeActivity, 5000));
+		// 分享页读取这张卡的商户的分享设置
+		assertTrue(host.runUntil(() -> host.top() instanceof PartakeActivity
+				&& sent("<query xmlns=\"dw:user:share\"><mcid>1</mcid></query>"), 10000));
 	}
 
 	/** The card's page once its own template has arrived and shows the card's rows. */
