@@ -42,7 +42,7 @@ public class DiscountDetailTest {
 	}
 
 	/** Home, the hot poster at this position, then the merchant's first discount. */
-	private DiscountDetailViewActivity openCoupon(int poster) {
+	static DiscountDetailViewActivity openCoupon(AppHost host, int poster) {
 		host.startAs("alice");
 		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
 				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
@@ -64,7 +64,7 @@ public class DiscountDetailTest {
 
 	@Test
 	public void viewCoupon() {
-		DiscountDetailViewActivity d = openCoupon(0);
+		DiscountDetailViewActivity d = openCoupon(host, 0);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.discount_setView).getVisibility());
 		assertEquals(host.app.getString(R.string.couponsname) + "午餐八折", text(d, R.id.merchant_name));
 		assertEquals("工作日午餐八折", text(d, R.id.discount_info));
@@ -75,7 +75,7 @@ public class DiscountDetailTest {
 
 	@Test
 	public void activateCoupon() {
-		DiscountDetailViewActivity d = openCoupon(3);
+		DiscountDetailViewActivity d = openCoupon(host, 3);
 		Button activate = (Button) d.findViewById(R.id.discount_activation);
 		assertTrue(activate.isEnabled());
 		// 取消：什么也不发送
@@ -100,7 +100,7 @@ public class DiscountDetailTest {
 
 	@Test
 	public void keepCoupon() {
-		DiscountDetailViewActivity d = openCoupon(0);
+		DiscountDetailViewActivity d = openCoupon(host, 0);
 		Button keep = (Button) d.findViewById(R.id.discount_deliver);
 		ShadowToast.reset();
 		keep.performClick();

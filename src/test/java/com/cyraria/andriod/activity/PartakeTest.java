@@ -44,17 +44,7 @@ public class PartakeTest {
 
 	@Test
 	public void sharesACoupon() {
-		host.startAs("alice");
-		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 5, 20000));
-		HotMerchantDiscountAcitivyt hot = (HotMerchantDiscountAcitivyt) host.screen();
-		hot.galleryFlow.performItemClick(hot.galleryFlow.getSelectedView(), 0, 0);
-		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity
-				&& ((NearbyDiscountActivity) host.screen()).mapList.size() > 0, 20000));
-		((NearbyDiscountActivity) host.screen()).getListView().performItemClick(null, 1, 0);
-		assertTrue(host.runUntil(() -> host.top() instanceof DiscountDetailViewActivity, 20000));
-		PartakeActivity p = share(host.top(), R.id.friends_recommend, "1");
+		PartakeActivity p = share(DiscountDetailTest.openCoupon(host, 0), R.id.friends_recommend, "1");
 		assertEquals("湘菜馆", p.getIntent().getStringExtra("merchantName"));
 		// 商户的分享设置到了：分享文字用它，链接带优惠券和商户
 		assertTrue(host.runUntil(() -> ShareHandler.getShareset() != null, 20000));
