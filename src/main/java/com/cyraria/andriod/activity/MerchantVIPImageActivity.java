@@ -506,6 +506,7 @@ public class MerchantVIPImageActivity extends Activity{
 			apply_intent.putExtra("merchantinfo", vip.getVname());
 			apply_intent.putExtra("url", vip.getImageSrc());
 			apply_intent.putExtra("upid", vid);
+			apply_intent.putExtra("mcid", SystemUtil.isStrNull(vip.getMcid()));
 			apply_intent.putExtra("type","1");
 			apply_intent.putExtra("share","3");
 			String url = SystemUtil.getImageSrc(vip.getImageSrc());
@@ -769,11 +770,12 @@ public class MerchantVIPImageActivity extends Activity{
 	void xmlInfo() {
 		
 		
-		// SetUrlXmlUtil calls back with what == 0 once a downloaded config is ready. The module
-		// view is then rebuilt for the current vip.
+		// SetUrlXmlUtil calls back with what == 0 once a downloaded config is ready. It is parsed
+		// and the module view is then rebuilt for the current vip.
 		Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
+					xmlInfo();
 					if(isGroup){
 						showGroup();
 					}					

@@ -309,6 +309,7 @@ public class UserVIPImageActivity extends Activity {
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					v1.putExtra("type","1");
 					v1.putExtra("upid",SystemUtil.isStrNull(map.get("vid")));
+					v1.putExtra("mcid",SystemUtil.isStrNull(map.get("mcid")));
 					v1.putExtra("url", SystemUtil.isStrNull(map.get("img")));
 					v1.putExtra("merchantName", SystemUtil.isStrNull(map.get("mname")));
 					v1.putExtra("merchantinfo", SystemUtil.isStrNull(map.get("vname")));
@@ -507,20 +508,13 @@ public class UserVIPImageActivity extends Activity {
 	
 	void xmlInfo(){
 		try {
-			// The handler reparses once a fresh file arrives asynchronously; message 0 with a
-			// non-null file triggers it.
+			// Once the card's own template has arrived (message 0), it is parsed and shown in
+			// place of the default one.
 			Handler mHandler=new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what==0 && file!=null) {
-						
-						moduleLinearLayout.removeAllViews();
-						tredns.removeAllViews();
-						try {
-							parsedXmlContent(file, "","");
-						} catch (Exception e) {
-							SystemUtil.Log(e);
-						}
+						showContent();
 					}
 					
 					super.handleMessage(msg);
@@ -628,6 +622,11 @@ public class UserVIPImageActivity extends Activity {
 	
 	void setContent(int mselected){
 			loadUserVipInfo(mselected);
+			showContent();
+	}
+
+	/** Parses the card's template (its own once downloaded) and shows the default module. */
+	void showContent(){
 		try {
 		xmlInfo();	
 			} catch (Exception e) {
