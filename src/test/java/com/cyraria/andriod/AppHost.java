@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +27,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -38,6 +41,7 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
@@ -71,6 +75,9 @@ public class AppHost {
 	public final Backend backend;
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public final List<Service> services = new ArrayList<Service>();
+	/** The activities not yet destroyed, and those of them stopped under another. */
+	private final Map<Activity, ActivityController<? extends Activity>> live = new HashMap<Activity, ActivityController<? extends Activity>>();
+	private final Set<Activity> stopped = new HashSet<Activity>();
 	/** The device id every screen reads. */
 	public String deviceId;
 
@@ -200,7 +207,7 @@ public class AppHost {
 		return top();
 	}
 
-	/** Starts an activity as the system would for this intent. */
+	/** Starts an activity as the system would for this intent: the one below pauses and stops. */
 	public Activity start(Intent intent) {
 		ComponentName cn = intent.getComponent();
 		if (cn == null) {
@@ -210,8 +217,17 @@ public class AppHost {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+			Activity below = top();
+			if (below != null && !stopped.contains(below)) {
+				live.get(below).pause();
+			}
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			if (below != null && stopped.add(below)) {
+				live.get(below).stop();
+			}
+			live.put(c.get(), c);
 			activities.add(c.get());
+			asOnPhone();
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -222,6 +238,7 @@ public class AppHost {
 	public boolean runUntil(BooleanSupplier cond, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
+			asOnPhone();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -229,6 +246,11 @@ public class AppHost {
 			}
 			while ((next = shadowOf(app).getNextStartedService()) != null) {
 				startService(next);
+			}
+			for (Activity a : new ArrayList<Activity>(activities)) {
+				if (a.isFinishing() && live.containsKey(a)) {
+					end(a);
+				}
 			}
 			if (cond.getAsBoolean()) {
 				return true;
@@ -241,6 +263,55 @@ public class AppHost {
 			} catch (InterruptedException e) {
 				return false;
 			}
+		}
+	}
+
+	/** A finished activity pauses, the one below it comes back, then it stops and is destroyed. */
+	private void end(Activity a) {
+		ActivityController<? extends Activity> c = live.remove(a);
+		boolean wasStopped = stopped.remove(a);
+		if (!wasStopped) {
+			c.pause();
+		}
+		Activity below = top();
+		if (below != null && stopped.remove(below)) {
+			live.get(below).restart().resume();
+		}
+		if (!wasStopped) {
+			c.stop();
+		}
+		// 注销接收器时要找到它注册的原对象
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.broadcastReceiver instanceof AsRegistered && w.context == a.getBaseContext()) {
+				w.broadcastReceiver = ((AsRegistered) w.broadcastReceiver).receiver;
+			}
+		}
+		c.destroy();
+	}
+
+	/** As on a phone, a receiver an activity registered gets that activity (Robolectric gives the sender's context). */
+	private void asOnPhone() {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			for (Activity a : live.keySet()) {
+				if (w.context == a.getBaseContext() && !(w.broadcastReceiver instanceof AsRegistered)) {
+					w.broadcastReceiver = new AsRegistered(w.broadcastReceiver, a);
+				}
+			}
+		}
+	}
+
+	private static class AsRegistered extends BroadcastReceiver {
+		final BroadcastReceiver receiver;
+		final Activity activity;
+
+		AsRegistered(BroadcastReceiver receiver, Activity activity) {
+			this.receiver = receiver;
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			receiver.onReceive(activity, intent);
 		}
 	}
 

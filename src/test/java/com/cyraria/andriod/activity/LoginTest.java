@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,7 +102,7 @@ public class LoginTest {
 	@Test
 	public void qqSignInCreatesAccountAndLogsIn() {
 		System.setProperty("stub.qq.openid", "qq1001");
-		receiveAsOnDevice(openLogin()).findViewById(R.id.login).performClick();
+		openLogin().findViewById(R.id.login).performClick();
 		assertTrue(reachesMainAs("qq_qq1001"));
 		assertEquals("qq_qq1001p", host.backend.account("qq_qq1001").get("password"));
 		assertEquals("qq1001", host.app.getSharedPreferences("qqweibo", 0).getString("mOpenId", null));
@@ -161,22 +159,6 @@ public class LoginTest {
 
 	private Activity openLogin() {
 		return host.start(new Intent(host.app, LoginActivity.class));
-	}
-
-	/** 如同设备上：页面注册的广播接收器在onReceive里拿到页面本身（Robolectric给的是发送方的Context） */
-	private Activity receiveAsOnDevice(Activity activity) {
-		for (ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers()) {
-			if (w.context == activity.getBaseContext()) {
-				BroadcastReceiver receiver = w.broadcastReceiver;
-				w.broadcastReceiver = new BroadcastReceiver() {
-					@Override
-					public void onReceive(Context context, Intent intent) {
-						receiver.onReceive(activity, intent);
-					}
-				};
-			}
-		}
-		return activity;
 	}
 
 	private void login(Activity login, int mode, String name, String password) {
