@@ -10,8 +10,10 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,13 +23,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
-/** D07: adding a card of my own from a photo, through crop, confirm and details, to my list. */
+/** D07: adding a card of my own from a photo, through crop, confirm and details, to my list (the phone's picture decoding). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddVipTest {
 	AppHost host;
 
@@ -59,6 +63,8 @@ public class AddVipTest {
 		host.run(200);
 		crop.findViewById(R.id.title_button).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof ConfimVIPFaceImageActivity, 5000));
+		// 确认页显示裁出的照片
+		assertTrue(((BitmapDrawable) ((ImageView) host.top().findViewById(R.id.confim_vip_face_img)).getDrawable()).getBitmap().getWidth() > 0);
 		host.top().findViewById(R.id.confim_vip_ok_btn).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPInfoActivity, 5000));
 		Activity info = host.top();

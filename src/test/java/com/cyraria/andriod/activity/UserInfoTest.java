@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,7 +129,9 @@ public class UserInfoTest {
 		assertEquals("13900000001", value(profile, 5));
 	}
 
+	/** With the phone's own picture decoding, as the start runs. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickedPictureBecomesTheAvatar() throws Exception {
 		host.startAs("alice");
 		Activity profile = profile();

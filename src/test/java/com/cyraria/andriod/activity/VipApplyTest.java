@@ -56,6 +56,9 @@ public class VipApplyTest {
 		form.findViewById(R.id.vip_apply_buttion).performClick();
 		assertTrue(host.runUntil(() -> form.isFinishing(), 10000));
 		assertEquals(form.getString(R.string.vipApply_waitmerchant), ShadowToast.getTextOfLatestToast());
+		// 回到卡页：已申请，申请按钮不再显示
+		assertTrue(host.top() instanceof MerchantVIPImageActivity);
+		assertEquals(View.GONE, host.top().findViewById(R.id.apply_button).getVisibility());
 		assertTrue(sent("<name>Alice</name><mobile>13800000001</mobile>"));
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "4".equals(v.get("vid"))).count());
 	}
