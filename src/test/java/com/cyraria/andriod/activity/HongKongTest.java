@@ -1,12 +1,12 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.rows;
+import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -46,46 +46,35 @@ public class HongKongTest {
 		assertTrue(host.runUntil(() -> host.screen() instanceof MerchantGripViewActivity, 5000));
 		((MerchantGripViewActivity) host.screen()).merchantGridview.performItemClick(null, 4, 4);
 		assertTrue(host.runUntil(() -> host.screen() instanceof HongKongActivity
-				&& names(((HongKongActivity) host.screen()).getListView()).size() == rows, 10000));
+				&& rows(((HongKongActivity) host.screen()).getListView(), R.id.mname).size() == rows, 10000));
 		return (HongKongActivity) host.screen();
-	}
-
-	private static List<String> names(ListView lv) {
-		List<String> out = new ArrayList<String>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++)
-			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.mname)).getText().toString());
-		return out;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void hongKongTileListsDiscountsAndFiltersByCategory() {
 		HongKongActivity hk = openHongKong(2);
 		ListView lv = hk.getListView();
-		assertEquals(Arrays.asList("港岛书局", "港式茶餐厅"), names(lv));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("dw:merchant:hk:discount")));
+		assertEquals(Arrays.asList("港岛书局", "港式茶餐厅"), rows(lv, R.id.mname));
+		assertTrue(host.received("dw:merchant:hk:discount"));
 
 		// 分类从本地重新加载：购物
 		Button range = (Button) hk.findViewById(R.id.top_range);
 		range.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(host.app.getString(R.string.hk_list2), range.getText().toString());
-		assertEquals(Arrays.asList("港岛书局"), names(lv));
+		assertEquals(Arrays.asList("港岛书局"), rows(lv, R.id.mname));
 
 		// 空分类：酒店
 		range.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-		assertEquals(0, names(lv).size());
+		assertEquals(0, rows(lv, R.id.mname).size());
 		assertEquals(host.app.getString(R.string.hongkong_special_null), ((TextView) lv.getEmptyView()).getText().toString());
 
 		// 取消不改变分类
 		range.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(host.app.getString(R.string.hk_list3), range.getText().toString());
-		assertEquals(0, names(lv).size());
+		assertEquals(0, rows(lv, R.id.mname).size());
 	}
 
 	@Test
@@ -113,8 +102,7 @@ public class HongKongTest {
 		assertEquals(host.app.getString(R.string.hk_add) + "香港铜锣湾5号", text(d, R.id.h_discount_address));
 		assertEquals(host.app.getString(R.string.hk_end_time) + "2027-12-31", text(d, R.id.h_discount_endtime));
 		// 统计：类型3，对象为优惠ID
-		assertTrue(host.runUntil(() -> host.backend.received().stream().anyMatch(x -> x.contains("dw:user:stats")
-				&& x.contains("<type>3</type>") && x.contains("<oid>2</oid>")), 10000));
+		assertTrue(host.runUntil(() -> host.received("dw:user:stats", "<type>3</type>", "<oid>2</oid>"), 10000));
 
 		d.findViewById(R.id.h_discount_telephone).performClick();
 		Intent dial = shadowOf(host.app).getNextStartedActivity();

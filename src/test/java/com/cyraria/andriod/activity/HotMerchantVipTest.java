@@ -1,16 +1,15 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.rows;
+import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,25 +45,16 @@ public class HotMerchantVipTest {
 		return (HotMerchantVipActivity) host.screen();
 	}
 
-	private static List<String> cards(ListView lv) {
-		List<String> out = new ArrayList<String>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++)
-			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.vip_name)).getText().toString());
-		return out;
-	}
-
 	@Test
 	public void collectionListsCardsAndOpensOne() {
 		host.startAs("alice");
 		HotMerchantVipActivity list = openCollection("1", "热门会员卡");
-		assertEquals("热门会员卡", ((TextView) list.findViewById(R.id.title)).getText().toString());
+		assertEquals("热门会员卡", text(list, R.id.title));
 		ListView lv = list.getListView();
-		assertTrue(host.runUntil(() -> cards(lv).size() == 1, 10000));
-		assertEquals(Arrays.asList("书店会员卡"), cards(lv));
-		TextView adv = (TextView) lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.merchant_vip_adv);
-		assertEquals("入会送书签", adv.getText().toString());
-		assertTrue(host.backend.received().stream()
-				.anyMatch(x -> x.contains("dw:merchant:hot:vip") && x.contains("<colloctionid>1</colloctionid>")));
+		assertTrue(host.runUntil(() -> rows(lv, R.id.vip_name).size() == 1, 10000));
+		assertEquals(Arrays.asList("书店会员卡"), rows(lv, R.id.vip_name));
+		assertEquals("入会送书签", text(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv), R.id.merchant_vip_adv));
+		assertTrue(host.received("dw:merchant:hot:vip", "<colloctionid>1</colloctionid>"));
 
 		// 点击卡片：广播打开会员卡页面（D15），带上所在热门合集
 		lv.performItemClick(null, 1, 1);
@@ -80,6 +70,6 @@ public class HotMerchantVipTest {
 		host.startAs("alice");
 		HotMerchantVipActivity list = openCollection("9", "空");
 		assertTrue(host.runUntil(() -> host.app.getString(R.string.no_hot_merchant_vip).equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertEquals(0, cards(list.getListView()).size());
+		assertEquals(0, rows(list.getListView(), R.id.vip_name).size());
 	}
 }

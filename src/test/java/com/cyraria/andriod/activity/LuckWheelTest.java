@@ -1,15 +1,15 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.dialogText;
+import static com.cyraria.andriod.AppHost.rows;
+import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,51 +44,37 @@ public class LuckWheelTest {
 		return (LuckWheelActivity) host.top();
 	}
 
-	private String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
-	}
-
-	private boolean received(String part) {
-		return host.backend.received().stream().anyMatch(x -> x.contains(part));
-	}
-
 	@Test
 	public void spinWinsAndOpensPrize() {
 		LuckWheelActivity wheel = openWheel("2", 1);
 		// F01 转盘：书店的两个奖项
 		assertTrue(host.runUntil(() -> wheel.mapList.size() == 2, 10000));
-		assertTrue(received("<query xmlns=\"dw:cache:date\"><type>7</type><mcid>2</mcid>"));
-		assertTrue(received("<query xmlns=\"dw:merchant:prize\"><mcid>2</mcid><startRow>0</startRow><endRow>9</endRow>"));
+		assertTrue(host.received("<query xmlns=\"dw:cache:date\"><type>7</type><mcid>2</mcid>"));
+		assertTrue(host.received("<query xmlns=\"dw:merchant:prize\"><mcid>2</mcid><startRow>0</startRow><endRow>9</endRow>"));
 		WheelView country = (WheelView) wheel.findViewById(R.id.country);
 		assertEquals(2, country.getViewAdapter().getItemsCount());
 		// F04 中奖名单
 		ListView winners = (ListView) wheel.findViewById(R.id.win_prize);
 		assertTrue(host.runUntil(() -> winners.getAdapter().getCount() > 0, 5000));
-		assertTrue(received("xmlns=\"dw:user:prized\""));
-		boolean listed = false;
-		for (int i = 0; i < winners.getAdapter().getCount(); i++) {
-			TextView t = (TextView) winners.getAdapter().getView(i, null, winners).findViewById(R.id.win_time);
-			listed |= "alice 抽中 九折券".equals(t.getText().toString());
-		}
-		assertTrue(listed);
+		assertTrue(host.received("xmlns=\"dw:user:prized\""));
+		assertTrue(rows(winners, R.id.win_time).contains("alice 抽中 九折券"));
 		// F02 抽奖：停在书签上
 		wheel.findViewById(R.id.btn_mix).performClick();
 		assertTrue(host.runUntil(() -> "书签".equals(dialogText()), 30000));
-		assertTrue(received("<query xmlns=\"dw:user:draw:prize\"><mcid>2</mcid><uid>1</uid></query>"));
+		assertTrue(host.received("<query xmlns=\"dw:user:draw:prize\"><mcid>2</mcid><uid>1</uid></query>"));
 		assertEquals(1, country.getCurrentItem());
 		String upid = host.backend.items("dw:user:prize").stream().filter(p -> "5".equals(p.get("pid")))
 				.findFirst().get().get("upid");
-		assertTrue(received("<upid>" + upid + "</upid><uid>1</uid>"));
+		assertTrue(host.received("<upid>" + upid + "</upid><uid>1</uid>"));
 		// F03 查看奖品
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof NearbyDiscountDetailViewActivity, 5000));
-		assertEquals("书签", ((TextView) host.top().findViewById(R.id.title)).getText().toString());
+		assertEquals("书签", text(host.top(), R.id.title));
 		// 次数用完
 		host.top().finish();
 		wheel.findViewById(R.id.btn_mix).performClick();
 		assertEquals(wheel.getString(R.string.no_lotterynum), dialogText());
-		assertEquals(1, host.backend.received().stream().filter(x -> x.contains("dw:user:draw:prize")).count());
+		assertEquals(1, host.count("dw:user:draw:prize"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.ui.PopMenuRadio;
 
 /** C19, C21, C22: my merchant discounts (Merch▸btn_1): list, category filter, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +41,9 @@ public class MerchantDiscountListTest {
 	}
 
 	private MyMerchantDiscountListActivity openList() {
-		host.startAs("alice");
-		PopMenuRadio r = (PopMenuRadio) host.top().findViewById(R.id.radio_merchant);
-		r.performClick();
-		PopupWindow pw = ReflectionHelpers.getField(r, "mPopupWindow");
-		pw.getContentView().findViewById(R.id.btn_1).performClick();
+		SpecialDiscountDetailTest.menu(host.startAs("alice"), R.id.radio_merchant, R.id.btn_1);
 		assertTrue(host.runUntil(() -> host.screen() instanceof MyMerchantDiscountListActivity
-				&& own(names(((MyMerchantDiscountListActivity) host.screen()).getListView())).equals(OWN), 10000));
+				&& own(rows(((MyMerchantDiscountListActivity) host.screen()).getListView(), R.id.name)).equals(OWN), 10000));
 		return (MyMerchantDiscountListActivity) host.screen();
 	}
 
@@ -63,13 +57,6 @@ public class MerchantDiscountListTest {
 		return out;
 	}
 
-	private static List<String> names(ListView lv) {
-		List<String> out = new ArrayList<String>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++)
-			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.name)).getText().toString());
-		return out;
-	}
-
 	private static String empty(ListView lv) {
 		return ((TextView) lv.getEmptyView()).getText().toString();
 	}
@@ -78,9 +65,9 @@ public class MerchantDiscountListTest {
 	public void merchantMenuListsMerchantsAndOpensOne() {
 		MyMerchantDiscountListActivity list = openList();
 		ListView lv = list.getListView();
-		assertEquals(OWN, own(names(lv)));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("xmlns=\"dw:merchant\"") && x.contains("<uid>1</uid>")));
-		int row = lv.getHeaderViewsCount() + names(lv).indexOf("书店");
+		assertEquals(OWN, own(rows(lv, R.id.name)));
+		assertTrue(host.received("xmlns=\"dw:merchant\"", "<uid>1</uid>"));
+		int row = lv.getHeaderViewsCount() + rows(lv, R.id.name).indexOf("书店");
 		lv.performItemClick(null, row, row);
 		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity, 5000));
 		assertEquals("2", host.screen().getIntent().getStringExtra("mcid"));
@@ -95,12 +82,12 @@ public class MerchantDiscountListTest {
 
 		key.setText("书");
 		search.performClick();
-		assertTrue(host.runUntil(() -> names(lv).equals(Arrays.asList("书店")), 10000));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("<searchkey>书</searchkey>")));
+		assertTrue(host.runUntil(() -> rows(lv, R.id.name).equals(Arrays.asList("书店")), 10000));
+		assertTrue(host.received("<searchkey>书</searchkey>"));
 
 		key.setText("无此商户");
 		search.performClick();
-		assertTrue(host.runUntil(() -> names(lv).isEmpty()
+		assertTrue(host.runUntil(() -> rows(lv, R.id.name).isEmpty()
 				&& host.app.getString(R.string.merchant_no_find).equals(empty(lv)), 10000));
 	}
 
@@ -109,7 +96,7 @@ public class MerchantDiscountListTest {
 		MyMerchantDiscountListActivity list = openList();
 		ListView lv = list.getListView();
 		// 分类表在打开页面时取回
-		assertTrue(host.runUntil(() -> host.backend.received().stream().anyMatch(x -> x.contains("dw:merchant:category")), 10000));
+		assertTrue(host.runUntil(() -> host.received("dw:merchant:category"), 10000));
 		host.run(500);
 		Button category = (Button) list.findViewById(R.id.top_range_new);
 		category.performClick();
@@ -119,7 +106,7 @@ public class MerchantDiscountListTest {
 		assertEquals("购物", dialog.getListView().getAdapter().getItem(2).toString());
 		shadowOf(dialog).clickOnItem(2);
 		assertEquals("购物", category.getText().toString());
-		assertTrue(host.runUntil(() -> names(lv).equals(Arrays.asList("书店")), 10000));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("xmlns=\"dw:merchant\"") && x.contains("<cid>2</cid>")));
+		assertTrue(host.runUntil(() -> rows(lv, R.id.name).equals(Arrays.asList("书店")), 10000));
+		assertTrue(host.received("xmlns=\"dw:merchant\"", "<cid>2</cid>"));
 	}
 }

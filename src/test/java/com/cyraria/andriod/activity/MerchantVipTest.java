@@ -1,19 +1,19 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.find;
+import static com.cyraria.andriod.AppHost.text;
+import static com.cyraria.andriod.activity.MyVipTest.cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
@@ -46,22 +45,17 @@ public class MerchantVipTest {
 	@Test
 	public void listsMerchantVipOffers() {
 		MerchantVIPActivity list = openList(host.startAs("alice"));
-		assertEquals(4, rows(list).size());
-		assertTrue(rows(list).containsAll(List.of("湘菜馆会员卡", "书店会员卡", "湘菜馆金卡", "书店金卡")));
-		assertTrue(sent("<query xmlns=\"dw:merchant:vip\"><uid>1</uid>"));
+		assertEquals(4, cards(list).size());
+		assertTrue(cards(list).containsAll(List.of("湘菜馆会员卡", "书店会员卡", "湘菜馆金卡", "书店金卡")));
+		assertTrue(host.received("<query xmlns=\"dw:merchant:vip\"><uid>1</uid>"));
 
-		assertTrue(host.runUntil(() -> {
-			list.findViewById(R.id.vipbutton).performClick();
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing();
-		}, 10000));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertTrue(host.runUntil(() -> rows(list).size() == 2 && rows(list).containsAll(List.of("书店会员卡", "书店金卡")), 10000));
-		assertTrue(sent("<cid>2</cid>"));
+		shadowOf(VipClassifyTest.categoryDialog(host, list)).clickOnItem(2);
+		assertTrue(host.runUntil(() -> cards(list).size() == 2 && cards(list).containsAll(List.of("书店会员卡", "书店金卡")), 10000));
+		assertTrue(host.received("<cid>2</cid>"));
 
 		((TextView) list.findViewById(R.id.searchTextView1)).setText("没有这张卡");
 		list.findViewById(R.id.searchBtn1).performClick();
-		assertTrue(host.runUntil(() -> rows(list).isEmpty(), 10000));
+		assertTrue(host.runUntil(() -> cards(list).isEmpty(), 10000));
 		host.run(200);
 		assertEquals(list.getString(R.string.vip_no_find), list.emptyView.getText().toString());
 	}
@@ -72,15 +66,15 @@ public class MerchantVipTest {
 		MerchantVIPActivity list = openList(host.startAs("alice"));
 		MerchantVIPImageActivity card = openCard(list, "湘菜馆金卡");
 		// 首次打开：行业模板（vip_1）下载后显示它的模块（默认模板没有“联盟”）
-		assertTrue(host.runUntil(() -> shows(card, "联盟"), 10000));
-		int asked = count("<query xmlns=\"dw:vip:info\"><vid>3</vid>");
+		assertTrue(host.runUntil(() -> find(card.getWindow().getDecorView(), "联盟") != null, 10000));
+		long asked = host.count("<query xmlns=\"dw:vip:info\"><vid>3</vid>");
 		card.findViewById(R.id.vip_refresh).performClick();
-		assertTrue(host.runUntil(() -> count("<query xmlns=\"dw:vip:info\"><vid>3</vid>") > asked, 5000));
+		assertTrue(host.runUntil(() -> host.count("<query xmlns=\"dw:vip:info\"><vid>3</vid>") > asked, 5000));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.apply_button).getVisibility());
 		card.findViewById(R.id.apply_button).performClick();
 		assertTrue(host.runUntil(() -> card.getString(R.string.vipApply_secussful).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(View.GONE, card.findViewById(R.id.apply_button).getVisibility());
-		assertTrue(sent("<query xmlns=\"dw:user:ask:vip\"><vid>3</vid><uid>1</uid><aid>0</aid><mcid>1</mcid>"));
+		assertTrue(host.received("<query xmlns=\"dw:user:ask:vip\"><vid>3</vid><uid>1</uid><aid>0</aid><mcid>1</mcid>"));
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
 	}
 
@@ -97,8 +91,8 @@ public class MerchantVipTest {
 		assertEquals(card.getString(R.string.buy_vip_tips), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof RegisterTabBarAcivity, 5000));
-		assertFalse(sent("dw:user:ask:vip"));
-		assertFalse(sent("dw:user:bind:vip"));
+		assertFalse(host.received("dw:user:ask:vip"));
+		assertFalse(host.received("dw:user:bind:vip"));
 	}
 
 	/** D16, D18: applying for or binding a card the server already has for the user is refused; the user may retry. */
@@ -131,76 +125,26 @@ public class MerchantVipTest {
 		Activity bind = host.top();
 		bind.findViewById(R.id.vipbandingButtion).performClick();
 		assertEquals(bind.getString(R.string.vipInputInfoError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		assertFalse(sent("dw:user:bind:vip"));
+		assertFalse(host.received("dw:user:bind:vip"));
 		((TextView) bind.findViewById(R.id.vipbandingcardEditView)).setText("A7777");
 		bind.findViewById(R.id.vipbandingButtion).performClick();
 		assertTrue(host.runUntil(() -> bind.isFinishing(), 10000));
 		assertEquals(bind.getString(R.string.bingding_secussful), ShadowToast.getTextOfLatestToast());
-		assertTrue(sent("<vnumber>A7777</vnumber>"));
+		assertTrue(host.received("<vnumber>A7777</vnumber>"));
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "1".equals(v.get("vid"))).count());
 	}
 
 	private MerchantVIPImageActivity openCard(MerchantVIPActivity list, String name) {
-		ListView l = list.getListView();
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
-			if (t != null && name.equals(t.getText().toString())) {
-				l.performItemClick(v, i, l.getAdapter().getItemId(i));
-				break;
-			}
-		}
-		assertTrue(host.runUntil(() -> host.top() instanceof MerchantVIPImageActivity
-				&& name.equals(((TextView) host.top().findViewById(R.id.vip_vname)).getText().toString()), 10000));
+		MyVipTest.tapRow(list.getListView(), name);
+		assertTrue(host.runUntil(() -> host.top() instanceof MerchantVIPImageActivity && name.equals(text(host.top(), R.id.vip_vname)), 10000));
 		return (MerchantVIPImageActivity) host.top();
 	}
 
-	private static boolean shows(Activity a, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.stream().anyMatch(View::isShown);
-	}
-
-	private int count(String part) {
-		int n = 0;
-		for (String s : host.backend.received()) {
-			if (s.contains(part)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	private boolean sent(String part) {
-		for (String s : host.backend.received()) {
-			if (s.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private MerchantVIPActivity openList(Activity main) {
-		View radio = main.findViewById(R.id.radio_merchant);
-		radio.performClick();
-		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
-		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		SpecialDiscountDetailTest.menu(main, R.id.radio_merchant, R.id.btn_2);
 		host.runUntil(() -> host.screen() instanceof MerchantVIPActivity, 5000);
 		MerchantVIPActivity list = (MerchantVIPActivity) host.screen();
-		assertTrue(host.runUntil(() -> rows(list).size() == 4, 10000));
+		assertTrue(host.runUntil(() -> cards(list).size() == 4, 10000));
 		return list;
-	}
-
-	private static List<String> rows(MerchantVIPActivity a) {
-		List<String> out = new ArrayList<String>();
-		ListView l = a.getListView();
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
-			if (t != null) {
-				out.add(t.getText().toString());
-			}
-		}
-		return out;
 	}
 }

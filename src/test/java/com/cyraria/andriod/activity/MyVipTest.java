@@ -16,10 +16,10 @@ import java.util.Map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.AddMyVipDBHelper;
@@ -54,61 +53,57 @@ public class MyVipTest {
 	/** D01: bob's own cards and his uploaded card, fetched from the server, in one list. */
 	@Test
 	public void listsOwnAndUploadedCards() {
-		MyVipActivity vip = openMyVip("bob");
-		host.runUntil(() -> rows(vip).size() == 4, 10000);
-		assertTrue(rows(vip).toString(), rows(vip).containsAll(List.of("湘菜馆会员卡", "湘菜馆金卡", "书店会员卡", "健身卡")));
-		assertTrue(sent("dw:user:vip\"><uid>2</uid>"));
-		assertTrue(sent("dw:user:upload:vip\"><uid>2</uid>"));
+		MyVipActivity vip = openMyVip(host, "bob", 4);
+		assertTrue(cards(vip).toString(), cards(vip).containsAll(List.of("湘菜馆会员卡", "湘菜馆金卡", "书店会员卡", "健身卡")));
+		assertTrue(host.received("dw:user:vip\"><uid>2</uid>"));
+		assertTrue(host.received("dw:user:upload:vip\"><uid>2</uid>"));
 	}
 
 	/** D02: a search shows the matches only; no match tells not_vip. */
 	@Test
 	public void searchesMyCards() {
-		MyVipActivity vip = openMyVip("bob");
-		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		MyVipActivity vip = openMyVip(host, "bob", 4);
 		vip.findViewById(R.id.searchTextView1);
 		((TextView) vip.findViewById(R.id.searchTextView1)).setText("健身");
 		vip.findViewById(R.id.searchBtn1).performClick();
-		assertEquals(List.of("健身卡"), rows(vip));
+		assertEquals(List.of("健身卡"), cards(vip));
 		((TextView) vip.findViewById(R.id.searchTextView1)).setText("没有这张卡");
 		vip.findViewById(R.id.searchBtn1).performClick();
-		assertEquals(List.of(), rows(vip));
+		assertEquals(List.of(), cards(vip));
 		assertEquals(vip.getString(R.string.not_vip), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** D05: in delete mode a tap asks first; Cancel keeps the card, OK deletes an uploaded or an own card on the server. */
 	@Test
 	public void deletesAnUploadedCard() {
-		MyVipActivity vip = openMyVip("bob");
-		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		MyVipActivity vip = openMyVip(host, "bob", 4);
 		vip.findViewById(R.id.deletevipbutton).performClick();
-		tapRow(vip, "健身卡");
+		tapRow(vip.getListView(), "健身卡");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("健身卡", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.run(100);
-		assertEquals(4, rows(vip).size());
-		tapRow(vip, "健身卡");
+		assertEquals(4, cards(vip).size());
+		tapRow(vip.getListView(), "健身卡");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> rows(vip).size() == 3, 2000);
-		assertFalse(rows(vip).contains("健身卡"));
-		assertTrue(host.runUntil(() -> sent("<type>DeleteUserUploadVip</type><delid>1</delid>"), 5000));
+		host.runUntil(() -> cards(vip).size() == 3, 2000);
+		assertFalse(cards(vip).contains("健身卡"));
+		assertTrue(host.runUntil(() -> host.received("<type>DeleteUserUploadVip</type><delid>1</delid>"), 5000));
 
 		// 自己的会员卡按uvid删除
-		tapRow(vip, "湘菜馆金卡");
+		tapRow(vip.getListView(), "湘菜馆金卡");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> rows(vip).size() == 2, 2000);
-		assertFalse(rows(vip).contains("湘菜馆金卡"));
-		assertTrue(host.runUntil(() -> sent("<type>UserVip</type><delid>3</delid>"), 5000));
+		host.runUntil(() -> cards(vip).size() == 2, 2000);
+		assertFalse(cards(vip).contains("湘菜馆金卡"));
+		assertTrue(host.runUntil(() -> host.received("<type>UserVip</type><delid>3</delid>"), 5000));
 	}
 
 	/** D08: "update" on an uploaded card opens its details; saving sends the change and closes. */
 	@Test
 	public void editsAnUploadedCard() {
-		MyVipActivity vip = openMyVip("bob");
-		host.runUntil(() -> rows(vip).size() == 4, 10000);
+		MyVipActivity vip = openMyVip(host, "bob", 4);
 		vip.findViewById(R.id.deletevipbutton).performClick();
-		tapRow(vip, "健身卡");
+		tapRow(vip.getListView(), "健身卡");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPInfoActivity, 5000));
 		Activity edit = host.top();
@@ -117,7 +112,7 @@ public class MyVipTest {
 		edit.findViewById(R.id.vip_save_btn).performClick();
 		assertTrue(host.runUntil(() -> edit.isFinishing(), 5000));
 		assertEquals(edit.getString(R.string.add_ok), ShadowToast.getTextOfLatestToast());
-		assertTrue(host.runUntil(() -> sent("<type>UpdateUserUploadVip</type>") && host.backend.items("dw:user:upload:vip").get(0).get("vnumber").equals("F0002"), 5000));
+		assertTrue(host.runUntil(() -> host.received("<type>UpdateUserUploadVip</type>") && host.backend.items("dw:user:upload:vip").get(0).get("vnumber").equals("F0002"), 5000));
 	}
 
 	/** D01, D06: a guest without cards sees no_vip and is asked to register before uploading local cards. */
@@ -125,14 +120,14 @@ public class MyVipTest {
 	public void guestIsAskedToRegisterBeforeUpload() {
 		host.startAsGuest();
 		Activity main = host.top();
-		MyVipActivity vip = openMyVip(main);
+		MyVipActivity vip = openMyVip(host, main);
 		assertTrue(host.runUntil(() -> vip.getString(R.string.no_vip).equals(vip.emptyView.getText().toString()), 10000));
 		vip.findViewById(R.id.synchrovipbutton).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(vip.getString(R.string.buy_vip_tips), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof RegisterTabBarAcivity, 5000));
-		assertFalse(sent("SaveUserUploadVip"));
+		assertFalse(host.received("SaveUserUploadVip"));
 	}
 
 	/** D06: a member's two local cards go to the picture server and the server, each told by a toast, and are listed as uploaded. */
@@ -149,52 +144,33 @@ public class MyVipTest {
 			card.setImageSrc(img.getPath());
 			local.save(card, "bob");
 		}
-		MyVipActivity vip = openMyVip(main);
-		host.runUntil(() -> rows(vip).size() == 6, 10000);
+		MyVipActivity vip = openMyVip(host, main);
+		host.runUntil(() -> cards(vip).size() == 6, 10000);
 		vip.findViewById(R.id.synchrovipbutton).performClick();
 		String done = vip.getString(R.string.upload_succeed);
 		assertTrue(host.runUntil(() -> ShadowToast.showedToast("[swim卡]" + done) && ShadowToast.showedToast("[tea卡]" + done), 30000));
-		assertEquals(2, count("<type>SaveUserUploadVip</type>"));
+		assertEquals(2, host.count("<type>SaveUserUploadVip</type>"));
 		String day = "/ftp/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/";
-		assertTrue(sent(day + "swim.jpg") && sent(day + "tea.jpg"));
-		assertTrue(host.runUntil(() -> uploaded(vip).containsAll(List.of("swim卡", "tea卡")) && rows(vip).size() == 6, 5000));
+		assertTrue(host.received(day + "swim.jpg") && host.received(day + "tea.jpg"));
+		assertTrue(host.runUntil(() -> uploaded(vip).containsAll(List.of("swim卡", "tea卡")) && cards(vip).size() == 6, 5000));
 	}
 
-	private boolean sent(String part) {
-		for (String s : host.backend.received()) {
-			if (s.contains(part)) {
-				return true;
-			}
-		}
-		return false;
+	/** user's cards (Main ▸ 我的 ▸ btn_2), once the n cards are listed. */
+	static MyVipActivity openMyVip(AppHost host, String user, int n) {
+		MyVipActivity vip = openMyVip(host, host.startAs(user));
+		assertTrue(host.runUntil(() -> cards(vip).size() == n, 10000));
+		return vip;
 	}
 
-	private MyVipActivity openMyVip(String user) {
-		return openMyVip(host.startAs(user));
-	}
-
-	private int count(String part) {
-		int n = 0;
-		for (String s : host.backend.received()) {
-			if (s.contains(part)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	private MyVipActivity openMyVip(Activity main) {
+	static MyVipActivity openMyVip(AppHost host, Activity main) {
 		Activity prev = host.screen();
-		View radio = main.findViewById(R.id.radio_register);
-		radio.performClick();
-		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
-		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		SpecialDiscountDetailTest.menu(main, R.id.radio_register, R.id.btn_2);
 		host.runUntil(() -> host.screen() instanceof MyVipActivity && host.screen() != prev, 5000);
 		return (MyVipActivity) host.screen();
 	}
 
-	private static void tapRow(MyVipActivity a, String name) {
-		ListView l = a.getListView();
+	/** Taps the row whose card name reads name. */
+	static void tapRow(ListView l, String name) {
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			View v = l.getAdapter().getView(i, null, l);
 			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
@@ -218,16 +194,8 @@ public class MyVipTest {
 		return out;
 	}
 
-	private static List<String> rows(MyVipActivity a) {
-		List<String> out = new ArrayList<String>();
-		ListView l = a.getListView();
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
-			if (t != null) {
-				out.add(t.getText().toString());
-			}
-		}
-		return out;
+	/** The card names the list shows. */
+	static List<String> cards(ListActivity a) {
+		return AppHost.rows(a.getListView(), R.id.vip_name);
 	}
 }

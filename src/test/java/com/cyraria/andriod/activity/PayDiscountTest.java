@@ -1,5 +1,6 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,26 +59,32 @@ public class PayDiscountTest {
 		return (PayDiscountTabBarActivity) host.start(shadowOf(n.contentIntent).getSavedIntent());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The row the list shows at this position (the pull-to-refresh header is row 0). */
-	private static View row(ListView lv, int position) {
+	static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
-	private boolean received(String ns) {
-		for (String xml : host.backend.received()) {
-			if (xml.contains("xmlns=\"" + ns + "\"")) {
-				return true;
-			}
-		}
-		return false;
+	/** My paid discounts, the tabs' second tab, once its one row has come. */
+	private UserPayDiscountActivity mine(PayDiscountTabBarActivity tabs) {
+		tabs.findViewById(R.id.tab_button1).performClick();
+		assertTrue(host.runUntil(() -> host.screen() instanceof UserPayDiscountActivity
+				&& ((UserPayDiscountActivity) host.screen()).mapList.size() == 1, 10000));
+		return (UserPayDiscountActivity) host.screen();
+	}
+
+	/** Taps the first friend of the list a give button opened and confirms: the recommendation the server then holds. */
+	static Map<String, String> giveToFirstFriend(AppHost host) {
+		assertTrue(host.runUntil(() -> host.screen() instanceof UserRostersActivity
+				&& ((UserRostersActivity) host.screen()).mapList.size() > 0, 10000));
+		ListView friends = ((UserRostersActivity) host.screen()).getListView();
+		friends.performItemClick(row(friends, 1), 1, 0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(confirm);
+		// 种子数据里已有一条推荐：等新的一条
+		int before = host.backend.items("dw:user:recommend").size();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> host.backend.items("dw:user:recommend").size() > before, 10000));
+		return host.backend.items("dw:user:recommend").get(before);
 	}
 
 	@Test
@@ -88,8 +94,7 @@ public class PayDiscountTest {
 		assertTrue(host.runUntil(() -> host.screen() instanceof MerchantPayDiscountActivity
 				&& ((MerchantPayDiscountActivity) host.screen()).mapList.size() == 1, 10000));
 		MerchantPayDiscountActivity list = (MerchantPayDiscountActivity) host.screen();
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("xmlns=\"dw:merchant:pay:discount\"")
-				&& x.contains("<startRow>0</startRow><endRow>9</endRow>")));
+		assertTrue(host.received("xmlns=\"dw:merchant:pay:discount\"", "<startRow>0</startRow><endRow>9</endRow>"));
 		ListView lv = list.getListView();
 		assertEquals("50元代金券", text(row(lv, 1), R.id.porductname));
 		// E02 点击一行：详情页
@@ -105,14 +110,9 @@ public class PayDiscountTest {
 
 	@Test
 	public void myPaidDiscountShowsCode() {
-		PayDiscountTabBarActivity tabs = openFromPush();
 		// E06 我的折扣券
-		tabs.findViewById(R.id.tab_button1).performClick();
-		assertTrue(host.runUntil(() -> host.screen() instanceof UserPayDiscountActivity
-				&& ((UserPayDiscountActivity) host.screen()).mapList.size() == 1, 10000));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("xmlns=\"dw:user:pay:discount\"")
-				&& x.contains("<uid>1</uid>")));
-		ListView lv = ((UserPayDiscountActivity) host.screen()).getListView();
+		ListView lv = mine(openFromPush()).getListView();
+		assertTrue(host.received("xmlns=\"dw:user:pay:discount\"", "<uid>1</uid>"));
 		assertEquals("50元代金券", text(row(lv, 1), R.id.porductname));
 		// E08 折扣码页面
 		lv.performItemClick(row(lv, 1), 1, 0);
@@ -133,10 +133,7 @@ public class PayDiscountTest {
 	@Test
 	public void deletePaidDiscount() {
 		PayDiscountTabBarActivity tabs = openFromPush();
-		tabs.findViewById(R.id.tab_button1).performClick();
-		assertTrue(host.runUntil(() -> host.screen() instanceof UserPayDiscountActivity
-				&& ((UserPayDiscountActivity) host.screen()).mapList.size() == 1, 10000));
-		UserPayDiscountActivity mine = (UserPayDiscountActivity) host.screen();
+		UserPayDiscountActivity mine = mine(tabs);
 		// E07 删除模式：取消无影响，确定后删除
 		tabs.findViewById(R.id.top_delete).performClick();
 		assertEquals(tabs.getString(R.string.merchant_pay_delete2), text(tabs, R.id.top_delete));
@@ -146,10 +143,10 @@ public class PayDiscountTest {
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.run(200);
 		assertEquals(1, mine.mapList.size());
-		assertFalse(received("dw:user:delete:operate"));
+		assertFalse(host.received("xmlns=\"dw:user:delete:operate\""));
 		lv.performItemClick(row(lv, 1), 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(() -> received("dw:user:delete:operate"), 5000));
+		assertTrue(host.runUntil(() -> host.received("xmlns=\"dw:user:delete:operate\""), 5000));
 		assertEquals(0, mine.mapList.size());
 		List<Map<String, String>> deleted = host.backend.items("dw:user:delete:operate");
 		assertEquals("UserPayDiscount", deleted.get(deleted.size() - 1).get("type"));
@@ -158,26 +155,12 @@ public class PayDiscountTest {
 
 	@Test
 	public void givePaidDiscountToFriend() {
-		PayDiscountTabBarActivity tabs = openFromPush();
-		tabs.findViewById(R.id.tab_button1).performClick();
-		assertTrue(host.runUntil(() -> host.screen() instanceof UserPayDiscountActivity
-				&& ((UserPayDiscountActivity) host.screen()).mapList.size() == 1, 10000));
-		ListView lv = ((UserPayDiscountActivity) host.screen()).getListView();
+		ListView lv = mine(openFromPush()).getListView();
 		lv.performItemClick(row(lv, 1), 1, 0);
 		assertTrue(host.runUntil(() -> host.top() instanceof UserPayDiscountImageActivity, 5000));
 		// E09 转送给好友
 		host.top().findViewById(R.id.user_vip_share).performClick();
-		assertTrue(host.runUntil(() -> host.screen() instanceof UserRostersActivity
-				&& ((UserRostersActivity) host.screen()).mapList.size() > 0, 10000));
-		ListView friends = ((UserRostersActivity) host.screen()).getListView();
-		friends.performItemClick(row(friends, 1), 1, 0);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(confirm);
-		// 种子数据里已有一条推荐：等新的一条
-		int before = host.backend.items("dw:user:recommend").size();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(() -> host.backend.items("dw:user:recommend").size() > before, 10000));
-		Map<String, String> sent = host.backend.items("dw:user:recommend").get(before);
+		Map<String, String> sent = giveToFirstFriend(host);
 		assertEquals("7", sent.get("type"));
 		assertEquals("1", sent.get("oid"));
 		assertEquals("2", sent.get("ouid"));
@@ -193,7 +176,7 @@ public class PayDiscountTest {
 		// 好友推荐（类型7）打开：本地没有，从服务器获取
 		Activity page = host.start(new Intent(host.app, UserPayDiscountImageActivity.class).putExtra("mid", "1").putExtra("type", "7"));
 		assertTrue(host.runUntil(() -> page.findViewById(R.id.pay_password) != null, 10000));
-		assertTrue(received("dw:user:pay:discount:details"));
+		assertTrue(host.received("xmlns=\"dw:user:pay:discount:details\""));
 		assertTrue(text(page, R.id.pay_password).contains("K0001"));
 		// 获取失败：提示并关闭
 		Activity missing = host.start(new Intent(host.app, UserPayDiscountImageActivity.class).putExtra("mid", "9").putExtra("type", "7"));

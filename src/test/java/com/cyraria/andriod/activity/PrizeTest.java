@@ -1,20 +1,19 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.dialogText;
+import static com.cyraria.andriod.AppHost.text;
+import static com.cyraria.andriod.activity.PayDiscountTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -48,9 +47,7 @@ public class PrizeTest {
 	/** Main ▸ 我的 ▸ btn_3: a new prize list, once its rows have come. */
 	private PrizeListActivity openPrizes(int rows) {
 		Activity before = host.screen();
-		Activity main = host.top();
-		main.findViewById(R.id.radio_register).performClick();
-		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_3).performClick();
+		SpecialDiscountDetailTest.menu(host.top(), R.id.radio_register, R.id.btn_3);
 		assertTrue(host.runUntil(() -> host.screen() instanceof PrizeListActivity && host.screen() != before
 				&& ((PrizeListActivity) host.screen()).discountMapList.size() == rows, 10000));
 		return (PrizeListActivity) host.screen();
@@ -61,10 +58,6 @@ public class PrizeTest {
 		host.run(100);
 	}
 
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
 	private static int rowOf(PrizeListActivity list, String info) {
 		for (int i = 0; i < list.discountMapList.size(); i++) {
 			if (info.equals(list.discountMapList.get(i).get("info"))) {
@@ -72,14 +65,6 @@ public class PrizeTest {
 			}
 		}
 		return -1;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private boolean received(String part) {
-		return host.backend.received().stream().anyMatch(x -> x.contains(part));
 	}
 
 	/** alice's coupon page for 九折券, opened from her prize list. */
@@ -95,14 +80,13 @@ public class PrizeTest {
 	public void listMyPrizes() {
 		host.startAs("alice");
 		PrizeListActivity list = openPrizes(2);
-		assertTrue(received("<query xmlns=\"dw:user:prize\"><uid>1</uid><startRow>0</startRow>"));
+		assertTrue(host.received("<query xmlns=\"dw:user:prize\"><uid>1</uid><startRow>0</startRow>"));
 		int pos = rowOf(list, "九折券");
 		assertTrue(pos > 0);
 		assertEquals("九折券", text(row(list.getListView(), pos), R.id.info));
 		// 再次打开：过期的奖品提示并删除
 		openPrizes(2);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String msg = shadowOf(dialog).getMessage().toString();
+		String msg = dialogText();
 		assertEquals(host.app.getString(R.string.discount_userprize_1) + "alice" + host.app.getString(R.string.discount_userprize_2)
 				+ host.app.getString(R.string.discount_userprize_3) + "免费甜品," + host.app.getString(R.string.discount_userprize_4), msg);
 		assertTrue(host.runUntil(() -> host.backend.items("dw:user:delete:operate").stream()
@@ -111,12 +95,9 @@ public class PrizeTest {
 
 	@Test
 	public void noPrizesForNewGuest() {
-		host.startAsGuest();
-		Activity main = host.top();
-		main.findViewById(R.id.radio_register).performClick();
-		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_3).performClick();
+		SpecialDiscountDetailTest.menu(host.startAsGuest(), R.id.radio_register, R.id.btn_3);
 		assertTrue(host.runUntil(() -> host.screen() instanceof PrizeListActivity
-				&& received("<query xmlns=\"dw:user:prize\">"), 10000));
+				&& host.received("<query xmlns=\"dw:user:prize\">"), 10000));
 		PrizeListActivity list = (PrizeListActivity) host.screen();
 		assertTrue(host.runUntil(() -> host.app.getString(R.string.peize_no_discount)
 				.equals(((TextView) list.getListView().getEmptyView()).getText().toString()), 5000));
@@ -145,9 +126,9 @@ public class PrizeTest {
 	public void viewAndActivateCoupon() {
 		host.startAs("alice");
 		NearbyDiscountDetailViewActivity page = openCoupon();
-		assertEquals("九折券", text(page.getWindow().getDecorView(), R.id.title));
-		assertTrue(text(page.getWindow().getDecorView(), R.id.discount_card).contains("800002"));
-		assertTrue(host.runUntil(() -> "湘菜馆".equals(text(page.getWindow().getDecorView(), R.id.discount_name)), 5000));
+		assertEquals("九折券", text(page, R.id.title));
+		assertTrue(text(page, R.id.discount_card).contains("800002"));
+		assertTrue(host.runUntil(() -> "湘菜馆".equals(text(page, R.id.discount_name)), 5000));
 		View activate = page.findViewById(R.id.discount_activation);
 		// F08 激活：取消无影响
 		activate.performClick();
@@ -160,7 +141,7 @@ public class PrizeTest {
 		assertFalse(page.findViewById(R.id.discount_deliver).isEnabled());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.discount_card_name).getVisibility());
 		// 倒计时从24小时开始走（机器忙时可能已过了几秒）
-		assertTrue(host.runUntil(() -> text(page.getWindow().getDecorView(), R.id.discount_card_time).startsWith("23:59:"), 5000));
+		assertTrue(host.runUntil(() -> text(page, R.id.discount_card_time).startsWith("23:59:"), 5000));
 	}
 
 	@Test
@@ -169,17 +150,7 @@ public class PrizeTest {
 		NearbyDiscountDetailViewActivity page = openCoupon();
 		// F09 送给好友
 		page.findViewById(R.id.discount_deliver).performClick();
-		assertTrue(host.runUntil(() -> host.screen() instanceof UserRostersActivity
-				&& ((UserRostersActivity) host.screen()).mapList.size() > 0, 10000));
-		ListView friends = ((UserRostersActivity) host.screen()).getListView();
-		friends.performItemClick(row(friends, 1), 1, 0);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(confirm);
-		// 种子数据里已有一条推荐：等新的一条
-		int before = host.backend.items("dw:user:recommend").size();
-		click(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(host.runUntil(() -> host.backend.items("dw:user:recommend").size() > before, 10000));
-		Map<String, String> sent = host.backend.items("dw:user:recommend").get(before);
+		Map<String, String> sent = PayDiscountTest.giveToFirstFriend(host);
 		assertEquals("8", sent.get("type"));
 		assertEquals("2", sent.get("oid"));
 		assertEquals("2", sent.get("ouid"));
@@ -201,7 +172,7 @@ public class PrizeTest {
 		assertEquals(host.app.getString(R.string.userprise_num) + "123456", text(v, R.id.userprise_num));
 		assertEquals(host.app.getString(R.string.userprise_phone) + "0755-10000001", text(v, R.id.userprise_phone));
 		assertTrue(host.runUntil(() -> ((ImageView) page.findViewById(R.id.discount_img)).getDrawable() != null, 10000));
-		assertTrue(host.runUntil(() -> received("<uid>1</uid><type>1</type><oid>1</oid>"), 5000));
+		assertTrue(host.runUntil(() -> host.received("<uid>1</uid><type>1</type><oid>1</oid>"), 5000));
 	}
 
 	@Test
@@ -211,7 +182,7 @@ public class PrizeTest {
 		host.start(new Intent(host.app, NearbyDiscountDetailViewActivity.class).putExtra("upid", "2").putExtra("type", "8"));
 		Activity page = host.top();
 		assertTrue(host.runUntil(() -> page.findViewById(R.id.discount_card) != null, 10000));
-		assertEquals("九折券", text(page.getWindow().getDecorView(), R.id.title));
+		assertEquals("九折券", text(page, R.id.title));
 		// 获取失败：提示并关闭
 		Activity missing = host.start(new Intent(host.app, NearbyDiscountDetailViewActivity.class).putExtra("upid", "99").putExtra("type", "8"));
 		assertTrue(host.runUntil(() -> missing.isFinishing(), 10000));

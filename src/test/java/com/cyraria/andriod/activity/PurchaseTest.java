@@ -1,5 +1,6 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -82,18 +82,12 @@ public class PurchaseTest {
 		return false;
 	}
 
-	private String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : shadowOf(d).getMessage().toString();
-	}
-
 	@Test
 	public void buyWithAlipay() {
 		install("com.alipay.android.app");
 		Activity page = openDiscount();
 		// 页面由服务器详情生成
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("dw:merchant:pay:discount:details")
-				&& x.contains("<pid>1</pid>")));
+		assertTrue(host.received("dw:merchant:pay:discount:details", "<pid>1</pid>"));
 		page.findViewById(R.id.pay_discount_alipay).performClick();
 		assertTrue(host.runUntil(() -> "6001".equals(dialogText()), 10000));
 		Map<String, String> order = host.backend.orders().get(0);

@@ -1,5 +1,6 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,21 +38,17 @@ public class SpecialDiscountDetailTest {
 		host.stop();
 	}
 
-	private void menu(int radio, int button) {
-		PopMenuRadio r = (PopMenuRadio) host.top().findViewById(radio);
+	/** Taps a main tab's menu radio, then a button of the menu it pops up. */
+	static void menu(Activity main, int radio, int button) {
+		PopMenuRadio r = (PopMenuRadio) main.findViewById(radio);
 		r.performClick();
 		PopupWindow pw = ReflectionHelpers.getField(r, "mPopupWindow");
 		pw.getContentView().findViewById(button).performClick();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void specialDiscountRowOpensDetail() {
-		host.startAs("alice");
-		menu(R.id.radio_merchant, R.id.btn_3);
+		menu(host.startAs("alice"), R.id.radio_merchant, R.id.btn_3);
 		assertTrue(host.runUntil(() -> host.screen() instanceof SpecialDiscountActivity
 				&& ((SpecialDiscountActivity) host.screen()).mapList.size() == 1, 10000));
 		ListView lv = ((SpecialDiscountActivity) host.screen()).getListView();
@@ -66,8 +62,7 @@ public class SpecialDiscountDetailTest {
 		assertEquals(host.app.getString(R.string.userinfo_address) + "深圳福田区深南大道1号", text(d, R.id.s_discount_address));
 		assertEquals("0755-10000001", text(d, R.id.s_discount_telephone));
 		// 统计：类型5，对象为特惠ID
-		assertTrue(host.runUntil(() -> host.backend.received().stream().anyMatch(x -> x.contains("dw:user:stats")
-				&& x.contains("<type>5</type>") && x.contains("<oid>1</oid>")), 10000));
+		assertTrue(host.runUntil(() -> host.received("dw:user:stats", "<type>5</type>", "<oid>1</oid>"), 10000));
 
 		d.findViewById(R.id.s_discount_telephone).performClick();
 		Intent dial = shadowOf(host.app).getNextStartedActivity();
@@ -102,8 +97,7 @@ public class SpecialDiscountDetailTest {
 		Activity d = host.start(new Intent(host.app, SpecialDiscountDetailViewActivity.class)
 				.putExtra("sdid", "1").putExtra("type", "4"));
 		assertTrue(host.runUntil(() -> "招牌菜特价".equals(text(d, R.id.s_discount_title)), 10000));
-		assertTrue(host.backend.received().stream()
-				.anyMatch(x -> x.contains("dw:merchant:special:details") && x.contains("<sid>1</sid>")));
+		assertTrue(host.received("dw:merchant:special:details", "<sid>1</sid>"));
 
 		// 服务器没有该特惠：提示并关闭
 		Activity missing = host.start(new Intent(host.app, SpecialDiscountDetailViewActivity.class)

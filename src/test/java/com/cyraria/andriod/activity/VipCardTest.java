@@ -1,22 +1,19 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.find;
+import static com.cyraria.andriod.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
@@ -116,12 +112,12 @@ public class VipCardTest {
 		recommend.performClick();
 		// 分享页读取这张卡的商户的分享设置
 		assertTrue(host.runUntil(() -> host.top() instanceof PartakeActivity
-				&& sent("<query xmlns=\"dw:user:share\"><mcid>1</mcid></query>"), 10000));
+				&& host.received("<query xmlns=\"dw:user:share\"><mcid>1</mcid></query>"), 10000));
 	}
 
 	/** The card's page once its own template has arrived and shows the card's rows. */
 	private Activity shownCard(MyVipActivity list, String name) {
-		Activity card = openCard(list, name);
+		Activity card = openCard(host, list, name);
 		assertTrue(host.runUntil(() -> find(card.getWindow().getDecorView(), "联盟") != null
 				&& find(card.getWindow().getDecorView(), "商家:湘菜馆") != null, 10000));
 		return card;
@@ -131,12 +127,12 @@ public class VipCardTest {
 	@Test
 	public void flipsMyCard() {
 		MyVipActivity list = openMyVip();
-		Activity uploaded = openCard(list, "健身卡");
+		Activity uploaded = openCard(host, list, "健身卡");
 		tapCard(uploaded);
 		assertEquals(uploaded.getString(R.string.no_back_img), ShadowToast.getTextOfLatestToast());
 		uploaded.finish();
 
-		Activity own = openCard(list, "湘菜馆会员卡");
+		Activity own = openCard(host, list, "湘菜馆会员卡");
 		CoverFlow cf = (CoverFlow) own.findViewById(R.id.vip_gallery);
 		tapCard(own);
 		assertTrue(host.runUntil(() -> String.valueOf(cf.getSelectedView().findViewById(R.id.image_view).getTag()).contains("backBit"), 10000));
@@ -153,39 +149,16 @@ public class VipCardTest {
 		Activity union = host.top();
 		assertTrue(host.runUntil(() -> texts(union.getWindow().getDecorView()).contains("书店"), 10000));
 		assertTrue(texts(union.getWindow().getDecorView()).toString(), texts(union.getWindow().getDecorView()).contains("凭湘菜馆会员卡九折"));
-		assertTrue(sent("<query xmlns=\"dw:vip:union:relation\"><mcid>1</mcid>"));
+		assertTrue(host.received("<query xmlns=\"dw:vip:union:relation\"><mcid>1</mcid>"));
 	}
 
-	private boolean sent(String part) {
-		for (String s : host.backend.received()) {
-			if (s.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static void click(View v, String text) {
+	/** Taps the shown text that reads text below v. */
+	static void click(View v, String text) {
 		View found = find(v, text);
 		if (found == null) {
 			throw new AssertionError("nothing reads " + text + " in " + texts(v));
 		}
 		found.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	private void tapCard(Activity card) {
@@ -195,44 +168,26 @@ public class VipCardTest {
 		host.run(100);
 	}
 
-	private Activity openCard(MyVipActivity vip, String name) {
-		ListView l = vip.getListView();
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
-			if (t != null && name.equals(t.getText().toString())) {
-				Activity before = host.top();
-				l.performItemClick(v, i, l.getAdapter().getItemId(i));
-				assertTrue(host.runUntil(() -> host.top() instanceof UserVIPImageActivity && host.top() != before, 5000));
-				return host.top();
-			}
+	/** The new page of my card name. */
+	static Activity openCard(AppHost host, MyVipActivity vip, String name) {
+		Activity before = host.top();
+		MyVipTest.tapRow(vip.getListView(), name);
+		assertTrue(host.runUntil(() -> host.top() instanceof UserVIPImageActivity && host.top() != before, 5000));
+		return host.top();
+	}
+
+	/** My card's page once it shows text: the first open of a card may only fetch its template, then it is opened again. */
+	static Activity openCard(AppHost host, MyVipActivity vip, String name, String text) {
+		Activity card = openCard(host, vip, name);
+		if (!host.runUntil(() -> find(card.getWindow().getDecorView(), text) != null, 3000)) {
+			card.finish();
+			openCard(host, vip, name);
 		}
-		throw new AssertionError("no row " + name);
+		assertTrue(host.runUntil(() -> find(host.top().getWindow().getDecorView(), text) != null, 10000));
+		return host.top();
 	}
 
 	private MyVipActivity openMyVip() {
-		Activity main = host.startAs("bob");
-		View radio = main.findViewById(R.id.radio_register);
-		radio.performClick();
-		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
-		menu.getContentView().findViewById(R.id.btn_2).performClick();
-		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
-		MyVipActivity vip = (MyVipActivity) host.screen();
-		ListView l = vip.getListView();
-		assertTrue(host.runUntil(() -> l.getAdapter().getCount() >= 4, 10000));
-		return vip;
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
+		return MyVipTest.openMyVip(host, "bob", 4);
 	}
 }

@@ -1,21 +1,19 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.rows;
+import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
@@ -46,19 +43,19 @@ public class VipClassifyTest {
 	/** D03: choosing a category shows only that category's cards. */
 	@Test
 	public void filtersMyCardsByCategory() {
-		MyVipActivity vip = openMyVip();
-		AlertDialog dialog = categoryDialog(vip);
+		MyVipActivity vip = MyVipTest.openMyVip(host, "bob", 4);
+		AlertDialog dialog = categoryDialog(host, vip);
 		shadowOf(dialog).clickOnItem(1);
 		host.run(100);
-		assertEquals("美食", ((TextView) vip.findViewById(R.id.vipbutton)).getText().toString());
-		assertEquals(List.of("湘菜馆会员卡", "湘菜馆金卡"), rows(vip.getListView(), R.id.vip_name));
+		assertEquals("美食", text(vip, R.id.vipbutton));
+		assertEquals(List.of("湘菜馆会员卡", "湘菜馆金卡"), MyVipTest.cards(vip));
 	}
 
 	/** D04: add, refuse empty/duplicate names and system categories, rename and delete own ones. */
 	@Test
 	public void managesOwnCategories() {
-		MyVipActivity vip = openMyVip();
-		categoryDialog(vip).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MyVipActivity vip = MyVipTest.openMyVip(host, "bob", 4);
+		categoryDialog(host, vip).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof VipClassifyManageActivity, 5000));
 		Activity manage = host.top();
 		ListView list = (ListView) manage.findViewById(R.id.vip_classify_list);
@@ -95,37 +92,14 @@ public class VipClassifyTest {
 		assertEquals(List.of("娱乐", "购物", "美食"), rows(list, R.id.classify_name));
 	}
 
-	private AlertDialog categoryDialog(MyVipActivity vip) {
+	/** The category dialog of a card list's category button. */
+	static AlertDialog categoryDialog(AppHost host, Activity list) {
 		// 分类在后台载入，载入前按钮只复位标题
 		assertTrue(host.runUntil(() -> {
-			vip.findViewById(R.id.vipbutton).performClick();
+			list.findViewById(R.id.vipbutton).performClick();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d.isShowing();
 		}, 10000));
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private MyVipActivity openMyVip() {
-		Activity main = host.startAs("bob");
-		View radio = main.findViewById(R.id.radio_register);
-		radio.performClick();
-		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
-		menu.getContentView().findViewById(R.id.btn_2).performClick();
-		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
-		MyVipActivity vip = (MyVipActivity) host.screen();
-		host.runUntil(() -> rows(vip.getListView(), R.id.vip_name).size() == 4, 10000);
-		return vip;
-	}
-
-	private static List<String> rows(ListView l, int id) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			TextView t = v == null ? null : (TextView) v.findViewById(id);
-			if (t != null) {
-				out.add(t.getText().toString());
-			}
-		}
-		return out;
 	}
 }
