@@ -176,15 +176,11 @@ public class VipCardTest {
 		return host.top();
 	}
 
-	/** My card's page once it shows text: the first open of a card may only fetch its template, then it is opened again. */
+	/** My card's page, opened once, when it shows text (its own template's modules arrive after it opens). */
 	static Activity openCard(AppHost host, MyVipActivity vip, String name, String text) {
 		Activity card = openCard(host, vip, name);
-		if (!host.runUntil(() -> find(card.getWindow().getDecorView(), text) != null, 3000)) {
-			card.finish();
-			openCard(host, vip, name);
-		}
-		assertTrue(host.runUntil(() -> find(host.top().getWindow().getDecorView(), text) != null, 10000));
-		return host.top();
+		assertTrue(host.runUntil(() -> find(card.getWindow().getDecorView(), text) != null, 10000));
+		return card;
 	}
 
 	private MyVipActivity openMyVip() {
