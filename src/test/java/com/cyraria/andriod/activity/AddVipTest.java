@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
@@ -48,7 +42,7 @@ public class AddVipTest {
 	@Test
 	public void addsACardFromAPhoto() {
 		Activity main = host.startAs("alice");
-		MyVipActivity list = openMyVip(main);
+		MyVipActivity list = MyVipTest.openMyVip(host, main);
 		list.findViewById(R.id.addvipbutton).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPFcaeImageActivity, 5000));
 		Activity face = host.top();
@@ -74,30 +68,7 @@ public class AddVipTest {
 		assertTrue(host.runUntil(() -> info.isFinishing(), 5000));
 		assertEquals(info.getString(R.string.add_ok), ShadowToast.getTextOfLatestToast());
 
-		MyVipActivity again = openMyVip(main);
-		assertTrue(host.runUntil(() -> rows(again).contains("我的健身卡"), 5000));
-	}
-
-	private MyVipActivity openMyVip(Activity main) {
-		Activity prev = host.screen();
-		View radio = main.findViewById(R.id.radio_register);
-		radio.performClick();
-		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
-		menu.getContentView().findViewById(R.id.btn_2).performClick();
-		host.runUntil(() -> host.screen() instanceof MyVipActivity && host.screen() != prev, 5000);
-		return (MyVipActivity) host.screen();
-	}
-
-	private static List<String> rows(MyVipActivity a) {
-		List<String> out = new ArrayList<String>();
-		ListView l = a.getListView();
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
-			if (t != null) {
-				out.add(t.getText().toString());
-			}
-		}
-		return out;
+		MyVipActivity again = MyVipTest.openMyVip(host, main);
+		assertTrue(host.runUntil(() -> MyVipTest.cards(again).contains("我的健身卡"), 5000));
 	}
 }

@@ -56,24 +56,24 @@ public class LoginTest {
 		login(openLogin(), R.id.login_account, "alice", "alice123");
 		assertTrue(reachesMainAs("alice"));
 		assertTrue(host.backend.isOnline("alice"));
-		assertTrue(sent("jabber:iq:auth", "android_androidplat_2.1"));
-		assertTrue(sent("dw:user:profile", "<username>alice</username>"));
+		assertTrue(host.received("jabber:iq:auth", "android_androidplat_2.1"));
+		assertTrue(host.received("dw:user:profile", "<username>alice</username>"));
 	}
 
 	@Test
 	public void accountLoginRejectsBadInput() {
 		Activity login = openLogin();
-		assertEquals(text(R.string.login_name_null), toastAfter(() -> login(login, R.id.login_account, "", "x")));
-		assertEquals(text(R.string.login_pass_null), toastAfter(() -> login(login, R.id.login_account, "alice", "")));
-		assertEquals(text(R.string.please_username_pwd_true), toastAfter(() -> login(login, R.id.login_account, "null", "x")));
-		assertEquals(text(R.string.please_username_pwd_true), toastAfter(() -> login(login, R.id.login_account, "al ice", "x")));
+		assertEquals(text(R.string.login_name_null), host.toastAfter(() -> login(login, R.id.login_account, "", "x")));
+		assertEquals(text(R.string.login_pass_null), host.toastAfter(() -> login(login, R.id.login_account, "alice", "")));
+		assertEquals(text(R.string.please_username_pwd_true), host.toastAfter(() -> login(login, R.id.login_account, "null", "x")));
+		assertEquals(text(R.string.please_username_pwd_true), host.toastAfter(() -> login(login, R.id.login_account, "al ice", "x")));
 		// 密码错误：服务器回401
-		assertEquals(text(R.string.please_username_pwd_true), toastAfter(() -> login(login, R.id.login_account, "alice", "wrong1")));
-		assertTrue(sent("jabber:iq:auth", "alice"));
+		assertEquals(text(R.string.please_username_pwd_true), host.toastAfter(() -> login(login, R.id.login_account, "alice", "wrong1")));
+		assertTrue(host.received("jabber:iq:auth", "alice"));
 		assertFalse(host.backend.isOnline("alice"));
 		// 手机号登录密码错误：dw:user:ext:auth回401
-		assertEquals(text(R.string.please_username_pwd_true), toastAfter(() -> login(login, R.id.login_phone, "13800000001", "wrong1")));
-		assertTrue(sent("dw:user:ext:auth", "<mobile>13800000001</mobile>"));
+		assertEquals(text(R.string.please_username_pwd_true), host.toastAfter(() -> login(login, R.id.login_phone, "13800000001", "wrong1")));
+		assertTrue(host.received("dw:user:ext:auth", "<mobile>13800000001</mobile>"));
 		assertFalse(host.onScreen(MainPageTabActivity.class));
 		// 没有网络：提示并打开无线设置
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -87,16 +87,16 @@ public class LoginTest {
 	public void mobileLoginOpensMainTabs() {
 		login(openLogin(), R.id.login_phone, "13800000001", "alice123");
 		assertTrue(reachesMainAs("alice"));
-		assertTrue(sent("dw:user:ext:auth", "<mobile>13800000001</mobile>"));
-		assertTrue(sent("dw:user:profile", "<mobile>13800000001</mobile>"));
+		assertTrue(host.received("dw:user:ext:auth", "<mobile>13800000001</mobile>"));
+		assertTrue(host.received("dw:user:profile", "<mobile>13800000001</mobile>"));
 	}
 
 	@Test
 	public void mailLoginOpensMainTabs() {
 		login(openLogin(), R.id.login_email, "alice@mail.example", "alice123");
 		assertTrue(reachesMainAs("alice"));
-		assertTrue(sent("dw:user:ext:auth", "<mail>alice@mail.example</mail>"));
-		assertTrue(sent("dw:user:profile", "<mail>alice@mail.example</mail>"));
+		assertTrue(host.received("dw:user:ext:auth", "<mail>alice@mail.example</mail>"));
+		assertTrue(host.received("dw:user:profile", "<mail>alice@mail.example</mail>"));
 	}
 
 	@Test
@@ -154,7 +154,7 @@ public class LoginTest {
 		host.run(100);
 		assertFalse(dialog.isShowing());
 		assertFalse(login.isFinishing());
-		assertFalse(sent("dw:user:stats"));
+		assertFalse(host.received("dw:user:stats"));
 	}
 
 	private Activity openLogin() {
@@ -173,24 +173,6 @@ public class LoginTest {
 		// 主页面在连接未认证时（手机号、邮箱登录）用jabber:iq:auth重新登录，等它完成
 		return host.runUntil(() -> host.onScreen(MainPageTabActivity.class) && username.equals(users.getCurrentUserName())
 				&& XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000);
-	}
-
-	private boolean sent(String... parts) {
-		return host.backend.received().stream().anyMatch(x -> {
-			for (String p : parts) {
-				if (!x.contains(p)) {
-					return false;
-				}
-			}
-			return true;
-		});
-	}
-
-	private String toastAfter(Runnable action) {
-		int shown = ShadowToast.shownToastCount();
-		action.run();
-		host.runUntil(() -> ShadowToast.shownToastCount() > shown, 10000);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private String text(int id) {

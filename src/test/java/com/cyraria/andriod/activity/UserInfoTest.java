@@ -1,9 +1,9 @@
 package com.cyraria.andriod.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cyraria.andriod.AppHost.text;
 
 import java.io.File;
 import java.awt.image.BufferedImage;
@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,12 +88,11 @@ public class UserInfoTest {
 	public void profileShowsTheAccount() {
 		host.startAs("alice");
 		Activity profile = profile();
-		assertEquals(host.app.getString(R.string.my_profile), ((TextView) profile.findViewById(R.id.dis_title)).getText().toString());
-		assertEquals("alice (昵称:Alice)", ((TextView) profile.findViewById(R.id.mainpage_userName)).getText().toString());
+		assertEquals(host.app.getString(R.string.my_profile), text(profile, R.id.dis_title));
+		assertEquals("alice (昵称:Alice)", text(profile, R.id.mainpage_userName));
 		assertEquals(9, ((ListView) profile.findViewById(R.id.userinfo_gride)).getAdapter().getCount());
 		assertEquals("Alice", value(profile, 0));
-		assertTrue(host.runUntil(() -> host.backend.received().stream()
-				.anyMatch(x -> x.contains("vcard-temp") && x.contains("alice@messaging.example")), 10000));
+		assertTrue(host.runUntil(() -> host.received("vcard-temp", "alice@messaging.example"), 10000));
 	}
 
 	@Test
@@ -150,7 +148,7 @@ public class UserInfoTest {
 				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 		assertTrue(host.runUntil(() -> host.backend.items("vcard-temp").stream()
 				.anyMatch(v -> "alice".equals(v.get("username"))), 10000));
-		assertNotNull(host.backend.received().stream().filter(x -> x.contains("BINVAL")).findFirst().orElse(null));
+		assertTrue(host.received("BINVAL"));
 		ImageView avatar = (ImageView) profile.findViewById(R.id.mainpage_image);
 		assertEquals(120, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cyraria.andriod.AppHost.text;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
@@ -55,7 +54,7 @@ public class VipApplyTest {
 		assertTrue(missing.contains(form.getString(R.string.cellphone_null)));
 		assertTrue(missing.contains(form.getString(R.string.info_null)));
 		assertFalse(missing.contains(form.getString(R.string.phone_null)));
-		assertFalse(sent("dw:user:ask:vip"));
+		assertFalse(host.received("dw:user:ask:vip"));
 
 		((TextView) form.findViewById(R.id.vip_apply_name)).setText("Alice");
 		((TextView) form.findViewById(R.id.vip_apply_mobile)).setText("13800000001");
@@ -71,81 +70,39 @@ public class VipApplyTest {
 		// 回到卡页：已申请，申请按钮不再显示
 		assertTrue(host.top() instanceof MerchantVIPImageActivity);
 		assertEquals(View.GONE, host.top().findViewById(R.id.apply_button).getVisibility());
-		assertTrue(sent("<name>Alice</name><mobile>13800000001</mobile>"));
-		assertTrue(sent("<image>/ftp/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/alice_avatar.jpg</image>"));
+		assertTrue(host.received("<name>Alice</name><mobile>13800000001</mobile>"));
+		assertTrue(host.received("<image>/ftp/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/alice_avatar.jpg</image>"));
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "1".equals(v.get("vid"))).count());
 	}
 
 	/** D12: a rejected card offers to apply again; the form comes filled with the earlier answers and goes back to my cards. */
 	@Test
 	public void reappliesForARejectedCard() {
-		Activity main = host.startAs("bob");
-		View radio = main.findViewById(R.id.radio_register);
-		radio.performClick();
-		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
-		menu.getContentView().findViewById(R.id.btn_2).performClick();
-		host.runUntil(() -> host.screen() instanceof MyVipActivity, 5000);
-		MyVipActivity list = (MyVipActivity) host.screen();
-		ListView l = list.getListView();
-		assertTrue(host.runUntil(() -> l.getAdapter().getCount() >= 5, 10000));
-		tap(l, "书店会员卡");
-		assertTrue(host.runUntil(() -> host.top() instanceof UserVIPImageActivity, 5000));
-		Activity card = host.top();
+		MyVipActivity list = MyVipTest.openMyVip(host, "bob", 4);
+		Activity card = VipCardTest.openCard(host, list, "书店会员卡");
 		assertTrue(host.runUntil(() -> card.findViewById(R.id.vip_afresh).getVisibility() == View.VISIBLE, 5000));
 		card.findViewById(R.id.vip_afresh).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof UserVipApplyActivity, 5000));
 		Activity form = host.top();
-		assertEquals("Bob", ((TextView) form.findViewById(R.id.vip_apply_name)).getText().toString());
-		assertEquals("13800000002", ((TextView) form.findViewById(R.id.vip_apply_mobile)).getText().toString());
+		assertEquals("Bob", text(form, R.id.vip_apply_name));
+		assertEquals("13800000002", text(form, R.id.vip_apply_mobile));
 		form.findViewById(R.id.vip_apply_buttion).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof MyVipActivity, 10000));
 		assertEquals(form.getString(R.string.vipApply_waitmerchant), ShadowToast.getTextOfLatestToast());
-		assertTrue(sent("<query xmlns=\"dw:user:ask:vip\"><uvid>4</uvid><vid>2</vid><uid>2</uid>"));
-		assertTrue(sent("<name>Bob</name><mobile>13800000002</mobile>"));
-	}
-
-	private static void tap(ListView l, String name) {
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
-			if (t != null && name.equals(t.getText().toString())) {
-				l.performItemClick(v, i, l.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
+		assertTrue(host.received("<query xmlns=\"dw:user:ask:vip\"><uvid>4</uvid><vid>2</vid><uid>2</uid>"));
+		assertTrue(host.received("<name>Bob</name><mobile>13800000002</mobile>"));
 	}
 
 	private Activity openForm() {
-		Activity main = host.startAs("alice");
-		View radio = main.findViewById(R.id.radio_merchant);
-		radio.performClick();
-		PopupWindow menu = ReflectionHelpers.getField(radio, "mPopupWindow");
-		menu.getContentView().findViewById(R.id.btn_2).performClick();
+		SpecialDiscountDetailTest.menu(host.startAs("alice"), R.id.radio_merchant, R.id.btn_2);
 		host.runUntil(() -> host.screen() instanceof MerchantVIPActivity, 5000);
 		ListView l = ((MerchantVIPActivity) host.screen()).getListView();
 		assertTrue(host.runUntil(() -> l.getAdapter().getCount() > 4, 10000));
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			TextView t = v == null ? null : (TextView) v.findViewById(R.id.vip_name);
-			if (t != null && "湘菜馆会员卡".equals(t.getText().toString())) {
-				l.performItemClick(v, i, l.getAdapter().getItemId(i));
-				break;
-			}
-		}
+		MyVipTest.tapRow(l, "湘菜馆会员卡");
 		assertTrue(host.runUntil(() -> host.top() instanceof MerchantVIPImageActivity
-				&& "湘菜馆会员卡".equals(((TextView) host.top().findViewById(R.id.vip_vname)).getText().toString()), 10000));
+				&& "湘菜馆会员卡".equals(text(host.top(), R.id.vip_vname)), 10000));
 		host.top().findViewById(R.id.apply_button).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof UserVipApplyActivity, 5000));
 		return host.top();
-	}
-
-	private boolean sent(String part) {
-		for (String s : host.backend.received()) {
-			if (s.contains(part)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

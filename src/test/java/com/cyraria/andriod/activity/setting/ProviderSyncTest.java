@@ -3,6 +3,7 @@ package com.cyraria.andriod.activity.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cyraria.andriod.AppHost.text;
 
 import java.util.Map;
 
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +65,7 @@ public class ProviderSyncTest {
 	public void editedProviderIsSentOnBack() {
 		host.startAs("alice");
 		Activity providers = host.start(new Intent(host.app, ProviderActivity.class));
-		assertEquals(host.app.getString(R.string.user_setting_provider), ((TextView) providers.findViewById(R.id.dis_title)).getText().toString());
+		assertEquals(host.app.getString(R.string.user_setting_provider), text(providers, R.id.dis_title));
 		ListView grid = (ListView) providers.findViewById(R.id.blog_sync_gride);
 		assertTrue(host.runUntil(() -> grid.getAdapter() != null, 10000));
 		assertEquals(2, grid.getAdapter().getCount());
