@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RadioButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +45,7 @@ public class AccountBindingTest {
 	/** Settings item 4, then the binding screen's button. */
 	private Activity open(String user, int button, Class<? extends Activity> screen) {
 		host.startAs(user);
-		((RadioButton) host.top().findViewById(R.id.radio_setting)).performClick();
-		assertTrue(host.runUntil(() -> host.screen() instanceof UserSettingActivity, 5000));
-		ListView list = (ListView) host.screen().findViewById(R.id.user_setting_gride1);
-		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		SettingsTest.item(SettingsTest.settings(host), 4);
 		assertTrue(host.runUntil(() -> host.screen() instanceof AccountBindingActivity, 5000));
 		host.screen().findViewById(button).performClick();
 		assertTrue(host.runUntil(() -> screen.isInstance(host.top()), 5000));
@@ -73,10 +68,6 @@ public class AccountBindingTest {
 	private String lastCode(String ns) {
 		List<Map<String, String>> items = host.backend.items(ns);
 		return items.get(items.size() - 1).get("code");
-	}
-
-	private long sent(String ns) {
-		return host.backend.received().stream().filter(x -> x.contains("xmlns=\"" + ns + "\"")).count();
 	}
 
 	@Test
@@ -103,7 +94,7 @@ public class AccountBindingTest {
 		mobile.setText("1234");
 		button.performClick();
 		assertEquals(host.app.getString(R.string.user_binding_message_input_mobile), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, sent("dw:user:binding"));
+		assertEquals(0, host.count("xmlns=\"dw:user:binding\""));
 		mobile.setText("13900000011");
 		button.performClick();
 		assertTrue(toast(R.string.confrim_num_from_phone));
@@ -114,8 +105,8 @@ public class AccountBindingTest {
 		button.performClick();
 		host.run(300);
 		assertEquals(View.GONE, screen.findViewById(R.id.phone_confirmbar).getVisibility());
-		assertEquals(0, sent("dw:user:binding:confirm"));
-		assertEquals(0, sent("dw:user:binding:cancel"));
+		assertEquals(0, host.count("xmlns=\"dw:user:binding:confirm\""));
+		assertEquals(0, host.count("xmlns=\"dw:user:binding:cancel\""));
 		assertEquals("", stored().getMobile());
 	}
 
@@ -156,7 +147,7 @@ public class AccountBindingTest {
 		mail.setText("erin.mail.example");
 		button.performClick();
 		assertEquals(host.app.getString(R.string.user_binding_message_input_mail), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, sent("dw:user:binding"));
+		assertEquals(0, host.count("xmlns=\"dw:user:binding\""));
 		mail.setText("erin@mail.example");
 		button.performClick();
 		assertTrue(toast(R.string.confrim_num_from_mail));
@@ -166,7 +157,7 @@ public class AccountBindingTest {
 		assertEquals(host.app.getString(R.string.confrim_num_error_tips), ShadowToast.getTextOfLatestToast());
 		assertEquals("", code.getText().toString());
 		host.run(300);
-		assertEquals(0, sent("dw:user:binding:confirm"));
+		assertEquals(0, host.count("xmlns=\"dw:user:binding:confirm\""));
 		assertEquals("", stored().getMail());
 	}
 

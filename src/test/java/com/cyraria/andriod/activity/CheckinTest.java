@@ -34,13 +34,6 @@ public class CheckinTest {
 		host.stop();
 	}
 
-	private boolean received(String part) {
-		for (String s : host.backend.received())
-			if (s.contains(part))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void checkIn() {
 		host.startAs("alice");
@@ -62,12 +55,12 @@ public class CheckinTest {
 		place.edtInput.setText(tooLong);
 		place.findViewById(R.id.btn_checkin).performClick();
 		assertEquals(host.app.getString(R.string.news_to_long), ShadowToast.getTextOfLatestToast());
-		assertTrue(!received("xmlns=\"dw:user:checkin\""));
+		assertTrue(!host.received("xmlns=\"dw:user:checkin\""));
 		place.edtInput.setText("好地方");
 		place.findViewById(R.id.btn_checkin).performClick();
 		host.runUntil(() -> place.visitorMapList.size() == 2, 10000);
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.checkin_succeed)));
-		assertTrue(received("<address>书店</address>") && received("<notice>好地方</notice>"));
+		assertTrue(host.received("<address>书店</address>") && host.received("<notice>好地方</notice>"));
 		assertEquals(2, place.visitorMapList.size());
 		// G19：附近动态里有刚发的签到和它的地点
 		host.top().finish();

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.util.CityUtil;
-import com.cyraria.andriod.activity.util.MyScrollLayout;
 
 /** B05: choosing the city from settings item 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +62,7 @@ public class CitySelectTest {
 	public void choosingACityReturnsToTheHotTab() {
 		located();
 		Activity main = host.startAs("alice");
-		((RadioButton) main.findViewById(R.id.radio_setting)).performClick();
-		assertTrue(host.runUntil(() -> host.screen() instanceof UserSettingActivity, 5000));
-		ListView menu = (ListView) host.screen().findViewById(R.id.user_setting_gride1);
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		SettingsTest.item(SettingsTest.settings(host), 3);
 		assertTrue(host.runUntil(() -> host.top() instanceof UserCitySelectActivity, 5000));
 		Activity select = host.top();
 		ListView list = (ListView) select.findViewById(R.id.list_view);
@@ -86,12 +81,7 @@ public class CitySelectTest {
 	public void firstRunOffersTheLocatedCity() {
 		located();
 		// 新设备：引导页到最后一页，游客注册后先选城市
-		Activity splash = host.launch();
-		MyScrollLayout pages = (MyScrollLayout) splash.findViewById(R.id.ScrollLayout);
-		for (int i = 1; i <= pages.getChildCount(); i++) {
-			pages.snapToScreen(i);
-			host.run(50);
-		}
+		StartTest.swipeIntro(host);
 		assertTrue(host.runUntil(() -> host.top() instanceof UserCitySelectActivity, 30000));
 		Activity select = host.top();
 		TextView header = (TextView) select.findViewById(R.id.city_header_text);

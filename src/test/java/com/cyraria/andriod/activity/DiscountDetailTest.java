@@ -1,5 +1,6 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import java.util.Map;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,23 +43,11 @@ public class DiscountDetailTest {
 
 	/** Home, the hot poster at this position, then the merchant's first discount. */
 	static DiscountDetailViewActivity openCoupon(AppHost host, int poster) {
-		host.startAs("alice");
-		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 5, 20000));
-		HotMerchantDiscountAcitivyt hot = (HotMerchantDiscountAcitivyt) host.screen();
-		hot.galleryFlow.performItemClick(hot.galleryFlow.getSelectedView(), poster, poster);
-		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity
-				&& ((NearbyDiscountActivity) host.screen()).mapList.size() > 0
-				&& ((NearbyDiscountActivity) host.screen()).merchant.getName() != null, 10000));
-		NearbyDiscountActivity m = (NearbyDiscountActivity) host.screen();
+		NearbyDiscountActivity m = NearbyDiscountTest.openFromPoster(host, poster);
+		assertTrue(host.runUntil(() -> m.mapList.size() > 0 && m.merchant.getName() != null, 10000));
 		m.getListView().performItemClick(null, 1, 0);
 		assertTrue(host.runUntil(() -> host.top() instanceof DiscountDetailViewActivity, 10000));
 		return (DiscountDetailViewActivity) host.top();
-	}
-
-	private String text(DiscountDetailViewActivity d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import android.app.AlertDialog;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.ui.PopMenuRadio;
 
 /** C09-C10: the kept coupons list (Mine ▸ btn_1). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,24 +35,13 @@ public class FavoritesTest {
 
 	/** Home, the first hot poster, its first discount, "keep", back to the tabs. */
 	private void keepFirstCoupon() {
-		host.startAs("alice");
-		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 5, 20000));
-		HotMerchantDiscountAcitivyt hot = (HotMerchantDiscountAcitivyt) host.screen();
-		hot.galleryFlow.performItemClick(hot.galleryFlow.getSelectedView(), 0, 0);
-		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity
-				&& ((NearbyDiscountActivity) host.screen()).mapList.size() > 0, 10000));
-		((NearbyDiscountActivity) host.screen()).getListView().performItemClick(null, 1, 0);
-		assertTrue(host.runUntil(() -> host.top() instanceof DiscountDetailViewActivity, 10000));
-		host.top().findViewById(R.id.discount_deliver).performClick();
+		DiscountDetailTest.openCoupon(host, 0).findViewById(R.id.discount_deliver).performClick();
 		host.top().onBackPressed();
 		host.run(100);
 	}
 
 	private FavoritesDiscountActivity openFavorites() {
-		((PopMenuRadio) host.top().findViewById(R.id.radio_register)).performClick();
-		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
+		MainTabsTest.menu(host, R.id.radio_register, R.id.btn_1);
 		assertTrue(host.runUntil(() -> host.screen() instanceof FavoritesDiscountActivity, 10000));
 		return (FavoritesDiscountActivity) host.screen();
 	}
@@ -68,10 +55,8 @@ public class FavoritesTest {
 		f.getListView().performItemClick(null, 0, 0);
 		assertTrue(host.runUntil(() -> host.top() instanceof DiscountDetailViewActivity
 				&& host.top().findViewById(R.id.discount_setView).isShown(), 10000));
-		assertEquals(host.app.getString(R.string.couponsname) + "午餐八折",
-				((TextView) host.top().findViewById(R.id.merchant_name)).getText().toString());
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
-				"<query xmlns=\"dw:merchant:discount:details\"><uid>1</uid><mcdid>1</mcdid>")));
+		assertEquals(host.app.getString(R.string.couponsname) + "午餐八折", AppHost.text(host.top(), R.id.merchant_name));
+		assertTrue(host.received("<query xmlns=\"dw:merchant:discount:details\"><uid>1</uid><mcdid>1</mcdid>"));
 	}
 
 	@Test

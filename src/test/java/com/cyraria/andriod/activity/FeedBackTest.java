@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Map;
 
 import android.content.Intent;
-import android.widget.AdapterView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +34,7 @@ public class FeedBackTest {
 
 	private FeedBackActivity openFeedBack() {
 		host.startAs("alice");
-		host.top().findViewById(R.id.radio_setting).performClick();
-		host.runUntil(() -> host.screen() instanceof UserSettingActivity, 5000);
-		AdapterView<?> grid = (AdapterView<?>) host.screen().findViewById(R.id.user_setting_gride1);
-		grid.performItemClick(null, 10, 10);
+		SettingsTest.item(SettingsTest.settings(host), 11);
 		host.runUntil(() -> host.screen() instanceof FeedBackActivity, 5000);
 		return (FeedBackActivity) host.screen();
 	}

@@ -9,18 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
@@ -41,24 +37,10 @@ public class FriendRecommendTest {
 
 	private FriendRecommendActivity openRecommend() {
 		host.startAs("alice");
-		host.top().findViewById(R.id.radio_register).performClick();
-		PopupWindow menu = ReflectionHelpers.getField(host.top().findViewById(R.id.radio_register), "mPopupWindow");
-		menu.getContentView().findViewById(R.id.btn_4).performClick();
+		MainTabsTest.menu(host, R.id.radio_register, R.id.btn_4);
 		host.runUntil(() -> host.screen() instanceof FriendRecommendActivity
 				&& ((FriendRecommendActivity) host.screen()).mapList.size() > 0, 10000);
 		return (FriendRecommendActivity) host.screen();
-	}
-
-	private void clickDialog(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private boolean received(String part) {
-		for (String s : host.backend.received())
-			if (s.contains(part))
-				return true;
-		return false;
 	}
 
 	@Test
@@ -66,7 +48,7 @@ public class FriendRecommendTest {
 		FriendRecommendActivity a = openRecommend();
 		assertEquals(1, a.mapList.size());
 		assertEquals("午餐八折", a.mapList.get(0).get("name"));
-		assertTrue(received("<query xmlns=\"dw:user:recommend\"><uid>1</uid><startRow>0</startRow><endRow>9</endRow>"));
+		assertTrue(host.received("<query xmlns=\"dw:user:recommend\"><uid>1</uid><startRow>0</startRow><endRow>9</endRow>"));
 		// 类型 0：打开优惠详情
 		ListView l = a.getListView();
 		l.performItemClick(null, 1, 1);
@@ -85,14 +67,14 @@ public class FriendRecommendTest {
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		l.performItemClick(null, 1, 1);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		FriendsTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(host.app.getString(R.string.classify_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, a.mapList.size());
 		shadowOf(cm).setActiveNetworkInfo(net);
 		l.performItemClick(null, 1, 1);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		host.runUntil(() -> received("DeleteRecommend"), 5000);
-		assertTrue(received("<type>DeleteRecommend</type><delid>1</delid>"));
+		FriendsTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(() -> host.received("DeleteRecommend"), 5000);
+		assertTrue(host.received("<type>DeleteRecommend</type><delid>1</delid>"));
 		assertEquals(0, a.mapList.size());
 		assertEquals(host.app.getString(R.string.not_recommend), a.emptyView.getText().toString());
 	}

@@ -1,5 +1,6 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.activity.service.PushTest.notice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,7 @@ import java.util.Map;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
+import android.app.Notification;
 import android.os.Looper;
 import android.content.ComponentName;
 import android.content.Context;
@@ -36,7 +37,8 @@ import com.cyraria.openfire.model.User;
 public class FriendsTest {
 	AppHost host;
 
-	private void clickDialog(int which) {
+	/** Taps the latest dialog's button. */
+	public static void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -73,7 +75,7 @@ public class FriendsTest {
 		return out;
 	}
 
-	private void clickRow(UserRostersActivity a, String username) {
+	static void clickRow(UserRostersActivity a, String username) {
 		ListView l = a.getListView();
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			Object o = l.getAdapter().getItem(i);
@@ -85,18 +87,11 @@ public class FriendsTest {
 		throw new AssertionError(username + " not in " + rows(a));
 	}
 
-	private boolean received(String part) {
-		for (String s : host.backend.received())
-			if (s.contains(part))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void friendsTabListsFriends() {
 		UserRostersActivity a = openFriends("alice", true);
 		assertEquals("[bob/Bob]", rows(a).toString());
-		assertTrue(received("dw:iq:roster") && received("<uid>1</uid>"));
+		assertTrue(host.received("dw:iq:roster") && host.received("<uid>1</uid>"));
 	}
 
 	@Test
@@ -108,13 +103,8 @@ public class FriendsTest {
 	/** carol asks alice to be friends; alice taps the notice and sees the request in edit mode. */
 	private UserRostersActivity openRequest() {
 		host.startAs("alice");
-		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// 推送在消息服务开始收听后才会被处理
-		for (int i = 0; i < 5 && shadowOf(nm).getNotification(9) == null; i++) {
-			host.backend.pushPresence("alice", "carol", "subscribe");
-			host.runUntil(() -> shadowOf(nm).getNotification(9) != null, 2000);
-		}
-		UserRostersActivity a = (UserRostersActivity) host.start(shadowOf(shadowOf(nm).getNotification(9).contentIntent).getSavedIntent());
+		Notification n = notice(host, 9, () -> host.backend.pushPresence("alice", "carol", "subscribe"));
+		UserRostersActivity a = (UserRostersActivity) host.start(shadowOf(n.contentIntent).getSavedIntent());
 		host.runUntil(() -> rows(a).size() == 2, 10000);
 		assertEquals("[carol/" + host.app.getString(R.string.wait_you) + ", bob/Bob]", rows(a).toString());
 		return a;
@@ -125,8 +115,8 @@ public class FriendsTest {
 		UserRostersActivity a = openRequest();
 		clickRow(a, "carol");
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		host.runUntil(() -> received("type=\"subscribed\"") && rows(a).size() == 1, 10000);
-		assertTrue(received("to=\"carol@"));
+		host.runUntil(() -> host.received("type=\"subscribed\"") && rows(a).size() == 1, 10000);
+		assertTrue(host.received("to=\"carol@"));
 		assertEquals("[bob/Bob]", rows(a).toString());
 	}
 
@@ -135,7 +125,7 @@ public class FriendsTest {
 		UserRostersActivity a = openRequest();
 		clickRow(a, "carol");
 		clickDialog(AlertDialog.BUTTON_NEUTRAL);
-		host.runUntil(() -> received("type=\"unsubscribe\"") && received("jid=\"carol@chat.example\" subscription=\"remove\""), 10000);
+		host.runUntil(() -> host.received("type=\"unsubscribe\"") && host.received("jid=\"carol@chat.example\" subscription=\"remove\""), 10000);
 		host.runUntil(() -> rows(a).size() == 1, 10000);
 		assertEquals("[bob/Bob]", rows(a).toString());
 	}
@@ -147,8 +137,8 @@ public class FriendsTest {
 		assertEquals(host.app.getString(R.string.friend_delete2), UserRostersTabBarActivity.TOPEDIT.getText().toString());
 		clickRow(a, "bob");
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		host.runUntil(() -> received("subscription=\"remove\"") && rows(a).isEmpty(), 10000);
-		assertTrue(received("jid=\"bob@chat.example\" subscription=\"remove\""));
+		host.runUntil(() -> host.received("subscription=\"remove\"") && rows(a).isEmpty(), 10000);
+		assertTrue(host.received("jid=\"bob@chat.example\" subscription=\"remove\""));
 		assertEquals(host.app.getString(R.string.no_friend), a.emptyView.getText().toString());
 	}
 
@@ -179,12 +169,8 @@ public class FriendsTest {
 	@Test
 	public void chatNoticeOpensConversation() {
 		host.startAs("alice");
-		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 5 && shadowOf(nm).getNotification(0) == null; i++) {
-			host.backend.pushMessage("alice", "bob", "chat", "在吗", null, null);
-			host.runUntil(() -> shadowOf(nm).getNotification(0) != null, 2000);
-		}
-		UserRosterChatActivity chat = (UserRosterChatActivity) host.start(shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
+		Notification n = notice(host, 0, () -> host.backend.pushMessage("alice", "bob", "chat", "在吗", null, null));
+		UserRosterChatActivity chat = (UserRosterChatActivity) host.start(shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals("bob : 在吗", chat.mapList.get(chat.mapList.size() - 1).get("user_chat_msg"));
 		assertTrue(chat.titleText.getText().toString().contains("bob"));
 	}
@@ -203,9 +189,9 @@ public class FriendsTest {
 		UserCheckinsActivity notices = (UserCheckinsActivity) page.getCurrentActivity();
 		assertTrue(host.runUntil(() -> notices.getListAdapter().getCount() > 0
 				&& String.valueOf(notices.getListAdapter().getItem(0)).contains("午餐不错"), 10000));
-		assertTrue(received("<query xmlns=\"dw:user:notice\"><username>bob</username>"));
+		assertTrue(host.received("<query xmlns=\"dw:user:notice\"><username>bob</username>"));
 		page.getTabHost().setCurrentTab(1);
 		assertTrue(page.getCurrentActivity() instanceof UserRostersActivity);
-		assertTrue(host.runUntil(() -> received("<query xmlns=\"dw:iq:roster\"><username>bob</username>"), 10000));
+		assertTrue(host.runUntil(() -> host.received("<query xmlns=\"dw:iq:roster\"><username>bob</username>"), 10000));
 	}
 }

@@ -31,7 +31,8 @@ public class HotDiscountTest {
 		host.stop();
 	}
 
-	private HotMerchantDiscountAcitivyt hot() {
+	/** alice's home, once its five hot posters show. */
+	static HotMerchantDiscountAcitivyt hot(AppHost host) {
 		host.startAs("alice");
 		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
 				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
@@ -41,19 +42,18 @@ public class HotDiscountTest {
 
 	@Test
 	public void homeShowsHotDiscountPosters() {
-		HotMerchantDiscountAcitivyt hot = hot();
+		HotMerchantDiscountAcitivyt hot = hot(host);
 		assertEquals(5, hot.galleryFlow.getAdapter().getCount());
 		// 海报图片从服务器取到（16x16），不再是加载中的占位图
 		HotImageView poster = (HotImageView) hot.galleryFlow.getAdapter().getView(0, null, hot.galleryFlow);
 		assertTrue(host.runUntil(() -> poster.bitmapWithReflection != null
 				&& poster.bitmapWithReflection.getWidth() == 16, 10000));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
-				"<query xmlns=\"dw:merchant:hot:discount\"><startRow>0</startRow><endRow>9</endRow></query>")));
+		assertTrue(host.received("<query xmlns=\"dw:merchant:hot:discount\"><startRow>0</startRow><endRow>9</endRow></query>"));
 	}
 
 	@Test
 	public void tapPosterOpensItsMerchant() {
-		HotMerchantDiscountAcitivyt hot = hot();
+		HotMerchantDiscountAcitivyt hot = hot(host);
 		hot.galleryFlow.performItemClick(hot.galleryFlow.getSelectedView(), 1, 1);
 		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity, 10000));
 		NearbyDiscountActivity merchant = (NearbyDiscountActivity) host.screen();
@@ -63,7 +63,7 @@ public class HotDiscountTest {
 
 	@Test
 	public void backAsksToExit() {
-		HotMerchantDiscountAcitivyt hot = hot();
+		HotMerchantDiscountAcitivyt hot = hot(host);
 		hot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(host.app.getString(R.string.exit_q), shadowOf(dialog).getMessage().toString());

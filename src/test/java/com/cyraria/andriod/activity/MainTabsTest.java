@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.activity.util.MyScrollLayout;
 
 /** B01-B04, B06-B07: the main tabs, their radios and popup menus, the new-version notice, an auto-recommendation. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +59,10 @@ public class MainTabsTest {
 		return ReflectionHelpers.getField(host.top().findViewById(radio), "mPopupWindow");
 	}
 
-	/** Opens a popup menu and taps one of its buttons. */
-	private void menu(int radio, int button) {
-		click(radio);
-		PopupWindow p = popup(radio);
+	/** Opens a tab's popup menu and taps one of its buttons. */
+	static void menu(AppHost host, int radio, int button) {
+		host.top().findViewById(radio).performClick();
+		PopupWindow p = ReflectionHelpers.getField(host.top().findViewById(radio), "mPopupWindow");
 		assertTrue(p.isShowing());
 		p.getContentView().findViewById(button).performClick();
 		assertFalse(p.isShowing());
@@ -103,12 +102,7 @@ public class MainTabsTest {
 	public void homeShowsHotTabAndHidesFriendsFromGuests() throws Exception {
 		host = new AppHost(AppHost.SEED, DEVICE);
 		// 新设备：引导页到最后一页，游客注册后先选城市
-		Activity splash = host.launch();
-		MyScrollLayout pages = (MyScrollLayout) splash.findViewById(R.id.ScrollLayout);
-		for (int i = 1; i <= pages.getChildCount(); i++) {
-			pages.snapToScreen(i);
-			host.run(50);
-		}
+		StartTest.swipeIntro(host);
 		assertTrue(host.runUntil(() -> host.top() instanceof UserCitySelectActivity, 30000));
 		ListView cities = (ListView) host.top().findViewById(R.id.list_view);
 		host.run(300);
@@ -143,13 +137,13 @@ public class MainTabsTest {
 	public void mineMenuOpensMyLists() throws Exception {
 		host = new AppHost(AppHost.SEED, DEVICE);
 		host.startAs("alice");
-		menu(R.id.radio_register, R.id.btn_1);
+		menu(host, R.id.radio_register, R.id.btn_1);
 		assertTrue(shows(FavoritesDiscountActivity.class));
-		menu(R.id.radio_register, R.id.btn_2);
+		menu(host, R.id.radio_register, R.id.btn_2);
 		assertTrue(shows(MyVipActivity.class));
-		menu(R.id.radio_register, R.id.btn_3);
+		menu(host, R.id.radio_register, R.id.btn_3);
 		assertTrue(shows(PrizeListActivity.class));
-		menu(R.id.radio_register, R.id.btn_4);
+		menu(host, R.id.radio_register, R.id.btn_4);
 		assertTrue(shows(FriendRecommendActivity.class));
 		assertTrue(((RadioButton) host.top().findViewById(R.id.radio_register)).isChecked());
 	}
@@ -158,11 +152,11 @@ public class MainTabsTest {
 	public void merchantMenuOpensMerchantLists() throws Exception {
 		host = new AppHost(AppHost.SEED, DEVICE);
 		host.startAs("alice");
-		menu(R.id.radio_merchant, R.id.btn_1);
+		menu(host, R.id.radio_merchant, R.id.btn_1);
 		assertTrue(shows(MyMerchantDiscountListActivity.class));
-		menu(R.id.radio_merchant, R.id.btn_2);
+		menu(host, R.id.radio_merchant, R.id.btn_2);
 		assertTrue(shows(MerchantVIPActivity.class));
-		menu(R.id.radio_merchant, R.id.btn_3);
+		menu(host, R.id.radio_merchant, R.id.btn_3);
 		assertTrue(shows(SpecialDiscountActivity.class));
 	}
 

@@ -3,7 +3,6 @@ package com.cyraria.andriod.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.AdapterView;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -32,9 +31,7 @@ public class ManorTest {
 	/** Settings → my profile → the header button. */
 	private void openFromProfile(String user, int button) {
 		host.startAs(user);
-		host.top().findViewById(R.id.radio_setting).performClick();
-		host.runUntil(() -> host.screen() instanceof UserSettingActivity, 5000);
-		((AdapterView<?>) host.screen().findViewById(R.id.user_setting_gride1)).performItemClick(null, 0, 0);
+		SettingsTest.item(SettingsTest.settings(host), 1);
 		host.runUntil(() -> host.screen() instanceof UserInfoActivity, 5000);
 		host.screen().findViewById(button).performClick();
 	}
@@ -52,7 +49,7 @@ public class ManorTest {
 		VisitorActivity place = (VisitorActivity) host.screen();
 		assertEquals("书很多", place.visitorMapList.get(0).get("user_notice"));
 		assertEquals(1, place.visitorMapList.size());
-		assertTrue(received("xmlns=\"dw:address:dynamic:info\"") && received("xmlns=\"dw:address:notice\""));
+		assertTrue(host.received("xmlns=\"dw:address:dynamic:info\"") && host.received("xmlns=\"dw:address:notice\""));
 	}
 
 	@Test
@@ -71,13 +68,6 @@ public class ManorTest {
 		GridView grid = medals.medalGridview;
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("新人", medals.mapList.get(0).get("ItemText"));
-		assertTrue(received("xmlns=\"dw:user:medal\"") && received("xmlns=\"dw:system:medal\""));
-	}
-
-	private boolean received(String part) {
-		for (String s : host.backend.received())
-			if (s.contains(part))
-				return true;
-		return false;
+		assertTrue(host.received("xmlns=\"dw:user:medal\"") && host.received("xmlns=\"dw:system:medal\""));
 	}
 }

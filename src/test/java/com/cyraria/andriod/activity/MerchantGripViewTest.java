@@ -1,5 +1,6 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,10 +59,6 @@ public class MerchantGripViewTest {
 		return (MerchantGripViewActivity) host.screen();
 	}
 
-	private String tileText(GridView grid, int i) {
-		return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.ItemText)).getText().toString();
-	}
-
 	@Test
 	public void gridTilesOpenTheFiveSections() {
 		host.startAs("alice");
@@ -77,19 +73,18 @@ public class MerchantGripViewTest {
 		assertTrue(host.runUntil(() -> unread.count("alice", "1") == 1, 10000));
 		MerchantGripViewActivity grid = openGrid();
 		GridView view = grid.merchantGridview;
-		assertEquals("1", ((TextView) view.getAdapter().getView(1, null, view).findViewById(R.id.countText)).getText().toString());
-		assertEquals("0", ((TextView) view.getAdapter().getView(0, null, view).findViewById(R.id.countText)).getText().toString());
+		assertEquals("1", text(view.getAdapter().getView(1, null, view), R.id.countText));
+		assertEquals("0", text(view.getAdapter().getView(0, null, view), R.id.countText));
 		int[] texts = { R.string.discountpage, R.string.vip, R.string.merchant_pay_discount, R.string.special_discount,
 				R.string.hongkong };
 		Class<?>[] screens = { MyMerchantDiscountListActivity.class, MyVipActivity.class, PayDiscountTabBarActivity.class,
 				SpecialDiscountActivity.class, HongKongActivity.class };
 		assertEquals(5, view.getAdapter().getCount());
 		for (int i = 0; i < 5; i++) {
-			assertEquals(host.app.getString(texts[i]), tileText(view, i));
+			assertEquals(host.app.getString(texts[i]), text(view.getAdapter().getView(i, null, view), R.id.ItemText));
 		}
 		// 打开页面时上报统计（类型8）
-		assertTrue(host.runUntil(() -> host.backend.received().stream()
-				.anyMatch(x -> x.contains("dw:user:stats") && x.contains("<type>8</type>")), 10000));
+		assertTrue(host.runUntil(() -> host.received("dw:user:stats", "<type>8</type>"), 10000));
 		for (int i = 0; i < 5; i++) {
 			final Class<?> screen = screens[i];
 			grid = openGrid();
@@ -128,8 +123,7 @@ public class MerchantGripViewTest {
 
 		// 否：城市不变
 		Activity grid = openGrid();
-		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& question.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 5000));
+		assertTrue(host.runUntil(() -> question.equals(AppHost.dialogText()), 5000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		host.run(500);
 		assertEquals("深圳", CityUtil.selectCityValue(grid));
@@ -138,7 +132,7 @@ public class MerchantGripViewTest {
 		ShadowAlertDialog.reset();
 		grid = openGrid();
 		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
-		assertEquals(question, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(question, AppHost.dialogText());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		final Activity g = grid;
 		assertTrue(host.runUntil(() -> "广州".equals(CityUtil.selectCityValue(g)) && "广州".equals(CityUtil.city), 5000));

@@ -40,22 +40,6 @@ public class MerchantOutletTest {
 		BaiduMapUtil.location = null;
 	}
 
-	/** Home, the hot poster at this position, its first discount, then the coupon's detail. */
-	private DiscountDetailViewActivity openCoupon(int poster) {
-		host.startAs("alice");
-		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 5, 20000));
-		HotMerchantDiscountAcitivyt hot = (HotMerchantDiscountAcitivyt) host.screen();
-		hot.galleryFlow.performItemClick(hot.galleryFlow.getSelectedView(), poster, poster);
-		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity
-				&& ((NearbyDiscountActivity) host.screen()).mapList.size() > 0
-				&& ((NearbyDiscountActivity) host.screen()).merchant.getName() != null, 10000));
-		((NearbyDiscountActivity) host.screen()).getListView().performItemClick(null, 1, 0);
-		assertTrue(host.runUntil(() -> host.top() instanceof DiscountDetailViewActivity, 10000));
-		return (DiscountDetailViewActivity) host.top();
-	}
-
 	private MerchantOutletActivity openOutlets(DiscountDetailViewActivity d) {
 		d.findViewById(R.id.discount_merchant).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof MerchantOutletActivity, 10000));
@@ -72,12 +56,11 @@ public class MerchantOutletTest {
 		// 手机已定位
 		System.setProperty("stub.location.latitude", "22.54");
 		System.setProperty("stub.location.longitude", "114.05");
-		MerchantOutletActivity o = openOutlets(openCoupon(0));
+		MerchantOutletActivity o = openOutlets(DiscountDetailTest.openCoupon(host, 0));
 		assertEquals("湘菜馆", o.merchantTitle.getText().toString());
 		assertTrue(host.runUntil(() -> o.mapList.size() == 1, 10000));
 		assertEquals("湘菜馆(南山店)", ((Map<?, ?>) o.adapter.getItem(0)).get("mname"));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
-				"<query xmlns=\"dw:merchant:all:branch\"><mcid>1</mcid><longitude>114.05</longitude><latitude>22.54</latitude>")));
+		assertTrue(host.received("<query xmlns=\"dw:merchant:all:branch\"><mcid>1</mcid><longitude>114.05</longitude><latitude>22.54</latitude>"));
 		assertTrue(((String) ((Map<?, ?>) o.adapter.getItem(0)).get("distance")).length() > 0);
 		row(o, 0).findViewById(R.id.mer_tel).performClick();
 		Intent dial = shadowOf(host.app).getNextStartedActivity();
@@ -90,7 +73,7 @@ public class MerchantOutletTest {
 
 	@Test
 	public void outletWithoutPlace() {
-		MerchantOutletActivity o = openOutlets(openCoupon(3));
+		MerchantOutletActivity o = openOutlets(DiscountDetailTest.openCoupon(host, 3));
 		assertTrue(host.runUntil(() -> o.mapList.size() == 1, 10000));
 		ShadowToast.reset();
 		row(o, 0).findViewById(R.id.mer_img).performClick();
@@ -99,7 +82,7 @@ public class MerchantOutletTest {
 
 	@Test
 	public void merchantWithoutOutletsAndNoNetwork() {
-		DiscountDetailViewActivity d = openCoupon(1);
+		DiscountDetailViewActivity d = DiscountDetailTest.openCoupon(host, 1);
 		MerchantOutletActivity none = openOutlets(d);
 		assertTrue(host.runUntil(() -> host.app.getString(R.string.not_merchant)
 				.equals(none.emptyView.getText().toString()), 10000));

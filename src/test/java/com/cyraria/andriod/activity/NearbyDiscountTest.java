@@ -33,12 +33,8 @@ public class NearbyDiscountTest {
 	}
 
 	/** Home, then a tap on the hot poster at this position. */
-	private NearbyDiscountActivity openFromPoster(int poster) {
-		host.startAs("alice");
-		assertTrue(host.runUntil(() -> host.screen() instanceof HotMerchantDiscountAcitivyt
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow != null
-				&& ((HotMerchantDiscountAcitivyt) host.screen()).galleryFlow.getCount() == 5, 20000));
-		HotMerchantDiscountAcitivyt hot = (HotMerchantDiscountAcitivyt) host.screen();
+	static NearbyDiscountActivity openFromPoster(AppHost host, int poster) {
+		HotMerchantDiscountAcitivyt hot = HotDiscountTest.hot(host);
 		hot.galleryFlow.performItemClick(hot.galleryFlow.getSelectedView(), poster, poster);
 		assertTrue(host.runUntil(() -> host.screen() instanceof NearbyDiscountActivity, 10000));
 		return (NearbyDiscountActivity) host.screen();
@@ -56,22 +52,20 @@ public class NearbyDiscountTest {
 
 	@Test
 	public void listsMerchantDiscounts() {
-		NearbyDiscountActivity m = openFromPoster(0);
+		NearbyDiscountActivity m = openFromPoster(host, 0);
 		loaded(m, "湘菜馆");
 		// 第0行是下拉刷新的头
 		assertEquals(2, m.getListView().getAdapter().getCount());
 		assertEquals("午餐八折", ((Map<?, ?>) m.getListView().getAdapter().getItem(1)).get("info"));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
-				"<query xmlns=\"dw:merchant:discount\"><mcid>1</mcid><version>1.5</version><startRow>0</startRow><endRow>9</endRow></query>")));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("<query xmlns=\"dw:merchant\"><mcid>1</mcid>")));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
-				"<query xmlns=\"dw:user:stats\"><uid>1</uid><type>7</type><oid>1</oid>")));
+		assertTrue(host.received("<query xmlns=\"dw:merchant:discount\"><mcid>1</mcid><version>1.5</version><startRow>0</startRow><endRow>9</endRow></query>"));
+		assertTrue(host.received("<query xmlns=\"dw:merchant\"><mcid>1</mcid>"));
+		assertTrue(host.received("<query xmlns=\"dw:user:stats\"><uid>1</uid><type>7</type><oid>1</oid>"));
 	}
 
 	@Test
 	public void buttonsWaitForMerchantInfo() {
 		// 服务器查不到该分店的商户信息
-		NearbyDiscountActivity m = openFromPoster(4);
+		NearbyDiscountActivity m = openFromPoster(host, 4);
 		assertTrue(host.runUntil(() -> host.app.getString(R.string.internet_error)
 				.equals(ShadowToast.getTextOfLatestToast()) && m.mapList.size() > 0, 10000));
 		assertEquals(host.app.getString(R.string.replay_merchant), toastAfter(() -> m.addFavoriesBtn.performClick()));
@@ -80,7 +74,7 @@ public class NearbyDiscountTest {
 
 	@Test
 	public void favourMerchantOnce() {
-		NearbyDiscountActivity m = openFromPoster(0);
+		NearbyDiscountActivity m = openFromPoster(host, 0);
 		loaded(m, "湘菜馆");
 		assertEquals(host.app.getString(R.string.add_favorites_done),
 				toastAfter(() -> m.addFavoriesBtn.performClick()));
@@ -90,7 +84,7 @@ public class NearbyDiscountTest {
 
 	@Test
 	public void callMerchantAndMissingAddress() {
-		NearbyDiscountActivity m = openFromPoster(0);
+		NearbyDiscountActivity m = openFromPoster(host, 0);
 		loaded(m, "湘菜馆");
 		m.makeCallFoodBtn.performClick();
 		Intent dial = shadowOf(host.app).getNextStartedActivity();
@@ -103,7 +97,7 @@ public class NearbyDiscountTest {
 
 	@Test
 	public void locateMerchantWithoutPhone() {
-		NearbyDiscountActivity m = openFromPoster(3);
+		NearbyDiscountActivity m = openFromPoster(host, 3);
 		loaded(m, "茶馆");
 		assertEquals(host.app.getString(R.string.no_call), toastAfter(() -> m.makeCallFoodBtn.performClick()));
 		m.merchantAddressBtn.performClick();

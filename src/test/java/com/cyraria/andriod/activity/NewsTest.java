@@ -1,13 +1,12 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.activity.service.PushTest.notice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -36,23 +35,10 @@ public class NewsTest {
 		host.stop();
 	}
 
-	private boolean received(String part) {
-		for (String s : host.backend.received())
-			if (s.contains(part))
-				return true;
-		return false;
-	}
-
 	/** A shout push to alice; the user taps its notice. */
 	private NewsActivity openFromNotice() {
 		host.startAs("alice");
-		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// 推送在消息服务开始收听后才会被处理
-		for (int i = 0; i < 5 && shadowOf(nm).getNotification(1) == null; i++) {
-			host.backend.pushMessage("alice", "bob", "normal", "Bob 喊了一声", "shout", null);
-			host.runUntil(() -> shadowOf(nm).getNotification(1) != null, 2000);
-		}
-		Notification n = shadowOf(nm).getNotification(1);
+		Notification n = notice(host, 1, () -> host.backend.pushMessage("alice", "bob", "normal", "Bob 喊了一声", "shout", null));
 		host.start(shadowOf(n.contentIntent).getSavedIntent());
 		host.runUntil(() -> host.top() instanceof NewsActivity && ((NewsActivity) host.top()).mapList.size() > 0, 10000);
 		return (NewsActivity) host.top();
@@ -70,7 +56,7 @@ public class NewsTest {
 	public void readNews() {
 		NewsActivity news = openFromNotice();
 		assertEquals(2, news.mapList.size());
-		assertTrue(received("xmlns=\"dw:user:news\""));
+		assertTrue(host.received("xmlns=\"dw:user:news\""));
 		assertTrue(news.mapList.toString(), news.mapList.toString().contains("新书上架"));
 	}
 
@@ -84,10 +70,10 @@ public class NewsTest {
 			tooLong.append('字');
 		shout(news, tooLong.toString());
 		assertEquals(host.app.getString(R.string.news_to_long), ShadowToast.getTextOfLatestToast());
-		assertTrue(!received("xmlns=\"dw:user:shout\""));
+		assertTrue(!host.received("xmlns=\"dw:user:shout\""));
 		shout(news, "大家好");
 		host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.news_shout_succeed)), 10000);
-		assertTrue(received("<notice>大家好</notice>"));
+		assertTrue(host.received("<notice>大家好</notice>"));
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.news_shout_succeed)));
 	}
 }

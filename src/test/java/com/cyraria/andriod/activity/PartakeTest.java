@@ -10,7 +10,6 @@ import java.util.Base64;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.util.ShareHandler;
@@ -55,8 +53,8 @@ public class PartakeTest {
 
 	@Test
 	public void sharesASpecialDiscountThenACard() {
-		Activity main = host.startAs("alice");
-		menu(main, R.id.btn_3);
+		host.startAs("alice");
+		MainTabsTest.menu(host, R.id.radio_merchant, R.id.btn_3);
 		assertTrue(host.runUntil(() -> host.screen() instanceof SpecialDiscountActivity
 				&& ((SpecialDiscountActivity) host.screen()).mapList.size() == 1, 20000));
 		((SpecialDiscountActivity) host.screen()).getListView().performItemClick(null, 1, 1);
@@ -69,7 +67,7 @@ public class PartakeTest {
 		special.finish();
 
 		// D15：书店的会员卡，分享的是书店，不带湘菜馆的分享文字
-		menu(main, R.id.btn_2);
+		MainTabsTest.menu(host, R.id.radio_merchant, R.id.btn_2);
 		assertTrue(host.runUntil(() -> host.screen() instanceof MerchantVIPActivity
 				&& ((MerchantVIPActivity) host.screen()).getListView().getAdapter().getCount() >= 4, 20000));
 		ListView l = ((MerchantVIPActivity) host.screen()).getListView();
@@ -87,19 +85,11 @@ public class PartakeTest {
 		assertTrue(text, link(text, DWConstants.SHARE_VIP).startsWith("pid=2&mcid=2&uid=1&"));
 	}
 
-	private void menu(Activity main, int button) {
-		View radio = main.findViewById(R.id.radio_merchant);
-		radio.performClick();
-		PopupWindow pw = ReflectionHelpers.getField(radio, "mPopupWindow");
-		pw.getContentView().findViewById(button).performClick();
-	}
-
 	/** Taps the screen's share button once its details have arrived (it is set up then); the share screen asks for the merchant's share setting. */
 	private PartakeActivity share(Activity screen, int button, String mcid) {
 		assertTrue(host.runUntil(() -> screen.findViewById(button).hasOnClickListeners(), 20000));
 		screen.findViewById(button).performClick();
-		assertTrue(host.runUntil(() -> partake() != null && host.backend.received().stream()
-				.anyMatch(x -> x.contains("<query xmlns=\"dw:user:share\"><mcid>" + mcid + "</mcid></query>")), 20000));
+		assertTrue(host.runUntil(() -> partake() != null && host.received("<query xmlns=\"dw:user:share\"><mcid>" + mcid + "</mcid></query>"), 20000));
 		PartakeActivity p = partake();
 		assertEquals(mcid, p.getIntent().getStringExtra("mcid"));
 		return p;

@@ -10,7 +10,6 @@ import java.util.List;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ContentProvider;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
@@ -85,18 +83,23 @@ public class PhoneBookTest {
 		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
 	}
 
-	private <T> T find(Class<T> cls) {
+	/** Once the friends screen's tab bar shows, taps its button. */
+	public static void tapBar(AppHost host, int button) {
+		host.runUntil(() -> bar(host) != null, 5000);
+		bar(host).findViewById(button).performClick();
+	}
+
+	private static Activity bar(AppHost host) {
 		for (Activity a = host.top(); a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null)
-			if (cls.isInstance(a))
-				return cls.cast(a);
+			if (a instanceof UserRostersTabBarActivity)
+				return a;
 		return null;
 	}
 
 	private UserPhoneBookActivity openPhoneBook() {
 		host.startAs("alice");
 		host.top().findViewById(R.id.radio_friend).performClick();
-		host.runUntil(() -> find(UserRostersTabBarActivity.class) != null, 5000);
-		find(UserRostersTabBarActivity.class).findViewById(R.id.roster_tab_button1).performClick();
+		tapBar(host, R.id.roster_tab_button1);
 		host.runUntil(() -> host.screen() instanceof UserPhoneBookActivity, 5000);
 		return (UserPhoneBookActivity) host.screen();
 	}
@@ -129,10 +132,7 @@ public class PhoneBookTest {
 		UserPhoneBookActivity book = openPhoneBook();
 		host.runUntil(() -> list(book).getAdapter() != null, 10000);
 		assertEquals("[Bob/13800000002/2, Dave/13900000009/0, Me/13800000001/1]", rows(book).toString());
-		boolean asked = false;
-		for (String s : host.backend.received())
-			asked |= s.contains("xmlns=\"dw:user:contact\"") && s.contains("<startRow>0</startRow><endRow>19</endRow>");
-		assertTrue(asked);
+		assertTrue(host.received("xmlns=\"dw:user:contact\"", "<startRow>0</startRow><endRow>19</endRow>"));
 	}
 
 	@Test
@@ -165,16 +165,8 @@ public class PhoneBookTest {
 	public void sendOfferToContacts() {
 		contacts(true);
 		host.startAs("alice");
-		Intent i = new Intent(host.app, PartakeActivity.class);
-		i.putExtra("mcid", "1");
-		i.putExtra("upid", "1");
-		i.putExtra("share", "3");
-		i.putExtra("type", "1");
-		i.putExtra("merchantName", "湘菜馆");
-		i.putExtra("merchantinfo", "湘菜馆会员卡");
-		host.start(i).findViewById(R.id.partake_msm).performClick();
-		host.runUntil(() -> find(UserRostersTabBarActivity.class) != null, 5000);
-		find(UserRostersTabBarActivity.class).findViewById(R.id.roster_tab_button1).performClick();
+		host.start(ShareTest.offer(host, "3").putExtra("merchantinfo", "湘菜馆会员卡")).findViewById(R.id.partake_msm).performClick();
+		tapBar(host, R.id.roster_tab_button1);
 		host.runUntil(() -> host.screen() instanceof UserPhoneBookActivity && list((UserPhoneBookActivity) host.screen()).getAdapter() != null, 10000);
 		UserPhoneBookActivity book = (UserPhoneBookActivity) host.screen();
 		// 自己：不能推荐
@@ -189,8 +181,7 @@ public class PhoneBookTest {
 		assertEquals("13900000009", host.backend.items("dw:user:recommend").get(1).get("phone"));
 		// 会员：确认后推荐
 		click(book, "Bob");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FriendsTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.opeartion_recomend_success)), 5000);
 		assertEquals("2", host.backend.items("dw:user:recommend").get(2).get("ouid"));
 		assertEquals("1", host.backend.items("dw:user:recommend").get(2).get("type"));

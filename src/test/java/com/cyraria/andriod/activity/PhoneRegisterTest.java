@@ -1,5 +1,6 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -139,9 +140,5 @@ public class PhoneRegisterTest {
 		((TextView) end.findViewById(R.id.phone_register_end_password)).setText(password);
 		((TextView) end.findViewById(R.id.password_confirm)).setText(confirm);
 		end.findViewById(R.id.phone_register_end_submit).performClick();
-	}
-
-	private String text(Activity a, int id) {
-		return String.valueOf(((TextView) a.findViewById(id)).getText());
 	}
 }

@@ -53,13 +53,15 @@ public class SettingsTest {
 		host.stop();
 	}
 
-	private Activity settings() {
+	/** The settings tab. */
+	static Activity settings(AppHost host) {
 		((RadioButton) host.top().findViewById(R.id.radio_setting)).performClick();
 		assertTrue(host.runUntil(() -> host.screen() instanceof UserSettingActivity, 5000));
 		return host.screen();
 	}
 
-	private static void item(Activity settings, int n) {
+	/** Taps settings item n (from 1). */
+	static void item(Activity settings, int n) {
 		ListView list = (ListView) settings.findViewById(R.id.user_setting_gride1);
 		list.performItemClick(list.getAdapter().getView(n - 1, null, list), n - 1, n - 1);
 	}
@@ -76,7 +78,7 @@ public class SettingsTest {
 	@Test
 	public void logOutClosesTheSessionAndOpensLogin() {
 		host.startAs("alice");
-		item(settings(), 8);
+		item(settings(host), 8);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text(R.string.logout_q), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -88,7 +90,7 @@ public class SettingsTest {
 	public void cancelledQuestionsChangeNothing() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		host.startAs("alice");
-		Activity settings = settings();
+		Activity settings = settings(host);
 		File cached = new File(Environment.getExternalStorageDirectory(), ".dwcache/kept.png");
 		cached.getParentFile().mkdirs();
 		cached.createNewFile();
@@ -107,7 +109,7 @@ public class SettingsTest {
 	@Test
 	public void changePasswordUpdatesTheAccount() {
 		host.startAs("alice");
-		item(settings(), 2);
+		item(settings(host), 2);
 		assertTrue(host.runUntil(() -> host.screen() instanceof ChangePWDActivity, 5000));
 		Activity screen = host.screen();
 		((EditText) screen.findViewById(R.id.user_setting_old_pass)).setText("alice123");
@@ -123,7 +125,7 @@ public class SettingsTest {
 	@Test
 	public void changePasswordRejectsBadInput() {
 		host.startAs("alice");
-		item(settings(), 2);
+		item(settings(host), 2);
 		assertTrue(host.runUntil(() -> host.screen() instanceof ChangePWDActivity, 5000));
 		Activity screen = host.screen();
 		String[][] cases = { { "wrong", "secret99", "secret99", text(R.string.user_setting_cfm_same_old) },
@@ -143,7 +145,7 @@ public class SettingsTest {
 	@Test
 	public void discountAlertChoiceIsKept() {
 		host.startAs("alice");
-		Activity settings = settings();
+		Activity settings = settings(host);
 		item(settings, 5);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text(R.string.user_setting_discount_alert), shadowOf(dialog).getTitle().toString());
@@ -160,7 +162,7 @@ public class SettingsTest {
 	public void clearCacheEmptiesTheCacheFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		host.startAs("alice");
-		Activity settings = settings();
+		Activity settings = settings(host);
 		File cached = new File(Environment.getExternalStorageDirectory(), ".dwcache/old.png");
 		cached.getParentFile().mkdirs();
 		cached.createNewFile();
@@ -177,7 +179,7 @@ public class SettingsTest {
 	@Test
 	public void tellAFriendOpensTheSmsComposer() {
 		host.startAs("alice");
-		item(settings(), 7);
+		item(settings(host), 7);
 		Intent sms = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
@@ -187,7 +189,7 @@ public class SettingsTest {
 	@Test
 	public void helpAndAboutOpen() {
 		host.startAs("alice");
-		Activity settings = settings();
+		Activity settings = settings(host);
 		item(settings, 12);
 		assertTrue(host.runUntil(() -> host.screen() instanceof AboutUSActivity, 5000));
 		assertEquals(text(R.string.abooutus), ((TextView) host.screen().findViewById(R.id.title)).getText().toString());
@@ -200,7 +202,7 @@ public class SettingsTest {
 	@Test
 	public void guestMenuActsOnItsOwnRows() {
 		host.startAsGuest();
-		Activity settings = settings();
+		Activity settings = settings(host);
 		ListView list = (ListView) settings.findViewById(R.id.user_setting_gride1);
 		assertEquals(8, list.getAdapter().getCount());
 		assertEquals(text(R.string.member_login), ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("user_setting_lable"));

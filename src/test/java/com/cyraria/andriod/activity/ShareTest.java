@@ -3,23 +3,17 @@ package com.cyraria.andriod.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.content.Intent;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
@@ -34,11 +28,6 @@ import com.weibo.sdk.android.api.StatusesAPI;
 public class ShareTest {
 	AppHost host;
 
-	private void clickDialog(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost(AppHost.SEED, "860000000000074");
@@ -52,15 +41,21 @@ public class ShareTest {
 		host.stop();
 	}
 
-	/** The share screen for discount 1 of merchant 1, as a detail screen opens it, once the merchant's share setting is read. */
-	private PartakeActivity openShare() {
-		host.startAs("alice");
+	/** The share screen's intent for discount 1 of merchant 1 as a detail screen sends it. */
+	static Intent offer(AppHost host, String share) {
 		Intent i = new Intent(host.app, PartakeActivity.class);
 		i.putExtra("mcid", "1");
 		i.putExtra("upid", "1");
-		i.putExtra("share", "0");
+		i.putExtra("share", share);
 		i.putExtra("type", "1");
 		i.putExtra("merchantName", "湘菜馆");
+		return i;
+	}
+
+	/** The share screen for discount 1 of merchant 1, as a detail screen opens it, once the merchant's share setting is read. */
+	private PartakeActivity openShare() {
+		host.startAs("alice");
+		Intent i = offer(host, "0");
 		i.putExtra("url", "http://dwserver.example/static/discount/d1.png");
 		i.putExtra("latitude", "22.546");
 		i.putExtra("longitude", "114.025");
@@ -69,16 +64,10 @@ public class ShareTest {
 		return p;
 	}
 
-	private List<String> shares() {
-		List<String> out = new ArrayList<String>();
-		for (String s : host.backend.received())
-			if (s.contains("xmlns=\"dw:user:share\"") && s.contains("<vway>"))
-				out.add(s);
-		return out;
-	}
-
-	private String award() {
-		return host.app.getString(R.string.weibo_levelPoint) + 2 + host.app.getString(R.string.weibo_levelPoint_1);
+	/** Waits until the server has the one share and the award toast shows. */
+	private void awarded(long ms) {
+		String award = host.app.getString(R.string.weibo_levelPoint) + 2 + host.app.getString(R.string.weibo_levelPoint_1);
+		assertTrue(host.runUntil(() -> host.count("xmlns=\"dw:user:share\"", "<vway>") == 1 && award.equals(ShadowToast.getTextOfLatestToast()), ms));
 	}
 
 	@Test
@@ -87,12 +76,11 @@ public class ShareTest {
 		System.setProperty("stub.weibo.uid", "5001");
 		int before = StatusesAPI.posts.size();
 		p.findViewById(R.id.partake_sina).performClick();
-		host.runUntil(() -> shares().size() == 1 && award().equals(ShadowToast.getTextOfLatestToast()), 5000);
+		awarded(5000);
 		assertEquals(before + 1, StatusesAPI.posts.size());
 		assertTrue(StatusesAPI.posts.get(before)[0], StatusesAPI.posts.get(before)[0].contains("我在湘菜馆"));
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.weibo_login_succeed)));
-		assertEquals(award(), ShadowToast.getTextOfLatestToast());
-		assertTrue(shares().get(0), shares().get(0).contains("<source>湘菜馆</source>"));
+		assertEquals(1, host.count("xmlns=\"dw:user:share\"", "<vway>", "<source>湘菜馆</source>"));
 	}
 
 	@Test
@@ -101,7 +89,7 @@ public class ShareTest {
 		System.setProperty("stub.qq.openid", "qq5001");
 		int before = TencentOpenAPI.shares.size();
 		p.findViewById(R.id.partake_tx).performClick();
-		host.runUntil(() -> shares().size() == 1 && award().equals(ShadowToast.getTextOfLatestToast()), 10000);
+		awarded(10000);
 		assertEquals(before + 1, TencentOpenAPI.shares.size());
 		assertEquals("湘菜馆", TencentOpenAPI.shares.get(before).getString("title"));
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.weibo_login_succeed)));
@@ -114,7 +102,6 @@ public class ShareTest {
 		assertEquals(host.app.getString(R.string.wx_no_Installed), ShadowToast.getTextOfLatestToast());
 		System.setProperty("wechat.installed", "true");
 		p.findViewById(R.id.partake_weixin).performClick();
-		host.runUntil(() -> shares().size() == 1 && award().equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertNotNull(WXAPI.lastShare);
 		assertEquals(DWConstants.WEIXIN_DISCOUNT + "1", WXAPI.lastShare.getString("url"));
 	}
@@ -126,13 +113,8 @@ public class ShareTest {
 		host.runUntil(() -> host.screen() instanceof UserRostersActivity
 				&& ((UserRostersActivity) host.screen()).mapList.size() > 0, 10000);
 		UserRostersActivity roster = (UserRostersActivity) host.screen();
-		ListView l = roster.getListView();
-		int row = -1;
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			if (l.getAdapter().getItem(i) instanceof Map && "bob".equals(((Map<?, ?>) l.getAdapter().getItem(i)).get("user_roster_name")))
-				row = i;
-		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		FriendsTest.clickRow(roster, "bob");
+		FriendsTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.runUntil(() -> host.backend.items("dw:user:recommend").size() == 2, 10000);
 		Map<String, String> sent = host.backend.items("dw:user:recommend").get(1);
 		assertEquals("1", sent.get("uid"));

@@ -73,9 +73,9 @@ public class StartTest {
 	public void noNetworkShowsDialogThenLogin() {
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		swipeIntro();
-		AlertDialog dialog = waitForDialog(R.string.internet_error_net);
-		assertNotNull(dialog);
+		swipeIntro(host);
+		assertTrue(host.runUntil(() -> host.app.getString(R.string.internet_error_net).equals(AppHost.dialogText()), 10000));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(null, host.backend.account(DEVICE));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 5000));
@@ -124,7 +124,7 @@ public class StartTest {
 		host.startAsGuest();
 		assertTrue(host.onScreen(MainPageTabActivity.class));
 		assertTrue(host.backend.isOnline(reinstalled));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("jabber:iq:register") && x.contains(reinstalled)));
+		assertTrue(host.received("jabber:iq:register", reinstalled));
 		assertEquals(31, new CurrentUserDBHelper(host.app, "currentUserDBHelper", null,
 				DWConstants.SQLLite_VERSION).getCurrentUid());
 	}
@@ -133,7 +133,7 @@ public class StartTest {
 	@Test
 	public void unreachableServerOpensRegistration() {
 		host.backend.stop();
-		swipeIntro();
+		swipeIntro(host);
 		assertTrue(host.runUntil(() -> host.top() instanceof RegisterTabBarAcivity, 15000));
 	}
 
@@ -141,12 +141,11 @@ public class StartTest {
 	@Test
 	public void guestStartWithoutAnswerTimesOut() {
 		host.deviceId = null;
-		swipeIntro();
+		swipeIntro(host);
 		String timeout = host.app.getString(R.string.internet_time_error_1);
 		assertTrue(host.runUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && timeout.equals(String.valueOf(shadowOf(d).getMessage()));
+			return timeout.equals(AppHost.dialogText());
 		}, 10000));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -154,19 +153,12 @@ public class StartTest {
 		assertNull(XMPPClient.connection);
 	}
 
-	private void swipeIntro() {
+	/** A new device: the intro pages, swiped to the end (the last swipe starts the guest login). */
+	static void swipeIntro(AppHost host) {
 		MyScrollLayout pages = (MyScrollLayout) host.launch().findViewById(R.id.ScrollLayout);
 		for (int i = 1; i <= pages.getChildCount(); i++) {
 			pages.snapToScreen(i);
 			host.run(50);
 		}
-	}
-
-	private AlertDialog waitForDialog(int message) {
-		String text = host.app.getString(message);
-		host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && text.equals(String.valueOf(shadowOf(dialog).getMessage())) ? dialog : null;
 	}
 }

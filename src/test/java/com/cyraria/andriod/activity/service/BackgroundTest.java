@@ -53,10 +53,6 @@ public class BackgroundTest {
 		host.stop();
 	}
 
-	private long sent(String text) {
-		return host.backend.received().stream().filter(s -> s.contains(text)).count();
-	}
-
 	@Test
 	public void mainTabsLogInAgainWhenTheStreamIsDown() {
 		Activity main = host.startAs("alice");
@@ -114,7 +110,7 @@ public class BackgroundTest {
 		assertFalse(ops.isHaveToUpload());
 		// 第21条（主页打开）触发上传，上传后清空
 		host.startAs("alice");
-		assertTrue(host.runUntil(() -> sent("<q>youhuixing</q>") > 0, 10000));
+		assertTrue(host.runUntil(() -> host.received("<q>youhuixing</q>"), 10000));
 		assertTrue(host.runUntil(() -> !ops.isHaveToUpload(), 5000));
 	}
 
@@ -123,7 +119,7 @@ public class BackgroundTest {
 		StatisticsDBHelper stats = new StatisticsDBHelper(host.app, "statisticsDBHelper", null, DWConstants.SQLLite_VERSION);
 		stats.save(SystemUtil.getUserStats(1, 5, 2, "1"), SystemUtil.getDateString(new Date()));
 		host.startAs("alice");
-		assertTrue(host.runUntil(() -> sent("<oid>5</oid>") > 0, 10000));
+		assertTrue(host.runUntil(() -> host.received("<oid>5</oid>"), 10000));
 		ArrayList<WeakHashMap<String, Object>> left = new ArrayList<WeakHashMap<String, Object>>();
 		host.runUntil(() -> {
 			left.clear();
@@ -142,7 +138,7 @@ public class BackgroundTest {
 		assertTrue(host.runUntil(() -> BaiduMapUtil.location != null, 5000));
 		assertEquals("深圳", BaiduMapUtil.getAdderssCity());
 		host.app.sendBroadcast(new Intent("SpecialDiscountActivity"));
-		assertTrue(host.runUntil(() -> sent("<latitude>22.61</latitude>") > 0, 10000));
+		assertTrue(host.runUntil(() -> host.received("<latitude>22.61</latitude>"), 10000));
 	}
 
 	@Test
@@ -150,6 +146,6 @@ public class BackgroundTest {
 		host.startAsGuest();
 		assertNull(BaiduMapUtil.location);
 		host.app.sendBroadcast(new Intent("SpecialDiscountActivity"));
-		assertTrue(host.runUntil(() -> sent("<latitude>22.546054</latitude>") > 0, 10000));
+		assertTrue(host.runUntil(() -> host.received("<latitude>22.546054</latitude>"), 10000));
 	}
 }

@@ -51,9 +51,24 @@ public class PushTest {
 		host.stop();
 	}
 
+	/** Notice id as the phone shows it, or null. */
+	public static Notification shown(AppHost host, int id) {
+		return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
+	/** Runs push until notice id shows (a push before the message service listens is lost), 2 s a try, five tries; the notice. */
+	public static Notification notice(AppHost host, int id, Runnable push) {
+		for (int i = 0; i < 5 && shown(host, id) == null; i++) {
+			push.run();
+			host.runUntil(() -> shown(host, id) != null, 2000);
+		}
+		return shown(host, id);
+	}
+
+	/** The notice the test's one push shows. */
 	private Notification notice(int id) {
-		host.runUntil(() -> shadowOf(nm).getNotification(id) != null, 10000);
-		return shadowOf(nm).getNotification(id);
+		return notice(host, id, () -> {
+		});
 	}
 
 	@Test

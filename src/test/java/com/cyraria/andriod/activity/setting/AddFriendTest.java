@@ -2,24 +2,21 @@ package com.cyraria.andriod.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.FriendsTest;
+import com.cyraria.andriod.activity.PhoneBookTest;
 import com.cyraria.andriod.activity.R;
-import com.cyraria.andriod.activity.UserRostersTabBarActivity;
 
 /** G11: find friends by account and invite them by MSN or mail, from the friends tab's add button. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,35 +33,15 @@ public class AddFriendTest {
 		host.stop();
 	}
 
-	private <T> T find(Class<T> c) {
-		for (Activity a = host.top(); a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null)
-			if (c.isInstance(a))
-				return c.cast(a);
-		return null;
-	}
-
 	/** Friends tab → add button → the add-friends screen → one of its three buttons. */
 	private Activity openSearch(int button, Class<?> screen) {
 		host.startAs("alice");
 		host.top().findViewById(R.id.radio_friend).performClick();
-		host.runUntil(() -> find(UserRostersTabBarActivity.class) != null, 5000);
-		find(UserRostersTabBarActivity.class).findViewById(R.id.friend_add).performClick();
+		PhoneBookTest.tapBar(host, R.id.friend_add);
 		host.runUntil(() -> host.screen() instanceof AddFriendsActivity, 5000);
 		host.screen().findViewById(button).performClick();
 		host.runUntil(() -> screen.isInstance(host.top()), 5000);
 		return host.top();
-	}
-
-	private void clickDialog(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private boolean received(String part) {
-		for (String s : host.backend.received())
-			if (s.contains(part))
-				return true;
-		return false;
 	}
 
 	@Test
@@ -75,13 +52,13 @@ public class AddFriendTest {
 		a.keywordEdit.setText("carol");
 		a.findViewById(R.id.search_btn).performClick();
 		host.runUntil(() -> a.mapList.size() == 1, 5000);
-		assertTrue(received("<keyword>carol</keyword>"));
+		assertTrue(host.received("<keyword>carol</keyword>"));
 		assertEquals("Carol", a.friendList.getAdapter().getItem(0) instanceof java.util.Map
 				? ((java.util.Map<?, ?>) a.friendList.getAdapter().getItem(0)).get("name") : null);
 		a.friendList.performItemClick(null, 0, 0);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		host.runUntil(() -> received("type=\"subscribe\""), 5000);
-		assertTrue(received("jid=\"carol@chat.example\"") || received("jid='carol@chat.example'"));
+		FriendsTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(() -> host.received("type=\"subscribe\""), 5000);
+		assertTrue(host.received("jid=\"carol@chat.example\"") || host.received("jid='carol@chat.example'"));
 		assertEquals(host.app.getString(R.string.search_friend_add_sent), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -94,11 +71,11 @@ public class AddFriendTest {
 		a.passwordEdit.setText("msn123");
 		a.findViewById(R.id.ext_search_btn).performClick();
 		host.runUntil(() -> a.mapList.size() == 1, 5000);
-		assertTrue(received("alice@msn.example"));
+		assertTrue(host.received("alice@msn.example"));
 		a.friendList.performItemClick(null, 0, 0);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		FriendsTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.runUntil(() -> host.app.getString(R.string.search_invite_ok).equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertTrue(received("xmlns=\"dw:user:ext:invite\"") && received("carol@mail.example"));
+		assertTrue(host.received("xmlns=\"dw:user:ext:invite\"") && host.received("carol@mail.example"));
 	}
 
 	@Test
@@ -109,8 +86,8 @@ public class AddFriendTest {
 		a.findViewById(R.id.ext_search_btn).performClick();
 		host.runUntil(() -> a.mapList.size() == 1, 5000);
 		a.friendList.performItemClick(null, 0, 0);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		FriendsTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.runUntil(() -> host.app.getString(R.string.search_invite_ok).equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertTrue(received("xmlns=\"dw:user:ext:invite\"") && received("carol@mail.example"));
+		assertTrue(host.received("xmlns=\"dw:user:ext:invite\"") && host.received("carol@mail.example"));
 	}
 }
