@@ -20,9 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
-import com.cyraria.andriod.util.DWConstants;
-import com.cyraria.andriod.xmpp.XMPPClient;
 
 /** A12-A14: phone sign-up from the registration screen's phone tab: SMS code, confirm it, set the password. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +78,7 @@ public class PhoneRegisterTest {
 	public void phoneAccountCreatedAndLoggedIn() {
 		Activity end = passwordStep();
 		setPassword(end, "dave1234", "dave1234");
-		assertTrue(host.runUntil(() -> host.onScreen(MainPageTabActivity.class) && PHONE.equals(new CurrentUserDBHelper(host.app,
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION).getCurrentUserName())
-				&& XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000));
+		assertTrue(RegisterTest.reachesMainAs(host, PHONE));
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.register_secussful)));
 		assertEquals("dave1234", host.backend.account(PHONE).get("password"));
 		assertEquals(PHONE, host.backend.account(PHONE).get("mobile"));

@@ -47,7 +47,7 @@ public class RegisterTest {
 		Activity register = openRegister();
 		fill(register, "carol01", "carol123", "carol123");
 		register.findViewById(R.id.btn_register).performClick();
-		assertTrue(reachesMainAs("carol01"));
+		assertTrue(reachesMainAs(host, "carol01"));
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.register_secussful)));
 		assertEquals("carol123", host.backend.account("carol01").get("password"));
 		assertEquals("carol01", host.backend.account("carol01").get("name"));
@@ -96,7 +96,7 @@ public class RegisterTest {
 	public void sinaSignInFromRegistrationForReturningUser() {
 		host.app.getSharedPreferences("sinaWeibo", 0).edit().putString("uid", "5002").commit();
 		openRegister().findViewById(R.id.login_sina_wb).performClick();
-		assertTrue(reachesMainAs("xl_5002"));
+		assertTrue(reachesMainAs(host, "xl_5002"));
 		assertTrue(host.backend.isOnline("xl_5002"));
 	}
 
@@ -113,7 +113,8 @@ public class RegisterTest {
 		((TextView) register.findViewById(R.id.password_confirm)).setText(confirm);
 	}
 
-	private boolean reachesMainAs(String username) {
+	/** Runs until the main tabs show, logged in as username. */
+	static boolean reachesMainAs(AppHost host, String username) {
 		CurrentUserDBHelper users = new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
 		// 主页面在连接未认证时（手机号、邮箱登录）用jabber:iq:auth重新登录，等它完成
 		return host.runUntil(() -> host.onScreen(MainPageTabActivity.class) && username.equals(users.getCurrentUserName())
