@@ -1,5 +1,6 @@
 package com.cyraria.andriod.activity;
 
+import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
-import com.cyraria.andriod.util.DWConstants;
-import com.cyraria.andriod.xmpp.XMPPClient;
 
 /** A12-A14: phone sign-up from the registration screen's phone tab: SMS code, confirm it, set the password. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,9 +78,7 @@ public class PhoneRegisterTest {
 	public void phoneAccountCreatedAndLoggedIn() {
 		Activity end = passwordStep();
 		setPassword(end, "dave1234", "dave1234");
-		assertTrue(host.runUntil(() -> host.onScreen(MainPageTabActivity.class) && PHONE.equals(new CurrentUserDBHelper(host.app,
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION).getCurrentUserName())
-				&& XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000));
+		assertTrue(RegisterTest.reachesMainAs(host, PHONE));
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.register_secussful)));
 		assertEquals("dave1234", host.backend.account(PHONE).get("password"));
 		assertEquals(PHONE, host.backend.account(PHONE).get("mobile"));
@@ -139,9 +135,5 @@ public class PhoneRegisterTest {
 		((TextView) end.findViewById(R.id.phone_register_end_password)).setText(password);
 		((TextView) end.findViewById(R.id.password_confirm)).setText(confirm);
 		end.findViewById(R.id.phone_register_end_submit).performClick();
-	}
-
-	private String text(Activity a, int id) {
-		return String.valueOf(((TextView) a.findViewById(id)).getText());
 	}
 }
