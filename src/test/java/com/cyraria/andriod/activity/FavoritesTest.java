@@ -41,7 +41,7 @@ public class FavoritesTest {
 	}
 
 	private FavoritesDiscountActivity openFavorites() {
-		MainTabsTest.menu(host, R.id.radio_register, R.id.btn_1);
+		MainTabsTest.menu(host.top(), R.id.radio_register, R.id.btn_1);
 		assertTrue(host.runUntil(() -> host.screen() instanceof FavoritesDiscountActivity, 10000));
 		return (FavoritesDiscountActivity) host.screen();
 	}

@@ -37,7 +37,7 @@ public class FriendRecommendTest {
 
 	private FriendRecommendActivity openRecommend() {
 		host.startAs("alice");
-		MainTabsTest.menu(host, R.id.radio_register, R.id.btn_4);
+		MainTabsTest.menu(host.top(), R.id.radio_register, R.id.btn_4);
 		host.runUntil(() -> host.screen() instanceof FriendRecommendActivity
 				&& ((FriendRecommendActivity) host.screen()).mapList.size() > 0, 10000);
 		return (FriendRecommendActivity) host.screen();

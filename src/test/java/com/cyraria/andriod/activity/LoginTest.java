@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -24,13 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
-import com.cyraria.andriod.util.DWConstantVariable;
-import com.cyraria.andriod.util.DWConstants;
-import com.cyraria.andriod.xmpp.XMPPClient;
 
 /** A04-A10: the login screen: account, mobile, mail, QQ, Sina Weibo, forgotten password, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +44,10 @@ public class LoginTest {
 		System.clearProperty("stub.weibo.uid");
 	}
 
-
 	@Test
 	public void accountLoginOpensMainTabs() {
 		login(openLogin(), R.id.login_account, "alice", "alice123");
-		assertTrue(reachesMainAs("alice"));
+		assertTrue(RegisterTest.reachesMainAs(host, "alice"));
 		assertTrue(host.backend.isOnline("alice"));
 		assertTrue(host.received("jabber:iq:auth", "android_androidplat_2.1"));
 		assertTrue(host.received("dw:user:profile", "<username>alice</username>"));
@@ -86,7 +79,7 @@ public class LoginTest {
 	@Test
 	public void mobileLoginOpensMainTabs() {
 		login(openLogin(), R.id.login_phone, "13800000001", "alice123");
-		assertTrue(reachesMainAs("alice"));
+		assertTrue(RegisterTest.reachesMainAs(host, "alice"));
 		assertTrue(host.received("dw:user:ext:auth", "<mobile>13800000001</mobile>"));
 		assertTrue(host.received("dw:user:profile", "<mobile>13800000001</mobile>"));
 	}
@@ -94,7 +87,7 @@ public class LoginTest {
 	@Test
 	public void mailLoginOpensMainTabs() {
 		login(openLogin(), R.id.login_email, "alice@mail.example", "alice123");
-		assertTrue(reachesMainAs("alice"));
+		assertTrue(RegisterTest.reachesMainAs(host, "alice"));
 		assertTrue(host.received("dw:user:ext:auth", "<mail>alice@mail.example</mail>"));
 		assertTrue(host.received("dw:user:profile", "<mail>alice@mail.example</mail>"));
 	}
@@ -103,7 +96,7 @@ public class LoginTest {
 	public void qqSignInCreatesAccountAndLogsIn() {
 		System.setProperty("stub.qq.openid", "qq1001");
 		openLogin().findViewById(R.id.login).performClick();
-		assertTrue(reachesMainAs("qq_qq1001"));
+		assertTrue(RegisterTest.reachesMainAs(host, "qq_qq1001"));
 		assertEquals("qq_qq1001p", host.backend.account("qq_qq1001").get("password"));
 		assertEquals("qq1001", host.app.getSharedPreferences("qqweibo", 0).getString("mOpenId", null));
 	}
@@ -113,7 +106,7 @@ public class LoginTest {
 		host.app.getSharedPreferences("qqweibo", 0).edit().putString("mOpenId", "qq1002").commit();
 		openLogin().findViewById(R.id.login).performClick();
 		assertNull(shadowOf(host.app).peekNextStartedActivity());
-		assertTrue(reachesMainAs("qq_qq1002"));
+		assertTrue(RegisterTest.reachesMainAs(host, "qq_qq1002"));
 		assertEquals("qq_qq1002p", host.backend.account("qq_qq1002").get("password"));
 	}
 
@@ -130,7 +123,7 @@ public class LoginTest {
 	public void sinaSignInCreatesAccountAndLogsIn() {
 		System.setProperty("stub.weibo.uid", "5001");
 		openLogin().findViewById(R.id.login_sina_wb).performClick();
-		assertTrue(reachesMainAs("xl_5001"));
+		assertTrue(RegisterTest.reachesMainAs(host, "xl_5001"));
 		assertEquals("xl_5001p", host.backend.account("xl_5001").get("password"));
 		assertEquals("5001", host.app.getSharedPreferences("sinaWeibo", 0).getString("uid", null));
 	}
@@ -166,13 +159,6 @@ public class LoginTest {
 		((EditText) login.findViewById(R.id.username_edit)).setText(name);
 		((EditText) login.findViewById(R.id.password_edit)).setText(password);
 		login.findViewById(R.id.login_btn_login).performClick();
-	}
-
-	private boolean reachesMainAs(String username) {
-		CurrentUserDBHelper users = new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
-		// 主页面在连接未认证时（手机号、邮箱登录）用jabber:iq:auth重新登录，等它完成
-		return host.runUntil(() -> host.onScreen(MainPageTabActivity.class) && username.equals(users.getCurrentUserName())
-				&& XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000);
 	}
 
 	private String text(int id) {

@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -60,9 +59,9 @@ public class MainTabsTest {
 	}
 
 	/** Opens a tab's popup menu and taps one of its buttons. */
-	static void menu(AppHost host, int radio, int button) {
-		host.top().findViewById(radio).performClick();
-		PopupWindow p = ReflectionHelpers.getField(host.top().findViewById(radio), "mPopupWindow");
+	static void menu(Activity main, int radio, int button) {
+		main.findViewById(radio).performClick();
+		PopupWindow p = ReflectionHelpers.getField(main.findViewById(radio), "mPopupWindow");
 		assertTrue(p.isShowing());
 		p.getContentView().findViewById(button).performClick();
 		assertFalse(p.isShowing());
@@ -137,13 +136,13 @@ public class MainTabsTest {
 	public void mineMenuOpensMyLists() throws Exception {
 		host = new AppHost(AppHost.SEED, DEVICE);
 		host.startAs("alice");
-		menu(host, R.id.radio_register, R.id.btn_1);
+		menu(host.top(), R.id.radio_register, R.id.btn_1);
 		assertTrue(shows(FavoritesDiscountActivity.class));
-		menu(host, R.id.radio_register, R.id.btn_2);
+		menu(host.top(), R.id.radio_register, R.id.btn_2);
 		assertTrue(shows(MyVipActivity.class));
-		menu(host, R.id.radio_register, R.id.btn_3);
+		menu(host.top(), R.id.radio_register, R.id.btn_3);
 		assertTrue(shows(PrizeListActivity.class));
-		menu(host, R.id.radio_register, R.id.btn_4);
+		menu(host.top(), R.id.radio_register, R.id.btn_4);
 		assertTrue(shows(FriendRecommendActivity.class));
 		assertTrue(((RadioButton) host.top().findViewById(R.id.radio_register)).isChecked());
 	}
@@ -152,11 +151,11 @@ public class MainTabsTest {
 	public void merchantMenuOpensMerchantLists() throws Exception {
 		host = new AppHost(AppHost.SEED, DEVICE);
 		host.startAs("alice");
-		menu(host, R.id.radio_merchant, R.id.btn_1);
+		menu(host.top(), R.id.radio_merchant, R.id.btn_1);
 		assertTrue(shows(MyMerchantDiscountListActivity.class));
-		menu(host, R.id.radio_merchant, R.id.btn_2);
+		menu(host.top(), R.id.radio_merchant, R.id.btn_2);
 		assertTrue(shows(MerchantVIPActivity.class));
-		menu(host, R.id.radio_merchant, R.id.btn_3);
+		menu(host.top(), R.id.radio_merchant, R.id.btn_3);
 		assertTrue(shows(SpecialDiscountActivity.class));
 	}
 

@@ -41,7 +41,7 @@ public class MerchantDiscountListTest {
 	}
 
 	private MyMerchantDiscountListActivity openList() {
-		SpecialDiscountDetailTest.menu(host.startAs("alice"), R.id.radio_merchant, R.id.btn_1);
+		MainTabsTest.menu(host.startAs("alice"), R.id.radio_merchant, R.id.btn_1);
 		assertTrue(host.runUntil(() -> host.screen() instanceof MyMerchantDiscountListActivity
 				&& own(rows(((MyMerchantDiscountListActivity) host.screen()).getListView(), R.id.name)).equals(OWN), 10000));
 		return (MyMerchantDiscountListActivity) host.screen();

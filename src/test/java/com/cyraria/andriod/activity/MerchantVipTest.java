@@ -141,7 +141,7 @@ public class MerchantVipTest {
 	}
 
 	private MerchantVIPActivity openList(Activity main) {
-		SpecialDiscountDetailTest.menu(main, R.id.radio_merchant, R.id.btn_2);
+		MainTabsTest.menu(main, R.id.radio_merchant, R.id.btn_2);
 		host.runUntil(() -> host.screen() instanceof MerchantVIPActivity, 5000);
 		MerchantVIPActivity list = (MerchantVIPActivity) host.screen();
 		assertTrue(host.runUntil(() -> cards(list).size() == 4, 10000));

@@ -164,7 +164,7 @@ public class MyVipTest {
 
 	static MyVipActivity openMyVip(AppHost host, Activity main) {
 		Activity prev = host.screen();
-		SpecialDiscountDetailTest.menu(main, R.id.radio_register, R.id.btn_2);
+		MainTabsTest.menu(main, R.id.radio_register, R.id.btn_2);
 		host.runUntil(() -> host.screen() instanceof MyVipActivity && host.screen() != prev, 5000);
 		return (MyVipActivity) host.screen();
 	}

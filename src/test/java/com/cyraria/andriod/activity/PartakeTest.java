@@ -54,7 +54,7 @@ public class PartakeTest {
 	@Test
 	public void sharesASpecialDiscountThenACard() {
 		host.startAs("alice");
-		MainTabsTest.menu(host, R.id.radio_merchant, R.id.btn_3);
+		MainTabsTest.menu(host.top(), R.id.radio_merchant, R.id.btn_3);
 		assertTrue(host.runUntil(() -> host.screen() instanceof SpecialDiscountActivity
 				&& ((SpecialDiscountActivity) host.screen()).mapList.size() == 1, 20000));
 		((SpecialDiscountActivity) host.screen()).getListView().performItemClick(null, 1, 1);
@@ -67,7 +67,7 @@ public class PartakeTest {
 		special.finish();
 
 		// D15：书店的会员卡，分享的是书店，不带湘菜馆的分享文字
-		MainTabsTest.menu(host, R.id.radio_merchant, R.id.btn_2);
+		MainTabsTest.menu(host.top(), R.id.radio_merchant, R.id.btn_2);
 		assertTrue(host.runUntil(() -> host.screen() instanceof MerchantVIPActivity
 				&& ((MerchantVIPActivity) host.screen()).getListView().getAdapter().getCount() >= 4, 20000));
 		ListView l = ((MerchantVIPActivity) host.screen()).getListView();

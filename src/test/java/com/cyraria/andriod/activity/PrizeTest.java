@@ -47,7 +47,7 @@ public class PrizeTest {
 	/** Main ▸ 我的 ▸ btn_3: a new prize list, once its rows have come. */
 	private PrizeListActivity openPrizes(int rows) {
 		Activity before = host.screen();
-		SpecialDiscountDetailTest.menu(host.top(), R.id.radio_register, R.id.btn_3);
+		MainTabsTest.menu(host.top(), R.id.radio_register, R.id.btn_3);
 		assertTrue(host.runUntil(() -> host.screen() instanceof PrizeListActivity && host.screen() != before
 				&& ((PrizeListActivity) host.screen()).discountMapList.size() == rows, 10000));
 		return (PrizeListActivity) host.screen();
@@ -95,7 +95,7 @@ public class PrizeTest {
 
 	@Test
 	public void noPrizesForNewGuest() {
-		SpecialDiscountDetailTest.menu(host.startAsGuest(), R.id.radio_register, R.id.btn_3);
+		MainTabsTest.menu(host.startAsGuest(), R.id.radio_register, R.id.btn_3);
 		assertTrue(host.runUntil(() -> host.screen() instanceof PrizeListActivity
 				&& host.received("<query xmlns=\"dw:user:prize\">"), 10000));
 		PrizeListActivity list = (PrizeListActivity) host.screen();

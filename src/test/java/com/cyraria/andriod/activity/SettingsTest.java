@@ -10,13 +10,9 @@ import java.io.File;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -65,7 +61,6 @@ public class SettingsTest {
 		ListView list = (ListView) settings.findViewById(R.id.user_setting_gride1);
 		list.performItemClick(list.getAdapter().getView(n - 1, null, list), n - 1, n - 1);
 	}
-
 
 	private String text(int id) {
 		return host.app.getString(id);

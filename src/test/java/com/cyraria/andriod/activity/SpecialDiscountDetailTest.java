@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
-import com.cyraria.andriod.ui.PopMenuRadio;
 
 /** C13: a special discount's detail, from the special discount list (Merch▸btn_3) and from a recommendation (G10, type 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +36,9 @@ public class SpecialDiscountDetailTest {
 	}
 
 	/** Taps a main tab's menu radio, then a button of the menu it pops up. */
-	static void menu(Activity main, int radio, int button) {
-		PopMenuRadio r = (PopMenuRadio) main.findViewById(radio);
-		r.performClick();
-		PopupWindow pw = ReflectionHelpers.getField(r, "mPopupWindow");
-		pw.getContentView().findViewById(button).performClick();
-	}
-
 	@Test
 	public void specialDiscountRowOpensDetail() {
-		menu(host.startAs("alice"), R.id.radio_merchant, R.id.btn_3);
+		MainTabsTest.menu(host.startAs("alice"), R.id.radio_merchant, R.id.btn_3);
 		assertTrue(host.runUntil(() -> host.screen() instanceof SpecialDiscountActivity
 				&& ((SpecialDiscountActivity) host.screen()).mapList.size() == 1, 10000));
 		ListView lv = ((SpecialDiscountActivity) host.screen()).getListView();

@@ -94,7 +94,7 @@ public class VipApplyTest {
 	}
 
 	private Activity openForm() {
-		SpecialDiscountDetailTest.menu(host.startAs("alice"), R.id.radio_merchant, R.id.btn_2);
+		MainTabsTest.menu(host.startAs("alice"), R.id.radio_merchant, R.id.btn_2);
 		host.runUntil(() -> host.screen() instanceof MerchantVIPActivity, 5000);
 		ListView l = ((MerchantVIPActivity) host.screen()).getListView();
 		assertTrue(host.runUntil(() -> l.getAdapter().getCount() > 4, 10000));

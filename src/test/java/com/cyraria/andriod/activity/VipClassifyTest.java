@@ -3,7 +3,6 @@ package com.cyraria.andriod.activity;
 import static com.cyraria.andriod.AppHost.rows;
 import static com.cyraria.andriod.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
