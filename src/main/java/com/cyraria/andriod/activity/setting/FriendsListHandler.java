@@ -39,6 +39,18 @@ abstract class FriendsListHandler extends Handler implements XMPPCallbackInterfa
 		this.accountKey = accountKey;
 	}
 
+	/** 显示页面的等待框（没有时建在最外层的页面上），返回它 */
+	static ProgressDialog progressDialog(Activity activity, ProgressDialog proDialog) {
+		if (proDialog == null) {
+			return ProgressDialog.show(activity.getParent() != null ? activity.getParent() : activity,
+					null, activity.getString(R.string.please_later), true, true);
+		}
+		if (!proDialog.isShowing()) {
+			proDialog.show();
+		}
+		return proDialog;
+	}
+
 	/** 成功的列表回包里的用户，其他回包为 null */
 	protected abstract List<User> users(Packet packet);
 

@@ -110,13 +110,7 @@ public class SearchAccountAddFriendActivity extends BaseActivity {
 	}
 
 	private ProgressDialog showProgress() {
-		if (proDialog == null) {
-			proDialog = ProgressDialog.show(getParent() != null ? getParent() : this,
-					null, getString(R.string.please_later), true, true);
-		} else if (!proDialog.isShowing()) {
-			proDialog.show();
-		}
-		return proDialog;
+		return proDialog = FriendsListHandler.progressDialog(this, proDialog);
 	}
 
 	class SearchHandler extends FriendsListHandler {

@@ -127,13 +127,7 @@ public class SearchMSNFriendActivity extends BaseActivity {
 	}
 
 	private ProgressDialog showProgress() {
-		if (proDialog == null) {
-			proDialog = ProgressDialog.show(getParent() != null ? getParent() : this,
-					null, getString(R.string.please_later), true, true);
-		} else if (!proDialog.isShowing()) {
-			proDialog.show();
-		}
-		return proDialog;
+		return proDialog = FriendsListHandler.progressDialog(this, proDialog);
 	}
 
 	class ExtFriendsHandler extends FriendsListHandler {
