@@ -63,6 +63,7 @@ import com.cyraria.andriod.activity.db.helper.SystemDBhelper;
 import com.cyraria.andriod.activity.util.BaiduMapUtil;
 import com.cyraria.andriod.activity.service.MessageService;
 import com.cyraria.andriod.activity.util.MyScrollLayout;
+import com.cyraria.andriod.activity.util.ShareHandler;
 import com.cyraria.andriod.util.DWConstantVariable;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.util.SystemUtil;
@@ -117,7 +118,7 @@ public class AppHost {
 		// Each test is a new install in a new process: the app's shared flags and database handle start afresh.
 		newProcess(DWConstantVariable.class);
 		newProcess(XMPPClient.class);
-		newProcess(com.cyraria.andriod.activity.util.ShareHandler.class);
+		newProcess(ShareHandler.class);
 		DBHelper.db = null;
 		BaiduMapUtil.location = null;
 		BaiduMapUtil.latLongString = null;

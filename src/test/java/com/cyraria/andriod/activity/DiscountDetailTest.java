@@ -57,8 +57,8 @@ public class DiscountDetailTest {
 		assertEquals(host.app.getString(R.string.couponsname) + "午餐八折", text(d, R.id.merchant_name));
 		assertEquals("工作日午餐八折", text(d, R.id.discount_info));
 		assertTrue(text(d, R.id.by_date).startsWith(host.app.getString(R.string.end_time)));
-		assertTrue(host.runUntil(() -> host.backend.received().stream().anyMatch(x -> x.contains(
-				"<query xmlns=\"dw:user:stats\"><uid>1</uid><type>1</type><oid>1</oid>")), 5000));
+		assertTrue(host.runUntil(() -> host.received(
+				"<query xmlns=\"dw:user:stats\"><uid>1</uid><type>1</type><oid>1</oid>"), 5000));
 	}
 
 	@Test
@@ -121,8 +121,7 @@ public class DiscountDetailTest {
 		((FavoritesDiscountActivity) host.screen()).getListView().performItemClick(null, 0, 0);
 		assertTrue(host.runUntil(() -> host.app.getString(R.string.internet_error)
 				.equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains("<mcdid>99</mcdid>")
-				&& x.contains("dw:merchant:discount:details")));
+		assertTrue(host.received("<mcdid>99</mcdid>", "dw:merchant:discount:details"));
 		assertTrue(host.activities.get(host.activities.size() - 1).isFinishing());
 	}
 }

@@ -18,7 +18,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,7 +184,7 @@ public class FriendsTest {
 		bob.setUsername("bob");
 		new RosterDBHelper(host.app, "rosterDBHelper", null, DWConstants.SQLLite_VERSION).save(bob);
 		RostersNoticesActivity page = (RostersNoticesActivity) host.start(new Intent(host.app, RostersNoticesActivity.class).putExtra("username", "bob"));
-		assertEquals("bob", ((TextView) page.findViewById(R.id.mainpage_userName)).getText().toString());
+		assertEquals("bob", AppHost.text(page, R.id.mainpage_userName));
 		UserCheckinsActivity notices = (UserCheckinsActivity) page.getCurrentActivity();
 		assertTrue(host.runUntil(() -> notices.getListAdapter().getCount() > 0
 				&& String.valueOf(notices.getListAdapter().getItem(0)).contains("午餐不错"), 10000));

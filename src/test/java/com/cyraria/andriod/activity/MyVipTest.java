@@ -107,7 +107,7 @@ public class MyVipTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPInfoActivity, 5000));
 		Activity edit = host.top();
-		assertEquals("F0001", ((TextView) edit.findViewById(R.id.vip_vnumber)).getText().toString());
+		assertEquals("F0001", AppHost.text(edit, R.id.vip_vnumber));
 		((TextView) edit.findViewById(R.id.vip_vnumber)).setText("F0002");
 		edit.findViewById(R.id.vip_save_btn).performClick();
 		assertTrue(host.runUntil(() -> edit.isFinishing(), 5000));

@@ -187,7 +187,7 @@ public class SettingsTest {
 		Activity settings = settings(host);
 		item(settings, 12);
 		assertTrue(host.runUntil(() -> host.screen() instanceof AboutUSActivity, 5000));
-		assertEquals(text(R.string.abooutus), ((TextView) host.screen().findViewById(R.id.title)).getText().toString());
+		assertEquals(text(R.string.abooutus), AppHost.text(host.screen(), R.id.title));
 		item(settings, 10);
 		assertTrue(host.runUntil(() -> host.top() instanceof SwitchViewActivity, 5000));
 		TextView page = (TextView) host.top().findViewById(R.id.switch_view_page);

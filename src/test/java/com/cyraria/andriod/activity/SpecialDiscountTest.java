@@ -47,8 +47,8 @@ public class SpecialDiscountTest {
 		assertEquals("湘菜馆", row.get("mname"));
 		assertEquals("招牌菜特价", row.get("title"));
 		// 无定位时用默认位置
-		assertTrue(host.backend.received().stream().anyMatch(x -> x.contains(
+		assertTrue(host.received(
 				"<query xmlns=\"dw:special:discount\"><longitude>114.025974</longitude><latitude>22.546054</latitude>"
-						+ "<startRow>0</startRow><endRow>9</endRow></query>")));
+						+ "<startRow>0</startRow><endRow>9</endRow></query>"));
 	}
 }
