@@ -197,8 +197,8 @@ public class NearbyDiscountDetailViewActivity extends Activity {
 		
 			Date date = new Date();
 			// Returns true when the effective time is now or already past. An effective time equal
-			// to the current moment counts as reached.
-			if (userPrize.getEffectivetime().compareTo(date)  <= 0) {
+			// to the current moment counts as reached; a prize with none never reaches it.
+			if (userPrize.getEffectivetime() != null && userPrize.getEffectivetime().compareTo(date)  <= 0) {
 				// 当前时间大于生效时间
 				return true;
 			} else {

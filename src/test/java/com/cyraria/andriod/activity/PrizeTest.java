@@ -145,6 +145,18 @@ public class PrizeTest {
 	}
 
 	@Test
+	public void couponWithNoEndTime() {
+		host.startAs("bob");
+		// 免费甜品没有生效时间：打开不崩溃，可以激活，不显示截止时间
+		PrizeListActivity list = openPrizes(1);
+		int pos = rowOf(list, "免费甜品");
+		list.getListView().performItemClick(row(list.getListView(), pos), pos, 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof NearbyDiscountDetailViewActivity, 5000));
+		Activity page = host.top();
+		assertTrue(page.findViewById(R.id.discount_activation).isEnabled());
+	}
+
+	@Test
 	public void giveCouponToFriend() {
 		host.startAs("alice");
 		NearbyDiscountDetailViewActivity page = openCoupon();
