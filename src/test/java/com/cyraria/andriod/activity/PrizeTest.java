@@ -154,6 +154,7 @@ public class PrizeTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof NearbyDiscountDetailViewActivity, 5000));
 		Activity page = host.top();
 		assertTrue(page.findViewById(R.id.discount_activation).isEnabled());
+		assertEquals(View.GONE, page.findViewById(R.id.discount_endtime).getVisibility());
 	}
 
 	@Test
