@@ -70,6 +70,7 @@ public class LuckWheelTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof NearbyDiscountDetailViewActivity, 5000));
 		assertEquals("书签", text(host.top(), R.id.title));
+		assertEquals("书店", text(host.top(), R.id.discount_name));
 		// 次数用完
 		host.top().finish();
 		wheel.findViewById(R.id.btn_mix).performClick();

@@ -271,15 +271,14 @@ public class UserPrizeDBHelper extends DBHelper {
 				userPrize.setEffectivetime(SystemUtil.getDate(result.getString(9)));
 				userPrize.setImagesrc(result.getString(10));
 				userPrize.setStatus(SystemUtil.isIntNull(result.getString(11)));
-				// Empty or non-numeric coordinates throw here, so the fields after this are left
-				// unset.
-				userPrize.setLongitude(Double.parseDouble(result.getString(13)));
-				userPrize.setLatitude(Double.parseDouble(result.getString(14)));
 				userPrize.setLocation(result.getString(15));
 				userPrize.setMname(result.getString(16));
 				// This overwrites uid with the activation column at index 12.
 				userPrize.setUid(SystemUtil.isIntNull(result.getString(12)));
 				userPrize.setDetail(SystemUtil.isStringNull(result.getString(17)));
+				// Empty or non-numeric coordinates throw here, so they are read last.
+				userPrize.setLongitude(Double.parseDouble(result.getString(13)));
+				userPrize.setLatitude(Double.parseDouble(result.getString(14)));
 			}
 		} catch (Exception e) {
 			SystemUtil.Log(e);
