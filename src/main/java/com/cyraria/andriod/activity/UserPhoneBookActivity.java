@@ -265,7 +265,7 @@ public class UserPhoneBookActivity extends Activity {
 
 		/**
 		 * An empty or null cursor falls back to the per-contact query. If rows exist but none is a
-		 * mobile number, no message is sent and the error text never appears.
+		 * mobile number, message 1 shows the error text.
 		 */
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			if (cursor != null && cursor.getCount() > 0) {
@@ -299,6 +299,8 @@ public class UserPhoneBookActivity extends Activity {
 				}
 				if (list.size() > 0) {
 					resultHandler.sendEmptyMessage(0);
+				} else {
+					resultHandler.sendEmptyMessage(1);
 				}
 			} else {
 				getPhoneLookTwo();

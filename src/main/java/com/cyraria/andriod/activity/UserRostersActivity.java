@@ -320,8 +320,8 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// List positions are offset by one because the pull-to-refresh header occupies row 0, so
 		// position 1 is mapList index 0; a click on the header itself would ask for index -1.
-		username = SystemUtil.isStrNull(mapList.get(position - 1).get("user_roster_name"));
 		if (type != null) {
+			username = SystemUtil.isStrNull(mapList.get(position - 1).get("user_roster_name"));
 			// Choosing yourself as the recipient is rejected with a toast and nothing is sent.
 			if (!currentUserDBHelper.getCurrentUserName().equals(SystemUtil.isStrNull(username))) {
 				// Types "2", "8" and "7" use the deliver wording; any other type uses the
@@ -488,11 +488,8 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 		// userRostersDBHelper is created in onCreate, so this null check keeps onResume from
 		// refreshing before onCreate has set up the helpers.
 		if (userRostersDBHelper != null) {
-			// Resuming forces a full reload and sets extraType back to 0, so after returning to
-			// this screen the list always shows the current user's own friends, even if it was
-			// opened for another user.
+			// Resuming forces a full reload of the roster this screen was opened for.
 			isRefresh = true;
-			extraType = 0;
 			refreshData();
 			adapter.notifyDataSetChanged();
 		}

@@ -220,13 +220,13 @@ public class VisitorActivity extends BaseActivity {
 	/**
 	 * The footer for loading more appears only when the local cache holds at least one full page.
 	 * The next request then starts right after the cached rows; for example, 12 cached rows give a
-	 * window of 12..22.
+	 * window of 12..21.
 	 */
 	protected void addFooterViewByLocalData() {
 		if (visitorMapList.size() >= pageSize) {
 			lv.addFooterView();
 			pageStart = visitorMapList.size();
-			pageEnd = visitorMapList.size() + pageSize;
+			pageEnd = visitorMapList.size() + pageSize - 1;
 		}
 	}
 

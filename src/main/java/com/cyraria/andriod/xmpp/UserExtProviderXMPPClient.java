@@ -7,6 +7,7 @@ import com.cyraria.openfire.model.UserExtProvider;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 用户外接拥有帐号
@@ -69,8 +70,8 @@ public class UserExtProviderXMPPClient extends XMPPClient {
 		// Numbers are turned into text with an empty string prefix before appending.
 		appendXML(chileElementXML,"uid",""+userProvider.getUid());
 		appendXML(chileElementXML,"pid",""+userProvider.getPid());
-		appendXML(chileElementXML,"account",userProvider.getAccount());
-		appendXML(chileElementXML,"password",userProvider.getPassword());
+		appendXML(chileElementXML,"account",StringUtils.escapeForXML(userProvider.getAccount()));
+		appendXML(chileElementXML,"password",StringUtils.escapeForXML(userProvider.getPassword()));
 		appendXML(chileElementXML,"issyn",""+userProvider.getIssyn());
 		chileElementXML.append("</query>");
 		// The builder is passed through SystemUtil.isStrNull to get the string that is set as

@@ -3,9 +3,11 @@ package com.cyraria.andriod.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Date;
 import java.util.WeakHashMap;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,8 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.VisitorNewsDBHelper;
+import com.cyraria.andriod.util.DWConstants;
+import com.cyraria.openfire.model.Notice;
 
 /**
  * G14: check in at a place, on the place screen a map control or manor row opens; G12 a user's check-ins and G19
@@ -98,5 +104,31 @@ public class CheckinTest {
 		host.runUntil(() -> host.screen() instanceof VisitorActivity
 				&& host.app.getString(R.string.no_visitor).equals(((VisitorActivity) host.screen()).emptyView.getText().toString()), 10000);
 		assertEquals(host.app.getString(R.string.no_visitor), ((VisitorActivity) host.screen()).emptyView.getText().toString());
+	}
+
+	/** G13: a place opened again with a page of its visitors stored; "more" asks the next ten. */
+	@Test
+	public void placeOpenedAgainAsksNextPage() {
+		host.startAs("alice");
+		// 手机上已存有书店的一页访客
+		VisitorNewsDBHelper stored = new VisitorNewsDBHelper(host.app, "visitorsDBHelper", null, DWConstants.SQLLite_VERSION);
+		for (int n = 0; n < 10; n++) {
+			Notice visit = new Notice();
+			visit.setUid(2);
+			visit.setUsername("bob");
+			visit.setContent("来过" + n);
+			visit.setCreated(new Date());
+			stored.save(visit, "22.54", "113.95", "书店", "深圳南山区科技园2号");
+		}
+		Intent i = new Intent(host.app, AddressActivity.class);
+		i.putExtra("addressname", "书店");
+		i.putExtra("latitude", 22.540);
+		i.putExtra("longitude", 113.950);
+		host.start(i);
+		host.runUntil(() -> host.screen() instanceof VisitorActivity, 5000);
+		VisitorActivity place = (VisitorActivity) host.screen();
+		assertEquals(10, place.visitorMapList.size());
+		((View) ReflectionHelpers.getField(place.lv, "mFootView")).performClick();
+		assertTrue(host.runUntil(() -> host.received("xmlns=\"dw:address:notice\"", "<startRow>10</startRow><endRow>19</endRow>"), 10000));
 	}
 }

@@ -43,9 +43,9 @@ public class PhoneBookTest {
 		host.stop();
 	}
 
-	/** The device's contacts, as its contacts provider answers: Bob (a member, saved with +86) and Dave, or none. */
+	/** The device's contacts, as its contacts provider answers: Bob (a member, saved with +86) and Dave, or none, or an office line alone. */
 	public static class Contacts extends ContentProvider {
-		static boolean any;
+		static boolean any, landline;
 
 		public boolean onCreate() {
 			return true;
@@ -57,6 +57,9 @@ public class PhoneBookTest {
 				c.addRow(new Object[] { 1, "Bob", "+8613800000002", "bob" });
 				c.addRow(new Object[] { 2, "Dave", "13900000009", "dave" });
 				c.addRow(new Object[] { 3, "Me", "13800000001", "me" });
+			}
+			if (landline) {
+				c.addRow(new Object[] { 4, "Office", "075510000001", "office" });
 			}
 			return c;
 		}
@@ -80,6 +83,7 @@ public class PhoneBookTest {
 
 	private void contacts(boolean any) {
 		Contacts.any = any;
+		Contacts.landline = false;
 		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
 	}
 
@@ -138,6 +142,15 @@ public class PhoneBookTest {
 	@Test
 	public void noContacts() {
 		contacts(false);
+		UserPhoneBookActivity book = openPhoneBook();
+		host.runUntil(() -> host.app.getString(R.string.book_friend_error).equals(book.textview.getText().toString()), 10000);
+		assertEquals(host.app.getString(R.string.book_friend_error), book.textview.getText().toString());
+	}
+
+	@Test
+	public void noMobileNumbers() {
+		contacts(false);
+		Contacts.landline = true;
 		UserPhoneBookActivity book = openPhoneBook();
 		host.runUntil(() -> host.app.getString(R.string.book_friend_error).equals(book.textview.getText().toString()), 10000);
 		assertEquals(host.app.getString(R.string.book_friend_error), book.textview.getText().toString());

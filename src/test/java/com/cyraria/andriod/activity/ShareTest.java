@@ -113,6 +113,7 @@ public class ShareTest {
 		host.runUntil(() -> host.screen() instanceof UserRostersActivity
 				&& ((UserRostersActivity) host.screen()).mapList.size() > 0, 10000);
 		UserRostersActivity roster = (UserRostersActivity) host.screen();
+		assertEquals("Bob", roster.mapList.get(0).get("user_roster_nikename"));
 		FriendsTest.clickRow(roster, "bob");
 		FriendsTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.runUntil(() -> host.backend.items("dw:user:recommend").size() == 2, 10000);

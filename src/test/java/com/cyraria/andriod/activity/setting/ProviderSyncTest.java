@@ -77,14 +77,14 @@ public class ProviderSyncTest {
 		ListView list = (ListView) qq.findViewById(R.id.user_ext_provider_gride);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		edit(list, 1, "10001");
-		edit(list, 2, "secret");
+		edit(list, 2, "ab&123");
 		assertEquals(host.app.getString(R.string.user_ext_provider_issyn_yes), row(list, 0).get("userinfo_value"));
 		assertEquals("******", row(list, 2).get("userinfo_value"));
 		qq.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		qq.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(host.runUntil(() -> host.backend.items("dw:user:ext:provider").stream()
 				.anyMatch(p -> "1".equals(p.get("uid")) && "2".equals(p.get("pid")) && "10001".equals(p.get("account"))
-						&& "secret".equals(p.get("password")) && "1".equals(p.get("issyn"))), 10000));
+						&& "ab&123".equals(p.get("password")) && "1".equals(p.get("issyn"))), 10000));
 		assertEquals(providers, host.top());
 
 		// 再次打开：显示已存的设置

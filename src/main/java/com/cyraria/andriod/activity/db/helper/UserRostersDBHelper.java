@@ -140,7 +140,9 @@ public class UserRostersDBHelper extends DBHelper{
 				// name, 2 nickname, 4 uid, 5 isapply. Reordering the schema breaks these indexes.
 				map.put("user_roster_avatar", c.getString(0));
 				map.put("user_roster_name", c.getString(1));
+				map.put("user_roster_nikename", c.getString(2));
 				map.put("user_roster_uid", c.getString(4));
+				map.put("isapply", c.getString(5));
 				userRosterList.add(map);
 				c.moveToNext();
 			}
