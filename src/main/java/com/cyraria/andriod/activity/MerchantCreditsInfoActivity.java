@@ -179,8 +179,8 @@ public class MerchantCreditsInfoActivity extends Activity {
 		public void onClick(View v) {
 			Intent newIntent = new Intent();
 			newIntent.setClass(MerchantCreditsInfoActivity.this, FeedBackActivity.class);
-			// Passes the record's "info" field along with the merchant id to the feedback screen.
-			newIntent.putExtra("msn", SystemUtil.isStrNull(map.get("info")));
+			// Passes the record's name along with the merchant id to the feedback screen.
+			newIntent.putExtra("msn", SystemUtil.isStrNull(map.get("name")));
 			newIntent.putExtra("mcid", MerchantCreditsInfoActivity.this.pmcid);
 		
 			

@@ -57,5 +57,6 @@ public class MerchantCreditsTest {
 		info.findViewById(R.id.discount_feedback).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof FeedBackActivity, 5000));
 		assertEquals("2", host.top().getIntent().getStringExtra("mcid"));
+		assertEquals("精装笔记本", text(host.top(), R.id.dis_msg));
 	}
 }
