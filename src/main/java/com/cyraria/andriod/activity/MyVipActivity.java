@@ -868,11 +868,11 @@ public class MyVipActivity extends BaseVipListActivity {
 	 */
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
-		isclickitem = true;
 		if (deleteBoolean) {
 			deleteAlertDialog(position);
 			searchTv = SystemUtil.isStrNull(tv.getText());
 		} else {
+			isclickitem = true;
 			// The list has a header row, so the item at position p is mapList[p-1]. The >= test
 			// allows position == size, which is the last row.
 			if (mapList.size() >= position) {

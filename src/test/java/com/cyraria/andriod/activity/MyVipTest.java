@@ -84,6 +84,9 @@ public class MyVipTest {
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.run(100);
 		assertEquals(4, cards(vip).size());
+		// 取消后同步照常结束
+		vip.findViewById(R.id.synchrovipbutton).performClick();
+		assertTrue(host.runUntil(() -> vip.getString(R.string.list_null).equals(AppHost.dialogText()), 10000));
 		tapRow(vip.getListView(), "健身卡");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.runUntil(() -> cards(vip).size() == 3, 2000);
