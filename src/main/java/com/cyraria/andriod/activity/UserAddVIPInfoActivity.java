@@ -144,8 +144,9 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 		categoryButton = (Button) findViewById(R.id.top_vipbutton);
 
 		// A category name is shown only when cid is a real value. "0", null, the empty string and
-		// the literal text "null" all mean no category is set.
+		// the literal text "null" all mean no category is set. A shown category is kept on save.
 		if(!("0"+"").equals(uservipObj.getCid())&&uservipObj.getCid() != null&&!"".equals(uservipObj.getCid())&&!"null".equals(uservipObj.getCid())){
+			vipCid = uservipObj.getCid();
 			merCategory =merchantCategoryDBHelper.getCategoryName(uservipObj.getCid());
 			categoryButton.setText(merCategory);}
 
@@ -209,12 +210,12 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 						}else{
 							categoryButton.setText(SystemUtil.isStrNull(vipCategory.getText()).trim());
 
-							// A new category id is one past the last stored id, except that 9
-							// jumps to 100. For example, a last cid of 4 gives "5", and a last cid
-							// of 9 gives "100".
+							// A new category id is one past the last stored id, except that system
+							// ids (10 or lower) jump to 100. For example, a last cid of 4 gives
+							// "100", and a last cid of 100 gives "101".
 							int cid = merchantCategoryDBHelper.getLastCid();
 
-							if (cid == 9) {
+							if (cid <= 10) {
 
 								vipCid = "100";
 

@@ -116,6 +116,26 @@ public class MyVipTest {
 		assertTrue(host.runUntil(() -> edit.isFinishing(), 5000));
 		assertEquals(edit.getString(R.string.add_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.runUntil(() -> host.received("<type>UpdateUserUploadVip</type>") && host.backend.items("dw:user:upload:vip").get(0).get("vnumber").equals("F0002"), 5000));
+		// 没改分类，卡仍在原分类
+		assertEquals("3", host.backend.items("dw:user:upload:vip").get(0).get("cid"));
+	}
+
+	/** D08: a category made on a card's details is a user category (cid from 100), and saving files the card under it. */
+	@Test
+	public void editsACardIntoANewCategory() {
+		MyVipActivity vip = openMyVip(host, "bob", 4);
+		vip.findViewById(R.id.deletevipbutton).performClick();
+		tapRow(vip.getListView(), "健身卡");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPInfoActivity, 5000));
+		Activity edit = host.top();
+		edit.findViewById(R.id.top_vipbutton).performClick();
+		AlertDialog category = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) category.findViewById(R.id.etname)).setText("游泳");
+		category.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		edit.findViewById(R.id.vip_save_btn).performClick();
+		assertTrue(host.runUntil(() -> "100".equals(host.backend.items("dw:user:upload:vip").get(0).get("cid")), 5000));
 	}
 
 	/** D01, D06: a guest without cards sees no_vip and is asked to register before uploading local cards. */
@@ -156,6 +176,7 @@ public class MyVipTest {
 		String day = "/ftp/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/";
 		assertTrue(host.received(day + "swim.jpg") && host.received(day + "tea.jpg"));
 		assertTrue(host.runUntil(() -> uploaded(vip).containsAll(List.of("swim卡", "tea卡")) && cards(vip).size() == 6, 5000));
+
 	}
 
 	/** user's cards (Main ▸ 我的 ▸ btn_2), once the n cards are listed. */
