@@ -79,7 +79,7 @@ public class UserUploadVipXMPPClient extends XMPPClient{
 		"<oppositeImageSrc>"+escapeXml(oppositeImageSrc)+"</oppositeImageSrc><userImage>"+escapeXml(uploadVip.getUserImage())+
 		"</userImage><integral>"+uploadVip.getIntegral()+"</integral><balance>"+uploadVip.getBalance()+"</balance><userCount>"+uploadVip.getUserCount()+"</userCount>"+
 		"<starttime>"+SystemUtil.getVipDateString(uploadVip.getStarttime())+"</starttime><endtime>"+
-		SystemUtil.getVipDateString(uploadVip.getEndtime())+"</endtime><effective>"+SystemUtil.date_formate5.format(uploadVip.getRecTime())+"</effective><upvid>"+
+		SystemUtil.getVipDateString(uploadVip.getEndtime())+"</endtime><effective>"+SystemUtil.getVipDateString(uploadVip.getRecTime())+"</effective><upvid>"+
 		uploadVip.getUpvid()+"</upvid><cid>"+escapeXml(uploadVip.getCid())+"</cid></query>";
 
 		

@@ -177,6 +177,13 @@ public class MyVipTest {
 		assertTrue(host.received(day + "swim.jpg") && host.received(day + "tea.jpg"));
 		assertTrue(host.runUntil(() -> uploaded(vip).containsAll(List.of("swim卡", "tea卡")) && cards(vip).size() == 6, 5000));
 
+		// D08: 上传过的本地卡可再编辑保存
+		vip.findViewById(R.id.deletevipbutton).performClick();
+		tapRow(vip.getListView(), "swim卡");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPInfoActivity, 5000));
+		host.top().findViewById(R.id.vip_save_btn).performClick();
+		assertTrue(host.runUntil(() -> host.received("<type>UpdateUserUploadVip</type><mname>swim</mname>"), 5000));
 	}
 
 	/** user's cards (Main ▸ 我的 ▸ btn_2), once the n cards are listed. */
