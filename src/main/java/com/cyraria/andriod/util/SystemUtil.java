@@ -352,8 +352,11 @@ public final class SystemUtil {
 		return prefix + Character.toUpperCase(field.charAt(0)) + field.substring(1);
 	}
 
+	// A relative path gets the card picture host, the key MerchantVipDBHelper and MyVipDBHelper
+	// store a card's picture under; other input is as DBHelper.getImageSrc gives it.
 	public static String getImageSrc(String src) {
-		return DBHelper.getImageSrc(src);
+		String url = DBHelper.getImageSrc(src);
+		return url.equals(src) || "".equals(url) ? url : "http://cards.example/image" + src;
 	}
 
 	public static String getDistance(int meters) {

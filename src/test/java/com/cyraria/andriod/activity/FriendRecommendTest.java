@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.FriendRecommendDBHelper;
+import com.cyraria.andriod.util.DWConstants;
+import com.cyraria.openfire.model.Recommend;
 
 /** G08-G10: friend recommendations from the "Mine" menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +81,20 @@ public class FriendRecommendTest {
 		assertTrue(host.received("<type>DeleteRecommend</type><delid>1</delid>"));
 		assertEquals(0, a.mapList.size());
 		assertEquals(host.app.getString(R.string.not_recommend), a.emptyView.getText().toString());
+	}
+
+	/** G10 (type 2): a recommended card of mine not yet on the phone is fetched and opens with its name. */
+	@Test
+	public void opensRecommendedCardNotOnThePhone() {
+		host.startAs("bob");
+		// 推荐列表已存入手机：我的湘菜馆金卡（uvid 3）
+		Recommend r = new Recommend();
+		r.setType(2);
+		r.setOid(3);
+		r.setOuid(2);
+		r.setImagesrc("/static/vip/v3.png");
+		new FriendRecommendDBHelper(host.app, "friendrecommendDBHelper", null, DWConstants.SQLLite_VERSION).save(r);
+		Activity card = host.start(new Intent(host.app, UserVIPImageActivity.class).putExtra("uvid", "3").putExtra("type", "2"));
+		assertTrue(host.runUntil(() -> "湘菜馆金卡".equals(AppHost.text(card, R.id.title)), 10000));
 	}
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.WeakHashMap;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -76,6 +78,17 @@ public class MerchantVipTest {
 		assertEquals(View.GONE, card.findViewById(R.id.apply_button).getVisibility());
 		assertTrue(host.received("<query xmlns=\"dw:user:ask:vip\"><vid>3</vid><uid>1</uid><aid>0</aid><mcid>1</mcid>"));
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
+		// 卡带着名称存入我的会员卡
+		ArrayList<WeakHashMap<String, Object>> mine = new ArrayList<WeakHashMap<String, Object>>();
+		card.myVipDBHelper.searchLoadAll(mine, "alice", "湘菜馆金卡", "");
+		assertEquals(1, mine.size());
+	}
+
+	/** D15: the first visit of a card shows its category's own template (the book shop's has 积分). */
+	@Test
+	public void firstVisitShowsCategoryTemplate() {
+		MerchantVIPImageActivity card = openCard(openList(host.startAs("alice")), "书店金卡");
+		assertTrue(host.runUntil(() -> find(card.getWindow().getDecorView(), "积分") != null, 10000));
 	}
 
 	/** D16, D18: a guest is asked to register before applying or binding, and nothing is sent. */

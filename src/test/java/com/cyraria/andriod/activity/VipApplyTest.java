@@ -9,7 +9,9 @@ import static com.cyraria.andriod.AppHost.text;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.WeakHashMap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -73,6 +75,10 @@ public class VipApplyTest {
 		assertTrue(host.received("<name>Alice</name><mobile>13800000001</mobile>"));
 		assertTrue(host.received("<image>/ftp/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/alice_avatar.jpg</image>"));
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "1".equals(v.get("vid"))).count());
+		// 卡带着名称存入我的会员卡
+		ArrayList<WeakHashMap<String, Object>> mine = new ArrayList<WeakHashMap<String, Object>>();
+		((UserVipApplyActivity) form).myVipDBHelper.searchLoadAll(mine, "alice", "湘菜馆会员卡", "");
+		assertEquals(1, mine.size());
 	}
 
 	/** D12: a rejected card offers to apply again; the form comes filled with the earlier answers and goes back to my cards. */

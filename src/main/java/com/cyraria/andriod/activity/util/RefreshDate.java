@@ -250,9 +250,8 @@ public class RefreshDate {
 					CurrentUserDBHelper currentUserDB = new CurrentUserDBHelper(
 							context, "currentUserDBHelper", null,
 							DWConstants.SQLLite_VERSION);
-					// Types 2 and 9 reply with what = 0 either way. Only a non-empty list adds a
-					// "data" string built from the first entry's image source, so the receiver
-					// must tell the two cases apart by that data.
+					// Types 2 and 9 reply with what = 1 and a "data" string built from the first
+					// entry's image source when the list is non-empty, else with what = 0.
 					Message mse = new Message();
 					List<UserVip> userVipList = ((MyVipListPacket) b
 							.getSerializable("data")).getUserVipList();
@@ -273,6 +272,7 @@ public class RefreshDate {
 						Bundle bunle = new Bundle();
 						bunle.putSerializable("data", "http://merchant-host.example/image"
 								+ userVipList.get(0).getImageSrc());
+						mse.what = 1;
 						mse.setData(bunle);
 						handler.sendMessage(mse);
 					} else {
@@ -399,6 +399,7 @@ public class RefreshDate {
 						Bundle bunle = new Bundle();
 						bunle.putSerializable("data", "http://merchant-host.example/image"
 								+ userVipList.get(0).getImageSrc());
+						mse.what = 1;
 						mse.setData(bunle);
 						handler.sendMessage(mse);
 					} else {
