@@ -913,9 +913,9 @@ public class TrednsView extends LinearLayout {
 		String showmsgString = merchantVipDBHelper.getShowmsg(SystemUtil.isStrNull(userVip.getVid()));
 		String getother = "";
 		// Uses the text between <others> and </others> in the stored showmsg as the label for the
-		// "others" field. The 8 skips the opening tag: "<others>Hobby</others>" gives "Hobby". If
-		// either tag is missing, substring throws.
-		if (showmsgString != null && showmsgString != "") {
+		// "others" field. The 8 skips the opening tag: "<others>Hobby</others>" gives "Hobby". It is
+		// read only when both tags are there.
+		if (showmsgString != null && showmsgString.contains("<others>") && showmsgString.contains("</others>")) {
 			int startstr = showmsgString.indexOf("<others>");
 			int endstr = showmsgString.indexOf("</others>");
 			getother = showmsgString.substring(startstr+8, endstr);

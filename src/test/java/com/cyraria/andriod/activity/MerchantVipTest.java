@@ -78,6 +78,17 @@ public class MerchantVipTest {
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
 	}
 
+	/** D15: the offer's merchant information shows when its page is opened a second time, from the phone's copy. */
+	@Test
+	public void showsMerchantInfoAgain() {
+		MerchantVIPActivity list = openList(host.startAs("alice"));
+		MerchantVIPImageActivity first = openCard(list, "书店金卡");
+		assertTrue(host.runUntil(() -> find(first.getWindow().getDecorView(), "联盟") != null, 10000));
+		first.finish();
+		MerchantVIPImageActivity card = openCard(list, "书店金卡");
+		assertTrue(host.runUntil(() -> find(card.getWindow().getDecorView(), "商家信息:图书与咖啡") != null, 10000));
+	}
+
 	/** D16, D18: a guest is asked to register before applying or binding, and nothing is sent. */
 	@Test
 	public void guestIsAskedToRegister() {
@@ -135,12 +146,22 @@ public class MerchantVipTest {
 	}
 
 	private MerchantVIPImageActivity openCard(MerchantVIPActivity list, String name) {
+		return openCard(host, list, name);
+	}
+
+	/** The page of the offer name, opened from the offers list. */
+	static MerchantVIPImageActivity openCard(AppHost host, MerchantVIPActivity list, String name) {
 		MyVipTest.tapRow(list.getListView(), name);
 		assertTrue(host.runUntil(() -> host.top() instanceof MerchantVIPImageActivity && name.equals(text(host.top(), R.id.vip_vname)), 10000));
 		return (MerchantVIPImageActivity) host.top();
 	}
 
 	private MerchantVIPActivity openList(Activity main) {
+		return openList(host, main);
+	}
+
+	/** The offers list (Main ▸ Merchant ▸ btn_2), once its four offers are listed. */
+	static MerchantVIPActivity openList(AppHost host, Activity main) {
 		MainTabsTest.menu(main, R.id.radio_merchant, R.id.btn_2);
 		host.runUntil(() -> host.screen() instanceof MerchantVIPActivity, 5000);
 		MerchantVIPActivity list = (MerchantVIPActivity) host.screen();

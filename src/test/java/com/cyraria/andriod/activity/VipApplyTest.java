@@ -75,10 +75,12 @@ public class VipApplyTest {
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "1".equals(v.get("uid")) && "1".equals(v.get("vid"))).count());
 	}
 
-	/** D12: a rejected card offers to apply again; the form comes filled with the earlier answers and goes back to my cards. */
+	/** D12: a rejected card offers to apply again; the form comes filled with the earlier answers and goes back to my cards; the next card's form (D16) shows the saved job and age in their own boxes. */
 	@Test
 	public void reappliesForARejectedCard() {
-		MyVipActivity list = MyVipTest.openMyVip(host, "bob", 4);
+		Activity main = host.startAs("bob");
+		MyVipActivity list = MyVipTest.openMyVip(host, main);
+		assertTrue(host.runUntil(() -> MyVipTest.cards(list).size() == 4, 10000));
 		Activity card = VipCardTest.openCard(host, list, "书店会员卡");
 		assertTrue(host.runUntil(() -> card.findViewById(R.id.vip_afresh).getVisibility() == View.VISIBLE, 5000));
 		card.findViewById(R.id.vip_afresh).performClick();
@@ -91,6 +93,13 @@ public class VipApplyTest {
 		assertEquals(form.getString(R.string.vipApply_waitmerchant), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.received("<query xmlns=\"dw:user:ask:vip\"><uvid>4</uvid><vid>2</vid><uid>2</uid>"));
 		assertTrue(host.received("<name>Bob</name><mobile>13800000002</mobile>"));
+		// 另一张卡的申请表：重新申请时保存的职业和年龄各在自己的框里
+		host.activities.stream().filter(a -> a != main).forEach(Activity::finish);
+		MerchantVIPImageActivity next = MerchantVipTest.openCard(host, MerchantVipTest.openList(host, main), "书店金卡");
+		next.findViewById(R.id.apply_button).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserVipApplyActivity, 5000));
+		assertEquals("教师", text(host.top(), R.id.vip_apply_profession));
+		assertEquals("35", text(host.top(), R.id.vip_apply_age));
 	}
 
 	private Activity openForm() {

@@ -63,6 +63,20 @@ public class VipCardTest {
 		assertEquals("无法获取该商家的地理位置", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** D09, D15: once the offer's page has stored its form (no "others" label), my card still shows its personal info and the rows after it. */
+	@Test
+	public void showsMyInfoAfterTheOffersPage() {
+		Activity main = host.startAs("bob");
+		MerchantVIPImageActivity offer = MerchantVipTest.openCard(host, MerchantVipTest.openList(host, main), "书店会员卡");
+		assertTrue(host.runUntil(() -> find(offer.getWindow().getDecorView(), "联盟") != null, 10000));
+		offer.finish();
+		MyVipActivity list = MyVipTest.openMyVip(host, main);
+		assertTrue(host.runUntil(() -> MyVipTest.cards(list).size() == 4, 10000));
+		Activity card = openCard(host, list, "书店会员卡", "商家:书店");
+		List<String> rows = texts(card.getWindow().getDecorView());
+		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("个人信息:") && r.contains("姓名：Bob")));
+	}
+
 	/** D19: a card's text details show its fields, hide the empty and "null" ones; the phone row dials. */
 	@Test
 	public void showsCardTextDetails() {

@@ -808,7 +808,7 @@ public class MerchantVipDBHelper extends DBHelper{
 				v.put("xmlpath", result.getString(29));
 				v.put("ispay", result.getString(30));
 				v.put("vcat", result.getString(31));
-				v.put("mcdescription", result.getString(32));
+				v.put("mcdescription", result.getString(31));
 				
 				result.moveToNext();
 			}

@@ -74,8 +74,8 @@ public class UserVipApplyInfoDBHelper extends DBHelper {
         userInfoMap.put("address", cursor.getString(5));
         userInfoMap.put("email", cursor.getString(6));
         userInfoMap.put("zipcode", cursor.getString(7));
-        userInfoMap.put("professional", cursor.getString(9));
-        userInfoMap.put("age", cursor.getString(8));
+        userInfoMap.put("professional", cursor.getString(8));
+        userInfoMap.put("age", cursor.getString(9));
         userInfoMap.put("others", cursor.getString(10));
         userInfoMap.put("sex", cursor.getString(11));
         userInfoMap.put("birthday", cursor.getString(12));
