@@ -139,21 +139,19 @@ public class NearbyActivity extends ListActivity implements AbsListView.OnScroll
 			if (addressList == null || addressList.size() == 0)
 				smt.sendEmptyMessage(0);
 			else {
-				// Only a full page of 10 is added to the list. Any shorter page is dropped and
-				// only marks the end, so a final partial page is never shown.
-				if (addressList.size() == 10) {
-					for (int i = 0; i < addressList.size(); i++) {
-						WeakHashMap<String, Object> map = new WeakHashMap<String, Object>();
-						googleAddress = addressList.get(i);
-						map.put("address_image", SystemUtil.getAddressType(googleAddress.getName(), getApplicationContext()));
-						map.put("addressname", googleAddress.getName());
-						map.put("info", googleAddress.getDistance());
-						map.put("latitude", googleAddress.getLatitude());
-						map.put("longitude", googleAddress.getLongitude());
-						map.put("location", googleAddress.getLocation());
-						myList.add(map);
-					}
-				} else
+				// Every page's places are added to the list; a page shorter than 10 marks the end.
+				for (int i = 0; i < addressList.size(); i++) {
+					WeakHashMap<String, Object> map = new WeakHashMap<String, Object>();
+					googleAddress = addressList.get(i);
+					map.put("address_image", SystemUtil.getAddressType(googleAddress.getName(), getApplicationContext()));
+					map.put("addressname", googleAddress.getName());
+					map.put("info", googleAddress.getDistance());
+					map.put("latitude", googleAddress.getLatitude());
+					map.put("longitude", googleAddress.getLongitude());
+					map.put("location", googleAddress.getLocation());
+					myList.add(map);
+				}
+				if (addressList.size() < 10)
 					endPage = true;
 				ah.sendEmptyMessage(0);
 			}
@@ -178,6 +176,7 @@ public class NearbyActivity extends ListActivity implements AbsListView.OnScroll
 	class SetMoreTextHandler extends Handler {
 		public void handleMessage(Message msg) {
 			emptyView.setText(getString(R.string.no_data));
+			getListView().removeFooterView(loadingLayout);
 		}
 	}
 

@@ -43,11 +43,23 @@ public class NearbyPlacesTest {
 		assertEquals("100米", nearby.myList.get(0).get("info"));
 		assertEquals("香蜜湖", nearby.myList.get(1).get("addressname"));
 		assertEquals("1.1公里", nearby.myList.get(1).get("info"));
-		// 下一页只有一个地点：不足一页，没有更多
+		// 下一页只有一个地点：照样列出，不足一页，没有更多
 		nearby.loadingLayout.performClick();
 		assertTrue(host.runUntil(() -> lv.getFooterViewsCount() == 0, 10000));
+		assertEquals(11, nearby.myList.size());
 		lv.performItemClick(null, 1, 1);
 		assertTrue(host.runUntil(() -> host.screen() instanceof VisitorActivity, 10000));
 		assertEquals("香蜜湖", ((VisitorActivity) host.screen()).addressname);
+	}
+
+	/** Ten places hold "路": the page after the first full one is empty, and the footer goes. */
+	@Test
+	public void emptyNextPageRemovesFooter() {
+		host.startAs("alice");
+		NearbyActivity nearby = (NearbyActivity) host.start(new Intent(host.app, NearbyActivity.class).putExtra("key", "路"));
+		assertTrue(host.runUntil(() -> nearby.myList.size() == 10, 10000));
+		nearby.loadingLayout.performClick();
+		assertTrue(host.runUntil(() -> nearby.getListView().getFooterViewsCount() == 0, 10000));
+		assertEquals(10, nearby.myList.size());
 	}
 }
