@@ -180,9 +180,9 @@ public class HongKongActivity extends BaseHongkongListActivity {
 					MerchantHKDiscount Hongkong = hongkongList.get(i);
 					hongKongDBHelper.save(Hongkong);
 				}
-				// More than pageSize rows means another page may follow; otherwise the footer
+				// A full page (pageSize rows) means another page may follow; otherwise the footer
 				// shows that no more data exists.
-				if(hongkongList!=null&&hongkongList.size()>pageSize){
+				if(hongkongList!=null&&hongkongList.size()>=pageSize){
 					footRefreshComplete();
 				}else{
 					noMoreData();

@@ -6,21 +6,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
@@ -29,6 +37,9 @@ import com.cyraria.andriod.AppHost;
 public class HongKongTest {
 	static final String DEVICE = "860000000000141";
 	AppHost host;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,6 +88,27 @@ public class HongKongTest {
 		assertEquals(0, rows(lv, R.id.mname).size());
 	}
 
+	/** 全部 with 21 offers: the first opening reads rows 0-9 and 10-19, both full pages, so the footer offers the 21st. */
+	@Test
+	public void fullPagesKeepTheMoreFooter() throws Exception {
+		File dir = tmp.newFolder("data");
+		StringBuilder offers = new StringBuilder("key=\"hid\">");
+		for (int hid = 3; hid <= 21; hid++) {
+			offers.append("<merchantHKDiscount><hid>" + hid + "</hid><cid>4</cid><mname>港店" + hid + "</mname><productName>九折</productName></merchantHKDiscount>");
+		}
+		// 数据另存一处，文件仍取种子旁的 files
+		Path files = new File(AppHost.SEED).getAbsoluteFile().toPath().resolveSibling("files");
+		String seed = new String(Files.readAllBytes(new File(AppHost.SEED).toPath()), StandardCharsets.UTF_8).replace("key=\"hid\">", offers)
+				.replace("files=\"files\"", "files=\"" + dir.toPath().relativize(files) + "\"");
+		Files.write(new File(dir, "backend.xml").toPath(), seed.getBytes(StandardCharsets.UTF_8));
+		host.stop();
+		host = new AppHost(new File(dir, "backend.xml").getPath(), DEVICE);
+		ListView lv = openHongKong(20).getListView();
+		assertEquals(1, lv.getFooterViewsCount());
+		((View) ReflectionHelpers.getField(lv, "mFootView")).performClick();
+		assertTrue(host.runUntil(() -> rows(lv, R.id.mname).size() == 21, 10000));
+	}
+
 	@Test
 	public void serverUnreachableShowsHongKongError() {
 		host.startAs("alice");
@@ -88,6 +120,17 @@ public class HongKongTest {
 		ListView lv = ((HongKongActivity) host.screen()).getListView();
 		assertTrue(host.runUntil(() -> host.app.getString(R.string.hk_internet_error)
 				.equals(((TextView) lv.getEmptyView()).getText().toString()), 30000));
+	}
+
+	/** An offer with no dates still shows its phone. */
+	@Test
+	public void offerWithoutDatesShowsPhone() {
+		openHongKong(2).getListView().performItemClick(null, 1, 1);
+		assertTrue(host.runUntil(() -> host.screen() instanceof HongKongDetailViewActivity, 5000));
+		HongKongDetailViewActivity d = (HongKongDetailViewActivity) host.screen();
+		assertEquals("港岛书局", text(d, R.id.h_discount_mname));
+		assertEquals(host.app.getString(R.string.call_merchant) + "852-10000004", text(d, R.id.h_discount_telephone));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.h_discount_telephone).getVisibility());
 	}
 
 	@Test

@@ -122,11 +122,11 @@ public class HongKongDBHelper extends DBHelper{
 				hongkong.setProductName(result.getString(5));
 				hongkong.setDescription(result.getString(6));
 				hongkong.setImagesrc(result.getString(7));
+				hongkong.setRelationmobile(result.getString(10));
 				// Dates are stored as text and must be in yyyy-mm-dd form for Date.valueOf; any
-				// other form throws, and the method then returns null.
+				// other form, or none, throws and leaves both dates unset.
 				hongkong.setEffectiveDate(Date.valueOf(result.getString(8)));
 				hongkong.setExpirationDate(Date.valueOf(result.getString(9)));
-				hongkong.setRelationmobile(result.getString(10));
 				result.moveToNext();
 			}
 		}catch(Exception e){
