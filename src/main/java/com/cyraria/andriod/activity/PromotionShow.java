@@ -48,8 +48,7 @@ public class PromotionShow extends LinearLayout {
 						float count = 5;
 						endpox = event.getX();
 						// A move of 5 pixels or less in either direction counts as a tap and
-						// changes nothing, but isdown stays true, so the next ACTION_DOWN keeps
-						// the old beginpox.
+						// changes nothing.
 						if (beginpox - endpox < -count) {
 							isdown = false;
 							isRight = false;
@@ -65,10 +64,8 @@ public class PromotionShow extends LinearLayout {
 					}
 					return true;
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (!isdown) {
-						isdown = true;
-						beginpox = event.getX();
-					}
+					isdown = true;
+					beginpox = event.getX();
 					return true;
 				}
 			}

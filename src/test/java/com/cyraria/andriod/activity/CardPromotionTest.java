@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -39,5 +40,17 @@ public class CardPromotionTest {
 		assertTrue(host.runUntil(() -> "南山店开业全场九折".equals(text(card, R.id.promotion_show_dsec_pre)), 10000));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.promotion_show_layout).getVisibility());
 		assertTrue(host.received("dw:merchant:promotion", "<mcid>1</mcid>"));
+		// 轻点一下，再向左滑：滑动从它自己按下处量起，显示下一个活动
+		View shows = card.findViewById(R.id.promotion_show_layout);
+		touch(shows, MotionEvent.ACTION_DOWN, 100);
+		touch(shows, MotionEvent.ACTION_UP, 102);
+		touch(shows, MotionEvent.ACTION_DOWN, 300);
+		touch(shows, MotionEvent.ACTION_UP, 200);
+		assertEquals("周末午市送甜品", text(card, R.id.promotion_show_dsec));
+	}
+
+	/** A touch event of action at x on v. */
+	private static void touch(View v, int action, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
 	}
 }
