@@ -163,6 +163,7 @@ public class WebPicAdapter extends MySimpleAdapter {
 				if(tv!=null && !"".equals(tv.getText())){
 					tv.setOnClickListener(onClick);
 					tv.setTag(position);
+					tv.setVisibility(View.VISIBLE);
 				}else{
 					// Reached also when tv is null, which throws; the layout must contain mer_tel.
 					tv.setVisibility(View.GONE);
@@ -180,6 +181,7 @@ public class WebPicAdapter extends MySimpleAdapter {
 				if(tv!=null && !"".equals(tv.getText())){
 					tv.setOnClickListener(onClick);
 					tv.setTag(position);
+					tv.setVisibility(View.VISIBLE);
 				}else{
 					tv.setVisibility(View.GONE);
 				}

@@ -74,10 +74,14 @@ public class MerchantOutletTest {
 	@Test
 	public void outletWithoutPlace() {
 		MerchantOutletActivity o = openOutlets(DiscountDetailTest.openCoupon(host, 3));
-		assertTrue(host.runUntil(() -> o.mapList.size() == 1, 10000));
+		assertTrue(host.runUntil(() -> o.mapList.size() == 2, 10000));
 		ShadowToast.reset();
 		row(o, 0).findViewById(R.id.mer_img).performClick();
 		assertEquals(host.app.getString(R.string.location_null), ShadowToast.getTextOfLatestToast());
+		// 无电话那行的视图给有电话的门店复用：电话又显示
+		View noPhone = row(o, 0);
+		assertEquals(View.GONE, noPhone.findViewById(R.id.mer_tel).getVisibility());
+		assertEquals(View.VISIBLE, o.adapter.getView(1, noPhone, new FrameLayout(o)).findViewById(R.id.mer_tel).getVisibility());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +151,12 @@ public class VipCardTest {
 		assertTrue(host.runUntil(() -> texts(union.getWindow().getDecorView()).contains("书店"), 10000));
 		assertTrue(texts(union.getWindow().getDecorView()).toString(), texts(union.getWindow().getDecorView()).contains("凭湘菜馆会员卡九折"));
 		assertTrue(host.received("<query xmlns=\"dw:vip:union:relation\"><mcid>1</mcid>"));
+		// 无电话那行（茶馆）的视图给有电话的书店复用：电话又显示
+		MerchantUnionActivity partners = (MerchantUnionActivity) union;
+		assertTrue(host.runUntil(() -> partners.adapter.getCount() == 2, 10000));
+		View noPhone = partners.adapter.getView(1, null, new FrameLayout(partners));
+		assertEquals(View.GONE, noPhone.findViewById(R.id.mer_tel).getVisibility());
+		assertEquals(View.VISIBLE, partners.adapter.getView(0, noPhone, new FrameLayout(partners)).findViewById(R.id.mer_tel).getVisibility());
 	}
 
 	/** Taps the shown text that reads text below v. */
