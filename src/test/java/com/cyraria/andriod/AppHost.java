@@ -57,6 +57,7 @@ import org.xml.sax.SAXNotSupportedException;
 import com.cyraria.andriod.activity.MainPageTabActivity;
 import com.cyraria.andriod.activity.R;
 import com.cyraria.andriod.activity.UserCitySelectActivity;
+import com.cyraria.andriod.activity.UserRostersTabBarActivity;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.activity.db.helper.DBHelper;
 import com.cyraria.andriod.activity.db.helper.SystemDBhelper;
@@ -119,6 +120,7 @@ public class AppHost {
 		newProcess(DWConstantVariable.class);
 		newProcess(XMPPClient.class);
 		newProcess(ShareHandler.class);
+		newProcess(UserRostersTabBarActivity.class);
 		DBHelper.db = null;
 		BaiduMapUtil.location = null;
 		BaiduMapUtil.latLongString = null;

@@ -197,7 +197,6 @@ public class FriendsTest {
 		host.runUntil(() -> rows(friends).size() > 0, 10000);
 		assertEquals("[alice/Alice]", rows(friends).toString());
 		// 和他的好友聊过回来，仍是 bob 的好友
-		UserRostersTabBarActivity.ISEDIT = false; // 新装的应用不在编辑状态（别的测试可能留下）
 		long asked = host.count("<query xmlns=\"dw:iq:roster\"><username>bob</username>");
 		clickRow(friends, "alice");
 		host.runUntil(() -> host.top() instanceof UserRosterChatActivity, 5000);
