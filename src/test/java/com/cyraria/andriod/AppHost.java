@@ -43,6 +43,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -84,6 +86,15 @@ public class AppHost {
 	public final Backend backend;
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public final List<Service> services = new ArrayList<Service>();
+	/** The XMPP connections the app opened: they end with the test, as with the phone's process. */
+	private static final List<Connection> CONNECTIONS = new ArrayList<Connection>();
+	static {
+		Connection.addConnectionCreationListener(c -> {
+			synchronized (CONNECTIONS) {
+				CONNECTIONS.add(c);
+			}
+		});
+	}
 	/** The activities not yet destroyed, and those of them stopped under another. */
 	private final Map<Activity, ActivityController<? extends Activity>> live = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final Set<Activity> stopped = new HashSet<Activity>();
@@ -387,6 +398,13 @@ public class AppHost {
 					}
 				}
 			}
+		}
+		// 进程结束：这次的连接不再重连（否则会连到下一个测试的服务器）
+		synchronized (CONNECTIONS) {
+			for (Connection c : CONNECTIONS) {
+				ReflectionHelpers.<ConnectionConfiguration>getField(c, "config").setReconnectionAllowed(false);
+			}
+			CONNECTIONS.clear();
 		}
 		// 服务器先关：流断了，客户端的断开不会等在读线程上
 		backend.stop();
