@@ -104,12 +104,7 @@ public class MyVipTest {
 	/** D08: "update" on an uploaded card opens its details; saving sends the change and closes. */
 	@Test
 	public void editsAnUploadedCard() {
-		MyVipActivity vip = openMyVip(host, "bob", 4);
-		vip.findViewById(R.id.deletevipbutton).performClick();
-		tapRow(vip.getListView(), "健身卡");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPInfoActivity, 5000));
-		Activity edit = host.top();
+		Activity edit = editUploadedCard();
 		assertEquals("F0001", AppHost.text(edit, R.id.vip_vnumber));
 		((TextView) edit.findViewById(R.id.vip_vnumber)).setText("F0002");
 		edit.findViewById(R.id.vip_save_btn).performClick();
@@ -120,15 +115,20 @@ public class MyVipTest {
 		assertEquals("3", host.backend.items("dw:user:upload:vip").get(0).get("cid"));
 	}
 
-	/** D08: a category made on a card's details is a user category (cid from 100), and saving files the card under it. */
-	@Test
-	public void editsACardIntoANewCategory() {
+	/** Bob's uploaded card 健身卡: "update" in delete mode opens its details. */
+	private Activity editUploadedCard() {
 		MyVipActivity vip = openMyVip(host, "bob", 4);
 		vip.findViewById(R.id.deletevipbutton).performClick();
 		tapRow(vip.getListView(), "健身卡");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof UserAddVIPInfoActivity, 5000));
-		Activity edit = host.top();
+		return host.top();
+	}
+
+	/** D08: a category made on a card's details is a user category (cid from 100), and saving files the card under it. */
+	@Test
+	public void editsACardIntoANewCategory() {
+		Activity edit = editUploadedCard();
 		edit.findViewById(R.id.top_vipbutton).performClick();
 		AlertDialog category = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) category.findViewById(R.id.etname)).setText("游泳");
