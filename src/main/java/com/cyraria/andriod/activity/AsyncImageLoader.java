@@ -40,8 +40,10 @@ public class AsyncImageLoader {
 	}
 	//移除缓存
 	public void RemoveCache(String url) {
-		if (imageCache.containsKey(url)) {
-			imageCache.remove(url);
+		synchronized (imageCache) {
+			if (imageCache.containsKey(url)) {
+				imageCache.remove(url);
+			}
 		}
 	}
 	/*
@@ -53,16 +55,18 @@ public class AsyncImageLoader {
 	{
 		// Stored on the shared instance, so the last caller's directory overwrites earlier ones.
 		this.cacheDir=cacheDir;
-		SystemUtil.Log("VipimageCache","====="+imageCache.size(), "i");
-		if (imageCache.containsKey(imageUrl))
-		{
-			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap drawable = softReference.get();
-			// A cleared or recycled bitmap is dropped from the cache so it gets reloaded.
-			if (drawable != null && !drawable.isRecycled()) {				
-				return drawable;
-			}else{
-				imageCache.remove(imageUrl);
+		synchronized (imageCache) {
+			SystemUtil.Log("VipimageCache","====="+imageCache.size(), "i");
+			if (imageCache.containsKey(imageUrl))
+			{
+				SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+				Bitmap drawable = softReference.get();
+				// A cleared or recycled bitmap is dropped from the cache so it gets reloaded.
+				if (drawable != null && !drawable.isRecycled()) {				
+					return drawable;
+				}else{
+					imageCache.remove(imageUrl);
+				}
 			}
 		}
 		// Created on the calling thread, so the callback runs on that thread's looper; call this
@@ -86,11 +90,15 @@ public class AsyncImageLoader {
 				{
 					// A failed load empties the whole cache and sends no callback, so the view
 					// keeps whatever it showed.
-					imageCache.clear();
+					synchronized (imageCache) {
+						imageCache.clear();
+					}
 				}
 				else
 				{
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					}
 					Message message = handler.obtainMessage(0, bitmap);
 					handler.sendMessage(message);
 				}
@@ -109,7 +117,9 @@ public class AsyncImageLoader {
 	{
 		if (imageCache != null)
 		{
-			imageCache.clear();
+			synchronized (imageCache) {
+				imageCache.clear();
+			}
 		}
 	}
 
