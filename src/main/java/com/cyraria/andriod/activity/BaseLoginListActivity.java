@@ -12,12 +12,14 @@ import com.cyraria.andriod.util.SystemUtil;
 import com.cyraria.andriod.xmpp.packet.AndroidIQPacket;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -40,21 +42,31 @@ public class BaseLoginListActivity extends Activity {
 	 * error, false otherwise.
 	 */
 	protected static final List<Boolean> success = new ArrayList<Boolean>();
-	protected static Map<String,XMPPCallbackInterface> handlerMap = new WeakHashMap<String, XMPPCallbackInterface>();
+	protected static Map<String,XMPPCallbackInterface> handlerMap = Collections.synchronizedMap(new WeakHashMap<String, XMPPCallbackInterface>());
 
 	public static boolean isReply = true;
 	public static int isRestar = 0;//是否重新启动
 	public static String currentUserName = "";
 	
 	XMPPCallbackInterface replyHandler;
+	private boolean timeoutStarted = false;
 	private int startRow = 0;
 	private int maxRow = 99;
 	protected List<Packet> packet = new ArrayList<Packet>();
 	/**
-	 * Keyed by send time in milliseconds, so two packets sent in the same millisecond share a key
-	 * and only the later packet ID is kept for the timeout check.
+	 * Keyed by send time in milliseconds; a packet sent in a millisecond already used takes the
+	 * next free key, so every packet ID is kept for the timeout check.
 	 */
-	protected Map<Long,String> sendMap = new WeakHashMap<Long, String>();
+	protected Map<Long,String> sendMap = new ConcurrentHashMap<Long, String>();
+
+	private void putSendTime(String packetID){
+		if (packetID==null)
+			return;
+		long time = System.currentTimeMillis();
+		while (sendMap.containsKey(time))
+			time++;
+		sendMap.put(time, packetID);
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,11 +85,11 @@ public class BaseLoginListActivity extends Activity {
 			SystemUtil.Log(connection.getConnectionID(),"packet===================================","v");
 			for (Packet p:packet) {
 				connection.sendPacket(p);
-				sendMap.put(System.currentTimeMillis(), p.getPacketID());
+				putSendTime(p.getPacketID());
 			}
-			// isReply starts true and replyTimeout sets it false, so only the first send in the
-			// process starts the timeout timer.
-			if(isReply)
+			packet.clear();
+			// replyTimeout marks this instance, so only its first send starts its timeout timer.
+			if(!timeoutStarted)
 				replyTimeout();
 			return true;				
 		}catch (Exception e) {
@@ -95,18 +107,19 @@ public class BaseLoginListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// A message without a "data" entry is ignored; otherwise the packet goes to whatever
-			// replyHandler the timer last assigned.
+			// A message without a "data" entry is ignored; otherwise the packet goes to the
+			// callback carried in msg.obj, or to replyHandler when none is carried.
 			AndroidIQPacket channel = (AndroidIQPacket)msg.getData().getSerializable("data");
 			if (channel!=null)
-				replyHandler.xmppCallback(channel);	
+				(msg.obj instanceof XMPPCallbackInterface ? (XMPPCallbackInterface)msg.obj : replyHandler).xmppCallback(channel);	
 		}
 	};
 	
 	// Every 10 seconds, fails the callbacks of packets that got no reply within 20 seconds
 	public void replyTimeout(){
-		// Clearing the flag before scheduling keeps later sends from starting another timer.
+		// Marking this instance before scheduling keeps its later sends from starting another timer.
 		isReply = false;
+		timeoutStarted = true;
 		Timer mTimer = new Timer();
 		TimerTask mTimerTask = new TimerTask() {
 			@Override
@@ -137,6 +150,7 @@ public class BaseLoginListActivity extends Activity {
 								Bundle data = new Bundle();
 								data.putSerializable("data", iq);
 								msg.setData(data);
+								msg.obj = replyHandler;
 								xmppHandler.sendMessage(msg);
 							}
 							// Removing through the iterator keeps the loop valid; entries for
@@ -167,9 +181,10 @@ public class BaseLoginListActivity extends Activity {
 			connection = getConnection();
 			for (Packet p:packet) {
 				connection.sendPacket(p);
-				sendMap.put(System.currentTimeMillis(), p.getPacketID());
+				putSendTime(p.getPacketID());
 			}
-			if(isReply)
+			packet.clear();
+			if(!timeoutStarted)
 				replyTimeout();
 			return true;				
 		}catch (Exception e) {
