@@ -158,11 +158,10 @@ public class CoverFlowAdapter extends MySimpleAdapter {
 						}
 					},cacheDir.getAbsolutePath());
 			if (draw_pic!=null && !draw_pic.isRecycled()&& draw_pic.getWidth()>0&& draw_pic.getHeight()>0) {
-				// A null or empty isapply gets the "have" badge. setViewImage always passes "", so
-				// that path badges every immediate hit.
+				// A null or empty isapply is badged by the row's status from the tag, the same way
+				// as the callback path.
 				if (SystemUtil.isNullJudge(isapply)) {
-					doReflection(imageView, draw_pic,
-							R.drawable.acard_vip_have);
+					CreateBitmap(draw_pic, imageView, url);
 				} else {
 					imageView.setImageBitmap(draw_pic);
 				}
