@@ -259,6 +259,7 @@ public class DiscountDetailViewActivity extends BaseActivity {
 			// The price line appears only when both prices are above zero.
 			if (null == discountprice || "".equals(discountprice)
 					|| Double.parseDouble(discountprice) <= 0
+					|| null == originalprice || "".equals(originalprice)
 					|| Double.parseDouble(originalprice) <= 0) {
 				discountPrice.setVisibility(View.GONE);
 			} else {
