@@ -138,9 +138,10 @@ public class FeedBackActivity extends BaseActivity {
 							Toast.makeText(FeedBackActivity.this,
 									getString(R.string.send_fail),
 									Toast.LENGTH_LONG).show();
+							return;
 					}
-					// After a failure, the text is cleared anyway and the success toast is still
-					// shown, so the user may see both the failure and the success message.
+					// After a successful send, the text is cleared and the success toast is
+					// shown.
 					feedbackText.setText("");
 					if (!"".equals(message) && message != null) {
 						Toast.makeText(FeedBackActivity.this,
