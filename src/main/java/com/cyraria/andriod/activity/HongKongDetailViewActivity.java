@@ -203,15 +203,14 @@ public class HongKongDetailViewActivity extends BaseActivity {
 					try {
 						if (hongkong.getUrl() != null
 								&& !"".equals(hongkong.getUrl())) {
-							// substring(0, 7) throws for URLs shorter than seven characters; the
-							// catch below only logs it, so the tap does nothing.
-							url = hongkong.getUrl().substring(0, 7);
-							if ("http://".equals(url)) {
+							url = hongkong.getUrl();
+							if (url.startsWith("http://")
+									|| url.startsWith("https://")) {
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW, Uri
 												.parse(hongkong.getUrl()));
 								startActivity(intent);
-							} else if (!"http://".equals(url)) {
+							} else {
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW, Uri
 												.parse("http://"
