@@ -19,7 +19,7 @@ import com.cyraria.andriod.util.PicUtil;
 import java.io.File;
 
 public class HotImageView extends ImageView {
-	private HotAsyncImageLoader imageLoader = new HotAsyncImageLoader();
+	private static HotAsyncImageLoader imageLoader = new HotAsyncImageLoader();
 	Bitmap bitmapWithReflection;
 	ViewGroup.LayoutParams layoutParams;
 	Context context;
