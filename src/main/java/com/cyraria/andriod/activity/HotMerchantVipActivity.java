@@ -161,10 +161,7 @@ public class HotMerchantVipActivity extends MerchantOutletListActivity {
 	protected void refreshData() {
 		super.refreshData();
 		HotMerchantVipHandler hotMerchantVipHandler = new HotMerchantVipHandler();
-		// The client takes the current page bounds before nextPage() advances them for the next
-		// request.
 		HotMerchantVipXMPPClient hotMerchantVipXMPPClient = new HotMerchantVipXMPPClient(colloctionId,pageStart,pageEnd, hotMerchantVipHandler);
-		super.nextPage();
 		boolean isSucceed = hotMerchantVipXMPPClient.handle(context);
 		if(!isSucceed){
 			if(mapList.size() > 0){
@@ -182,6 +179,7 @@ public class HotMerchantVipActivity extends MerchantOutletListActivity {
 			AndroidIQPacket iqPacket = (AndroidIQPacket) bundle
 					.getSerializable("data");
 			if(iqPacket.isSucceed()){
+				nextPage();
 				HotMerchantVipListPacket hotMerchantVipPacket = (HotMerchantVipListPacket) bundle
 						.getSerializable("data");
 				List<MerchantHotVip> hotMerchantVipList = hotMerchantVipPacket.getHotMerchantVipList();
@@ -248,8 +246,12 @@ public class HotMerchantVipActivity extends MerchantOutletListActivity {
 		}
 		// Takes list positions, which start at 1 because of the header, so position 1 maps to row
 		// 0.
-		String mapdata = SystemUtil.isStrNull(mapList.get(position-1).get(key));
-		semaphore.release();
+		String mapdata;
+		try {
+			mapdata = SystemUtil.isStrNull(mapList.get(position-1).get(key));
+		} finally {
+			semaphore.release();
+		}
 		return mapdata;
 	}
 
