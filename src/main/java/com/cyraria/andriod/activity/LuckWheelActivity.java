@@ -197,6 +197,9 @@ public class LuckWheelActivity extends Activity {
 		builder.setPositiveButton(getString(R.string.mer_view),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {						
+							if (userprize == null) {
+								return;
+							}
 							DWConstantVariable.isClass = LuckWheelActivity.class;
 							Intent intent = new Intent();
 							intent.putExtra("upid",
@@ -335,7 +338,7 @@ public class LuckWheelActivity extends Activity {
 	protected void requestLottery() {
 		MerchantLotteryHandler handler = new MerchantLotteryHandler();
 		MerchantLotteryXMPPClient xmppclient = new MerchantLotteryXMPPClient(
-				pageStart, pageEnd, handler);
+				0, pageSize - 1, handler);
 		boolean ret = xmppclient.handle(context);
 		if (ret == false) {
 			Toast.makeText(this, getString(R.string.internet_error),
@@ -684,6 +687,7 @@ public class LuckWheelActivity extends Activity {
 				// records against clientNum, so the draw counts as used even if the next step
 				// fails.
 				merchantPrizeDBHelper.save(Integer.toString(uid), userPrize, today, mcid);
+				userprize = null;
 				UserPrizeHandler uphandler = new UserPrizeHandler();
 				UserPrizeXMPPClient upxmppclient = new UserPrizeXMPPClient(Integer.toString(upid), currentUserDB.getCurrentUid(), uphandler);
 				boolean upret = upxmppclient.handle(context);
@@ -740,7 +744,7 @@ public class LuckWheelActivity extends Activity {
 				MerchantPrizeListPacket list = (MerchantPrizeListPacket) data.getSerializable("data");
 				List<Prize> prizes = list.getPrizeList();
 				// 数据整理
-				if (mapList.size() > 0) {
+				if (mapList.size() > 0 && pageStart == 0) {
 					luckWheelDBHelper.refresh(mcid);
 				}
 				if (prizes != null && prizes.size() >= 1) {
@@ -794,8 +798,8 @@ public class LuckWheelActivity extends Activity {
 				Toast.makeText(LuckWheelActivity.this,getString(R.string.no_loterryinfo), Toast.LENGTH_SHORT).show();
 			}
 			AndroidIQPacket info = (AndroidIQPacket) data.getSerializable("data");
-			if (info.isSucceed() == false) {
-				Toast.makeText(getParent(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
+			if (info == null || info.isSucceed() == false) {
+				Toast.makeText(LuckWheelActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 			} else {
 				UserPrizeListPacket list = new UserPrizeListPacket();
 				// 数据整理
