@@ -91,7 +91,7 @@ public class MagazineActicity extends NeedLocationBaseListActivity{
 		super.onListItemClick(l, v, position, id);
 		// Positions are shifted by one (see GetMapList), so row position maps to mapList index
 		// position-1.
-		if(mapList.size()>position-1){
+		if(position>0 && mapList.size()>position-1){
 			Intent it = new Intent();
 			it.putExtra("xml", GetMapList(position, "xml"));
 		
@@ -111,7 +111,6 @@ public class MagazineActicity extends NeedLocationBaseListActivity{
 		super.refreshData();
 		RefreshHandler xMPPCallback = new RefreshHandler();
 		MagezineXMPPClient magezineXMPPClient = new MagezineXMPPClient(mcid,pageStart,pageEnd,xMPPCallback);
-		super.nextPage();
 		if (!magezineXMPPClient.handle(context)) {
 			if(mapList.size()<=0)
 				emptyView.setText(getString(R.string.internet_error));
@@ -130,6 +129,7 @@ public class MagazineActicity extends NeedLocationBaseListActivity{
 			// MagazineListPacket happens only on success.
 			AndroidIQPacket iq = (AndroidIQPacket) (bundle.getSerializable("data"));
     		if(iq.isSucceed()){
+    			nextPage();
     			MagazineListPacket magezineListPagket = (MagazineListPacket) (bundle.getSerializable("data"));
     			List<MerchantMagazine> merchantMagazineList = magezineListPagket.getmerchantMafazine();
     			// A pull-to-refresh replaces this mcid's cached magazines, so the old rows are
