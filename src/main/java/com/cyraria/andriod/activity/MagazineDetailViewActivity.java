@@ -144,7 +144,9 @@ public class MagazineDetailViewActivity extends Activity {
 				if (hImageIds.length == 0) {
 					// Clearing this file lets xmlInfo fetch the magazine XML again rather than
 					// reusing the same cached copy.
-					file.delete();
+					if (file != null) {
+						file.delete();
+					}
 					xmlInfo();
 					if (hImageIds.length == 0) {
 						goneContentView();
@@ -528,7 +530,7 @@ public class MagazineDetailViewActivity extends Activity {
 				if (content != null) {
 					// setInterface runs before any item is added, because it replaces
 					// vipInfoLayout with the new panel the items go into.
-					String position = content.attribute("position").getValue();
+					String position = content.attributeValue("position");
 					setInterface(position);
 					itemList = content.elements("item");
 
