@@ -258,6 +258,7 @@ public class MainPageTabActivity extends BaseTabActivity {
 		hotMerhcnatBtn = (RadioButton) findViewById(R.id.radio_hot);
 		friendsBtn = (RadioButton) findViewById(R.id.radio_friend);
 		radiosettingBtn = (RadioButton) findViewById(R.id.radio_setting);
+		favoritesBtn = (RadioButton) findViewById(R.id.radio_register);
 		friendsBtn.setOnCheckedChangeListener(this);
 
 		hotMerhcnatBtn.setOnCheckedChangeListener(this);
