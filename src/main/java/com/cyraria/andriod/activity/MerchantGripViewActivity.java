@@ -37,6 +37,8 @@ public class MerchantGripViewActivity extends BaseActivity {
   String address = "";
   ArrayList<WeakHashMap<String,Object>> merchantItem = new ArrayList<WeakHashMap<String, Object>>();
   MessageServiceDBHelper messageServiceDBHelper;
+  private volatile Looper cityLooper;
+  private volatile Looper statisticsLooper;
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -67,6 +69,7 @@ public class MerchantGripViewActivity extends BaseActivity {
 	    new Thread() {
 	    	public void run() {
 	    		Looper.prepare();
+	    		cityLooper = Looper.myLooper();
 	    		cityselect();
 	    		Looper.loop();
 	    	}
@@ -91,6 +94,17 @@ public class MerchantGripViewActivity extends BaseActivity {
 		j=0;
 	}
     adapter.notifyDataSetChanged();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (cityLooper != null) {
+      cityLooper.quit();
+    }
+    if (statisticsLooper != null) {
+      statisticsLooper.quit();
+    }
+    super.onDestroy();
   }
  
 
@@ -231,6 +245,7 @@ public class MerchantGripViewActivity extends BaseActivity {
 	 public class  StatisticsServiceTask extends Thread{
 		   public void run(){
 			   Looper.prepare();
+			   statisticsLooper = Looper.myLooper();
 			   // Sends a usage record with id 0 and type 8 when the grid opens.
 			   Statistics.statistics( MerchantGripViewActivity.this, SystemUtil.getUserStats(currentUserDBHelper.getCurrentUid(), 0,8, "1"), MerchantGripViewActivity.this.getApplicationContext());
 			   Looper.loop();
