@@ -87,7 +87,6 @@ public class MerchantPayDiscountActivity extends PayDiscountBaseListActivity {
 
 		MerchantPayDiscountXMPPClient merchantPayDiscountXMPPClient = new MerchantPayDiscountXMPPClient(
 				pageStart, pageEnd, callbackHandler);
-		super.nextPage();
 		// A true result means the reply comes through MerchantPayDiscountHandler, which ends the
 		// refresh itself.
 		if (merchantPayDiscountXMPPClient.handle(context)) {
@@ -169,6 +168,7 @@ public class MerchantPayDiscountActivity extends PayDiscountBaseListActivity {
 			AndroidIQPacket iqPacket = (AndroidIQPacket) bundle
 					.getSerializable("data");
 			if (iqPacket.isSucceed()) {
+				nextPage();
 				MerchantPayDiscountPacket merchantPayDiscountPacket = (MerchantPayDiscountPacket) bundle
 						.getSerializable("data");
 				List<MerchantPayDiscount> merchantPayDiscountList = merchantPayDiscountPacket
