@@ -327,8 +327,12 @@ public class MerchantVIPActivity extends BaseListVipActivity {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		Object mapdata = mapList.get(position - 1).get(key);
-		semaphore.release();
+		Object mapdata;
+		try {
+			mapdata = mapList.get(position - 1).get(key);
+		} finally {
+			semaphore.release();
+		}
 		return mapdata;
 	}
 
