@@ -803,6 +803,9 @@ public class MerchantVIPImageActivity extends Activity{
 				// and views are cleared before parsing so they are not duplicated.
 				if(file!=null){
 					moduleLinearLayout.removeAllViews();
+					moduleBtn.clear();
+					moduleDef.clear();
+					advId = 0;
 					tredns.removeAllViews();
 					parsedXmlContent(file,"","");
 					
@@ -869,6 +872,7 @@ public class MerchantVIPImageActivity extends Activity{
 		
 		 XmlPullParser pullParser=Xml.newPullParser();   
 		 InputStream inStream =new FileInputStream(file2);  
+		 try {
 		 int i = 0;
 	     pullParser.setInput(inStream, "UTF-8");
 	     int event=pullParser.getEventType();  
@@ -948,6 +952,9 @@ public class MerchantVIPImageActivity extends Activity{
 					infoLayout.addView(tredns);	
 				}			
 			}
+		 } finally {
+			 inStream.close();
+		 }
 	}
 	/**
 	 * If parsing fails, it retries with the default config and returns false. A failure in that
@@ -1123,12 +1130,16 @@ public class MerchantVIPImageActivity extends Activity{
 	 * success it replaces the local row and rebuilds the view.
 	 */
 	class VipInfoHandler extends Handler implements XMPPCallbackInterface{
+		final String requestVid = vid;
 
 		@Override
 		public void handleMessage(Message msg) {
 			
 			super.handleMessage(msg);
 			Bundle bundle = msg.getData();
+			if(requestVid == null ? vid != null : !requestVid.equals(vid)){
+				return;
+			}
 			AndroidIQPacket iqPacket = (AndroidIQPacket)bundle.
 			getSerializable("data");
 			try {
