@@ -255,6 +255,7 @@ public class MyVipActivity extends BaseVipListActivity {
 				// 在FTP上创建目录
 				ftpUtil.mkDirs(path);
 				// 根据提交状态和用户id循环查找有没有需要上传的会员卡
+				upLoadVipmapList.clear();
 				addMyVipDBHelper.loadAll(upLoadVipmapList, currentUserDB.getCurrentUserName(), vipCid, searchTv);
 				if (upLoadVipmapList.size() != 0) {
 					// 循环上传
@@ -1031,7 +1032,7 @@ public class MyVipActivity extends BaseVipListActivity {
 				// 上传的卡
 				if (mapList.get(position - 1).containsKey("upvid")) {
 					// 是否为空
-					if (mapList.get(position - 1).get("upvid").toString() != null && !"".equals(mapList.get(position - 1).get("upvid").toString()) && !"null".equals(mapList.get(position - 1).get("upvid").toString())) {
+					if (!"".equals(String.valueOf(mapList.get(position - 1).get("upvid"))) && !"null".equals(String.valueOf(mapList.get(position - 1).get("upvid")))) {
 						// 删除上传卡
 						DataDelXMPPClient merchantXMPPC = new DataDelXMPPClient(Integer.parseInt(SystemUtil.isStringNull(mapList.get(position - 1).get("upvid"))), "DeleteUserUploadVip", null);
 						if (!merchantXMPPC.handle(context)) {
