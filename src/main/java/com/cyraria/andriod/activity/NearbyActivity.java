@@ -93,7 +93,9 @@ public class NearbyActivity extends ListActivity implements AbsListView.OnScroll
 				// and smt handlers.
 				new Thread() {
 					public void run() {
-						getLocationList(myLocation, count, myList, key);
+						synchronized (NearbyActivity.this) {
+							getLocationList(myLocation, count, myList, key);
+						}
 					}
 				}.start();
 			}
@@ -140,6 +142,7 @@ public class NearbyActivity extends ListActivity implements AbsListView.OnScroll
 				smt.sendEmptyMessage(0);
 			else {
 				// Every page's places are added to the list; a page shorter than 10 marks the end.
+				ArrayList<WeakHashMap<String, Object>> rows = new ArrayList<WeakHashMap<String, Object>>();
 				for (int i = 0; i < addressList.size(); i++) {
 					WeakHashMap<String, Object> map = new WeakHashMap<String, Object>();
 					googleAddress = addressList.get(i);
@@ -149,17 +152,17 @@ public class NearbyActivity extends ListActivity implements AbsListView.OnScroll
 					map.put("latitude", googleAddress.getLatitude());
 					map.put("longitude", googleAddress.getLongitude());
 					map.put("location", googleAddress.getLocation());
-					myList.add(map);
+					rows.add(map);
 				}
 				if (addressList.size() < 10)
 					endPage = true;
-				ah.sendEmptyMessage(0);
+				ah.obtainMessage(0, rows).sendToTarget();
 			}
 
 		}
 	}
 
-	public void getMoreInfo() {
+	public synchronized void getMoreInfo() {
 		// Pages are read at offsets 0, 10, 20 and so on. count is raised before the fetch, even if
 		// that fetch then fails.
 		count += 10;
@@ -181,7 +184,9 @@ public class NearbyActivity extends ListActivity implements AbsListView.OnScroll
 	}
 
 	class AddressHandler extends Handler {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			myList.addAll((ArrayList<WeakHashMap<String, Object>>) msg.obj);
 			adapter.notifyDataSetChanged();
 			// The footer is removed after the last page or once the list reaches 2000 rows, which
 			// is 200 pages.
