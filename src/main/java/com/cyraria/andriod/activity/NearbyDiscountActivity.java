@@ -310,9 +310,11 @@ public class NearbyDiscountActivity extends BaseListActivity {
 		// Positions from the list view are one-based here because the pull-to-refresh header
 		// occupies row 0, so position 1 maps to mapList index 0; position 0 would give index -1
 		// and throw.
-		String mapdata = SystemUtil.isStrNull(mapList.get(position - 1).get(key));
-		semaphore.release();
-		return mapdata;
+		try {
+			return SystemUtil.isStrNull(mapList.get(position - 1).get(key));
+		} finally {
+			semaphore.release();
+		}
 	}
 
 	/**
