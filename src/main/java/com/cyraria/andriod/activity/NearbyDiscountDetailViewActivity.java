@@ -547,6 +547,12 @@ public class NearbyDiscountDetailViewActivity extends Activity {
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	// 销毁Bitmap
 	@Override
 	public void finish() {
@@ -571,6 +577,7 @@ public class NearbyDiscountDetailViewActivity extends Activity {
 		public void onClick(View arg0) {
 			// Each tap switches the view between the barcode card (isImg true) and the downloaded
 			// picture (isImg false). The old bitmaps are recycled before the other one is loaded.
+			discountImg.setImageResource(R.drawable.default_discount);
 			if (backBitmap != null && !backBitmap.isRecycled()) {
 				backBitmap.recycle();
 				backBitmap = null;
