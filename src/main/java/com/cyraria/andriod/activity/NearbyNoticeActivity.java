@@ -148,9 +148,6 @@ public class NearbyNoticeActivity extends NeedLocationBaseListActivity {
 			NearbyNoticeXMPPClient nearbyNoticeXMPPClient = new NearbyNoticeXMPPClient(
 					myLocation.getLongitude(), myLocation.getLatitude(),
 					pageStart, pageEnd, callbackHandler);
-			// The page window advances before the request result arrives, so the next foot refresh
-			// asks for the following page even if this one fails.
-			nextPage();
 			// When handle returns false no callback will come, so the refresh spinner is stopped
 			// here instead of in the handler.
 			if (!nearbyNoticeXMPPClient.handle(context)) {
@@ -160,6 +157,7 @@ public class NearbyNoticeActivity extends NeedLocationBaseListActivity {
 				} else {
 					emptyView.setText(getString(R.string.internet_error));
 				}
+				isRefresh = false;
 				refreshComplete();
 			}
 		}
@@ -302,6 +300,7 @@ public class NearbyNoticeActivity extends NeedLocationBaseListActivity {
 			AndroidIQPacket iqPacket = (AndroidIQPacket) bundle
 					.getSerializable("data");
 			if (iqPacket.isSucceed()) {
+				nextPage();
 				NearbyNoticeListPacket nearbyNoticeListPacket = (NearbyNoticeListPacket) bundle
 						.getSerializable("data");
 				if (nearbyNoticeListPacket == null) {
@@ -343,6 +342,7 @@ public class NearbyNoticeActivity extends NeedLocationBaseListActivity {
 				}
 			}
 
+			isRefresh = false;
 			refreshComplete();
 		}
 
