@@ -221,10 +221,6 @@ public class NewsActivity extends BaseShoutListActivity {
 					this.pageEnd,
 					callbackHandler);
 			
-
-			// The page window is advanced after the client has captured pageStart and pageEnd, so
-			// this request uses the old window.
-			this.nextPage(); // 计算分页
 			// When the request cannot be sent, the error goes to a toast if rows are already
 			// shown, otherwise to the empty view, and the pull-to-refresh state is ended here
 			// because no callback will come.
@@ -277,6 +273,7 @@ public class NewsActivity extends BaseShoutListActivity {
 				// 重新获取当前
 				myLocation = BaiduMapUtil.location;
 				if(myLocation!=null&&myLocation.getLatitude()>0&&myLocation.getLongitude()>0){
+					location = null;
 					initF();
 				    initAll();
 				}
@@ -340,7 +337,7 @@ public class NewsActivity extends BaseShoutListActivity {
 	private class LoadAddress extends AsyncTask<Object, Object, String> {
 		@Override
 		protected String doInBackground(Object... params) {
-			// The address is resolved only once; later runs keep the first result.
+			// The address is resolved only once per position; later runs keep that result.
 			if(location==null){
 				try {
 					
@@ -385,6 +382,7 @@ public class NewsActivity extends BaseShoutListActivity {
 			AndroidIQPacket iqPacket = (AndroidIQPacket)bundle.getSerializable("data");
 
 	        if(iqPacket.isSucceed()){
+	        	nextPage(); // 计算分页
 	        	// The same packet is read again as a NewsListPacket, so a successful reply must be
 	        	// of that type or the cast fails.
 	        	NewsListPacket newsListPacket = (NewsListPacket)bundle.getSerializable("data");
