@@ -362,6 +362,7 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
             
         } 
         try{
+            if (cacheDir == null || !cacheDir.exists()) throw new IOException("image not cached");
             //带图片发微博
             api.upload(sina,
                     cacheDir.toString(), null, null, new RequestListener(){
@@ -540,6 +541,8 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
 							mActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									ctx.getSharedPreferences("qqweibo", 0).edit().remove("mAccessToken").commit();
+									uploadEndHandler.sendEmptyMessage(0);
 								}
 							});
 						}
