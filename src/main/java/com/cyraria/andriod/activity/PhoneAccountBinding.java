@@ -329,6 +329,9 @@ public class PhoneAccountBinding extends BaseActivity {
 			if (isSucceed) {
 				String error = bundle.getString("error");
 				if ("error".equals(error)) {
+					if (proDialog != null) {
+						proDialog.dismiss();
+					}
 					Toast.makeText(PhoneAccountBinding.this,
 							getString(R.string.user_binding_message_set_fail),
 							Toast.LENGTH_LONG).show();
@@ -356,6 +359,13 @@ public class PhoneAccountBinding extends BaseActivity {
 						proDialog.dismiss();
 					}
 				}
+			} else {
+				if (proDialog != null) {
+					proDialog.dismiss();
+				}
+				Toast.makeText(PhoneAccountBinding.this,
+						getString(R.string.user_binding_message_set_fail),
+						Toast.LENGTH_LONG).show();
 			}
 
 		}
