@@ -95,6 +95,7 @@ public class PhoneRegisterEndActivty extends BaseActivity
 	        		boolean isSubmit =  registerValidate(phone+"", phoneRegisterEditPass.getText()+"",phone,confirmPassword.getText()+"");
 					 if (isSubmit)
 					 {
+							isReply = true;
 							RegisterThread registerThread = new RegisterThread();
 							registerThread.start(); 
 	       					final Handler handler = new Handler();  
