@@ -83,6 +83,10 @@ public class PromotionShow extends LinearLayout {
 	}
 	public PromotionShow(Context context) {
 		super(context);
+		LayoutInflater.from(context).inflate(R.layout.promotion_show, this,
+				true);
+		this.context = context;
+		init();
 
 	}
 
@@ -169,17 +173,17 @@ public class PromotionShow extends LinearLayout {
 	}
 
 	/**
-	 * Shows the first item on page 0 without animation and advances promotionID to 1 when there is
+	 * Shows the first item on the visible page without animation and advances promotionID to 1 when there is
 	 * more than one item, so the next showPromotion displays the second item.
 	 */
 	public void showPromotionDesc() {
 		WeakHashMap<String, Object> hashMap = promotionMapList.get(0);
 		if (hashMap != null) {
-			new PromotionDiscountImgTask(getContext(), 0).execute(hashMap
+			new PromotionDiscountImgTask(getContext(), insdect).execute(hashMap
 					.get("imagesrc"));
-			promotionimage[0].setImageResource(R.drawable.promotiondefault);
-			promotiondsec[0].setText(hashMap.get("description").toString());
-			SetCrossPosition(0,-1);
+			promotionimage[insdect].setImageResource(R.drawable.promotiondefault);
+			promotiondsec[insdect].setText(hashMap.get("description").toString());
+			SetCrossPosition(insdect,-1);
 			if (promotionSize > 1) {
 				promotionID++;
 				promotionID %= promotionSize;
