@@ -405,6 +405,7 @@ public class RegisterActivity extends BaseActivity {
 		@Override public void run() {
 			Looper.prepare();
 			MobclickAgent.onEvent(RegisterActivity.this, "RegisterThread register", "RegisterThread register");
+			isReply = true;
 			XMPPCallbackInterface callback = new RegisterLoginHandler();
 			SignUpXMPPClient signClient = new SignUpXMPPClient(SystemUtil.isStrNull(username.getText()).trim(),
 					SystemUtil.isStrNull(username.getText()).trim(),
