@@ -280,7 +280,9 @@ public class UserAddVIPActivity extends BaseActivity {
 	    @Override
 	    protected void onDraw(Canvas canvas) {
 	        super.onDraw(canvas);	
-	    	canvas.drawPath(path, paint);
+	        if (path != null && paint != null) {
+	        	canvas.drawPath(path, paint);
+	        }
 	    }
 		
 		/**
