@@ -159,9 +159,7 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 			
 			// 设置列表项
 
-				if (merchantCategoryMapList.size()>1) {
-					setCategoryItems(merchantCategoryMapList);
-				}
+				setCategoryItems(merchantCategoryMapList);
 				
 
 				// Create the list dialog
@@ -176,7 +174,7 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 							}
 						});
 				//设置item事件
-				builder.setSingleChoiceItems(categoryItems, merchantCid,
+				builder.setSingleChoiceItems(categoryItems, categoryIndex(SystemUtil.isStrNull(categoryButton.getText())),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int item) {
 								merCategory  = SystemUtil.isStrNull(categoryItems[item]);
@@ -186,7 +184,7 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 
 								// 保存选择项
 
-								if (item != merchantCid) {
+								if (item >= 0) {
 									merchantCid = merchantCategoryDBHelper.getCid(merCategory);	
 									vipCid= Integer.toString(merchantCid);
 								}			
@@ -208,7 +206,7 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 						if (SystemUtil.isStrNull(vipCategory.getText()).trim().equals("")) {
 							Toast.makeText(UserAddVIPInfoActivity.this, UserAddVIPInfoActivity.this.getString(R.string.vipclassify), Toast.LENGTH_SHORT).show();
 						}else{
-							categoryButton.setText(SystemUtil.isStrNull(vipCategory.getText()).trim());
+							String oldCid = vipCid;
 
 							// A new category id is one past the last stored id, except that system
 							// ids (10 or lower) jump to 100. For example, a last cid of 4 gives
@@ -227,8 +225,8 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 							merchantCategory.setCid(Integer.parseInt(vipCid));												
 
 							// The helper's result is used as "name not yet taken". When it is
-							// false, the category is not saved, but vipCid and the button text
-							// have already been changed above.
+							// false, the category is not saved and vipCid is restored; the button
+							// text changes only when the category is saved.
 							isExist = merchantCategoryDBHelper.getName(SystemUtil.isStrNull(vipCategory.getText()).trim());
 
 
@@ -236,10 +234,12 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 
 								Toast.makeText(UserAddVIPInfoActivity.this, UserAddVIPInfoActivity.this.getString(R.string.classify_exist), Toast.LENGTH_SHORT).show();
 								vipCategory.setText("");
+								vipCid = oldCid;
 
 							}
 							else{
 								merchantCategoryDBHelper.save(merchantCategory);
+								categoryButton.setText(SystemUtil.isStrNull(vipCategory.getText()).trim());
 							}
 						}
 					}
@@ -403,7 +403,10 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 						b = addMyVipDBHelper.udpateLoadVip(uservipObj);}
 				}
 				else{
-					b = addMyVipDBHelper.udpateLoadVip(uservipObj);
+					if(isUpload){
+						b = userUploadVipDBHelper.udpateLoadVip(uservipObj);
+					}else{
+						b = addMyVipDBHelper.udpateLoadVip(uservipObj);}
 				}
 
 				// When b is false, the vip_have message is shown and the screen stays open. When
@@ -432,6 +435,15 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 		{
 			categoryItems[i]=SystemUtil.isStrNull(merchantCategoryMapList.get(i).get("name"));
 		}
+	}
+
+	private int categoryIndex(String name) {
+		for (int i = 0; i < categoryItems.length; i++) {
+			if (categoryItems[i] != null && categoryItems[i].toString().equals(name)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 	/*
 	 * 日期控件
