@@ -53,6 +53,7 @@ public class UserAvatarAdapter extends MySimpleAdapter {
 			// The row position is stored in the button's tag, so the shared listener can tell
 			// which item was clicked.
 			btndelete.setTag(position);
+			btndelete.setOnClickListener(ondelcteclick);
 			// 行点击（编辑状态）读取行的tag
 			v.setTag(position);
 			
