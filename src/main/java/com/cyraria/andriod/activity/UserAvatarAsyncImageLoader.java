@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps one shared loader per process; the view, username and callback fields hold only the last
- * request, so overlapping loads share them.
+ * request, so each fetch delivers its image through a handler of its own.
  */
 public class UserAvatarAsyncImageLoader {
 	private static UserAvatarAsyncImageLoader userAvate = null;
@@ -34,8 +34,6 @@ public class UserAvatarAsyncImageLoader {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Stores under the current username field, which may already point at a later request
-			// than the one whose image arrived.
 			imageCache.put(username, new SoftReference<Drawable>(
 					(Drawable) msg.obj));
 			imagecallback
@@ -83,8 +81,8 @@ public class UserAvatarAsyncImageLoader {
 
 	ImageCallback imagecallback;
 
-	public Drawable loadDrawable(final String username, ImageView imageView,
-			ImageCallback imagecallback, String cacheDir) {
+	public Drawable loadDrawable(final String username, final ImageView imageView,
+			final ImageCallback imagecallback, String cacheDir) {
 
 		this.imageView = imageView;
 		this.cacheDir = cacheDir;
@@ -114,6 +112,15 @@ public class UserAvatarAsyncImageLoader {
 				return d;
 			}
 		}
+		final Handler requestHandler = new Handler(handler.getLooper()) {
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				imageCache.put(username, new SoftReference<Drawable>(
+						(Drawable) msg.obj));
+				imagecallback
+						.imageLoaded((Drawable) msg.obj, imageView, username);
+			}
+		};
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -121,7 +128,7 @@ public class UserAvatarAsyncImageLoader {
 				// the looper quits.
 				Looper.prepare();
 				XMPPCallbackInterface callBackHandler = new UserAvatarCallbackImpl(
-						username, handler, cacheDir);
+						username, requestHandler, cacheDir);
 				UserProfileXMPPClient userProfileXMPPClient = new UserProfileXMPPClient(
 						callBackHandler, username);
 				userProfileXMPPClient.handle(context);
