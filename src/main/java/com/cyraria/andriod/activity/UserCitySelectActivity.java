@@ -171,6 +171,13 @@ public class UserCitySelectActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+				.removeView(overlay);
+		super.onDestroy();
+	}
+
 	void click(String string) {
 		// The chosen name is copied here, so clearing list in finish() after this call does not
 		// change what gets saved.
@@ -235,6 +242,9 @@ public class UserCitySelectActivity extends Activity {
 		// The adapter holds this same list, so it sees the clearing too.
 		if (list != null) {
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
