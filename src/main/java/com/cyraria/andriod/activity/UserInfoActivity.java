@@ -209,6 +209,7 @@ public class UserInfoActivity extends BaseActivity {
 			                if (!f.getParentFile().exists()) {
 								f.getParentFile().mkdirs();
 							}
+							f.delete();
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 			                intent.putExtra("outputFormat",Bitmap.CompressFormat.JPEG.toString());  
 			                // Request code 1 is shared with the crop step that follows a camera
@@ -237,9 +238,10 @@ public class UserInfoActivity extends BaseActivity {
            			Cursor cursor = getContentResolver().query(uri, null, null,
            					null, null);
            			cursor.moveToFirst();
-           			// This reads column index 1 of the first row as the file path. The copy in
+           			// This reads the file path column of the first row. The copy in
            			// picTempImage is decoded in place of f.
-           			picTempImage = new File(cursor.getString(1));
+           			picTempImage = new File(cursor.getString(
+           					cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
            			PicUtil.copyFile(picTempImage, f);
            		} catch (Exception e) {
            			SystemUtil.Log(e);
@@ -297,6 +299,14 @@ public class UserInfoActivity extends BaseActivity {
    			}
    			
    		} else if (requestCode == 0 && resultCode == RESULT_OK) {
+   			// f is rebuilt from the current user's name. This covers the case where the field was
+   			// reset while the activity was in the background.
+   			f = new File(Environment.getExternalStorageDirectory(),
+           			"/.dwcache/avatars/" + user.getUsername() + "_avatar.jpg");
+			//判断要保存的文件夹是否存在，不存在就创建
+			if (!f.getParentFile().exists()) {
+				f.getParentFile().mkdirs();
+			}
    			Intent intent = new Intent("com.android.camera.action.CROP");
    			intent.setDataAndType(Uri.fromFile(f), "image/*");
    			intent.putExtra("crop", "true");
@@ -306,14 +316,6 @@ public class UserInfoActivity extends BaseActivity {
    			//不传递数据
    			intent.putExtra("return-data", false);
    			
-   			// f is rebuilt from the current user's name. This covers the case where the field was
-   			// reset while the activity was in the background.
-   			f = new File(Environment.getExternalStorageDirectory(),
-           			"/.dwcache/avatars/" + user.getUsername() + "_avatar.jpg");
-			//判断要保存的文件夹是否存在，不存在就创建
-			if (!f.getParentFile().exists()) {
-				f.getParentFile().mkdirs();
-			}
            	startActivityForResult(intent.putExtra(MediaStore.EXTRA_OUTPUT,
            			Uri.fromFile(f)), 1);
    		}
