@@ -417,14 +417,14 @@ public class UserPayDiscountImageActivity extends Activity
 						
 						if(userPayDiscount.getMcUrl()!=null && !"".equals(userPayDiscount.getMcUrl()))
 						{
-							url = userPayDiscount.getMcUrl().substring(0, 7);
+							url = userPayDiscount.getMcUrl();
 
-							if(!url.equals("http://"))
+							if(!url.startsWith("http://") && !url.startsWith("https://"))
 							{
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+userPayDiscount.getMcUrl()));
 								startActivity(intent);
 							}
-							else if(url.equals("http://"))
+							else
 							{
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(userPayDiscount.getMcUrl()));
 								startActivity(intent);
