@@ -83,6 +83,7 @@ public class UserPhoneBookActivity extends Activity {
 	private WeakHashMap<String, Integer> alphaIndexer;// 存放存在的汉语拼音首字母和与之对应的列表位置
 	private String[] sections;// 存放存在的汉语拼音首字母
 	private Handler handler;
+	private volatile Looper phonebookLooper;
 	Context context;
 	String selectedCuid;
 	String phone;
@@ -162,6 +163,7 @@ public class UserPhoneBookActivity extends Activity {
 		new java.lang.Thread() {
 			public void run() {
 				Looper.prepare();
+				phonebookLooper = Looper.myLooper();
 				getUserYouHuiXingSize();
 				// Looper.loop() blocks until the looper quits, so nothing placed after it in run()
 				// would execute while replies are still being handled.
@@ -172,6 +174,18 @@ public class UserPhoneBookActivity extends Activity {
 
 		personList.setOnItemClickListener(phoneBookItme);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (phonebookLooper != null) {
+			phonebookLooper.quit();
+		}
+		handler.removeCallbacks(overlayThread);
+		WindowManager windowManager = (WindowManager) getParent()
+				.getSystemService(Context.WINDOW_SERVICE);
+		windowManager.removeView(overlay);
+		super.onDestroy();
 	}
 
 	// 异步查询联系人电话，按sort_key排序
@@ -213,6 +227,7 @@ public class UserPhoneBookActivity extends Activity {
 						phone.moveToPosition(0);
 						strPhoneNumber = phone.getString(phone.getColumnIndex("data1"));// 获取联系人的电话号码
 					}
+					phone.close();
 				}
 				// A leading "+86" is dropped, for example "+8613812345678" becomes "13812345678",
 				// before the lookup and the mobile check below.
@@ -237,7 +252,6 @@ public class UserPhoneBookActivity extends Activity {
 				if (isMobileNO(strPhoneNumber)) {
 					list.add(cv);
 				}
-				phone.close();
 			}
 			// Message 0 shows the list and message 1 shows the empty-list error text.
 			if (list.size() > 0) {
@@ -245,10 +259,10 @@ public class UserPhoneBookActivity extends Activity {
 			} else {
 				resultHandler.sendEmptyMessage(1);
 			}
+			cursor.close();
 		} else {
 			resultHandler.sendEmptyMessage(1);
 		}
-		cursor.close();
 	}
 
 	/**
@@ -1051,7 +1065,7 @@ public class UserPhoneBookActivity extends Activity {
 			Bundle bundle = msg.getData();
 			AndroidIQPacket androidIQPacket = (AndroidIQPacket) bundle
 					.getSerializable("data");
-			// A failed reply stops the paging and also skips the device contact load.
+			// A failed reply stops the paging and goes straight to the device contacts.
 			if (androidIQPacket.isSucceed()) {
 				PhoneBookListPacket phoneBookListPacket = new PhoneBookListPacket();
 				phoneBookListPacket = (PhoneBookListPacket) bundle
@@ -1080,6 +1094,8 @@ public class UserPhoneBookActivity extends Activity {
 					endRow = endRow + stepSize;
 					getUserYouHuiXingSize();
 				}
+			} else {
+				getPhoneLookOne();
 			}
 
 		}
