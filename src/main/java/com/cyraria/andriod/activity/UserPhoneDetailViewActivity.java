@@ -49,9 +49,8 @@ public class UserPhoneDetailViewActivity extends BaseActivity
 			bookName = extras.getString("bookName");
 			bookPhone = extras.getString("bookPhone");
 		}
-		// Reads the first character of bookPhone. A null or empty number throws here, because
-		// substring runs before isStrNull sees the value.
-		if(SystemUtil.isStrNull(bookPhone.substring(0, 1)).equals("0")||SystemUtil.isStrNull(bookPhone.substring(0, 1)).equals("#"))
+		// Checks the first character of bookPhone. A null or empty number takes the else branch.
+		if(bookPhone != null && (bookPhone.startsWith("0")||bookPhone.startsWith("#")))
 		{
 			submit.setVisibility(View.GONE);
 			info.setText(bookName+getString(R.string.book_friend_info1));
@@ -97,7 +96,7 @@ public class UserPhoneDetailViewActivity extends BaseActivity
 			// ACTION_DIAL only fills in the dialer and does not place the call, so no call
 			// permission is needed.
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-					+ bookPhone));
+					+ Uri.encode(bookPhone)));
 			startActivity(intent);
 
 		}
