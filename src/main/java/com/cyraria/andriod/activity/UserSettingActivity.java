@@ -595,8 +595,8 @@ public class UserSettingActivity extends Activity {
 	 * was in front. The condition is the inverse of the click test in onItemClick.
 	 */
 	private void changeAdapter() {
-		if (userNumber != null
-				&& (userNumber.equals(currentUserDBHelper.getCurrentUserName()) || currentUserDBHelper.getCurrentUserName() == null)) {
+		if ((userNumber != null && userNumber.equals(currentUserDBHelper.getCurrentUserName()))
+				|| currentUserDBHelper.getCurrentUserName() == null) {
 			lables = new int[] { R.string.member_login, R.string.user_city,
 					R.string.user_setting_clear_cache, R.string.help,
 					R.string.feedback, R.string.abooutus,
