@@ -412,9 +412,13 @@ public class UserVIPImageActivity extends Activity {
 		int moduleId=0;
 		XmlPullParser pullParser = Xml.newPullParser(); 
 	    InputStream  is = new FileInputStream(path);
+		try {
 		pullParser.setInput(is, "UTF-8");
 		int event = pullParser.getEventType();
 		isGroup=true;
+		moduleBtn.clear();
+		moduleDef.clear();
+		advId=0;
 		while (event != XmlPullParser.END_DOCUMENT) {
 			switch (event) {
 			case XmlPullParser.START_TAG:
@@ -485,6 +489,9 @@ public class UserVIPImageActivity extends Activity {
 		}
 		if (!isMyVip) {
 			promotionshow.setPromotionvisibla(View.GONE);
+		}
+		} finally {
+			is.close();
 		}
 	}
 	/**
@@ -584,6 +591,7 @@ public class UserVIPImageActivity extends Activity {
 			// stored locally.
 			if (type!=null) {
 				try {
+					uvid = SystemUtil.isStrNull(mapList.get(selected).get("uvid"));
 					if (myVipDBHelper.countUvid(uvid)>0){
 						setContent(selected);
 					} else {
@@ -1027,9 +1035,8 @@ public class UserVIPImageActivity extends Activity {
 
 		@Override
 		public void run() {
-			// Looper.prepare and Looper.loop keep this thread alive after it posts its result. The
-			// thread never calls quit, so each started LoadImage keeps a looping thread until the
-			// process ends.
+			// Looper.prepare gives this thread a looper. The looper is told to quit after the
+			// result is posted, so Looper.loop returns and the thread ends.
 			Looper.prepare();
 			File backBitFile=null;
 			try {
@@ -1068,6 +1075,7 @@ public class UserVIPImageActivity extends Activity {
 			// failed.
 			Message msgObj = showImg.obtainMessage(0, (backBitFile==null?"":backBitFile.getAbsolutePath()));
 			showImg.sendMessage(msgObj);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -1109,7 +1117,9 @@ public class UserVIPImageActivity extends Activity {
 		super.finish();
 		try {			
 			myVipDBHelper.stop();
-			promotionshow.stopPromotion();
+			if (null!=promotionshow) {
+				promotionshow.stopPromotion();
+			}
 			if (null!=imageAdapter) {
 				imageAdapter.cleanCache();		
 			}
