@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -627,7 +628,8 @@ public class UserVipApplyActivity extends Activity {
 					Cursor cursor = this.getContentResolver().query(uri, null,
 							null, null, null);
 					cursor.moveToFirst();
-					picTempImage = new File(cursor.getString(1));
+					picTempImage = new File(cursor.getString(
+							cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
 					PicUtil.copyFile(picTempImage, f);
 				} catch (Exception e) {
 					SystemUtil.Log(e);
@@ -689,6 +691,7 @@ public class UserVipApplyActivity extends Activity {
 						} else {
 							Toast.makeText(UserVipApplyActivity.this,
 									"图像上传失败,请重新上传!", 0).show();
+							imagesrc = "";
 						}
 					}
 				} catch (Exception e) {
@@ -969,7 +972,7 @@ public class UserVipApplyActivity extends Activity {
 						&& !"".equals(apply_info.get("age"))
 						&& !"null".equals(apply_info.get("age"))) {
 					editText[8].setText(apply_info.get("age"));
-				} else {
+				} else if (!userapplyinfo.containsKey("age")) {
 					editText[8].setVisibility(View.GONE);
 					textViews[8].setVisibility(View.GONE);
 					editText[8].setText("flase");
@@ -1050,6 +1053,7 @@ public class UserVipApplyActivity extends Activity {
 		} else {
 			birthday.setVisibility(View.GONE);
 			textViews[10].setVisibility(View.GONE);
+			birthday.setText("flase");
 		}
 
 		birthday.setOnTouchListener(new View.OnTouchListener() {
@@ -1084,6 +1088,7 @@ public class UserVipApplyActivity extends Activity {
 					} else {
 						if ("1".equals(showmessageMap.get("sex"))) {
 							sexrRadioButton_man.setChecked(true);
+							sexString = "1";
 						} else if ("0".equals(showmessageMap.get("sex"))) {
 							sexrRadioButton_girl.setChecked(true);
 						}
@@ -1243,11 +1248,13 @@ public class UserVipApplyActivity extends Activity {
 
 		user_apply_info.put("sex", sexString);
 		user_apply_info.put("birthday", SystemUtil.isStrNull(birthday.getText()));
-		// Until an image path is set, "image" is stored as "flase", so it is skipped when saving.
+		// Until an image path is set, "image" is empty, or "flase" when the image row is hidden, so
+		// a hidden row is skipped when saving.
 		if (SystemUtil.isNullJudge(imagesrc)) {
 			user_apply_info.put("image", SystemUtil.isStrNull(imagesrc));
 		} else {
-			user_apply_info.put("image", "flase");
+			user_apply_info.put("image",
+					imageText.getVisibility() == View.GONE ? "flase" : "");
 		}
 	}
 
