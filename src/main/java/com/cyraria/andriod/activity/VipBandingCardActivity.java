@@ -275,6 +275,7 @@ public class VipBandingCardActivity extends Activity {
 				if (!uiqpaket.isSucceed()) {
 					Toast.makeText(VipBandingCardActivity.this,
 							getString(R.string.internet_error), 0).show();
+					vipbandingButton.setEnabled(true);
 				} else if (bundle.getString("resutl").equals("true")) {
 					// 绑定成功，保存
 					VipBingListPacket myVipListPacket = (VipBingListPacket) bundle
