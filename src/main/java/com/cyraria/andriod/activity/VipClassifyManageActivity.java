@@ -225,6 +225,12 @@ public class VipClassifyManageActivity extends Activity {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.classify).toString(),
 									0).show();
+						} else if (!merchantCategoryDBHelper.getName(SystemUtil
+								.isStrNull(vipCategory.getText()).trim())) {
+							// getName returns false when the name already exists
+							Toast.makeText(getApplicationContext(),
+									getString(R.string.classify_exist).toString(),
+									0).show();
 						} else {
 							// 根据cid修改成新的名称
 							String cid = SystemUtil.isStrNull(categoryMapList
