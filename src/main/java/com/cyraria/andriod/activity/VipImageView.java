@@ -89,7 +89,7 @@ public class VipImageView extends ImageView {
 	public void getUrlImage(String url) {
 		// The loader may hand back a bitmap at once. Otherwise the callback sets it later, and the
 		// default card stands in meanwhile.
-		default_bmp = imageLoader.loadDrawable(url,this, new AsyncImageLoader.ImageCallback() {
+		final AsyncImageLoader.ImageCallback callback = new AsyncImageLoader.ImageCallback() {
 	
 			@Override
 			public void imageLoaded(Bitmap imageBitmap, ImageView imageView,String url) {
@@ -118,9 +118,10 @@ public class VipImageView extends ImageView {
 					setImageBitmap(default_bmp);
 				}
 			}
-		}, cacheDir.getAbsolutePath());
+		};
+		default_bmp = imageLoader.loadDrawable(url,this, callback, cacheDir.getAbsolutePath());
 		if (default_bmp != null && !default_bmp.isRecycled()) {
-			setImageBitmap(default_bmp);
+			callback.imageLoaded(default_bmp, this, url);
 		} else {
 			default_bmp = PicUtil.readBitMap(context,R.drawable.default_card);
 			setImageBitmap(default_bmp);
