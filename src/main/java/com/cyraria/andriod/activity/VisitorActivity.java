@@ -75,6 +75,8 @@ public class VisitorActivity extends BaseActivity {
 
 	String aid;
 
+	private volatile Looper avatarLooper;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The window feature has to be requested before any content view is set, or the framework
@@ -245,6 +247,8 @@ public class VisitorActivity extends BaseActivity {
 		// A false return from handle means the request was never sent, so no callback will come.
 		// The spinner and refresh state are cleared here instead.
 		if (!visitorXMPPClient.handle(context)) {
+			pageStart -= pageSize;
+			pageEnd -= pageSize;
 			if (visitorMapList.size() <= 0) {
 				emptyView.setText(getString(R.string.internet_error));
 			} else {
@@ -310,6 +314,7 @@ public class VisitorActivity extends BaseActivity {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message message) {
 				imageView.setImageDrawable((Drawable) message.obj);
+				quitAvatarLooper();
 			}
 		};
 
@@ -320,6 +325,7 @@ public class VisitorActivity extends BaseActivity {
 					// blocks this thread until the looper quits. The drawable handler was built on
 					// the calling thread, so the ImageView update runs there.
 					Looper.prepare();
+					avatarLooper = Looper.myLooper();
 					UserProfileXMPPClient userProfileXMPPClient = new UserProfileXMPPClient(
 							value, handler, cacheDir.getPath());
 					userProfileXMPPClient.handle(context);
@@ -332,6 +338,14 @@ public class VisitorActivity extends BaseActivity {
 		};
 
 		thread.start();
+	}
+
+	private void quitAvatarLooper() {
+		Looper looper = avatarLooper;
+		if (looper != null) {
+			avatarLooper = null;
+			looper.quit();
+		}
 	}
 
 	/**
@@ -450,6 +464,8 @@ public class VisitorActivity extends BaseActivity {
 				}
 
 			} else {
+				pageStart -= pageSize;
+				pageEnd -= pageSize;
 				if (visitorMapList.size() <= 0) {
 					emptyView.setText(getString(R.string.internet_error));
 				} else {
@@ -516,6 +532,12 @@ public class VisitorActivity extends BaseActivity {
 		if (adapter != null) {
 			adapter.cleanCache();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		quitAvatarLooper();
+		super.onDestroy();
 	}
 
 	protected void onPause() {
