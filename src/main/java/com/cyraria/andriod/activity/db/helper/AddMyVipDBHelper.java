@@ -232,7 +232,7 @@ public class AddMyVipDBHelper extends DBHelper {
 				vipMap.put("phone", cur.getString(13));
 				vipMap.put("location", cur.getString(14));
 				vipMap.put("back", cur.getString(15));
-				vipMap.put("usercount", cur.getString(16));
+				vipMap.put("usercount", cur.getString(22));
 				vipMap.put("advtitle", cur.getString(17));
 				vipMap.put("advdesc", cur.getString(18));
 				vipMap.put("msgdecs", cur.getString(19));
