@@ -40,7 +40,7 @@ public class CurrentUserDBHelper extends DBHelper
 		{
 			if (oldUser.getUid().intValue() != user.getUid().intValue())//uid不相等时，更新用户信息
 			{
-				updateCurrentUser(user);
+				saveCurrentUser(user, "", "0");
 				cleanCache();
 			}
 		}else {
