@@ -47,17 +47,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	// 数据库未打开或被其他线程锁定时，等待后重试
 	private void isDbLocked(SQLiteDatabase db){
-		// If the open failed, db is null here and this re-checks every 3 seconds. Each pass adds a
-		// stack frame.
-		if(db==null||db.isDbLockedByOtherThreads()){
+		// If the open failed, db is null here and this retries the open every 3 seconds.
+		while(db==null||db.isDbLockedByOtherThreads()){
 			try {
 				Thread.sleep(3000l);
 			} catch (InterruptedException e) {
 				SystemUtil.Log("create", e.getMessage(), "e");
 			}
-			// This re-checks the parameter, not the static field, so a later successful open does
-			// not end the wait.
-			isDbLocked(db);
+			// The shared handle is read again, so a later successful open ends the wait.
+			db = getSQLiteData(context);
 		}
 	}
 
@@ -190,16 +188,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	    	boolean result = false;
 	        Cursor cursor = null;
 	        try {
-	        	// The table checked is this helper's getTbName(), not the first argument. The
-	        	// match is a substring of the stored CREATE statement, so "id" also matches a
-	        	// column named "mcid".
-	        	String sql ="select count(1) as c from sqlite_master where type ='table' and name =?"
-	        			+" and sql like ?";
-	            cursor = db.rawQuery(sql, new String[]{getTbName().trim(), "%"+columnName.trim()+"%"});
-	            if(cursor.moveToNext()){
-	                int count = cursor.getInt(0);
-	                if(count>0){
+	        	// The table checked is this helper's getTbName(), not the first argument. Each
+	        	// column name in its schema is compared whole, ignoring case.
+	        	String sql ="PRAGMA table_info("+getTbName().trim()+")";
+	            cursor = db.rawQuery(sql, null);
+	            int nameIndex = cursor.getColumnIndex("name");
+	            while(cursor.moveToNext()){
+	                if(columnName.trim().equalsIgnoreCase(cursor.getString(nameIndex))){
 	                    result = true;
+	                    break;
 	                } 
 	            }
 	            
