@@ -168,9 +168,8 @@ public class FastFoodDBHelper extends DBHelper {
 			for (cur.moveToFirst(); !cur.isAfterLast(); cur
 					.moveToNext()) {
 				WeakHashMap<String, Object> cuntLsit = new WeakHashMap<String, Object>();
-				 // getShort reads dcmid as a number. SQLite converts non-numeric text to 0, and
-				 // values outside the short range do not survive.
-				 cuntLsit.put("dcmid",cur.getShort(0) );
+				 // dcmid is read as the stored text, as it was saved.
+				 cuntLsit.put("dcmid",cur.getString(0) );
 				 cuntLsit.put("count", cur.getString(1));
 				 cuntLsit.put("price", cur.getString(2));
 				 cuntLsit.put("productName", cur.getString(3));
