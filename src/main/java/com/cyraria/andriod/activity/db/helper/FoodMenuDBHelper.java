@@ -10,6 +10,7 @@ import com.cyraria.andriod.util.SystemUtil;
 import com.cyraria.openfire.model.MerchantMenu;
 
 import java.sql.Date;
+import java.sql.Time;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
@@ -138,10 +139,9 @@ public class FoodMenuDBHelper extends DBHelper {
 					merchantMenu.setMdid(Integer.parseInt(cursor.getString(1)));
 					merchantMenu.setDescription(cursor.getString(2));
 					merchantMenu.setProductName(cursor.getString(6));
-					// Date.valueOf expects yyyy-mm-dd, so a stored time of day fails here and
-					// leaves the date and image fields unset.
-					merchantMenu.setUseStartTime(Date.valueOf(cursor.getString(3)));
-					merchantMenu.setUseEndTime(Date.valueOf(cursor.getString(4)));
+					// Start and end times are stored as a time of day, so they are parsed as hh:mm:ss.
+					merchantMenu.setUseStartTime(new Date(Time.valueOf(cursor.getString(3)).getTime()));
+					merchantMenu.setUseEndTime(new Date(Time.valueOf(cursor.getString(4)).getTime()));
 					merchantMenu.setImagesrc(cursor.getString(5));
 				}catch(Exception ex){
 					SystemUtil.Log("FoodMenuDBHelper.loadMerchantMenuByMdid.merchantMenu", ex.getMessage(), "e");
