@@ -182,8 +182,8 @@ public class HongKongDBHelper extends DBHelper{
 	}
 
 	public void refresh(String mcid) {
-		// The table made in onCreate has no mcid column.
-		db.execSQL("delete from "+getTbName()+" where mcid=?", new Object[] { mcid });
+		// The table made in onCreate has no mcid column, so every row is removed.
+		db.execSQL("delete from "+getTbName());
 	}	
 	
 	//根据cid删除数据
