@@ -91,7 +91,7 @@ public class HotDiscountDBHelper extends DBHelper {
 	private String getSaveMoney(MerchantDiscount merchantDiscount) {
 		// Only type 0 shows a saved amount; for example 100 original and 79.5 discount gives the
 		// label, 20.5, and the currency text. Other types store an empty string.
-		if(merchantDiscount.getType()!=null && merchantDiscount.getType().intValue()==0)
+		if(merchantDiscount.getType()!=null && merchantDiscount.getType().intValue()==0 && merchantDiscount.getOriginalPrice()!=null)
 			return context.getString(R.string.save)+df.format(merchantDiscount.getOriginalPrice().doubleValue()-merchantDiscount.getDiscountPrice().doubleValue())+context.getString(R.string.money);
 		else
 			return "";
@@ -176,8 +176,10 @@ public class HotDiscountDBHelper extends DBHelper {
 				merchant.setName(SystemUtil.isStrNull(result.getString(13)));
 				// Latitude is column 15 and longitude column 14, following the order of the added
 				// columns.
-				merchant.setLatitude(Double.parseDouble(result.getString(15)));
-				merchant.setLongitude(Double.parseDouble(result.getString(14)));
+				if(!"".equals(SystemUtil.isStrNull(result.getString(15))))
+					merchant.setLatitude(Double.parseDouble(result.getString(15)));
+				if(!"".equals(SystemUtil.isStrNull(result.getString(14))))
+					merchant.setLongitude(Double.parseDouble(result.getString(14)));
 				merchant.setAddressName(SystemUtil.isStrNull(result.getString(16)));
 				// mcid is read as an int from a VARCHAR column; SQLite converts the text.
 				merchant.setMcid(SystemUtil.isIntNull(SystemUtil.isStringNull(result.getInt(0))));
