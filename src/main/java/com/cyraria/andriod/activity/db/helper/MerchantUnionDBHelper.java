@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
 import com.cyraria.andriod.util.SystemUtil;
@@ -124,7 +125,8 @@ public class MerchantUnionDBHelper extends DBHelper {
 				map.put("relationmobile", cursor.getString(7));
 				// Without a current location, distance is the empty string so every map has the
 				// same keys.
-				if (null != myLocation) {
+				if (null != myLocation && !TextUtils.isEmpty(cursor.getString(5))
+						&& !TextUtils.isEmpty(cursor.getString(6))) {
 					map.put(
 							"distance",
 							SystemUtil
