@@ -116,7 +116,7 @@ public class MerchantVipBitDBHelper extends DBHelper {
 			// A search term counts as present only when it is non-null, non-empty and not the
 			// literal "null".
 			if (!"".equals(tv) && !"null".equals(tv) && tv != null) {
-				if ("".equals(cid)) {
+				if ("".equals(cid) || "null".equals(cid) || cid == null || "0".equals(cid)) {
 					// msg.vid+msg.vid is numeric addition in SQLite, so a non-numeric vid gives 0,
 					// which the stats check below treats as not taken.
 					result = db.rawQuery("select vip.*,  msg.vid+msg.vid as isstats  from "
@@ -356,12 +356,15 @@ public class MerchantVipBitDBHelper extends DBHelper {
 				mapRow.put("advtitle", result.getString(4));
 
 				// Distance is computed live from the stored longitude and latitude and truncated
-				// to int; a missing coordinate throws, and the exception ends the whole load with
-				// only the rows added so far.
-				mapRow.put("distance", (int) SystemUtil
-						.getDistanceOfTwoPoints(longitude, latitude, Double
-								.parseDouble(result.getString(5)), Double
-								.parseDouble(result.getString(6))));
+				// to int; a missing coordinate leaves the distance empty for that row only.
+				try {
+					mapRow.put("distance", (int) SystemUtil
+							.getDistanceOfTwoPoints(longitude, latitude, Double
+									.parseDouble(result.getString(5)), Double
+									.parseDouble(result.getString(6))));
+				} catch (Exception e) {
+					mapRow.put("distance", "");
+				}
 				
 				String stats = result.getString(13); 
 				
