@@ -67,12 +67,12 @@ public class MerchantVipDBHelper extends DBHelper{
 	}
 
 	/**
-	 * Reverse mapping of the stored istake text. Only null or "" gives 0; every other text,
-	 * including "0", gives 1.
+	 * Reverse mapping of the stored istake text. Null, "" or "0" gives 0; every other text
+	 * gives 1.
 	 */
 	private int getUvid(String uvid) {
 
-		if (uvid == null || uvid.equals(""))
+		if (uvid == null || uvid.equals("") || uvid.equals("0"))
 			return 0;
 		else
 			return 1;
@@ -699,8 +699,7 @@ public class MerchantVipDBHelper extends DBHelper{
 	}
 
 	/**
-	 * Stores the text '0' in istake. getUvid(String) reads that text back as 1 because it is
-	 * non-empty.
+	 * Stores the text '0' in istake. getUvid(String) reads that text back as 0.
 	 */
 	public void cancelApply(String vid) {
 
@@ -917,8 +916,8 @@ public class MerchantVipDBHelper extends DBHelper{
 	}
 
 	public void backImage(Vip vip) {
-		// A uvid of 0 sets back to '1', and any other uvid sets it to '0'.
-		if (vip.getUvid() == 0)
+		// A null or 0 uvid sets back to '1', and any other uvid sets it to '0'.
+		if (vip.getUvid() == null || vip.getUvid() == 0)
 			db.execSQL("update " + getTbName() + " set back = '1' where vid = '"
 					+ vip.getVid() + "'");
 		else
