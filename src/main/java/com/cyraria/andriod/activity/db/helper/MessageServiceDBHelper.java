@@ -126,7 +126,7 @@ public class MessageServiceDBHelper extends DBHelper {
 	}
 
 	/**
-	 * The uid and id columns do not exist here, so the query throws and 0 is returned.
+	 * Returns the uvid saved for the username and type, or 0 when none is found or it is not numeric.
 	 */
 	public Integer loadAll(String uid, String type) {
 		Cursor result = null;
@@ -134,8 +134,8 @@ public class MessageServiceDBHelper extends DBHelper {
 		Integer id = 0;
 
 		try {
-			result = db.rawQuery("select  id  from " + getTbName()
-					+ " where uid = ? and type = ?",
+			result = db.rawQuery("select  uvid  from " + getTbName()
+					+ " where username = ? and type = ?",
 					new String[] { String.valueOf(uid), String.valueOf(type) });
 
 			result.moveToFirst();
@@ -189,15 +189,15 @@ public class MessageServiceDBHelper extends DBHelper {
 	}
 
 	/**
-	 * This queries the same missing columns and always falls back to 0.
+	 * Counts the uvid entries saved for the username and type.
 	 */
 	public Integer countuvid(String uid, String type) {
 		Cursor result = null;
 		Integer count = 0;
 
 		try {
-			result = db.rawQuery("select  id  from " + getTbName()
-					+ " where uid = ? and  type = ?",
+			result = db.rawQuery("select count(uvid) from " + getTbName()
+					+ " where username = ? and  type = ?",
 					new String[] { String.valueOf(uid), String.valueOf(type) });
 
 			result.moveToFirst();
