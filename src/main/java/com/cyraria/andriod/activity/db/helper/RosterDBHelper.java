@@ -38,9 +38,9 @@ public class RosterDBHelper extends DBHelper {
 	 */
 	public boolean save(User user) {
 		if (user != null) {
-			// The uid is passed to getRoster, which matches on the username column, so the
-			// duplicate check compares uid against stored usernames.
-			User roster = getRoster(SystemUtil.isStrNull(user.getUid()));
+			// The username is passed to getRoster, which matches on the username column, so the
+			// duplicate check compares usernames.
+			User roster = getRoster(SystemUtil.isStrNull(user.getUsername()));
 			if (roster == null) {
 				// An exception during insert is swallowed and reported as false, the same result
 				// as an existing match.
