@@ -162,7 +162,7 @@ public class UserDiscountDBHelper extends DBHelper {
 	 * "5" + the money label; all other types store "".
 	 */
 	private String getSaveMoney(UserDiscount userDiscount) {
-		if (userDiscount.getType().intValue() == 0) {
+		if (userDiscount.getType() != null && userDiscount.getType().intValue() == 0) {
 			return new StringBuilder(this.context.getString(R.string.save))
 					.append(String.valueOf(df.format(userDiscount
 							.getOriginalPrice()
