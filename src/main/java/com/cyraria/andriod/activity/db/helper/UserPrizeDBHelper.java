@@ -273,8 +273,6 @@ public class UserPrizeDBHelper extends DBHelper {
 				userPrize.setStatus(SystemUtil.isIntNull(result.getString(11)));
 				userPrize.setLocation(result.getString(15));
 				userPrize.setMname(result.getString(16));
-				// This overwrites uid with the activation column at index 12.
-				userPrize.setUid(SystemUtil.isIntNull(result.getString(12)));
 				userPrize.setDetail(SystemUtil.isStringNull(result.getString(17)));
 				// Empty or non-numeric coordinates throw here, so they are read last.
 				userPrize.setLongitude(Double.parseDouble(result.getString(13)));
@@ -383,7 +381,7 @@ public class UserPrizeDBHelper extends DBHelper {
 	 */
 	public boolean updateByupid(String username,String upid,String activationtime){
 		boolean re=false;
-		String s="update "+ getTbName() +" set activationtime = ? where upid = ? and username = ?";
+		String s="update "+ getTbName() +" set activation = ? where upid = ? and username = ?";
 		try {
 			db.execSQL(s, new Object[] { String.valueOf(activationtime), String.valueOf(upid), String.valueOf(username) });
 			re=true;
