@@ -181,8 +181,7 @@ public class UserUploadVipDBHelper extends DBHelper {
 				values.put("cid", userUploadVip.getCid());
 				values.put("username", username);
 				
-				db.insert(getTbName(), null, values);
-				tag = true;
+				tag = db.insert(getTbName(), null, values) != -1;
 			} catch (Exception e) {
 				SystemUtil.Log(e);
 			}
