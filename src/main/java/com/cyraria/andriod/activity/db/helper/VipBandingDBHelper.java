@@ -267,7 +267,7 @@ public class VipBandingDBHelper extends DBHelper {
    * */
   public void cancelApply(String vid) {
     String sqlStr = "update " + getTbName() ;
-    sqlStr += " set istake = '0'  ";
+    sqlStr += " set istake = ''  ";
     sqlStr += " where vid = ?";
     db.execSQL(sqlStr, new Object[] {String.valueOf(vid)});
   }
@@ -287,7 +287,7 @@ public class VipBandingDBHelper extends DBHelper {
    * */
   public void backImage(Vip vip) {
     String sqlStr = null;
-    if(vip.getUvid() == 0) {
+    if(null == vip.getUvid() || vip.getUvid() == 0) {
       sqlStr = "update " + getTbName() ;
       sqlStr += " set back = '1' ";
       sqlStr += " where vid = '" + vip.getVid() + "'";
