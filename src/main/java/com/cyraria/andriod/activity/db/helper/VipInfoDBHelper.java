@@ -330,7 +330,7 @@ public class VipInfoDBHelper extends DBHelper {
     public void loadAll(ArrayList<WeakHashMap<String, Object>> vipMapList, String vid) {
         Cursor c = null;
         try {
-            c = db.rawQuery("select vip.*,  msg.vid as isstats  from " + getTbName() + " where vip.vid= ?", new String[]{String.valueOf(vid)});
+            c = db.rawQuery("select vip.*,  vip.istake as isstats  from " + getTbName() + " vip where vip.vid= ?", new String[]{String.valueOf(vid)});
             WeakHashMap<String, Object> data = null;
             c.moveToFirst();
             while (!c.isAfterLast()) {
