@@ -165,6 +165,7 @@ public class MessageService extends Service {
 						}else{
 						    username=currentUserDBHelper.getCurrentUserName();
 						}
+						synchronized (MessageService.this) {
 						if (packet instanceof Message) {
 							userMsg = (Message) packet;
 							Collection<PacketExtension> pes = userMsg.getExtensions();
@@ -366,7 +367,7 @@ public class MessageService extends Service {
 							}else{
 								type=0;
 							}					
-							showMsg.sendEmptyMessage(0);
+							showMsg.obtainMessage(0, new Object[]{userMsg, body, presence, type}).sendToTarget();
 							lastReceiveTime=System.currentTimeMillis();
 						}else if(packet instanceof Presence){
 							presence=(Presence)packet;
@@ -379,11 +380,12 @@ public class MessageService extends Service {
 								
 								userRostersDBHelper.save(user, currentUserDBHelper.getCurrentUid(), "0");
 								
-								showMsg.sendEmptyMessage(0);
+								showMsg.obtainMessage(0, new Object[]{userMsg, body, presence, type}).sendToTarget();
 								
 								vipSava(username, "14", "", "");
 								
 							}
+						}
 						}
 					} catch (Exception e) {
 						SystemUtil.Log( e);
@@ -395,7 +397,14 @@ public class MessageService extends Service {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			try {
-				showNotification();
+				synchronized (MessageService.this) {
+					Object[] snap=(Object[]) msg.obj;
+					userMsg=(Message) snap[0];
+					body=(String) snap[1];
+					presence=(Presence) snap[2];
+					type=(Integer) snap[3];
+					showNotification();
+				}
 			} catch (Exception e) {
 				SystemUtil.Log( e);
 			}
@@ -872,6 +881,17 @@ public class MessageService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if(presentTimer!=null){
+			presentTimer.cancel();
+			presentTimer=null;
+		}
+		if(receiveTimer!=null){
+			receiveTimer.cancel();
+			receiveTimer=null;
+		}
+		if(XMPPClient.connection!=null){
+			XMPPClient.connection.removePacketListener(packetListener);
+		}
 		mNM.cancel(0);
 		mNM.cancel(1);
 		mNM.cancel(2);
