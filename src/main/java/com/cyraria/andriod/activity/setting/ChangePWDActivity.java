@@ -81,7 +81,7 @@ public class ChangePWDActivity extends BaseActivity implements OnClickListener {
 			if (msg.what == 0) {
 				info.setText(getString(R.string.user_setting_pass_message_success));
 				currentUserDBHelper
-						.setCurrentUserPwd(SystemUtil.isStrNull(newPass.getText()).trim());
+						.setCurrentUserPwd(SystemUtil.isStrNull(newPass.getText()));
 			} else {
 				info.setText(getString(R.string.user_setting_pass_message_fail));
 			}
