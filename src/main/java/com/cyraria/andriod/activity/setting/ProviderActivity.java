@@ -103,6 +103,7 @@ public class ProviderActivity extends BaseActivity{
 			
 			if(!iqPacket.isSucceed()){
 				Toast.makeText(ProviderActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
+				return;
 			}else{
 				UserExtProviderPacket packet = (UserExtProviderPacket) msg.getData().getSerializable("data");
 				if(packet!=null && packet.getProviderList() != null && packet.getProviderList().size()>0){
