@@ -52,6 +52,11 @@ public class UserExtProviderActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
 		createProviderData();
+		if (savedInstanceState != null) {
+			userProvider.setIssyn(savedInstanceState.getInt("issyn"));
+			userProvider.setAccount(savedInstanceState.getString("account"));
+			userProvider.setPassword(savedInstanceState.getString("password"));
+		}
 
 		setContentView(R.layout.user_ext_provider);
 		setTitle(getString(R.string.user_ext_provider_desc));
@@ -222,6 +227,14 @@ public class UserExtProviderActivity extends BaseActivity {
 		}
 		userProviderList.add(passwordData);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("issyn", userProvider.getIssyn());
+		outState.putString("account", userProvider.getAccount());
+		outState.putString("password", userProvider.getPassword());
 	}
 
 	/***
