@@ -40,7 +40,7 @@ public class BaiduMapUtil {
 		
 		option.setOpenGps(true);// 打开gps
 		
-		option.setCoorType("bd0911");
+		option.setCoorType("bd09ll");
 		option.setAddrType("all");            //返回的定位结果包含地址信息
 		option.setScanSpan(120000); 		  //设置发起定位请求的间隔时间为120000ms
 	     option.disableCache(true);            //禁止启用缓存定位
