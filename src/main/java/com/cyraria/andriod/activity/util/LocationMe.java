@@ -92,8 +92,8 @@ public class LocationMe {
 			result_location = SystemUtil.isStrNull(str_reso);
 			JSONObject jo = new JSONObject(SystemUtil.isStrNull(str_reso));
 			jo = (JSONObject) jo.get("location");
-			la = (Double) jo.get("latitude");
-			lo = (Double) jo.get("longitude");
+			la = jo.getDouble("latitude");
+			lo = jo.getDouble("longitude");
 
 		} catch (ClientProtocolException e) {
 			SystemUtil.Log(e);
