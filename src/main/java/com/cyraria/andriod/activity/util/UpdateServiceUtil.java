@@ -69,8 +69,9 @@ public class UpdateServiceUtil {
 									//加载更新地址
 									try {
 										
-										WebView w = new WebView(context);
-										w.loadUrl(DWConstants.UPDATE_VERSIONURL);
+										Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DWConstants.UPDATE_VERSIONURL));
+										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										context.startActivity(intent);
 									
 									}catch (Exception e) {
 										e.printStackTrace();
@@ -99,8 +100,9 @@ public class UpdateServiceUtil {
 									//加载更新地址
 									try {
 										
-										WebView w = new WebView(context);
-										w.loadUrl(DWConstants.UPDATE_VERSIONURL);
+										Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DWConstants.UPDATE_VERSIONURL));
+										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										context.startActivity(intent);
 									}catch (Exception e) {
 										e.printStackTrace();
 									} 
