@@ -83,12 +83,15 @@ public final class PicUtil {
 				con.setConnectTimeout(20000);
 				is = con.getInputStream();
 				f.getParentFile().mkdirs();
-				os = new FileOutputStream(f);
+				File tmp = new File(f.getPath() + ".tmp");
+				os = new FileOutputStream(tmp);
 				byte[] buf = new byte[4096];
 				for (int len = is.read(buf); len >= 0; len = is.read(buf)) {
 					os.write(buf, 0, len);
 				}
 				os.close();
+				f.delete();
+				tmp.renameTo(f);
 			}
 			return BitmapFactory.decodeFile(f.getAbsolutePath());
 		} catch (Exception e) {
