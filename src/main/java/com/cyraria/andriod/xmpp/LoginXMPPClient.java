@@ -371,6 +371,7 @@ public class LoginXMPPClient extends XMPPClient{
 			}finally{
 				DWConstantVariable.isResLogin =true;
 			}
+		Looper.myLooper().quit();
 		Looper.loop();
 		return isLogin;
 	}
