@@ -18,12 +18,14 @@ import com.cyraria.andriod.xmpp.packet.AndroidIQPacket;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -54,7 +56,7 @@ public class XMPPClient {
 	 * Shared by all clients; each entry is removed once its callback runs, so an ID gets at most
 	 * one successful reply.
 	 */
-	static Map<String, XMPPCallbackInterface> handlerMap = new HashMap<String, XMPPCallbackInterface>();	
+	static Map<String, XMPPCallbackInterface> handlerMap = Collections.synchronizedMap(new HashMap<String, XMPPCallbackInterface>());	
 	static{
 		SystemUtil.systemInit();
 		SystemUtil.initHandleHashmap();
@@ -68,10 +70,19 @@ public class XMPPClient {
 	private int maxRow = 99;
 	protected List<Packet> packet = new ArrayList<Packet>();
 	/**
-	 * Keyed by send time in milliseconds, so two packets sent in the same millisecond share a key
-	 * and the later one replaces the earlier.
+	 * Keyed by send time in milliseconds; a packet sent in a millisecond already used takes the
+	 * next free key, so every packet ID is kept for the timeout check.
 	 */
-	Map<Long, String> sendMap = new HashMap<Long, String>();
+	static Map<Long, String> sendMap = new ConcurrentHashMap<Long, String>();
+
+	private static synchronized void putSendTime(String packetID){
+		if (packetID==null)
+			return;
+		long time = System.currentTimeMillis();
+		while (sendMap.containsKey(time))
+			time++;
+		sendMap.put(time, packetID);
+	}
 
 	Context context;	
 
@@ -224,7 +235,7 @@ public class XMPPClient {
 						connection.sendPacket(tempPacket);
 						// Records the send time so replyTimeout can fail this ID if no reply
 						// arrives within 20 seconds.
-						sendMap.put(System.currentTimeMillis(), p.getPacketID());
+						putSendTime(p.getPacketID());
 					}
 				} catch (Exception e) {
 					try {
@@ -374,7 +385,7 @@ public class XMPPClient {
 			for (Packet p : packet) {
 				connection.sendPacket(p);
 				// Records the send time so replyTimeout can report packets that get no reply.
-				sendMap.put(System.currentTimeMillis(), p.getPacketID());
+				putSendTime(p.getPacketID());
 			}
 			if(isReply)
 				replyTimeout();
