@@ -20,7 +20,8 @@ public class CommonIQProvider extends AndroidIQProvider {
 			if (eventType == XmlPullParser.START_TAG) {
 				if (!parser.getName().equals("userVips")) {
 					String elementName = parser.getName();
-					if (parser.next() == XmlPullParser.TEXT) {
+					if (("uvid".equals(elementName) || "vnumber".equals(elementName))
+							&& parser.next() == XmlPullParser.TEXT) {
 						String value = parser.getText();
 						// For uvid 7 then vnumber 3 the message becomes "7,3"; a second pair gives
 						// "7,37,3" with no separator between pairs.
