@@ -30,9 +30,9 @@ public class FriendRecommendIQProvider extends AndroidIQProvider {
 						recommend = new Recommend();
 					} else if (parser.getName().equals("award")) {
 
-						// Steps one event past award and expects integral next; whitespace text
-						// between them makes getName return null here.
-						parser.next();
+						// Steps to the next tag past award, skipping whitespace text, and
+						// expects integral there.
+						parser.nextTag();
 						if (parser.getName().equals("integral")) {
 							if (parser.next() == XmlPullParser.TEXT) {
 								String value = parser.getText();
