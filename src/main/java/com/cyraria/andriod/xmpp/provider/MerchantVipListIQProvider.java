@@ -30,8 +30,8 @@ public class MerchantVipListIQProvider extends AndroidIQProvider{
 					String methname = parser.getName();					
 					String value = null;
 					StringBuffer xmlBuffer = new StringBuffer();							
-					// The tag names are checked without regard to case here, but the closing check
-					// further on is case sensitive.
+					// The tag names are checked without regard to case here, and so is the closing
+					// check further on.
 					if(parser.getName().equalsIgnoreCase("showmsg") || parser.getName().equalsIgnoreCase("showmessage")){
 						// collect the nested markup of the message as raw text
 						eventType = parser.next();
@@ -44,7 +44,7 @@ public class MerchantVipListIQProvider extends AndroidIQProvider{
 							}else if(eventType == XmlPullParser.END_TAG){
 								// The loop ends only at the closing show message tag, and that tag
 								// is not copied into the buffer.
-								if(parser.getName().equals("showmsg") || parser.getName().equals("showmessage"))
+								if(parser.getName().equalsIgnoreCase("showmsg") || parser.getName().equalsIgnoreCase("showmessage"))
 									break;
 								xmlBuffer.append("</").append(parser.getName()).append(">");
 							}else if(eventType == XmlPullParser.TEXT){
