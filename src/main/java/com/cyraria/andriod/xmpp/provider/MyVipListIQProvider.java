@@ -31,7 +31,7 @@ public class MyVipListIQProvider extends AndroidIQProvider{
 					String value = null;
 					StringBuffer xmlBuffer = new StringBuffer();							
 					// Only showmessage gets the raw markup handling, and the closing check below
-					// is case sensitive.
+					// matches the opening name exactly.
 					if(parser.getName().equalsIgnoreCase("showmessage")){
 						// collect the nested markup of the message as raw text
 						eventType = parser.next();
@@ -44,7 +44,7 @@ public class MyVipListIQProvider extends AndroidIQProvider{
 							}else if(eventType == XmlPullParser.END_TAG){
 								// The loop ends at the closing showmessage tag, which is not
 								// copied into the buffer.
-								if(parser.getName().equals("showmessage"))
+								if(parser.getName().equals(methname))
 									break;
 								xmlBuffer.append("</").append(parser.getName()).append(">");
 							}else if(eventType == XmlPullParser.TEXT){
