@@ -72,10 +72,10 @@ public class UppayIQProvider extends AndroidIQProvider {
 					else if("merchant".equals(name))
 					{
 						if(mUnionpay!=null){
-							// The merchant name and id are looked up by name, under the element's
-							// own namespace.
-							String merchantname = parser.getAttributeValue(parser.getNamespace(), "name");
-							String merchantid = parser.getAttributeValue(parser.getNamespace(), "id");
+							// The merchant name and id are looked up by name, without checking
+							// the attribute namespace.
+							String merchantname = parser.getAttributeValue(null, "name");
+							String merchantid = parser.getAttributeValue(null, "id");
 							mUnionpay.setMname(merchantname);
 							mUnionpay.setMid(merchantid);
 						}
