@@ -4,6 +4,7 @@ import com.cyraria.andriod.util.SystemUtil;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.WeakHashMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -61,8 +62,7 @@ public class XmlParser
         factory.setNamespaceAware(true);
         XmlPullParser xpp = factory.newPullParser();
         xpp.setInput(new StringReader(xmlString));
-        // Holds at most 20 tag names; a 21st start tag makes the increment step past the array
-        // end.
+        // Starts with room for 20 tag names and grows when full.
         xmltapStrings = new String[20];
         int eventType = xpp.getEventType();
         
@@ -75,6 +75,10 @@ public class XmlParser
                 String key = xpp.getName();
                 // Records tag order, including the root at index 0, so hashMapChangeXml can
                 // rebuild the same layout.
+                if (count + 1 == xmltapStrings.length)
+                {
+                    xmltapStrings = Arrays.copyOf(xmltapStrings, xmltapStrings.length * 2);
+                }
                 xmltapStrings[++count] = key;
                 eventType = xpp.next();
                 
