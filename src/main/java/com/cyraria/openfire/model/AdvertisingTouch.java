@@ -1,7 +1,9 @@
 package com.cyraria.openfire.model;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -54,8 +56,8 @@ public Double getLongitude() {
 	return longitude;
 }
 public void setLongitude(Double longitude) {
-	// Rounds to 7 decimal places through the default-locale DecimalFormat, the same as Address.
-	DecimalFormat df  = new DecimalFormat();
+	// Rounds to 7 decimal places through a locale-independent DecimalFormat.
+	DecimalFormat df  = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	  df.setMinimumFractionDigits(7);
 	  df.setMaximumFractionDigits(7);
 	this.longitude = Double.parseDouble(df.format(longitude));
@@ -66,7 +68,7 @@ public Double getLatitude() {
 public void setLatitude(Double latitude) {
 	 
 	  // Same 7 decimal rounding as longitude; a null value makes format throw.
-	  DecimalFormat df  = new DecimalFormat();
+	  DecimalFormat df  = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	  df.setMinimumFractionDigits(7);
 	  df.setMaximumFractionDigits(7);
 	  this.latitude = Double.parseDouble(df.format(latitude));
