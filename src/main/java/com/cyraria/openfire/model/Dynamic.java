@@ -170,9 +170,9 @@ public class Dynamic {
 				sb.append("<");
 				sb.append(labels[i]+">");
 					if(values[i] instanceof String ){
-						// A string holding the CDATA end marker would close the section early.
+						// A CDATA end marker inside the string is split across two sections.
 						sb.append("<![CDATA[");
-						sb.append(ModelUtil.toString(values[i]));
+						sb.append(String.valueOf(ModelUtil.toString(values[i])).replace("]]>", "]]]]><![CDATA[>"));
 						sb.append("]]>");
 					}else{
 						sb.append(ModelUtil.toString(values[i]));
