@@ -433,12 +433,11 @@ public class Merchant {
 	}
 
 	/**
-	 * Prefixes the current top to the stored topStr on every read. For example, with top=3 and
-	 * setTopStr("x") the stored value is "3x", and the getter returns "33x". If top is null, the
-	 * string "null" is prepended.
+	 * Returns the stored topStr, which already carries the top prefix added by the setter. For
+	 * example, with top=3 and setTopStr("x") the stored value is "3x", and the getter returns "3x".
 	 */
 	public String getTopStr() {
-		return top + topStr;
+		return topStr;
 	}
 
 	/**
@@ -452,7 +451,7 @@ public class Merchant {
 
 	/**
 	 * Produces the same tagged layout as the other models. topStr is read from the field directly,
-	 * so its output skips the extra prefix the getter adds. Null values and "" are omitted, while
+	 * so its output matches what the getter returns. Null values and "" are omitted, while
 	 * top=0 or range=0.0 are still written.
 	 */
 	public String toXML() {
@@ -472,7 +471,7 @@ public class Merchant {
 				// range are written via ModelUtil.toString.
 				if (values[i] instanceof String) {
 					sb.append("<![CDATA[");
-					sb.append(ModelUtil.toString(values[i]));
+					sb.append(ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>"));
 					sb.append("]]>");
 
 				} else {
