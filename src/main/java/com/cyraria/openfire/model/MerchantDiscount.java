@@ -403,7 +403,8 @@ public class MerchantDiscount {
 				sb.append(labels[i] + ">");
 				if (values[i] instanceof String) {
 					sb.append("<![CDATA[");
-					sb.append(ModelUtil.toString(values[i]));
+					sb.append(ModelUtil.toString(values[i]).replace("]]>",
+							"]]]]><![CDATA[>"));
 					sb.append("]]>");
 
 				} else {
