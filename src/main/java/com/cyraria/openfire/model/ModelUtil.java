@@ -9,7 +9,7 @@ import java.util.Date;
 public class ModelUtil {
 
     /**
-     * SimpleDateFormat is not thread-safe, and this one static instance is shared by every caller.
+     * SimpleDateFormat is not thread-safe; this one static instance is shared, so each use locks it.
      */
     private static SimpleDateFormat dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -24,7 +24,9 @@ public class ModelUtil {
             // Always true here, because instanceof is false for null.
             if (d != null) {
                 try {
-                    s = dateTime.format(d);
+                    synchronized (dateTime) {
+                        s = dateTime.format(d);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -48,7 +50,9 @@ public class ModelUtil {
         if (date != null) {
             try {
                 // Any formatting failure is swallowed and yields "".
-                dstr = dateTime.format(date);
+                synchronized (dateTime) {
+                    dstr = dateTime.format(date);
+                }
             } catch (Exception e) {
             }
         }
