@@ -1,7 +1,9 @@
 package com.cyraria.openfire.model;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -155,11 +157,11 @@ public class Notice {
 	public void setLongitude(Double longitude) {
 		// The value is rounded to seven fraction digits, e.g. 116.39748312 becomes 116.3974831. A
 		// null argument is not accepted here.
-		DecimalFormat df = new DecimalFormat();
+		DecimalFormat df = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		df.setMinimumFractionDigits(7); 
 		df.setMaximumFractionDigits(7);
-		// The default DecimalFormat adds grouping separators and follows the default locale, so
-		// parsing its text back as a double depends on that format.
+		// The DecimalFormat adds grouping separators and uses root-locale symbols, so parsing
+		// its text back as a double depends on that format.
 		this.longitude = Double.parseDouble(df.format(longitude));
 	}
 
@@ -168,7 +170,7 @@ public class Notice {
 	}
 
 	public void setLatitude(Double latitude) {
-		DecimalFormat df = new DecimalFormat();
+		DecimalFormat df = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		df.setMinimumFractionDigits(7); 
 		df.setMaximumFractionDigits(7);
 		this.latitude = Double.parseDouble(df.format(latitude));
@@ -228,7 +230,7 @@ public class Notice {
 				if(values[i] instanceof String){
 					// Strings go inside CDATA so markup in them is not parsed; other types are
 					// written as raw text.
-					sb.append("<![CDATA["+ModelUtil.toString(values[i])+"]]>");
+					sb.append("<![CDATA["+String.valueOf(ModelUtil.toString(values[i])).replace("]]>", "]]]]><![CDATA[>")+"]]>");
 				}else {
 					sb.append(ModelUtil.toString(values[i]));
 				}
