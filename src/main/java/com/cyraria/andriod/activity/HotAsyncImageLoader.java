@@ -39,16 +39,18 @@ public class HotAsyncImageLoader {
     public Bitmap loadDrawable(final  String imageUrl,final  ImageView imageView, final ImageCallback imagecallback,String cacheDir) { 
         this.cacheDir=cacheDir;
     	//如果缓存过就会从缓存中取出数据 
-        if(imageCache.containsKey(imageUrl)) { 
-            SoftReference<Bitmap> softReference = imageCache.get(imageUrl); 
-            Bitmap drawable = softReference.get(); 
-            if(drawable != null && !drawable.isRecycled()) {
-            	return drawable;//这里的drawable是来自一cache。 
-            } else {
-            	// Drops entries whose bitmap was collected or recycled so they are fetched again.
-            	imageCache.remove(imageUrl);
-            }
-        } 
+        synchronized (imageCache) {
+            if(imageCache.containsKey(imageUrl)) { 
+                SoftReference<Bitmap> softReference = imageCache.get(imageUrl); 
+                Bitmap drawable = softReference.get(); 
+                if(drawable != null && !drawable.isRecycled()) {
+                	return drawable;//这里的drawable是来自一cache。 
+                } else {
+                	// Drops entries whose bitmap was collected or recycled so they are fetched again.
+                	imageCache.remove(imageUrl);
+                }
+            } 
+        }
         // Created on the calling thread, which therefore needs a Looper, normally the UI thread.
         final Handler handler = new Handler() { 
             public void handleMessage(Message message) { 
@@ -66,11 +68,13 @@ public class HotAsyncImageLoader {
             	Bitmap bitmap = PicUtil.loadImageUrl(cacheDir,imageUrl,345600);
                 if(bitmap == null) { 
                 	//没有取到图片
-                	imageCache.clear();
+                	synchronized (imageCache) {
+                		imageCache.clear();
+                	}
                 } else {
-                	// The map is written from the worker and read from the caller without
-                	// synchronization.
-                	imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap)); 
+                	synchronized (imageCache) {
+                		imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap)); 
+                	}
                 	Message message = handler.obtainMessage(0, bitmap);
                 	handler.sendMessage(message);    
                 } 
@@ -80,7 +84,9 @@ public class HotAsyncImageLoader {
     }
     void clearCache() {
     	if(imageCache!=null){
-    		imageCache.clear();
+    		synchronized (imageCache) {
+    			imageCache.clear();
+    		}
     	}
     }
     
