@@ -146,7 +146,7 @@ public class NearbyDiscountDBHelper extends DBHelper {
 	private String getSaveMoney(MerchantDiscount merchantDiscount) {
 		String temp = "";
 		// Only type 0 shows a saved amount. Other types, and a null type, store an empty string.
-		if (merchantDiscount.getType() != null && merchantDiscount.getType() == 0) {
+		if (merchantDiscount.getType() != null && merchantDiscount.getType() == 0 && merchantDiscount.getOriginalPrice() != null) {
 			temp = context.getString(R.string.save) + df.format(merchantDiscount.getOriginalPrice() - merchantDiscount.getDiscountPrice()) + context.getString(R.string.money);
 		}
 		return temp;
