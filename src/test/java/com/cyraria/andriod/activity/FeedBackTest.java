@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.xmpp.XMPPClient;
 
 /** G25-G26: feedback and the support call, from the settings menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,16 @@ public class FeedBackTest {
 		assertTrue(m.get("body"), m.get("body").contains("[很好用]"));
 		assertEquals("", fb.feedbackText.getText().toString());
 		assertEquals(host.app.getString(R.string.submit_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedSendKeepsText() {
+		FeedBackActivity fb = openFeedBack();
+		XMPPClient.disconnect();
+		fb.feedbackText.setText("很好用");
+		fb.submitBtn.performClick();
+		assertEquals(host.app.getString(R.string.send_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("很好用", fb.feedbackText.getText().toString());
 	}
 
 	@Test

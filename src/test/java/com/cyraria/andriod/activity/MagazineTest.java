@@ -90,6 +90,14 @@ public class MagazineTest {
 	}
 
 	@Test
+	public void headerRowTapStaysOnList() {
+		MagazineActicity list = openMagazines();
+		list.getListView().performItemClick(null, 0, 0);
+		host.run(300);
+		assertEquals(list, host.top());
+	}
+
+	@Test
 	public void magazineThatCannotBeLoadedSaysSo() {
 		MagazineActicity list = openMagazines();
 		list.getListView().performItemClick(null, 3, 3);
