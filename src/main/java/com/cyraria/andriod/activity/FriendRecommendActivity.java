@@ -259,11 +259,8 @@ public class FriendRecommendActivity extends MerchantOutletListActivity {
 	protected void refreshData() {
 		super.refreshData();
 		FriendRecommendHandler recommendHandler = new FriendRecommendHandler();
-		// The request uses the current pageStart/pageEnd. nextPage is called only after the client
-		// is built, so this request keeps the range it was given.
 		FriendRecommendXMPPClient recommendXMPPClien = new FriendRecommendXMPPClient(
 				uid, pageStart, pageEnd, recommendHandler);
-		super.nextPage();
 		if (!recommendXMPPClien.handle(context)) {
 			// With no rows shown, the error goes into the empty view. Otherwise a toast is shown,
 			// so the list already loaded stays visible.
@@ -305,6 +302,7 @@ public class FriendRecommendActivity extends MerchantOutletListActivity {
 			AndroidIQPacket iqPacket = (AndroidIQPacket) bundle
 					.getSerializable("data");
 			if (iqPacket.isSucceed()) {
+				nextPage();
 				FriendRecommendPacket recommendListPacket = (FriendRecommendPacket) bundle
 						.getSerializable("data");
 				List<Recommend> recommendList = recommendListPacket
