@@ -61,7 +61,6 @@ public class MerchantCreditsActivity extends BaseMerchantCreditsListActivity {
 		super.refreshData();
 		MerchantCreditsXMPPClient client = new MerchantCreditsXMPPClient(Integer.parseInt(mcid),
 				pageStart, pageEnd, new CreditsHandler());
-		nextPage();
 		// No request went out, so no callback will stop the spinner
 		if (!client.handle(getApplicationContext())) {
 			emptyView.setText(getString(R.string.internet_error));
@@ -92,6 +91,7 @@ public class MerchantCreditsActivity extends BaseMerchantCreditsListActivity {
 			super.handleMessage(msg);
 			AndroidIQPacket iqPacket = (AndroidIQPacket) msg.obj;
 			if (iqPacket.isSucceed()) {
+				nextPage();
 				List<Merchant> credits = ((MerchantCreditsListPacket) iqPacket).getMerchantList();
 				// 下拉刷新时先清掉本地的旧数据
 				if (credits.size() > 0 && isRefresh) {
