@@ -78,7 +78,6 @@ public class MerchantOutletActivity extends MerchantOutletListActivity {
 		MerchantOutletXMPP merchantOutletXMPP = new MerchantOutletXMPP(Integer
 				.parseInt(mcid), myLocation, pageStart, pageEnd,
 				callbackHandler);
-		super.nextPage();
 		// When handle returns false no callback follows, so the spinner is stopped here. With an
 		// empty list the error shows in the empty view, otherwise in a toast.
 		if (!merchantOutletXMPP.handle(context)) {
@@ -116,6 +115,7 @@ public class MerchantOutletActivity extends MerchantOutletListActivity {
 				}
 				refreshComplete();
 			} else {
+				nextPage();
 				MerchantListPacket merchantListPacket = (MerchantListPacket) bundle
 						.getSerializable("data");
 
