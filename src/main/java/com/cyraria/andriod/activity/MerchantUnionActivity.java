@@ -80,9 +80,6 @@ public class MerchantUnionActivity extends  BaseMerchantUnionListActivity{
 		UnionRelationHandler unionRelationHandler = new UnionRelationHandler();
 		MerchantUnionXMPPClient merchantMenuXMPPClient = new MerchantUnionXMPPClient(Integer.parseInt(this.mcid)
 						,pageStart, pageEnd, unionRelationHandler);
-		// The client was built with the current pageStart/pageEnd, so the window advances only
-		// after it has captured them.
-		nextPage();
 		// A false return means no request went out and no callback will arrive, so the spinner has
 		// to be stopped here.
 		if (!merchantMenuXMPPClient.handle(context)) {
@@ -205,6 +202,7 @@ public class MerchantUnionActivity extends  BaseMerchantUnionListActivity{
 
 				refreshComplete();
 			} else {
+				nextPage();
 				MerchantUnionsListPacket UnionList = (MerchantUnionsListPacket) bundle
 						.getSerializable("data");
 				List<Merchant> merchantUnionList = UnionList.getMerchantList();
