@@ -141,9 +141,6 @@ public class UserCheckinsActivity extends NeedLocationBaseListActivity {
 		UserCheckinsHandler callbackHandler = new UserCheckinsHandler();
 		UserCheckinsXMPPClient userCheckinsXMPPClient = new UserCheckinsXMPPClient(
 				username, uid, pageStart, pageEnd, callbackHandler);
-		// Advances the page before the result is known, so a failed request still moves the paging
-		// window forward.
-		super.nextPage();
 		if (!userCheckinsXMPPClient.handle(context)) {
 			if (mapList.size() > 0) {
 				// 如果没有网络，listView非空，提示用户没有网络
@@ -168,6 +165,7 @@ public class UserCheckinsActivity extends NeedLocationBaseListActivity {
 			AndroidIQPacket iqPacket = (AndroidIQPacket) bundle
 					.getSerializable("data");
 			if (iqPacket.isSucceed()) {
+				nextPage();
 				UserCheckinsListPacket userCheckinsListPacket = (UserCheckinsListPacket) bundle
 						.getSerializable("data");
 				List<Notice> userCheckinsList = userCheckinsListPacket
