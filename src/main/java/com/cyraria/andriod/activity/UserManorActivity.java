@@ -136,9 +136,6 @@ public class UserManorActivity extends BaseListActivity {
 		UserManorHandler callbackInterface = new UserManorHandler();
 		UserManorXMPPClient client = new UserManorXMPPClient(
 				uid, pageStart, pageEnd, callbackInterface);
-		// The page window passed to the client is read before nextPage advances it, so this
-		// request covers the current pageStart..pageEnd.
-		super.nextPage();
 		// handle returning false means no request went out and no callback will arrive, so the
 		// refresh state is closed here.
 		if (!client.handle(context)) {
@@ -172,6 +169,7 @@ public class UserManorActivity extends BaseListActivity {
 			// The same bundle entry is read first as the base packet for the status check, then as
 			// the list packet only on success.
 			if (iqPacket.isSucceed()) {
+				nextPage();
 				UserManorListPacket userManorListPacket = (UserManorListPacket) bundle
 						.getSerializable("userManorList");
 				List<UserManor> userManorList = userManorListPacket
