@@ -106,8 +106,6 @@ public class UserPayDiscountActivity extends PayDiscountBaseListActivity {
 				"", new CurrentUserDBHelper(this, "currentUserDBHelper", null,
 						DWConstants.SQLLite_VERSION.intValue()).getCurrentUid(),
 				pageStart, pageEnd, callbackHandler);
-		// The request already holds the current window, so advancing here prepares the next page.
-		super.nextPage();
 		// False means nothing was sent, so no callback will call refreshComplete; it is called
 		// here instead.
 		if (!userPayDiscountXMPPClient.handle(context)) {
@@ -151,6 +149,7 @@ public class UserPayDiscountActivity extends PayDiscountBaseListActivity {
 			AndroidIQPacket iqPacket = (AndroidIQPacket) bundle
 					.getSerializable("data");
 			if (iqPacket.isSucceed()) {
+				nextPage();
 				UserPayDiscountPacket userPayDiscountPacket = (UserPayDiscountPacket) bundle
 						.getSerializable("data");
 				List<UserPayDiscount> userPayDiscountList = userPayDiscountPacket
