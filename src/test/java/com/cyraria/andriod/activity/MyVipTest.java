@@ -186,6 +186,27 @@ public class MyVipTest {
 		assertTrue(host.runUntil(() -> host.received("<type>UpdateUserUploadVip</type><mname>swim</mname>"), 5000));
 	}
 
+	/** D06: a second sync after an upload sends the uploaded card no second time. */
+	@Test
+	public void syncAgainSendsNoCardTwice() throws Exception {
+		Activity main = host.startAs("bob");
+		File img = new File(main.getCacheDir(), "swim.jpg");
+		Files.copy(Paths.get("stubs/backend/data/files/image/ftp/20261201/f1.jpg"), img.toPath());
+		UserVip card = new UserVip();
+		card.setVname("swim卡");
+		card.setMname("swim");
+		card.setImageSrc(img.getPath());
+		new AddMyVipDBHelper(main.getApplicationContext(), "addMyVipDBHelper", null, DWConstants.SQLLite_VERSION).save(card, "bob");
+		MyVipActivity vip = openMyVip(host, main);
+		host.runUntil(() -> cards(vip).size() == 5, 10000);
+		vip.findViewById(R.id.synchrovipbutton).performClick();
+		assertTrue(host.runUntil(() -> vip.getString(R.string.ftp_end).equals(AppHost.dialogText()), 30000));
+		// 再同步：没有要上传的卡
+		vip.findViewById(R.id.synchrovipbutton).performClick();
+		assertTrue(host.runUntil(() -> vip.getString(R.string.list_null).equals(AppHost.dialogText()), 30000));
+		assertEquals(1, host.count("<type>SaveUserUploadVip</type>"));
+	}
+
 	/** user's cards (Main ▸ 我的 ▸ btn_2), once the n cards are listed. */
 	static MyVipActivity openMyVip(AppHost host, String user, int n) {
 		MyVipActivity vip = openMyVip(host, host.startAs(user));

@@ -17,6 +17,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.MerchantPayDiscountDBHelper;
 import com.cyraria.andriod.activity.db.helper.UserPayDiscountDBHelper;
 import com.cyraria.andriod.util.DWConstants;
+import com.cyraria.openfire.model.MerchantPayDiscount;
 
 /** E01-E02, E06-E09: the pay-discount tabs (opened by push 8), a discount's page, my paid discounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +111,28 @@ public class PayDiscountTest {
 		assertEquals("书店", text(page, R.id.pay_discount_mname));
 		assertTrue(page.findViewById(R.id.pay_discount_alipay).isShown());
 		assertTrue(page.findViewById(R.id.pay_discount_uppay).isShown());
+	}
+
+	/** E01: with a page stored, "more" offline sends nothing; back online it asks that next page, rows 10-19. */
+	@Test
+	public void moreAfterOfflineAsksTheSamePage() {
+		MerchantPayDiscountDBHelper stored = new MerchantPayDiscountDBHelper(host.app, "merchantPayDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
+		for (int n = 10; n < 20; n++) {
+			MerchantPayDiscount d = new MerchantPayDiscount();
+			d.setPid(n);
+			stored.save(d);
+		}
+		openFromPush();
+		assertTrue(host.runUntil(() -> host.screen() instanceof MerchantPayDiscountActivity, 10000));
+		View more = (View) ReflectionHelpers.getField(((MerchantPayDiscountActivity) host.screen()).getListView(), "mFootView");
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		more.performClick();
+		assertEquals(host.app.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		more.performClick();
+		assertTrue(host.runUntil(() -> host.received("xmlns=\"dw:merchant:pay:discount\"", "<startRow>10</startRow><endRow>19</endRow>"), 10000));
 	}
 
 	@Test
