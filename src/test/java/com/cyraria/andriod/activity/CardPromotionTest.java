@@ -49,6 +49,20 @@ public class CardPromotionTest {
 		assertEquals("周末午市送甜品", text(card, R.id.promotion_show_dsec));
 	}
 
+	/** After a swipe, opening the tab again shows the first promotion on the page in view. */
+	@Test
+	public void reopenedPromotionTabStartsAtTheFirst() {
+		MyVipActivity vip = MyVipTest.openMyVip(host, "dora", 1);
+		Activity card = VipCardTest.openCard(host, vip, "湘菜馆会员卡", "活动");
+		VipCardTest.click(card.getWindow().getDecorView(), "活动");
+		assertTrue(host.runUntil(() -> "南山店开业全场九折".equals(text(card, R.id.promotion_show_dsec_pre)), 10000));
+		View shows = card.findViewById(R.id.promotion_show_layout);
+		touch(shows, MotionEvent.ACTION_DOWN, 300);
+		touch(shows, MotionEvent.ACTION_UP, 200);
+		VipCardTest.click(card.getWindow().getDecorView(), "活动");
+		assertEquals("南山店开业全场九折", text(card, R.id.promotion_show_dsec));
+	}
+
 	/** A touch event of action at x on v. */
 	private static void touch(View v, int action, float x) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));

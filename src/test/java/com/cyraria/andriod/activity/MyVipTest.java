@@ -138,6 +138,18 @@ public class MyVipTest {
 		assertTrue(host.runUntil(() -> "100".equals(host.backend.items("dw:user:upload:vip").get(0).get("cid")), 5000));
 	}
 
+	/** D08: a category name already taken is refused, and saving keeps the card in its category. */
+	@Test
+	public void takenCategoryNameKeepsTheCardsCategory() {
+		Activity edit = editUploadedCard();
+		edit.findViewById(R.id.top_vipbutton).performClick();
+		AlertDialog category = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) category.findViewById(R.id.etname)).setText("美食");
+		assertEquals(edit.getString(R.string.classify_exist), host.toastAfter(() -> category.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
+		edit.findViewById(R.id.vip_save_btn).performClick();
+		assertTrue(host.runUntil(() -> host.received("<type>UpdateUserUploadVip</type>", "<cid>3</cid>"), 5000));
+	}
+
 	/** D01, D06: a guest without cards sees no_vip and is asked to register before uploading local cards. */
 	@Test
 	public void guestIsAskedToRegisterBeforeUpload() {
