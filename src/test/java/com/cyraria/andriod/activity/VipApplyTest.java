@@ -81,6 +81,19 @@ public class VipApplyTest {
 		assertEquals(1, mine.size());
 	}
 
+	/** D17: a form that asks for a photo is not sent without one. */
+	@Test
+	public void asksForTheRequiredPhoto() {
+		Activity form = openForm();
+		((TextView) form.findViewById(R.id.vip_apply_name)).setText("Alice");
+		((TextView) form.findViewById(R.id.vip_apply_mobile)).setText("13800000001");
+		((TextView) form.findViewById(R.id.vip_apply_marchant_require)).setText("周末取卡");
+		form.findViewById(R.id.vip_apply_buttion).performClick();
+		assertEquals(form.getString(R.string.image_null), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+		host.run(500);
+		assertFalse(host.received("dw:user:ask:vip"));
+	}
+
 	/** D12: a rejected card offers to apply again; the form comes filled with the earlier answers and goes back to my cards; the next card's form (D16) shows the saved job and age in their own boxes. */
 	@Test
 	public void reappliesForARejectedCard() {

@@ -53,10 +53,7 @@ public class VipClassifyTest {
 	/** D04: add, refuse empty/duplicate names and system categories, rename and delete own ones. */
 	@Test
 	public void managesOwnCategories() {
-		MyVipActivity vip = MyVipTest.openMyVip(host, "bob", 4);
-		categoryDialog(host, vip).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof VipClassifyManageActivity, 5000));
-		Activity manage = host.top();
+		Activity manage = openManager(host);
 		ListView list = (ListView) manage.findViewById(R.id.vip_classify_list);
 		EditText name = (EditText) manage.findViewById(R.id.classify_name);
 		assertEquals(List.of("娱乐", "购物", "美食"), rows(list, R.id.classify_name));
@@ -77,11 +74,7 @@ public class VipClassifyTest {
 		list.performItemClick(list.getChildAt(3), 3, 3);
 		assertEquals(manage.getString(R.string.system_classify), ShadowToast.getTextOfLatestToast());
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) edit.findViewById(R.id.etname)).setText("出行");
-		edit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		host.run(100);
+		rename(host, list, "出行");
 		assertEquals(manage.getString(R.string.update_vipclassify_succeed), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("出行", "娱乐", "购物", "美食"), rows(list, R.id.classify_name));
 
@@ -89,6 +82,37 @@ public class VipClassifyTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(100);
 		assertEquals(List.of("娱乐", "购物", "美食"), rows(list, R.id.classify_name));
+	}
+
+	/** D04: a category can't be renamed to a name another category has. */
+	@Test
+	public void refusesARenameToAnExistingName() {
+		Activity manage = openManager(host);
+		ListView list = (ListView) manage.findViewById(R.id.vip_classify_list);
+		((EditText) manage.findViewById(R.id.classify_name)).setText("旅游");
+		shadowOf(manage).setCurrentFocus(manage.findViewById(R.id.classify_name));
+		manage.findViewById(R.id.add_classify).performClick();
+
+		rename(host, list, "美食");
+		assertEquals(manage.getString(R.string.classify_exist), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("旅游", "娱乐", "购物", "美食"), rows(list, R.id.classify_name));
+	}
+
+	/** The category manager, reached from Bob's card list's category dialog. */
+	private static Activity openManager(AppHost host) {
+		MyVipActivity vip = MyVipTest.openMyVip(host, "bob", 4);
+		categoryDialog(host, vip).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof VipClassifyManageActivity, 5000));
+		return host.top();
+	}
+
+	/** Renames the manager's first row through its dialog. */
+	private static void rename(AppHost host, ListView list, String name) {
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) edit.findViewById(R.id.etname)).setText(name);
+		edit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		host.run(100);
 	}
 
 	/** The category dialog of a card list's category button. */
