@@ -79,9 +79,9 @@ public class MerchantOutletDBHelper extends DBHelper {
 				map.put("longitude", cur.getString(5));
 				map.put("latitude", cur.getString(6));
 				map.put("location", cur.getString(7));
-				// Without a current location the distance is an empty string; a non-numeric
-				// longitude or latitude throws, ending the loop with the rows read so far kept.
-				if(mylocation != null){
+				// Without a current location or a stored longitude and latitude the distance is an
+				// empty string.
+				if(mylocation != null&&!"".equals(SystemUtil.isStrNull(cur.getString(5)))&&!"".equals(SystemUtil.isStrNull(cur.getString(6)))){
 					map.put("distance", SystemUtil.getDistance((int)SystemUtil.getDistanceOfTwoPoints(mylocation.getLongitude(),mylocation.getLatitude(), Double.parseDouble(cur.getString(5)), Double.parseDouble(cur.getString(6)))));
 				}else{
 					map.put("distance","");
