@@ -194,12 +194,13 @@ public class UserMerchantDBHelper extends DBHelper {
 				map.put("name", result.getString(0));
 				map.put("img", result.getString(1));
 				// Distance is computed per row from the user's position only when not in
-				// whole-city mode and both coordinates are positive; otherwise it is left empty.
+				// whole-city mode, both coordinates are positive and the merchant's are stored;
+				// otherwise it is left empty.
 				if(!isConCity&&null!=myLocation&&myLocation.getLatitude() > 0
-						&& myLocation.getLongitude() > 0){
+						&& myLocation.getLongitude() > 0&&!"".equals(SystemUtil.isStrNull(result.getString(4)))
+						&&!"".equals(SystemUtil.isStrNull(result.getString(5)))){
 					// The argument order is longitude then latitude for each point. Column 5 is
-					// longitude and column 4 is latitude. A non-numeric stored value throws and
-					// ends the whole load.
+					// longitude and column 4 is latitude.
 					double distancetemp = SystemUtil.getDistanceOfTwoPoints(myLocation.getLongitude(), myLocation.getLatitude(), 
 							Double.parseDouble(result.getString(5)), Double.parseDouble(result.getString(4)));
 					map.put("distance", SystemUtil.getDistance((int)distancetemp));
@@ -269,8 +270,10 @@ public class UserMerchantDBHelper extends DBHelper {
 				merchant.setName(SystemUtil.isStrNull(result.getString(0)));
 				merchant.setImagesrc(SystemUtil.isStrNull(result.getString(1)));
 				merchant.setTelphone(SystemUtil.isStrNull(result.getString(3)));
-				merchant.setLatitude(Double.parseDouble(result.getString(4)));
-				merchant.setLongitude(Double.parseDouble(result.getString(5)));
+				if(!"".equals(SystemUtil.isStrNull(result.getString(4))))
+					merchant.setLatitude(Double.parseDouble(result.getString(4)));
+				if(!"".equals(SystemUtil.isStrNull(result.getString(5))))
+					merchant.setLongitude(Double.parseDouble(result.getString(5)));
 				merchant.setLocation(SystemUtil.isStrNull(result.getString(6)));
 				merchant.setAddressName(SystemUtil.isStrNull(result.getString(10)));
 				
