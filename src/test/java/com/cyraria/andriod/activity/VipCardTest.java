@@ -38,6 +38,8 @@ public class VipCardTest {
 	@After
 	public void tearDown() {
 		host.stop();
+		System.clearProperty("stub.location.latitude");
+		System.clearProperty("stub.location.longitude");
 	}
 
 	/** D09: the card's rows from its template: number, points and balance, merchant. */
@@ -171,6 +173,19 @@ public class VipCardTest {
 		View noPhone = partners.adapter.getView(1, null, new FrameLayout(partners));
 		assertEquals(View.GONE, noPhone.findViewById(R.id.mer_tel).getVisibility());
 		assertEquals(View.VISIBLE, partners.adapter.getView(0, noPhone, new FrameLayout(partners)).findViewById(R.id.mer_tel).getVisibility());
+	}
+
+	/** D20: with the phone located, partners stored without a place are listed too. */
+	@Test
+	public void locatedPhoneListsUnionPartnersWithoutPlace() {
+		System.setProperty("stub.location.latitude", "22.54");
+		System.setProperty("stub.location.longitude", "114.05");
+		Activity shown = shownCard(openMyVip(), "湘菜馆会员卡");
+		click(shown.getWindow().getDecorView(), "联盟");
+		click(shown.getWindow().getDecorView(), "联盟商家");
+		assertTrue(host.runUntil(() -> host.top() instanceof MerchantUnionActivity, 5000));
+		MerchantUnionActivity partners = (MerchantUnionActivity) host.top();
+		assertTrue(host.runUntil(() -> partners.adapter.getCount() == 2, 10000));
 	}
 
 	/** Taps the shown text that reads text below v. */

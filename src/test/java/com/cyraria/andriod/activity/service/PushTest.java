@@ -83,6 +83,21 @@ public class PushTest {
 	}
 
 	@Test
+	public void pushesArrivingTogetherShowTheirOwnNotices() throws InterruptedException {
+		assertNotNull(notice(host, 0, () -> host.backend.pushMessage("alice", "bob", "chat", "你好", null, null)));
+		nm.cancelAll();
+		// 两条推送在手机主线程处理前先后到达
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("uid", "2");
+		assertTrue(host.backend.pushMessage("alice", "bob", "normal", "Bob 发了新动态", "shout", fields));
+		assertTrue(host.backend.pushMessage("alice", "carol", "chat", "在吗", null, null));
+		Thread.sleep(1000);
+		assertTrue(host.runUntil(() -> shown(host, 1) != null && shown(host, 0) != null, 10000));
+		assertEquals("Bob 发了新动态", String.valueOf(shown(host, 1).tickerText));
+		assertEquals("在吗", String.valueOf(shown(host, 0).tickerText));
+	}
+
+	@Test
 	public void prizePushIsSaved() {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		fields.put("upid", "77");
