@@ -22,9 +22,8 @@ public class ShateIQProvider extends AndroidIQProvider {
 			int eventType = parser.next();
 			if (eventType == XmlPullParser.START_TAG) {
 				if (parser.getName().equals("award")) {
-					// Assumes the first event inside award is a start tag; whitespace text here
-					// makes getName return null, and the equals call then throws.
-					parser.next();
+					// Steps to the next tag inside award, skipping whitespace text.
+					parser.nextTag();
 					if (parser.getName().equals("integral")) {
 						eventType = parser.next();
 						if (eventType == XmlPullParser.TEXT) {
