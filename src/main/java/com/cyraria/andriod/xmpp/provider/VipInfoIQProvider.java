@@ -72,7 +72,7 @@ public class VipInfoIQProvider extends AndroidIQProvider
 
                             else if (eventType == XmlPullParser.END_TAG)
                             {
-                                if (parser.getName().equals("showmsg") || parser.getName().equals("showmessage"))
+                                if (parser.getName().equalsIgnoreCase("showmsg") || parser.getName().equalsIgnoreCase("showmessage"))
                                 {
                                     break;
                                 }
