@@ -43,7 +43,7 @@ public class VipBingListIQProvider extends AndroidIQProvider
                 				xmlBuffer.append("<");
                 				xmlBuffer.append(parser.getName());
                 				xmlBuffer.append(">");
-                			}else if(eventType == XmlPullParser.END_TAG && (parser.getName().equals("showmsg") || parser.getName().equals("showmessage"))){
+                			}else if(eventType == XmlPullParser.END_TAG && (parser.getName().equalsIgnoreCase("showmsg") || parser.getName().equalsIgnoreCase("showmessage"))){
                 				// SystemUtil.isStrNull decides the stored value; the setter runs
                 				// only when it is non-null.
                 				value = SystemUtil.isStrNull(xmlBuffer);
