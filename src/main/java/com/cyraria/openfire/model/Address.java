@@ -1,7 +1,9 @@
 package com.cyraria.openfire.model;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -100,9 +102,8 @@ public class Address {
 		return longitude;
 	}
 	public void setLongitude(Double longitude) {
-		// Default DecimalFormat follows the device locale and groups thousands; a comma decimal
-		// separator would make parseDouble fail.
-		DecimalFormat df  = new DecimalFormat();
+		// Root-locale symbols and no grouping, so parseDouble reads the text back.
+		DecimalFormat df  = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		  df.setMinimumFractionDigits(7);
 		  df.setMaximumFractionDigits(7);
 		// Worked number: 116.40739512 becomes "116.4073951" and then 116.4073951; fewer digits are
@@ -114,7 +115,7 @@ public class Address {
 	}
 	public void setLatitude(Double latitude) {
 		 
-		  DecimalFormat df  = new DecimalFormat();
+		  DecimalFormat df  = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		  df.setMinimumFractionDigits(7);
 		  df.setMaximumFractionDigits(7);
 		  // Same rounding as the longitude setter; a null argument makes format throw.
