@@ -190,7 +190,7 @@ public class UserUploadVip {
 				// are not.
 				if(values[i] instanceof String){
 					sb.append("<![CDATA[");
-					sb.append(ModelUtil.toString(values[i]));
+					sb.append(ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>"));
 					sb.append("]]>");
 				}
 				else
