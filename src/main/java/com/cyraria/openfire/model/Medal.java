@@ -123,7 +123,7 @@ public class Medal {
 				// markup.
 				if (values[i] instanceof String) {
 					sb.append("<![CDATA[");
-					sb.append(ModelUtil.toString(values[i]));
+					sb.append(ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>"));
 					sb.append("]]>");
 
 				} else {
