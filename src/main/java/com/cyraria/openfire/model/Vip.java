@@ -562,11 +562,11 @@ public class Vip {
 				sb.append("<");
 				sb.append(labels[i] + ">");
 				// Strings are wrapped in CDATA so that characters like < and & in free text do not
-				// break the XML. showmsg is the single exception and is written as-is. A value
-				// that itself contains "]]>" would end the CDATA section early.
+				// break the XML. showmsg is the single exception and is written as-is. A "]]>"
+				// inside a value is split across two sections.
 				if(values[i] instanceof String && !"showmsg".equals(labels[i])){
 					sb.append("<![CDATA[");
-					sb.append(ModelUtil.toString(values[i]));
+					sb.append(ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>"));
 					sb.append("]]>");
 				}else{
 					sb.append(ModelUtil.toString(values[i]));
