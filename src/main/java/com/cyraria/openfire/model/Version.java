@@ -166,7 +166,7 @@ public class Version {
 				// ModelUtil.toString formats it.
 				if(values[i] instanceof String){
 					sb.append("<![CDATA[");
-					sb.append(ModelUtil.toString(values[i]));
+					sb.append(ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>"));
 					sb.append("]]>");
 				}
 				else
