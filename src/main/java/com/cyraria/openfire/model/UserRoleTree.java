@@ -129,7 +129,7 @@ public class UserRoleTree {
 				// ModelUtil.toString returns them.
 				if(values[i] instanceof String){
 					sb.append("<![CDATA[");
-					sb.append(ModelUtil.toString(values[i]));
+					sb.append(ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>"));
 					sb.append("]]>");
 				}
 				else
