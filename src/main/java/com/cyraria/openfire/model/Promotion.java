@@ -138,7 +138,7 @@ public class Promotion {
 				if(values[i] instanceof String){
 					// String contents go inside CDATA; numbers and dates are formatted by
 					// ModelUtil.toString.
-					sb.append("<![CDATA["+ModelUtil.toString(values[i])+"]]>");
+					sb.append("<![CDATA["+ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>")+"]]>");
 				}else {
 					sb.append(ModelUtil.toString(values[i]));
 				}
