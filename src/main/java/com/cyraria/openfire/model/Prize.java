@@ -290,7 +290,7 @@ public class Prize {
 				if(values[i] instanceof String){
 					// CDATA wraps only string fields such as name, detail and rejectComment; dates
 					// and numbers are written as plain text.
-					sb.append("<![CDATA["+ModelUtil.toString(values[i])+"]]>");
+					sb.append("<![CDATA["+ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>")+"]]>");
 				}else {
 					sb.append(ModelUtil.toString(values[i]));
 				}
