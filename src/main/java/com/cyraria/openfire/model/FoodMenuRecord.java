@@ -93,7 +93,7 @@ public class FoodMenuRecord {
 				// ModelUtil.toString as plain text.
 				if (values[i] instanceof String) {
 					sb.append("<![CDATA[");
-					sb.append(ModelUtil.toString(values[i]));
+					sb.append(ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>"));
 					sb.append("]]>");
 
 				} else {
