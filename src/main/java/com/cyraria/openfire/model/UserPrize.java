@@ -216,7 +216,7 @@ public class UserPrize {
 					// gives them, with no wrapping.
 					if(values[i] instanceof String){
 						sb.append("<![CDATA[");
-						sb.append(ModelUtil.toString(values[i]));
+						sb.append(ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>"));
 						sb.append("]]>");
 					}
 					else
