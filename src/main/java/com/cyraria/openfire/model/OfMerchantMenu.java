@@ -158,7 +158,7 @@ public class OfMerchantMenu {
 				if(values[i] instanceof String){
 					// Only String values are wrapped in CDATA; prices, counts and dates are
 					// written through ModelUtil.toString without wrapping.
-					sb.append("<![CDATA["+ModelUtil.toString(values[i])+"]]>");
+					sb.append("<![CDATA["+ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>")+"]]>");
 				}else {
 					sb.append(ModelUtil.toString(values[i]));
 				}
