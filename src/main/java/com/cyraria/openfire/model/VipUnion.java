@@ -268,7 +268,7 @@ public class VipUnion {
 					sb.append(labels[i] + ">");
 					if(values[i] instanceof String){
 						sb.append("<![CDATA[");
-						sb.append(ModelUtil.toString(values[i]));
+						sb.append(ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>"));
 						sb.append("]]>");
 					}else{
 						sb.append(ModelUtil.toString(values[i]));
