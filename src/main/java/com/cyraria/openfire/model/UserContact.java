@@ -59,7 +59,7 @@ public class UserContact {
 				sb.append("<");
 				sb.append(labels[i]+">");
 				if(values[i] instanceof String){
-					sb.append("<![CDATA["+ModelUtil.toString(values[i])+"]]>");
+					sb.append("<![CDATA["+ModelUtil.toString(values[i]).replace("]]>", "]]]]><![CDATA[>")+"]]>");
 				}else {
 					sb.append(ModelUtil.toString(values[i]));
 				}
