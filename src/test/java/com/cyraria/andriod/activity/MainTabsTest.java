@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -198,6 +200,17 @@ public class MainTabsTest {
 		assertNotNull(dialog);
 		assertFalse(shadowOf(dialog).isCancelable());
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+	}
+
+	@Test
+	public void confirmingTheForcedUpdateOpensTheDownload() throws Exception {
+		host = new AppHost(dataWithVersion("2.3", "1"), DEVICE);
+		host.startAs("alice");
+		updateNotice().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://update-host.example/download/", download.getDataString());
 	}
 
 	/** B07: the pop-up sits at the bottom of the running screen with its title and page; a touch outside closes it. */

@@ -62,6 +62,20 @@ public class BackgroundTest {
 		assertTrue(host.runUntil(() -> host.backend.isOnline("alice"), 10000));
 	}
 
+	/** H06: once logged in again, an empty hot list is asked for anew. */
+	@Test
+	public void loggingInAgainReloadsAnEmptyHotList() {
+		Activity main = host.startAs("alice");
+		List<?> hot = ReflectionHelpers.getField(host.screen(), "mapList");
+		assertTrue(host.runUntil(() -> !hot.isEmpty(), 10000));
+		host.run(1000);
+		hot.clear();
+		long asked = host.count("dw:merchant:hot:discount");
+		XMPPClient.connection.disconnect();
+		new Instrumentation().callActivityOnResume(main);
+		assertTrue(host.runUntil(() -> host.count("dw:merchant:hot:discount") > asked, 10000));
+	}
+
 	/** H05: the push service's presence tick (every 120 s, on its timer's thread) logs in again once the stream is down. */
 	@Test
 	public void presenceTickLogsInAgainWhenTheStreamIsDown() throws InterruptedException {
