@@ -26,7 +26,7 @@ import com.cyraria.andriod.activity.setting.AccountBindingActivity;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.openfire.model.User;
 
-/** A17-A20: binding and unbinding a mobile and a mail, from settings item 4. */
+/** Binding and unbinding a mobile and a mail, from settings item 4. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindingTest {
 	static final String DEVICE = "860000000000023";

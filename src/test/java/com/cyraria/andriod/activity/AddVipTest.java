@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** D07: adding a card of my own from a photo, through crop, confirm and details, to my list (the phone's picture decoding). */
+/** Adding a card of my own from a photo, through crop, confirm and details, to my list (the phone's picture decoding). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddVipTest {

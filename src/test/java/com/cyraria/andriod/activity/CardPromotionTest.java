@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.cyraria.andriod.AppHost;
 
-/** C20: a merchant's promotions in the "活动" module tab of dora's card (Mine▸btn_2 → card). */
+/** A merchant's promotions in the "活动" module tab of dora's card (Mine▸btn_2 → card). */
 @RunWith(RobolectricTestRunner.class)
 public class CardPromotionTest {
 	static final String DEVICE = "860000000000201";

@@ -23,7 +23,7 @@ import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.openfire.model.Notice;
 
 /**
- * G14: check in at a place, on the place screen a map control or manor row opens; G12 a user's check-ins and G19
+ * Check in at a place, on the place screen a map control or manor row opens; a user's check-ins and the
  * nearby notices, opened by the broadcasts Main registers for them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class CheckinTest {
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.checkin_succeed)));
 		assertTrue(host.received("<address>书店</address>") && host.received("<notice>好地方</notice>"));
 		assertEquals(2, place.visitorMapList.size());
-		// G19：附近动态里有刚发的签到和它的地点
+		// 附近动态里有刚发的签到和它的地点
 		host.top().finish();
 		host.app.sendBroadcast(new Intent("NearbyNoticeActivity"));
 		host.runUntil(() -> host.screen() instanceof NearbyNoticeActivity && ((NearbyNoticeActivity) host.screen()).mapList.size() == 3, 10000);
@@ -106,7 +106,7 @@ public class CheckinTest {
 		assertEquals(host.app.getString(R.string.no_visitor), ((VisitorActivity) host.screen()).emptyView.getText().toString());
 	}
 
-	/** G13: a place opened again with a page of its visitors stored; "more" asks the next ten. */
+	/** A place opened again with a page of its visitors stored; "more" asks the next ten. */
 	@Test
 	public void placeOpenedAgainAsksNextPage() {
 		host.startAs("alice");

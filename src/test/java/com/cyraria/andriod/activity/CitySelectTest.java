@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.util.CityUtil;
 
-/** B05: choosing the city from settings item 3. */
+/** Choosing the city from settings item 3. */
 @RunWith(RobolectricTestRunner.class)
 public class CitySelectTest {
 	static final String DEVICE = "860000000000024";

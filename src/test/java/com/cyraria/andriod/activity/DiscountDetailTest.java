@@ -26,7 +26,7 @@ import com.cyraria.andriod.ui.PopMenuRadio;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.openfire.model.MerchantDiscount;
 
-/** C06-C08: a coupon's detail screen, from a merchant's discount list. */
+/** A coupon's detail screen, from a merchant's discount list. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountDetailTest {
 	AppHost host;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.cyraria.andriod.AppHost;
 
-/** C09-C10: the kept coupons list (Mine ▸ btn_1). */
+/** The kept coupons list (Mine ▸ btn_1). */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 	AppHost host;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.xmpp.XMPPClient;
 
-/** G25-G26: feedback and the support call, from the settings menu. */
+/** Feedback and the support call, from the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 	AppHost host;

@@ -24,7 +24,7 @@ import com.cyraria.andriod.activity.db.helper.FriendRecommendDBHelper;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.openfire.model.Recommend;
 
-/** G08-G10: friend recommendations from the "Mine" menu. */
+/** Friend recommendations from the "Mine" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRecommendTest {
 	AppHost host;
@@ -83,7 +83,7 @@ public class FriendRecommendTest {
 		assertEquals(host.app.getString(R.string.not_recommend), a.emptyView.getText().toString());
 	}
 
-	/** G10 (type 2): a recommended card of mine not yet on the phone is fetched and opens with its name. */
+	/** A recommended card of mine not yet on the phone is fetched and opens with its name. */
 	@Test
 	public void opensRecommendedCardNotOnThePhone() {
 		host.startAs("bob");

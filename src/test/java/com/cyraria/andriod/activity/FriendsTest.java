@@ -31,7 +31,7 @@ import com.cyraria.andriod.activity.db.helper.RosterDBHelper;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.openfire.model.User;
 
-/** G01-G03, G27: the friends tab, friend requests and chat; a friend's page. */
+/** The friends tab, friend requests and chat; a friend's page. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	AppHost host;
@@ -174,7 +174,7 @@ public class FriendsTest {
 		assertTrue(chat.titleText.getText().toString().contains("bob"));
 	}
 
-	/** G27: a friend's page: his name in the header, his check-ins on the first tab; the second asks for his friends. */
+	/** A friend's page: his name in the header, his check-ins on the first tab; the second asks for his friends. */
 	@Test
 	public void friendsPage() {
 		host.startAs("alice");

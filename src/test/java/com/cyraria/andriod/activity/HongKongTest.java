@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
-/** C14-C15: Hong Kong discounts, from the merchant grid's fifth tile (the grid's own start is not derivable). */
+/** Hong Kong discounts, from the merchant grid's fifth tile (nothing in the app starts the grid itself). */
 @RunWith(RobolectricTestRunner.class)
 public class HongKongTest {
 	static final String DEVICE = "860000000000141";

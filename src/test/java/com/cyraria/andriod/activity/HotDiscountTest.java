@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.cyraria.andriod.AppHost;
 
-/** C01-C02: the hot discounts gallery on the home tab. */
+/** The hot discounts gallery on the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HotDiscountTest {
 	AppHost host;

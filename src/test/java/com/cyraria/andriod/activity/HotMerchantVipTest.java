@@ -21,8 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.cyraria.andriod.AppHost;
 
 /**
- * C16: one hot VIP collection. Nothing in the app sends "HotMerchantVipActivity" (JOBS.md, parts nothing
- * starts): the tests send the broadcast Main registers for it, with the extras the screen reads.
+ * One hot VIP collection. Nothing in the app sends "HotMerchantVipActivity": the tests send the broadcast Main registers for it, with the extras the screen reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotMerchantVipTest {
@@ -56,7 +55,7 @@ public class HotMerchantVipTest {
 		assertEquals("入会送书签", text(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv), R.id.merchant_vip_adv));
 		assertTrue(host.received("dw:merchant:hot:vip", "<colloctionid>1</colloctionid>"));
 
-		// 点击卡片：广播打开会员卡页面（D15），带上所在热门合集
+		// 点击卡片：广播打开会员卡页面，带上所在热门合集
 		lv.performItemClick(null, 1, 1);
 		Intent open = shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1);
 		assertEquals("MerchantVIPImageActivity", open.getAction());

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** A04-A10: the login screen: account, mobile, mail, QQ, Sina Weibo, forgotten password, exit. */
+/** The login screen: account, mobile, mail, QQ, Sina Weibo, forgotten password, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	static final String DEVICE = "860000000000002";

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** F01-F04: the prize wheel a card's lottery item opens (clientNum draws a day at merchant mcid). */
+/** The prize wheel a card's lottery item opens (clientNum draws a day at merchant mcid). */
 @RunWith(RobolectricTestRunner.class)
 public class LuckWheelTest {
 	static final String DEVICE = "860000000000064";
@@ -47,18 +47,18 @@ public class LuckWheelTest {
 	@Test
 	public void spinWinsAndOpensPrize() {
 		LuckWheelActivity wheel = openWheel("2", 1);
-		// F01 转盘：书店的两个奖项
+		// 转盘：书店的两个奖项
 		assertTrue(host.runUntil(() -> wheel.mapList.size() == 2, 10000));
 		assertTrue(host.received("<query xmlns=\"dw:cache:date\"><type>7</type><mcid>2</mcid>"));
 		assertTrue(host.received("<query xmlns=\"dw:merchant:prize\"><mcid>2</mcid><startRow>0</startRow><endRow>9</endRow>"));
 		WheelView country = (WheelView) wheel.findViewById(R.id.country);
 		assertEquals(2, country.getViewAdapter().getItemsCount());
-		// F04 中奖名单
+		// 中奖名单
 		ListView winners = (ListView) wheel.findViewById(R.id.win_prize);
 		assertTrue(host.runUntil(() -> winners.getAdapter().getCount() > 0, 5000));
 		assertTrue(host.received("xmlns=\"dw:user:prized\""));
 		assertTrue(rows(winners, R.id.win_time).contains("alice 抽中 九折券"));
-		// F02 抽奖：停在书签上
+		// 抽奖：停在书签上
 		wheel.findViewById(R.id.btn_mix).performClick();
 		assertTrue(host.runUntil(() -> "书签".equals(dialogText()), 30000));
 		assertTrue(host.received("<query xmlns=\"dw:user:draw:prize\"><mcid>2</mcid><uid>1</uid></query>"));
@@ -66,7 +66,7 @@ public class LuckWheelTest {
 		String upid = host.backend.items("dw:user:prize").stream().filter(p -> "5".equals(p.get("pid")))
 				.findFirst().get().get("upid");
 		assertTrue(host.received("<upid>" + upid + "</upid><uid>1</uid>"));
-		// F03 查看奖品
+		// 查看奖品
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof NearbyDiscountDetailViewActivity, 5000));
 		assertEquals("书签", text(host.top(), R.id.title));

@@ -26,7 +26,7 @@ import com.cyraria.andriod.activity.db.helper.DBHelper;
 import com.cyraria.andriod.activity.db.helper.SystemStatsOperateDBHelper;
 import com.cyraria.andriod.util.DWConstants;
 
-/** C17-C18: a merchant's magazines, from the magazine row (item 103) of dora's card (Mine▸btn_2 → card). */
+/** A merchant's magazines, from the magazine row (item 103) of dora's card (Mine▸btn_2 → card). */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineTest {
 	static final String DEVICE = "860000000000171";

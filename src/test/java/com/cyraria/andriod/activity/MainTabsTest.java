@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.cyraria.andriod.AppHost;
 
-/** B01-B04, B06-B07: the main tabs, their radios and popup menus, the new-version notice, an auto-recommendation. */
+/** The main tabs, their radios and popup menus, the new-version notice, an auto-recommendation. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 	static final String DEVICE = "860000000000022";
@@ -213,7 +213,7 @@ public class MainTabsTest {
 		assertEquals("http://update-host.example/download/", download.getDataString());
 	}
 
-	/** B07: the pop-up sits at the bottom of the running screen with its title and page; a touch outside closes it. */
+	/** The pop-up sits at the bottom of the running screen with its title and page; a touch outside closes it. */
 	@Test
 	public void autoRecommendationPopsUpAndClosesOnOutsideTouch() throws Exception {
 		host = new AppHost(AppHost.SEED, DEVICE);

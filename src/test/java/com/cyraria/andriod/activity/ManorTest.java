@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.cyraria.andriod.AppHost;
 
-/** G15-G16 and G13: manors and medals from my profile; a manor's place and its visitors. */
+/** Manors and medals from my profile; a manor's place and its visitors. */
 @RunWith(RobolectricTestRunner.class)
 public class ManorTest {
 	AppHost host;

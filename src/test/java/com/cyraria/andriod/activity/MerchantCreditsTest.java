@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.cyraria.andriod.AppHost;
 
-/** D21: a merchant's credits offers, from the credits row (item 104) of bob's book-shop card, then one offer and its feedback. */
+/** A merchant's credits offers, from the credits row (item 104) of bob's book-shop card, then one offer and its feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantCreditsTest {
 	AppHost host;

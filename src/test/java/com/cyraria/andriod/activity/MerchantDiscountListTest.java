@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.cyraria.andriod.AppHost;
 
-/** C19, C21, C22: my merchant discounts (Merch▸btn_1): list, category filter, search. */
+/** My merchant discounts (Merch▸btn_1): list, category filter, search. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantDiscountListTest {
 	static final String DEVICE = "860000000000211";

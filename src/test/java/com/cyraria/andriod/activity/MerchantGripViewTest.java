@@ -30,8 +30,7 @@ import com.cyraria.andriod.activity.util.CityUtil;
 import com.cyraria.andriod.util.DWConstants;
 
 /**
- * C23-C24: the merchant grid. Nothing in the app sends its action "merchant_tab" (JOBS.md, parts nothing
- * starts): the tests send it as a tab radio would, and Main hosts the grid.
+ * The merchant grid. Nothing in the app sends its action "merchant_tab": the tests send it as a tab radio would, and Main hosts the grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantGripViewTest {

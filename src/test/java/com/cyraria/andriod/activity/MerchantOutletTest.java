@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.util.BaiduMapUtil;
 
-/** C11: a merchant's outlets, from a coupon's "merchant" link. */
+/** A merchant's outlets, from a coupon's "merchant" link. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantOutletTest {
 	AppHost host;

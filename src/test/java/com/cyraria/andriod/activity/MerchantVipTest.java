@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** D14-D16, D18: the merchants' VIP offers from the "Merchant" menu, a card's page, applying and binding. */
+/** The merchants' VIP offers from the "Merchant" menu, a card's page, applying and binding. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantVipTest {
 	AppHost host;
@@ -43,7 +43,7 @@ public class MerchantVipTest {
 		host.stop();
 	}
 
-	/** D14: the offers list, filtered by category and by a search that finds nothing. */
+	/** The offers list, filtered by category and by a search that finds nothing. */
 	@Test
 	public void listsMerchantVipOffers() {
 		MerchantVIPActivity list = openList(host.startAs("alice"));
@@ -62,7 +62,7 @@ public class MerchantVipTest {
 		assertEquals(list.getString(R.string.vip_no_find), list.emptyView.getText().toString());
 	}
 
-	/** D15, D16: a card's page shows the offer and its own template's modules and refreshes it; applying (no form) saves the card and hides the buttons. */
+	/** A card's page shows the offer and its own template's modules and refreshes it; applying (no form) saves the card and hides the buttons. */
 	@Test
 	public void opensCardAndApplies() {
 		MerchantVIPActivity list = openList(host.startAs("alice"));
@@ -84,14 +84,14 @@ public class MerchantVipTest {
 		assertEquals(1, mine.size());
 	}
 
-	/** D15: the first visit of a card shows its category's own template (the book shop's has 积分). */
+	/** The first visit of a card shows its category's own template (the book shop's has 积分). */
 	@Test
 	public void firstVisitShowsCategoryTemplate() {
 		MerchantVIPImageActivity card = openCard(openList(host.startAs("alice")), "书店金卡");
 		assertTrue(host.runUntil(() -> find(card.getWindow().getDecorView(), "积分") != null, 10000));
 	}
 
-	/** D15: the offer's merchant information shows when its page is opened a second time, from the phone's copy. */
+	/** The offer's merchant information shows when its page is opened a second time, from the phone's copy. */
 	@Test
 	public void showsMerchantInfoAgain() {
 		MerchantVIPActivity list = openList(host.startAs("alice"));
@@ -102,7 +102,7 @@ public class MerchantVipTest {
 		assertTrue(host.runUntil(() -> find(card.getWindow().getDecorView(), "商家信息:图书与咖啡") != null, 10000));
 	}
 
-	/** D16, D18: a guest is asked to register before applying or binding, and nothing is sent. */
+	/** A guest is asked to register before applying or binding, and nothing is sent. */
 	@Test
 	public void guestIsAskedToRegister() {
 		MerchantVIPActivity list = openList(host.startAsGuest());
@@ -119,7 +119,7 @@ public class MerchantVipTest {
 		assertFalse(host.received("dw:user:bind:vip"));
 	}
 
-	/** D16, D18: applying for or binding a card the server already has for the user is refused; the user may retry. */
+	/** Applying for or binding a card the server already has for the user is refused; the user may retry. */
 	@Test
 	public void heldCardIsRefused() {
 		MerchantVIPActivity list = openList(host.startAs("bob"));
@@ -139,7 +139,7 @@ public class MerchantVipTest {
 		assertEquals(1, host.backend.items("dw:user:vip").stream().filter(v -> "2".equals(v.get("uid")) && "3".equals(v.get("vid"))).count());
 	}
 
-	/** D18: binding needs a number; a number binds the card and closes the screen. */
+	/** Binding needs a number; a number binds the card and closes the screen. */
 	@Test
 	public void bindsAnExistingCard() {
 		MerchantVIPActivity list = openList(host.startAs("alice"));

@@ -35,7 +35,7 @@ import com.cyraria.andriod.activity.db.helper.AddMyVipDBHelper;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.openfire.model.UserVip;
 
-/** D01-D06: the "my VIP cards" list reached from the main tabs' "Mine" menu. */
+/** The "my VIP cards" list reached from the main tabs' "Mine" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVipTest {
 	AppHost host;
@@ -50,7 +50,7 @@ public class MyVipTest {
 		host.stop();
 	}
 
-	/** D01: bob's own cards and his uploaded card, fetched from the server, in one list. */
+	/** Bob's own cards and his uploaded card, fetched from the server, in one list. */
 	@Test
 	public void listsOwnAndUploadedCards() {
 		MyVipActivity vip = openMyVip(host, "bob", 4);
@@ -59,7 +59,7 @@ public class MyVipTest {
 		assertTrue(host.received("dw:user:upload:vip\"><uid>2</uid>"));
 	}
 
-	/** D02: a search shows the matches only; no match tells not_vip. */
+	/** A search shows the matches only; no match tells not_vip. */
 	@Test
 	public void searchesMyCards() {
 		MyVipActivity vip = openMyVip(host, "bob", 4);
@@ -73,7 +73,7 @@ public class MyVipTest {
 		assertEquals(vip.getString(R.string.not_vip), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** D05: in delete mode a tap asks first; Cancel keeps the card, OK deletes an uploaded or an own card on the server. */
+	/** In delete mode a tap asks first; Cancel keeps the card, OK deletes an uploaded or an own card on the server. */
 	@Test
 	public void deletesAnUploadedCard() {
 		MyVipActivity vip = openMyVip(host, "bob", 4);
@@ -101,7 +101,7 @@ public class MyVipTest {
 		assertTrue(host.runUntil(() -> host.received("<type>UserVip</type><delid>3</delid>"), 5000));
 	}
 
-	/** D08: "update" on an uploaded card opens its details; saving sends the change and closes. */
+	/** "Update" on an uploaded card opens its details; saving sends the change and closes. */
 	@Test
 	public void editsAnUploadedCard() {
 		Activity edit = editUploadedCard();
@@ -125,7 +125,7 @@ public class MyVipTest {
 		return host.top();
 	}
 
-	/** D08: a category made on a card's details is a user category (cid from 100), and saving files the card under it. */
+	/** A category made on a card's details is a user category (cid from 100), and saving files the card under it. */
 	@Test
 	public void editsACardIntoANewCategory() {
 		Activity edit = editUploadedCard();
@@ -138,7 +138,7 @@ public class MyVipTest {
 		assertTrue(host.runUntil(() -> "100".equals(host.backend.items("dw:user:upload:vip").get(0).get("cid")), 5000));
 	}
 
-	/** D08: a category name already taken is refused, and saving keeps the card in its category. */
+	/** A category name already taken is refused, and saving keeps the card in its category. */
 	@Test
 	public void takenCategoryNameKeepsTheCardsCategory() {
 		Activity edit = editUploadedCard();
@@ -150,7 +150,7 @@ public class MyVipTest {
 		assertTrue(host.runUntil(() -> host.received("<type>UpdateUserUploadVip</type>", "<cid>3</cid>"), 5000));
 	}
 
-	/** D01, D06: a guest without cards sees no_vip and is asked to register before uploading local cards. */
+	/** A guest without cards sees no_vip and is asked to register before uploading local cards. */
 	@Test
 	public void guestIsAskedToRegisterBeforeUpload() {
 		host.startAsGuest();
@@ -165,7 +165,7 @@ public class MyVipTest {
 		assertFalse(host.received("SaveUserUploadVip"));
 	}
 
-	/** D06: a member's two local cards go to the picture server and the server, each told by a toast, and are listed as uploaded. */
+	/** A member's two local cards go to the picture server and the server, each told by a toast, and are listed as uploaded. */
 	@Test
 	public void uploadsLocalCards() throws Exception {
 		Activity main = host.startAs("bob");
@@ -189,7 +189,7 @@ public class MyVipTest {
 		assertTrue(host.received(day + "swim.jpg") && host.received(day + "tea.jpg"));
 		assertTrue(host.runUntil(() -> uploaded(vip).containsAll(List.of("swim卡", "tea卡")) && cards(vip).size() == 6, 5000));
 
-		// D08: 上传过的本地卡可再编辑保存
+		// 上传过的本地卡可再编辑保存
 		vip.findViewById(R.id.deletevipbutton).performClick();
 		tapRow(vip.getListView(), "swim卡");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -198,7 +198,7 @@ public class MyVipTest {
 		assertTrue(host.runUntil(() -> host.received("<type>UpdateUserUploadVip</type><mname>swim</mname>"), 5000));
 	}
 
-	/** D06: a second sync after an upload sends the uploaded card no second time. */
+	/** A second sync after an upload sends the uploaded card no second time. */
 	@Test
 	public void syncAgainSendsNoCardTwice() throws Exception {
 		Activity main = host.startAs("bob");

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** C03-C05: a merchant's discounts, reached from a hot poster. */
+/** A merchant's discounts, reached from a hot poster. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyDiscountTest {
 	AppHost host;

@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import com.cyraria.andriod.AppHost;
 
 /**
- * C25: places nearby that match a keyword, nearest first, from Google's place search. Nothing in the app starts
- * NearbyActivity (JOBS.md, parts nothing starts): the test starts it by intent with the keyword as extra "key".
+ * Places nearby that match a keyword, nearest first, from Google's place search. Nothing in the app starts
+ * NearbyActivity: the test starts it by intent with the keyword as extra "key".
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPlacesTest {

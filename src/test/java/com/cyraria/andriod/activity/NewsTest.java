@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** G17-G18: my news, opened from a shout notice, and posting a shout there. */
+/** My news, opened from a shout notice, and posting a shout there. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	AppHost host;

@@ -23,7 +23,7 @@ import com.cyraria.andriod.activity.util.ShareHandler;
 import com.cyraria.andriod.util.DWConstants;
 import com.tencent.mm.sdk.openapi.WXAPI;
 
-/** F11: sharing a coupon (C06), a special discount (C13) or a merchant's card (D15) opens the share screen for its merchant. */
+/** Sharing a coupon, a special discount or a merchant's card opens the share screen for its merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class PartakeTest {
 	AppHost host;
@@ -66,7 +66,7 @@ public class PartakeTest {
 		p.finish();
 		special.finish();
 
-		// D15：书店的会员卡，分享的是书店，不带湘菜馆的分享文字
+		// 书店的会员卡，分享的是书店，不带湘菜馆的分享文字
 		MainTabsTest.menu(host.top(), R.id.radio_merchant, R.id.btn_2);
 		assertTrue(host.runUntil(() -> host.screen() instanceof MerchantVIPActivity
 				&& ((MerchantVIPActivity) host.screen()).getListView().getAdapter().getCount() >= 4, 20000));

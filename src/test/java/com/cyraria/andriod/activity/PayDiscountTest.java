@@ -37,7 +37,7 @@ import com.cyraria.andriod.activity.db.helper.UserPayDiscountDBHelper;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.openfire.model.MerchantPayDiscount;
 
-/** E01-E02, E06-E09: the pay-discount tabs (opened by push 8), a discount's page, my paid discounts. */
+/** The pay-discount tabs (opened by push 8), a discount's page, my paid discounts. */
 @RunWith(RobolectricTestRunner.class)
 public class PayDiscountTest {
 	static final String DEVICE = "860000000000061";
@@ -95,14 +95,14 @@ public class PayDiscountTest {
 	@Test
 	public void listAndViewPayDiscounts() {
 		openFromPush();
-		// E01 商家折扣券列表
+		// 商家折扣券列表
 		assertTrue(host.runUntil(() -> host.screen() instanceof MerchantPayDiscountActivity
 				&& ((MerchantPayDiscountActivity) host.screen()).mapList.size() == 1, 10000));
 		MerchantPayDiscountActivity list = (MerchantPayDiscountActivity) host.screen();
 		assertTrue(host.received("xmlns=\"dw:merchant:pay:discount\"", "<startRow>0</startRow><endRow>9</endRow>"));
 		ListView lv = list.getListView();
 		assertEquals("50元代金券", text(row(lv, 1), R.id.porductname));
-		// E02 点击一行：详情页
+		// 点击一行：详情页
 		lv.performItemClick(row(lv, 1), 1, 0);
 		assertTrue(host.runUntil(() -> host.top() instanceof MerchantPayDiscountImageActivity, 5000));
 		Activity page = host.top();
@@ -113,7 +113,7 @@ public class PayDiscountTest {
 		assertTrue(page.findViewById(R.id.pay_discount_uppay).isShown());
 	}
 
-	/** E01: with a page stored, "more" offline sends nothing; back online it asks that next page, rows 10-19. */
+	/** With a page stored, "more" offline sends nothing; back online it asks that next page, rows 10-19. */
 	@Test
 	public void moreAfterOfflineAsksTheSamePage() {
 		MerchantPayDiscountDBHelper stored = new MerchantPayDiscountDBHelper(host.app, "merchantPayDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
@@ -137,11 +137,11 @@ public class PayDiscountTest {
 
 	@Test
 	public void myPaidDiscountShowsCode() {
-		// E06 我的折扣券
+		// 我的折扣券
 		ListView lv = mine(openFromPush()).getListView();
 		assertTrue(host.received("xmlns=\"dw:user:pay:discount\"", "<uid>1</uid>"));
 		assertEquals("50元代金券", text(row(lv, 1), R.id.porductname));
-		// E08 折扣码页面
+		// 折扣码页面
 		lv.performItemClick(row(lv, 1), 1, 0);
 		assertTrue(host.runUntil(() -> host.top() instanceof UserPayDiscountImageActivity, 5000));
 		Activity page = host.top();
@@ -161,7 +161,7 @@ public class PayDiscountTest {
 	public void deletePaidDiscount() {
 		PayDiscountTabBarActivity tabs = openFromPush();
 		UserPayDiscountActivity mine = mine(tabs);
-		// E07 删除模式：取消无影响，确定后删除
+		// 删除模式：取消无影响，确定后删除
 		tabs.findViewById(R.id.top_delete).performClick();
 		assertEquals(tabs.getString(R.string.merchant_pay_delete2), text(tabs, R.id.top_delete));
 		ListView lv = mine.getListView();
@@ -185,7 +185,7 @@ public class PayDiscountTest {
 		ListView lv = mine(openFromPush()).getListView();
 		lv.performItemClick(row(lv, 1), 1, 0);
 		assertTrue(host.runUntil(() -> host.top() instanceof UserPayDiscountImageActivity, 5000));
-		// E09 转送给好友
+		// 转送给好友
 		host.top().findViewById(R.id.user_vip_share).performClick();
 		Map<String, String> sent = giveToFirstFriend(host);
 		assertEquals("7", sent.get("type"));

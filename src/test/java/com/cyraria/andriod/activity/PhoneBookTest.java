@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** G05-G07: the phone book tab of the friends screen, inviting a contact and sending an offer to contacts. */
+/** The phone book tab of the friends screen, inviting a contact and sending an offer to contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
 	AppHost host;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** A12-A14: phone sign-up from the registration screen's phone tab: SMS code, confirm it, set the password. */
+/** Phone sign-up from the registration screen's phone tab: SMS code, confirm it, set the password. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterTest {
 	static final String DEVICE = "860000000000004";

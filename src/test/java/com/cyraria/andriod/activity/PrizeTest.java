@@ -28,7 +28,7 @@ import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.db.helper.UserPrizeDBHelper;
 import com.cyraria.andriod.util.DWConstants;
 
-/** F05-F10: my prizes from the "Mine" menu, a prize coupon, activating and giving it. */
+/** My prizes from the "Mine" menu, a prize coupon, activating and giving it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeTest {
 	static final String DEVICE = "860000000000063";
@@ -130,7 +130,7 @@ public class PrizeTest {
 		assertTrue(text(page, R.id.discount_card).contains("800002"));
 		assertTrue(host.runUntil(() -> "湘菜馆".equals(text(page, R.id.discount_name)), 5000));
 		View activate = page.findViewById(R.id.discount_activation);
-		// F08 激活：取消无影响
+		// 激活：取消无影响
 		activate.performClick();
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(activate.isEnabled());
@@ -161,7 +161,7 @@ public class PrizeTest {
 	public void giveCouponToFriend() {
 		host.startAs("alice");
 		NearbyDiscountDetailViewActivity page = openCoupon();
-		// F09 送给好友
+		// 送给好友
 		page.findViewById(R.id.discount_deliver).performClick();
 		Map<String, String> sent = PayDiscountTest.giveToFirstFriend(host);
 		assertEquals("8", sent.get("type"));
@@ -175,7 +175,7 @@ public class PrizeTest {
 	@Test
 	public void prizeDetail() {
 		host.startAs("alice");
-		// F10 奖品详情：参数和奖品列表给的一样
+		// 奖品详情：参数和奖品列表给的一样
 		Activity page = host.start(new Intent(host.app, PriseDetailViewActivity.class).putExtra("endtime", "2026-12-31")
 				.putExtra("productname", "免费甜品").putExtra("discountimg", "http://dwserver.example/image/static/prize/p1.png")
 				.putExtra("code", "123456").putExtra("mcdid", "1").putExtra("location", "湘菜馆").putExtra("image", "0755-10000001"));

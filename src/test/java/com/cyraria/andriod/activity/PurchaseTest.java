@@ -33,7 +33,7 @@ import com.cyraria.andriod.alipay.Alipay;
 import com.symebex.uppay.UpPay;
 import com.unionpay.uppay.PayActivity;
 
-/** E03-E05: buying a pay discount from its page with Alipay or UnionPay; topping up a card. */
+/** Buying a pay discount from its page with Alipay or UnionPay; topping up a card. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	static final String DEVICE = "860000000000062";
@@ -119,7 +119,7 @@ public class PurchaseTest {
 		assertTrue(host.runUntil(() -> page.getString(R.string.uppay_pay_success).equals(dialogText()), 10000));
 	}
 
-	/** E05: a top-up orders by the card (uvid, no pid); unpaid nothing is bought, paid (the test's call) it is. */
+	/** A top-up orders by the card (uvid, no pid); unpaid nothing is bought, paid (the test's call) it is. */
 	@Test
 	public void topUpMyCard() {
 		install("com.alipay.android.app");

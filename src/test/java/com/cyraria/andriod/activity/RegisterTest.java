@@ -25,7 +25,7 @@ import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.util.XMPPConnections;
 import com.cyraria.andriod.xmpp.XMPPClient;
 
-/** A11 (and A08 from the registration screen): register an account from the login screen's register button. */
+/** Register an account from the login screen's register button. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	static final String DEVICE = "860000000000003";
@@ -91,7 +91,7 @@ public class RegisterTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity && host.top() != login, 5000));
 	}
 
-	/** A08 from the registration screen: a returning Sina Weibo user (uid stored) signs in to the account. */
+	/** From the registration screen: a returning Sina Weibo user (uid stored) signs in to the account. */
 	@Test
 	public void sinaSignInFromRegistrationForReturningUser() {
 		host.app.getSharedPreferences("sinaWeibo", 0).edit().putString("uid", "5002").commit();

@@ -33,7 +33,7 @@ import com.cyraria.andriod.activity.setting.ChangePWDActivity;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.util.FileStreamUtil;
 
-/** A15, A16, A24-A27: the settings menu (member and guest) and what its items open. */
+/** The settings menu (member and guest) and what its items open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static final String DEVICE = "860000000000021";

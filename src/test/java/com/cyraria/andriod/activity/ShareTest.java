@@ -23,7 +23,7 @@ import com.tencent.mm.sdk.openapi.WXAPI;
 import com.tencent.tauth.TencentOpenAPI;
 import com.weibo.sdk.android.api.StatusesAPI;
 
-/** G20-G24 (and G04): sharing an offer from the share screen to WeChat, Sina Weibo, QQ and friends. */
+/** Sharing an offer from the share screen to WeChat, Sina Weibo, QQ and friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	AppHost host;

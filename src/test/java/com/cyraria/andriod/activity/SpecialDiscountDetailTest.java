@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** C13: a special discount's detail, from the special discount list (Merch▸btn_3) and from a recommendation (G10, type 4). */
+/** A special discount's detail, from the special discount list (Merch▸btn_3) and from a recommendation (type 4). */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDiscountDetailTest {
 	static final String DEVICE = "860000000000131";

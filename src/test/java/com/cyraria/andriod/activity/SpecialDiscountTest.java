@@ -16,7 +16,7 @@ import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.util.BaiduMapUtil;
 import com.cyraria.andriod.ui.PopMenuRadio;
 
-/** C12: special discounts (Merchant ▸ btn_3). */
+/** Special discounts (Merchant ▸ btn_3). */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDiscountTest {
 	AppHost host;

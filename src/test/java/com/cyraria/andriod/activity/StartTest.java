@@ -33,7 +33,7 @@ import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.xmpp.XMPPClient;
 import com.cyraria.openfire.model.User;
 
-/** A01-A03: the start from SplashActivity: intro, new device, returning member, re-install, no network, no server, no answer. */
+/** The start from SplashActivity: intro, new device, returning member, re-install, no network, no server, no answer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	static final String DEVICE = "860000000000001";
@@ -80,7 +80,7 @@ public class StartTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 5000));
 	}
 
-	/** A01: the intro pages; only a further swipe on the last page starts the guest login. */
+	/** The intro pages; only a further swipe on the last page starts the guest login. */
 	@Test
 	public void introStartsGuestOnlyFromLastPage() {
 		Activity splash = host.launch();
@@ -100,7 +100,7 @@ public class StartTest {
 		assertNotNull(host.backend.account(DEVICE));
 	}
 
-	/** A02 without the "login" flag: the stored member picks a city before the main tabs. */
+	/** Without the "login" flag: the stored member picks a city before the main tabs. */
 	@Test
 	public void returningMemberWithoutLoginFlagChoosesCityFirst() {
 		Map<String, String> account = host.backend.account("alice");
@@ -115,7 +115,7 @@ public class StartTest {
 		assertFalse(host.onScreen(MainPageTabActivity.class));
 	}
 
-	/** A03: a re-installed device whose guest account exists (409) still logs in to it. */
+	/** A re-installed device whose guest account exists (409) still logs in to it. */
 	@Test
 	public void reinstalledGuestLogsBackIn() {
 		String reinstalled = "860000000000009";
@@ -128,7 +128,7 @@ public class StartTest {
 				DWConstants.SQLLite_VERSION).getCurrentUid());
 	}
 
-	/** A03: the server cannot be reached: the registration screen opens. */
+	/** The server cannot be reached: the registration screen opens. */
 	@Test
 	public void unreachableServerOpensRegistration() {
 		host.backend.stop();
@@ -136,7 +136,7 @@ public class StartTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof RegisterTabBarAcivity, 15000));
 	}
 
-	/** A03: no answer within 40 s (a device without id sends nothing): retry dialog, Cancel goes to Login. */
+	/** No answer within 40 s (a device without id sends nothing): retry dialog, Cancel goes to Login. */
 	@Test
 	public void guestStartWithoutAnswerTimesOut() {
 		host.deviceId = null;

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.cyraria.andriod.AppHost;
 
-/** A21-A23: the profile screen from settings item 1. */
+/** The profile screen from settings item 1. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 	static final String DEVICE = "860000000000025";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** D17: the application form an offer with required fields leads to. */
+/** The application form an offer with required fields leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class VipApplyTest {
 	AppHost host;
@@ -45,7 +45,7 @@ public class VipApplyTest {
 		host.stop();
 	}
 
-	/** D16, D17: an offer with required fields leads to the form; empty ones are listed; the photo goes to the picture server; a filled form is sent with the card's fields and the screen closes. */
+	/** An offer with required fields leads to the form; empty ones are listed; the photo goes to the picture server; a filled form is sent with the card's fields and the screen closes. */
 	@Test
 	public void appliesWithTheForm() throws Exception {
 		Activity form = openForm();
@@ -81,7 +81,7 @@ public class VipApplyTest {
 		assertEquals(1, mine.size());
 	}
 
-	/** D17: a form that asks for a photo is not sent without one. */
+	/** A form that asks for a photo is not sent without one. */
 	@Test
 	public void asksForTheRequiredPhoto() {
 		Activity form = openForm();
@@ -94,7 +94,7 @@ public class VipApplyTest {
 		assertFalse(host.received("dw:user:ask:vip"));
 	}
 
-	/** D12: a rejected card offers to apply again; the form comes filled with the earlier answers and goes back to my cards; the next card's form (D16) shows the saved job and age in their own boxes. */
+	/** A rejected card offers to apply again; the form comes filled with the earlier answers and goes back to my cards; the next card's form shows the saved job and age in their own boxes. */
 	@Test
 	public void reappliesForARejectedCard() {
 		Activity main = host.startAs("bob");

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** D09-D11, D19-D20: my card's page (UserVIPImage) with the rows of its card template; a card's text details. */
+/** My card's page (UserVIPImage) with the rows of its card template; a card's text details. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCardTest {
 	AppHost host;
@@ -42,7 +42,7 @@ public class VipCardTest {
 		System.clearProperty("stub.location.longitude");
 	}
 
-	/** D09: the card's rows from its template: number, points and balance, merchant. */
+	/** The card's rows from its template: number, points and balance, merchant. */
 	@Test
 	public void showsMyCard() {
 		MyVipActivity list = openMyVip();
@@ -53,7 +53,7 @@ public class VipCardTest {
 		assertTrue(rows.toString(), rows.contains("商家:湘菜馆"));
 	}
 
-	/** D11: the phone row dials the merchant; the address row without a known position tells so. */
+	/** The phone row dials the merchant; the address row without a known position tells so. */
 	@Test
 	public void usesTheCardsInfoRows() {
 		MyVipActivity list = openMyVip();
@@ -66,7 +66,7 @@ public class VipCardTest {
 		assertEquals("无法获取该商家的地理位置", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** D09, D15: once the offer's page has stored its form (no "others" label), my card still shows its personal info and the rows after it. */
+	/** Once the offer's page has stored its form (no "others" label), my card still shows its personal info and the rows after it. */
 	@Test
 	public void showsMyInfoAfterTheOffersPage() {
 		Activity main = host.startAs("bob");
@@ -80,7 +80,7 @@ public class VipCardTest {
 		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("个人信息:") && r.contains("姓名：Bob")));
 	}
 
-	/** D19: a card's text details show its fields, hide the empty and "null" ones; the phone row dials. */
+	/** A card's text details show its fields, hide the empty and "null" ones; the phone row dials. */
 	@Test
 	public void showsCardTextDetails() {
 		MyVipActivity list = openMyVip();
@@ -110,7 +110,7 @@ public class VipCardTest {
 		assertEquals(View.GONE, offer.findViewById(R.id.vip_address).getVisibility());
 	}
 
-	/** D13: a card the merchant lets be given opens the friend list (type 2); another is recommended by sharing. */
+	/** A card the merchant lets be given opens the friend list (type 2); another is recommended by sharing. */
 	@Test
 	public void givesOrRecommendsMyCard() {
 		MyVipActivity list = openMyVip();
@@ -140,7 +140,7 @@ public class VipCardTest {
 		return card;
 	}
 
-	/** D10: an uploaded card has no back image to show; my own card turns to its drawn barcode back. */
+	/** An uploaded card has no back image to show; my own card turns to its drawn barcode back. */
 	@Test
 	public void flipsMyCard() {
 		MyVipActivity list = openMyVip();
@@ -155,7 +155,7 @@ public class VipCardTest {
 		assertTrue(host.runUntil(() -> String.valueOf(cf.getSelectedView().findViewById(R.id.image_view).getTag()).contains("backBit"), 10000));
 	}
 
-	/** D20: the card's union module lists the merchants that take it. */
+	/** The card's union module lists the merchants that take it. */
 	@Test
 	public void showsUnionPartners() {
 		MyVipActivity list = openMyVip();
@@ -175,7 +175,7 @@ public class VipCardTest {
 		assertEquals(View.VISIBLE, partners.adapter.getView(0, noPhone, new FrameLayout(partners)).findViewById(R.id.mer_tel).getVisibility());
 	}
 
-	/** D20: with the phone located, partners stored without a place are listed too. */
+	/** With the phone located, partners stored without a place are listed too. */
 	@Test
 	public void locatedPhoneListsUnionPartnersWithoutPlace() {
 		System.setProperty("stub.location.latitude", "22.54");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
 
-/** D03-D04: the category filter of my VIP cards and the category manager it leads to. */
+/** The category filter of my VIP cards and the category manager it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class VipClassifyTest {
 	AppHost host;
@@ -39,7 +39,7 @@ public class VipClassifyTest {
 		host.stop();
 	}
 
-	/** D03: choosing a category shows only that category's cards. */
+	/** Choosing a category shows only that category's cards. */
 	@Test
 	public void filtersMyCardsByCategory() {
 		MyVipActivity vip = MyVipTest.openMyVip(host, "bob", 4);
@@ -50,7 +50,7 @@ public class VipClassifyTest {
 		assertEquals(List.of("湘菜馆会员卡", "湘菜馆金卡"), MyVipTest.cards(vip));
 	}
 
-	/** D04: add, refuse empty/duplicate names and system categories, rename and delete own ones. */
+	/** Add, refuse empty/duplicate names and system categories, rename and delete own ones. */
 	@Test
 	public void managesOwnCategories() {
 		Activity manage = openManager(host);
@@ -84,7 +84,7 @@ public class VipClassifyTest {
 		assertEquals(List.of("娱乐", "购物", "美食"), rows(list, R.id.classify_name));
 	}
 
-	/** D04: a category can't be renamed to a name another category has. */
+	/** A category can't be renamed to a name another category has. */
 	@Test
 	public void refusesARenameToAnExistingName() {
 		Activity manage = openManager(host);

@@ -34,7 +34,7 @@ import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.util.SystemUtil;
 import com.cyraria.andriod.xmpp.XMPPClient;
 
-/** H05-H10: staying connected, relogin on use, the VIP refresh, usage and object statistics, the device's location. */
+/** Staying connected, relogin on use, the VIP refresh, usage and object statistics, the device's location. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 	AppHost host;
@@ -62,7 +62,7 @@ public class BackgroundTest {
 		assertTrue(host.runUntil(() -> host.backend.isOnline("alice"), 10000));
 	}
 
-	/** H06: once logged in again, an empty hot list is asked for anew. */
+	/** Once logged in again, an empty hot list is asked for anew. */
 	@Test
 	public void loggingInAgainReloadsAnEmptyHotList() {
 		Activity main = host.startAs("alice");
@@ -76,7 +76,7 @@ public class BackgroundTest {
 		assertTrue(host.runUntil(() -> host.count("dw:merchant:hot:discount") > asked, 10000));
 	}
 
-	/** H05: the push service's presence tick (every 120 s, on its timer's thread) logs in again once the stream is down. */
+	/** The push service's presence tick (every 120 s, on its timer's thread) logs in again once the stream is down. */
 	@Test
 	public void presenceTickLogsInAgainWhenTheStreamIsDown() throws InterruptedException {
 		host.startAs("alice");
@@ -90,7 +90,7 @@ public class BackgroundTest {
 		tick.join();
 	}
 
-	/** H07: the background VIP refresh fills my card tables from the server, then opens my cards. */
+	/** The background VIP refresh fills my card tables from the server, then opens my cards. */
 	@Test
 	public void vipRefreshFillsMyCardsAndOpensThem() throws InterruptedException {
 		host.startAs("bob");

@@ -30,7 +30,7 @@ import com.cyraria.andriod.activity.db.helper.UserRosterChatDBHelper;
 import com.cyraria.andriod.activity.db.helper.UserRostersDBHelper;
 import com.cyraria.andriod.util.DWConstants;
 
-/** H01-H04: the push service a login starts, the notices and data it takes from the server's pushes. */
+/** The push service a login starts, the notices and data it takes from the server's pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	AppHost host;
@@ -41,7 +41,7 @@ public class PushTest {
 		host = new AppHost(AppHost.SEED, "860000000000001");
 		nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		host.startAs("alice");
-		// H01: 登录后启动推送服务并监听连接
+		// 登录后启动推送服务并监听连接
 		assertTrue(host.runUntil(() -> !host.services.isEmpty() && host.services.get(0) instanceof MessageService, 30000));
 		host.run(500);
 	}

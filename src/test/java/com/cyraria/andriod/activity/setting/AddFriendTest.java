@@ -18,7 +18,7 @@ import com.cyraria.andriod.activity.FriendsTest;
 import com.cyraria.andriod.activity.PhoneBookTest;
 import com.cyraria.andriod.activity.R;
 
-/** G11: find friends by account and invite them by MSN or mail, from the friends tab's add button. */
+/** Find friends by account and invite them by MSN or mail, from the friends tab's add button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest {
 	AppHost host;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.cyraria.andriod.AppHost;
 import com.cyraria.andriod.activity.R;
 
-/** A28: the third-party accounts to sync to; a provider's settings are sent on leaving. */
+/** The third-party accounts to sync to; a provider's settings are sent on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderSyncTest {
 	AppHost host;
