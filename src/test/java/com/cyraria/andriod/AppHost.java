@@ -220,9 +220,9 @@ public class AppHost {
 		user.setName(account.get("name"));
 		user.setMobile(account.get("mobile"));
 		user.setMail(account.get("mail"));
-		new CurrentUserDBHelper(app, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION)
+		new CurrentUserDBHelper(app, "currentUserDBHelper", null, DWConstants.SQLite_VERSION)
 				.saveCurrentUser(user, account.get("password"), "1");
-		new SystemDBhelper(app, "SystemDBhelper", null, DWConstants.SQLLite_VERSION)
+		new SystemDBhelper(app, "SystemDBhelper", null, DWConstants.SQLite_VERSION)
 				.insertsys(SystemUtil.date_formate7.format(new Date()), "login", "refresh");
 		launch();
 		runUntil(this::loggedIn, 30000);

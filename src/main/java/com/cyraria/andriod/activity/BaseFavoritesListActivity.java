@@ -46,7 +46,7 @@ public class BaseFavoritesListActivity extends ListActivity {
 
 	void init() {
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		this.setContentView(R.layout.paydiscount_pull_to_refresh);
 		pageSize = pageEnd - pageStart + 1;
 		emptyView = new EmptyView(this, getString(R.string.loading));

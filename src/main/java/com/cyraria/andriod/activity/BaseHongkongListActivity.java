@@ -50,7 +50,7 @@ public class BaseHongkongListActivity extends ListActivity {
 		this.setContentView(myLayout);
 
 		hongKongDBHelper = new HongKongDBHelper(getApplicationContext(),
-				"hongkongDBHelper", null, DWConstants.SQLLite_VERSION);
+				"hongkongDBHelper", null, DWConstants.SQLite_VERSION);
 		pageSize = pageEnd - pageStart + 1;
 		emptyView = new EmptyView(this, getString(R.string.loading));
 

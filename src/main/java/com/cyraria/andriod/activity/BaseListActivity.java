@@ -41,7 +41,7 @@ public class BaseListActivity extends ListActivity {
 		this.setContentView(R.layout.merchant_pull_listview);
 
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		init();
 		
 	}

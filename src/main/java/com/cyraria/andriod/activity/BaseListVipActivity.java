@@ -55,7 +55,7 @@ public class BaseListVipActivity extends ListActivity {
 		myLayout.addView(list);
 		this.setContentView(myLayout);
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		listView = (PullToRefreshListView) this.getListView();
 		init();
 		

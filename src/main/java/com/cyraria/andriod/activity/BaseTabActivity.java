@@ -29,7 +29,7 @@ public class BaseTabActivity extends ActivityGroup implements CompoundButton.OnC
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class ConfimVIPFaceImageActivity extends BaseActivity {
 				userVip.setImageSrc(facePath);
 				userVip.setMerImageSrc(backPath);
 				AddMyVipDBHelper addMyVipDBHelper = new AddMyVipDBHelper(getApplicationContext(),
-						"addMyVipDBHelper", null, DWConstants.SQLLite_VERSION);
+						"addMyVipDBHelper", null, DWConstants.SQLite_VERSION);
 				addMyVipDBHelper.save(userVip, currentUserDBHelper.getCurrentUserName());
 				Intent intent = new Intent();
 				intent.setClass(ConfimVIPFaceImageActivity.this, UserAddVIPInfoActivity.class);

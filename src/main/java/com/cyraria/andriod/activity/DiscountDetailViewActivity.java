@@ -118,24 +118,24 @@ public class DiscountDetailViewActivity extends BaseActivity {
 			String ismerchant = bundle.getString("ismerchant");
 			nearbyDiscountDBHelper = new NearbyDiscountDBHelper(
 					getApplicationContext(), "nearbyDiscountDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 			userMerchantDBHelper = new UserMerchantDBHelper(
 					getApplicationContext(), "userMerchantDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 			HotDiscountDBHelper hotDiscountDBHelper = new HotDiscountDBHelper(
 					getApplicationContext(), "hotDiscountDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 			currentUserDBHelper = new CurrentUserDBHelper(
 					getApplicationContext(), "currentUserDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 
 			discountFavoritesDBHelper = new DiscountFavoritesDBHelper(
 					getApplicationContext(), "discountFavoritesDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 
 			systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(this,
 					"SystemStatsOperateDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 			// Records one view of this discount, using the current user's uid or its null-safe
 			// form.
 			systemStatsOperateDBHelper.save("1", mcdid, SystemUtil
@@ -596,7 +596,7 @@ public class DiscountDetailViewActivity extends BaseActivity {
 		if (discountFavoritesDBHelper.selectFavorites(
 				SystemUtil.isStrNull(map.get("mcdid")), new CurrentUserDBHelper(
 						getApplicationContext(), "currentUserDBHelper", null,
-						DWConstants.SQLLite_VERSION.intValue()).getCurrentUid()
+						DWConstants.SQLite_VERSION.intValue()).getCurrentUid()
 						+ "")) {
 			discount_deliver.setEnabled(false);
 			discount_deliver.setTextColor(R.color.black);
@@ -610,7 +610,7 @@ public class DiscountDetailViewActivity extends BaseActivity {
 	private void addFavorites(String topnause) {
 		DiscountFavoritesDBHelper favoritesDBHelper = new DiscountFavoritesDBHelper(
 				getApplicationContext(), "discountFavoritesDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		MerchantDiscount merchantDiscount = new MerchantDiscount();
 		merchantDiscount.setMcid(SystemUtil.convertInt(SystemUtil
 				.isStringNull(map.get("mcid"))));
@@ -631,7 +631,7 @@ public class DiscountDetailViewActivity extends BaseActivity {
 		merchantDiscount.setDescription(SystemUtil.isStrNull(map
 				.get("description")));
 		// A false return is treated as the coupon already being a favourite.
-		if (favoritesDBHelper.save(merchantDiscount, mcid, new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLLite_VERSION.intValue()).getCurrentUid() + "", "1")) {
+		if (favoritesDBHelper.save(merchantDiscount, mcid, new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION.intValue()).getCurrentUid() + "", "1")) {
 			if ("0".equals(topnause)) {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.add_favorites_done),

@@ -52,7 +52,7 @@ public class FavoritesDiscountActivity extends MerchantOutletListActivity {
 		items[0] = getString(R.string.cancel_favorites);
 		discountFavoritesDBHelper = new DiscountFavoritesDBHelper(
 				getApplicationContext(), "discountFavoritesDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		adapter = new WebPicAdapter(this, discountMapList,
 				R.layout.favorites_pay_discount, new String[] { "info",
 						"discountimg", "endtime", "activation" }, new int[] {

@@ -124,7 +124,7 @@ public class FeedBackActivity extends BaseActivity {
 					userMsg.setType(Message.Type.chat);
 					CurrentUserDBHelper currentUserDBHelper = new CurrentUserDBHelper(
 							getApplicationContext(), "currentUserDBHelper",
-							null, DWConstants.SQLLite_VERSION);
+							null, DWConstants.SQLite_VERSION);
 					// The sender is the stored current user name. The report is sent as a chat
 					// packet over the shared XMPP connection.
 					userMsg.setFrom(currentUserDBHelper.getCurrentUserName());

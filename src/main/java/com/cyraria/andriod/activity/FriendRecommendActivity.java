@@ -64,9 +64,9 @@ public class FriendRecommendActivity extends MerchantOutletListActivity {
 		context = getApplicationContext();
 		friendRecommendDBHelper = new FriendRecommendDBHelper(
 				getApplicationContext(), "friendrecommendDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		currentUserDB = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 
 		delBtn = (Button) this.findViewById(R.id.friend_add);
 		delBtn.setVisibility(Button.VISIBLE);

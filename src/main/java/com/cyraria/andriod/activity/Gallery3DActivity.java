@@ -74,8 +74,8 @@ public class Gallery3DActivity extends BaseActivity
 		tv.setText(R.string.loading);
 		more_address_p.setVisibility(View.VISIBLE);
 
-		hotDiscountDBHelper = new HotDiscountDBHelper(getApplicationContext(),  "hotDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
-		systemDBhelper = new SystemDBhelper(getApplicationContext(),  "SystemDBhelper", null, DWConstants.SQLLite_VERSION);
+		hotDiscountDBHelper = new HotDiscountDBHelper(getApplicationContext(),  "hotDiscountDBHelper", null, DWConstants.SQLite_VERSION);
+		systemDBhelper = new SystemDBhelper(getApplicationContext(),  "SystemDBhelper", null, DWConstants.SQLite_VERSION);
 
 		hotDiscountDBHelper.loadAll(mapList);
 		if(mapList.size()!=0){

@@ -64,9 +64,9 @@ public class HongKongActivity extends BaseHongkongListActivity {
 	
 	public void initAll(){
 		items[0] = getString(R.string.hk_address);
-		hongKongDBHelper = new HongKongDBHelper(getApplicationContext(), "hongkongDBHelper",null,DWConstants.SQLLite_VERSION);
-		systemDBhelper = new SystemDBhelper(getApplicationContext(), "SystemDBhelper",null,DWConstants.SQLLite_VERSION);
-		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper",null,DWConstants.SQLLite_VERSION);
+		hongKongDBHelper = new HongKongDBHelper(getApplicationContext(), "hongkongDBHelper",null,DWConstants.SQLite_VERSION);
+		systemDBhelper = new SystemDBhelper(getApplicationContext(), "SystemDBhelper",null,DWConstants.SQLite_VERSION);
+		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper",null,DWConstants.SQLite_VERSION);
 		
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){

@@ -71,8 +71,8 @@ public class HongKongDetailViewActivity extends BaseActivity {
 		myLayout.addView(topHead);
 		myLayout.addView(list);
 		setContentView(myLayout);
-		hongKongDBHelper = new HongKongDBHelper(this.getApplicationContext(), "hongkongDBHelper", null, DWConstants.SQLLite_VERSION);
-		currentUserDBHelper=new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);		
+		hongKongDBHelper = new HongKongDBHelper(this.getApplicationContext(), "hongkongDBHelper", null, DWConstants.SQLite_VERSION);
+		currentUserDBHelper=new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION);		
 		
 		mName = (TextView) findViewById(R.id.h_discount_mname);
 		hongkongName = (TextView) findViewById(R.id.h_discount_name);

@@ -109,9 +109,9 @@ public class HotMerchantDiscountAcitivyt extends BaseActivity {
 	void init() {
 		hotDiscountDBHelper = new HotDiscountDBHelper(
 				getApplicationContext(), "hotDiscountDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		systemDBhelper = new SystemDBhelper(getApplicationContext(),
-				"SystemDBhelper", null, DWConstants.SQLLite_VERSION);
+				"SystemDBhelper", null, DWConstants.SQLite_VERSION);
 		LoadMapList();
 		if (mapList.size() != 0) {
 			myImageURL = new String[mapList.size()];

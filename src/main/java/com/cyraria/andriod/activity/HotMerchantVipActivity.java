@@ -58,12 +58,12 @@ public class HotMerchantVipActivity extends MerchantOutletListActivity {
 		context = getApplicationContext();
 		// The helper is created only for its side effect; the instance is not kept.
 		new MyVipDBHelper(this, "uservipDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 
 		
 		hotMerchantVipDHBelper = new HotMerchantVipDBHelper(
 				getApplicationContext(), "hotMerchantVipDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		
 		
 		String vName = "";

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 		ctx = this;
 		currentUserDBHelper = new CurrentUserDBHelper(
 				this.getApplicationContext(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		loginBtn_sina_wb = (Button) findViewById(R.id.login_sina_wb);
 		Button txLoginBtn = (Button) findViewById(R.id.login);
 

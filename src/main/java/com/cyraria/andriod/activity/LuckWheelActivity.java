@@ -114,22 +114,22 @@ public class LuckWheelActivity extends Activity {
 		this.setContentView(myLayout);
 		lotteryInfoDBHelper = new LotteryInfoDBHelper(getApplicationContext(),
 				"lotteryInfoDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		luckWheelDBHelper = new LuckWheelDBHelper(getApplicationContext(),
 				"merchantPrizesDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		currentUserDB = new CurrentUserDBHelper(getApplicationContext(),
 				"currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		merchantPrizeDBHelper = new MerchantPrizeDBHelper(
 				getApplicationContext(), "winPrizeDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		lastUpdateTimeDBHelper = new LastUpdateTimeDBHelper(
 				getApplicationContext(), "lastUpdateTimeDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		userPrizeDBHelper = new UserPrizeDBHelper(getApplicationContext(),
 				"userPrizeDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		// With the window 0..9 this is 10; nextPage moves both ends of the window by this amount.
 		pageSize = pageEnd - pageStart + 1;
 		listView = (ListView) findViewById(R.id.win_prize);

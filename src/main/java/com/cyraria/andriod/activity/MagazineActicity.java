@@ -56,13 +56,13 @@ public class MagazineActicity extends NeedLocationBaseListActivity{
 		testtitle.setText(R.string.dsicount_magazine);
 		
 		currentUserDBHelper = new CurrentUserDBHelper(this,
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		
 		magezineDBHelper = new MagezineDBHelper(this.getApplicationContext(),
-				"magezineDBHelper", null, DWConstants.SQLLite_VERSION);
+				"magezineDBHelper", null, DWConstants.SQLite_VERSION);
 		
 		systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(this, "SystemStatsOperateDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		
 		// Without extras, mcid and vid stay null and are passed on as null to the database and the
 		// XMPP client.

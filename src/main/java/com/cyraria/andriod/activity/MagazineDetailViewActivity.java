@@ -99,7 +99,7 @@ public class MagazineDetailViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.context = this;
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 

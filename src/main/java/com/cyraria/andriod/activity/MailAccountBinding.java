@@ -57,7 +57,7 @@ public class MailAccountBinding extends BaseActivity {
 		context = this.getApplicationContext();
 		currentUserDBHelper = new CurrentUserDBHelper(
 				this.getApplicationContext(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		setContentView(ActivityHeader.title(this,
 				R.layout.header, R.layout.account_mailbinding));
 		 testtitle = (TextView) findViewById(R.id.title);

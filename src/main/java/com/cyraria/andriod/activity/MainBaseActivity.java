@@ -47,6 +47,6 @@ public class MainBaseActivity extends TabActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		currentUserDBHelper = new CurrentUserDBHelper(this
 				.getApplicationContext(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 	}
 }

@@ -155,7 +155,7 @@ public class MainPageTabActivity extends BaseTabActivity {
 		/** 获取窗口宽度*/
 		DWConstantVariable.windowWidth = getWindowManager().getDefaultDisplay().getWidth();
 		/** 新建sqlite数据链接Manager*/
-		systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(this,"SystemStatsOperateDBHelper", null, DWConstants.SQLLite_VERSION);
+		systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(this,"SystemStatsOperateDBHelper", null, DWConstants.SQLite_VERSION);
 		/**
 		 * 保存系统情况-启动程序操作代码 = 8; 用户uid = currentUserDBHelper.getCurrentUid()
 		 */
@@ -198,7 +198,7 @@ public class MainPageTabActivity extends BaseTabActivity {
 
 		super.onResume();
 		/** 初始化sqlite*/
-		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		/** 判断连接状态*/
 		if (XMPPClient.connection != null && XMPPClient.connection.isAuthenticated()&& XMPPClient.connection.isConnected()) {
 			DWConstantVariable.isLogin = true;

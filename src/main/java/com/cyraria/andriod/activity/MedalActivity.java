@@ -98,13 +98,13 @@ public class MedalActivity extends BaseActivity {
 		medalGridview.setAdapter(adapter);
 
 		medalsDBHelper = new MedalsDBHelper(this.getApplicationContext(),
-				"medalsDBHelper", null, DWConstants.SQLLite_VERSION);
+				"medalsDBHelper", null, DWConstants.SQLite_VERSION);
 		medalsDBHelper.loadAll(mapList, uid);
 
 		// 删除用户勋章类型（17）的推送消息
 		messageServiceDBHelper = new MessageServiceDBHelper(
 				this.getApplicationContext(), "MessageServiceDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		messageServiceDBHelper.delete(currentUserDBHelper.getCurrentUserName(), "17");
 
 		if (mapList.size() == 0 || ismsg) {

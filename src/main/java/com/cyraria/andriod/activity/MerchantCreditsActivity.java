@@ -42,7 +42,7 @@ public class MerchantCreditsActivity extends BaseMerchantCreditsListActivity {
 		vip_integral.setText(extras.getString("integral"));
 		// MerchantCreditsInfoActivity reads the rows back under the same name
 		merchantCreditsDBHelper = new MerchantCreditsDBHelper(getApplicationContext(),
-				"merchantCreditsDBHelper", null, DWConstants.SQLLite_VERSION);
+				"merchantCreditsDBHelper", null, DWConstants.SQLite_VERSION);
 		merchantCreditsDBHelper.loadAll(merchantCreditsMapList, mcid);
 		adapter = new SimpleAdapter(this, merchantCreditsMapList, R.layout.merchant_credits,
 				new String[] { "name", "points", "servicedetail" },

@@ -77,9 +77,9 @@ public class MerchantCreditsInfoActivity extends Activity {
         	msgdesc = extras.getString("img");
         	 /**创建商户积分列表本地化类*/
             this.merchantCreditsDBHelper = new MerchantCreditsDBHelper(this.getApplicationContext(),
-                    "merchantCreditsDBHelper", null,DWConstants.SQLLite_VERSION);
+                    "merchantCreditsDBHelper", null,DWConstants.SQLite_VERSION);
             currentUserDBHelper = new CurrentUserDBHelper(this.getApplicationContext(),
-            		"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+            		"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
         	// A null map means no stored record, so the screen is closed before any view is bound.
         	map = merchantCreditsDBHelper.loadByimageSrc(msgdesc,pmcid);
         	if (map==null) {

@@ -70,7 +70,7 @@ public class MerchantDiscountBaseListActivity extends ListActivity {
 
 	void init() {
 		currentUserDBHelper = new CurrentUserDBHelper(this.getApplicationContext(),
-        		"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+        		"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		// With the defaults, 9 - 0 + 1 = 10 rows per page.
 		pageSize = pageEnd - pageStart + 1;
 		emptyView = new EmptyView(this,getString(R.string.loading));

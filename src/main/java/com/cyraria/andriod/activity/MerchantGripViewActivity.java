@@ -46,7 +46,7 @@ public class MerchantGripViewActivity extends BaseActivity {
 	merchantGridview = (GridView)inflater.inflate(R.layout.gridview, null,false);
 	merchantGridview.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_background));
 	messageServiceDBHelper = new MessageServiceDBHelper(this.getApplicationContext(),
-            "MessageServiceDBHelper", null,DWConstants.SQLLite_VERSION);
+            "MessageServiceDBHelper", null,DWConstants.SQLite_VERSION);
     username = currentUserDBHelper.getCurrentUserName();
     
 	// The first load shows empty counts; onResume rebuilds the items with real counts.
@@ -190,7 +190,7 @@ public class MerchantGripViewActivity extends BaseActivity {
 	public  void cityselect(){
 		 if (myLocation!=null && myLocation.getLatitude()>0 && myLocation.getLongitude()>0 ) {
 			 address = BaiduMapUtil.getAdderssCity();
-			 SystemDBhelper   systemDBhelper = new SystemDBhelper(this,"SystemDBhelper", null, DWConstants.SQLLite_VERSION);	 
+			 SystemDBhelper   systemDBhelper = new SystemDBhelper(this,"SystemDBhelper", null, DWConstants.SQLite_VERSION);	 
 			 // An empty stored value is treated as no row yet, so it is inserted rather than
 			 // updated.
 			 if(!"".equals(systemDBhelper.selectValue("currentcity","city"))){

@@ -50,7 +50,7 @@ public class MerchantOutletActivity extends MerchantOutletListActivity {
 		// 商家名称
 		merchantTitle.setText(extras.getString("mname"));
 
-		merchantOutletDBHelper = new MerchantOutletDBHelper(this.getApplicationContext(), "merchantOutletDBHelper", null, DWConstants.SQLLite_VERSION);
+		merchantOutletDBHelper = new MerchantOutletDBHelper(this.getApplicationContext(), "merchantOutletDBHelper", null, DWConstants.SQLite_VERSION);
 		// 商家分类id
 		mcid = extras.getString("mcid");
 		this.LoadMapList();

@@ -65,7 +65,7 @@ public class MerchantOutletListActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		initTitle();
 		initF();
-		currentUserDBHelper = new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+		currentUserDBHelper = new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		
 	}
 	

@@ -48,7 +48,7 @@ public class MerchantPayDiscountActivity extends PayDiscountBaseListActivity {
 	void initAll() {
 		merchantPayDiscountDBHelper = new MerchantPayDiscountDBHelper(this
 				.getApplicationContext(), "merchantPayDiscountDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		// 获取本地数据展示在页面上
 		this.LoadMapList();
 		adapter = new WebPicAdapter(this, mapList,

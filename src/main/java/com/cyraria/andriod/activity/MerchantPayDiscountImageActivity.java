@@ -36,7 +36,7 @@ public class MerchantPayDiscountImageActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		merchantPayDiscountDBHelper = new MerchantPayDiscountDBHelper(getApplicationContext(),
-				"merchantPayDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
+				"merchantPayDiscountDBHelper", null, DWConstants.SQLite_VERSION);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			pid = extras.getString("pid");

@@ -55,7 +55,7 @@ public class MerchantUnionActivity extends  BaseMerchantUnionListActivity{
 		// mcid must hold an integer string, because refreshData passes it to Integer.parseInt.
 		this.mcid = extras.getString("mcid");
 		merchantUnionDBHelper = new MerchantUnionDBHelper(getApplicationContext(), "merchantUnionDBHelper",
-				null, DWConstants.SQLLite_VERSION);
+				null, DWConstants.SQLite_VERSION);
 		LoadMapList();
 		// Nothing cached locally yet, so fetch from the server
 		if (merchantUnionMapList.size() == 0) {

@@ -77,15 +77,15 @@ public class MerchantVIPActivity extends BaseListVipActivity {
 		categoryButton.setText(merCategory);
 		merchantCategoryDBHelper = new MerchantCategoryDBHelper(
 				getApplicationContext(), "merchantCategoryDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		merchantCategoryDBHelper.loadAllCategory(merchantCategoryMapList);
 		systemDBhelper = new SystemDBhelper(getApplicationContext(),
-				"SystemDBhelper", null, DWConstants.SQLLite_VERSION);
+				"SystemDBhelper", null, DWConstants.SQLite_VERSION);
 		merchantVipBitDBHelper = new MerchantVipBitDBHelper(
 				getApplicationContext(), "merchantVipBitDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		new MyVipDBHelper(this, "uservipDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		LoadMapList();
 		// More than one category row means the local table is already filled; otherwise a worker
 		// thread with its own Looper runs the category handler to fetch them.

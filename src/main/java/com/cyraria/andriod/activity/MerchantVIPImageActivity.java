@@ -175,14 +175,14 @@ public class MerchantVIPImageActivity extends Activity{
 		context = this;
 		DWConstantVariable.isKeyDown=false;
 		tredns = new TrednsView(context);
-		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
-		statisticsDBHelper = new StatisticsDBHelper(getApplicationContext(), "statisticsDBHelper", null, DWConstants.SQLLite_VERSION);
-		myVipDBHelper = new MyVipDBHelper(getApplicationContext(), "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
-		merchantVipBitDBHelper = new MerchantVipBitDBHelper(getApplicationContext(), "merchantVipBitDBHelper", null,DWConstants.SQLLite_VERSION);
-		merchantVipDBHelper = new MerchantVipDBHelper(getApplicationContext(), "merchantsVipDBHelper", null,DWConstants.SQLLite_VERSION);
-		promotionDBHelper = new MerchantPromotionDBHelper(this, "merchantpromotionDBHelper", null,DWConstants.SQLLite_VERSION);
-		hotMerchantVipDHBelper = new HotMerchantVipDBHelper(getApplicationContext(), "hotMerchantVipDBHelper", null, DWConstants.SQLLite_VERSION);
-		systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(this, "SystemStatsOperateDBHelper", null, DWConstants.SQLLite_VERSION);
+		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION);
+		statisticsDBHelper = new StatisticsDBHelper(getApplicationContext(), "statisticsDBHelper", null, DWConstants.SQLite_VERSION);
+		myVipDBHelper = new MyVipDBHelper(getApplicationContext(), "uservipDBHelper", null, DWConstants.SQLite_VERSION);
+		merchantVipBitDBHelper = new MerchantVipBitDBHelper(getApplicationContext(), "merchantVipBitDBHelper", null,DWConstants.SQLite_VERSION);
+		merchantVipDBHelper = new MerchantVipDBHelper(getApplicationContext(), "merchantsVipDBHelper", null,DWConstants.SQLite_VERSION);
+		promotionDBHelper = new MerchantPromotionDBHelper(this, "merchantpromotionDBHelper", null,DWConstants.SQLite_VERSION);
+		hotMerchantVipDHBelper = new HotMerchantVipDBHelper(getApplicationContext(), "hotMerchantVipDBHelper", null, DWConstants.SQLite_VERSION);
+		systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(this, "SystemStatsOperateDBHelper", null, DWConstants.SQLite_VERSION);
 		// When TimerRefresh says the "promotion" refresh interval has passed, cached promotions
 		// are dropped so they are fetched again.
 		if(TimerRefresh.refresh(MerchantVIPImageActivity.this, "promotion")){
@@ -224,7 +224,7 @@ public class MerchantVIPImageActivity extends Activity{
 			   }	
 		   }else{
 			   if(type != null){
-		    	    FriendRecommendDBHelper friendRecommendDBHelper = new FriendRecommendDBHelper(getApplicationContext(), "friendrecommendDBHelper", null, DWConstants.SQLLite_VERSION);
+		    	    FriendRecommendDBHelper friendRecommendDBHelper = new FriendRecommendDBHelper(getApplicationContext(), "friendrecommendDBHelper", null, DWConstants.SQLite_VERSION);
 		    	    mapList.clear();
 		    	    friendRecommendDBHelper.loadVid(mapList, magtab,type, currentUserDBHelper.getCurrentUserName());
 		    	    // With one entry the position from extras is kept. Otherwise the card whose

@@ -81,7 +81,7 @@ public class MyMerchantDiscountListActivity extends MerchantDiscountBaseListActi
 	void initAll() {
 		myLocation = BaiduMapUtil.location;
 		String city = CityUtil.city;
-		systemDBhelper = new SystemDBhelper(getApplicationContext(), "SystemDBhelper", null, DWConstants.SQLLite_VERSION);
+		systemDBhelper = new SystemDBhelper(getApplicationContext(), "SystemDBhelper", null, DWConstants.SQLite_VERSION);
 		String currentCity = systemDBhelper.selectValue("currentcity", "city");
 		// isConCity is true only when a stored current city exists and differs from CityUtil.city.
 		// An empty stored value always gives false.
@@ -90,9 +90,9 @@ public class MyMerchantDiscountListActivity extends MerchantDiscountBaseListActi
 		else
 			isConCity = false;
 
-		userMerchantDBHelper = new UserMerchantDBHelper(getApplicationContext(), "userMerchantDBHelper", null, DWConstants.SQLLite_VERSION);
+		userMerchantDBHelper = new UserMerchantDBHelper(getApplicationContext(), "userMerchantDBHelper", null, DWConstants.SQLite_VERSION);
 		LoadMapList();
-		merchantCategoryDBHelper = new MerchantCategoryDBHelper(this, "merchantCategoryDBHelper", null, DWConstants.SQLLite_VERSION);
+		merchantCategoryDBHelper = new MerchantCategoryDBHelper(this, "merchantCategoryDBHelper", null, DWConstants.SQLite_VERSION);
 		merchantCategoryDBHelper.loadAllCategory(merchantCategoryMapList);
 		// One entry or fewer is taken to mean the category table has not been filled yet, so the
 		// handler is started on a thread of its own.

@@ -166,12 +166,12 @@ public class MyVipActivity extends BaseVipListActivity {
 
 	protected void onStart() {
 		isclickitem = false;
-		addMyVipDBHelper = new AddMyVipDBHelper(getApplicationContext(), "addMyVipDBHelper", null, DWConstants.SQLLite_VERSION);
+		addMyVipDBHelper = new AddMyVipDBHelper(getApplicationContext(), "addMyVipDBHelper", null, DWConstants.SQLite_VERSION);
 
-		myVipDBHelper = new MyVipDBHelper(this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
-		userUploadVipDBHelper = new UserUploadVipDBHelper(getApplicationContext(), "userUploadVipDBHelper", null, DWConstants.SQLLite_VERSION);
-		messageServiceDBHelper = new MessageServiceDBHelper(getApplicationContext(), "MessageServiceDBHelper", null, DWConstants.SQLLite_VERSION);
-		merchantCategoryDBHelper = new MerchantCategoryDBHelper(getApplicationContext(), "merchantCategoryDBHelper", null, DWConstants.SQLLite_VERSION);
+		myVipDBHelper = new MyVipDBHelper(this, "uservipDBHelper", null, DWConstants.SQLite_VERSION);
+		userUploadVipDBHelper = new UserUploadVipDBHelper(getApplicationContext(), "userUploadVipDBHelper", null, DWConstants.SQLite_VERSION);
+		messageServiceDBHelper = new MessageServiceDBHelper(getApplicationContext(), "MessageServiceDBHelper", null, DWConstants.SQLite_VERSION);
+		merchantCategoryDBHelper = new MerchantCategoryDBHelper(getApplicationContext(), "merchantCategoryDBHelper", null, DWConstants.SQLite_VERSION);
 
 		extras = getIntent().getExtras();
 		if (extras != null) {

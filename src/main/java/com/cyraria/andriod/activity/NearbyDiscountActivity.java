@@ -78,14 +78,14 @@ public class NearbyDiscountActivity extends BaseListActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		context = getApplicationContext();
-		nearbyDiscountDBHelper = new NearbyDiscountDBHelper(getApplicationContext(), "nearbyDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
-		nearbyMerchantDBHelper = new NearbyMerchantDBHelper(getApplicationContext(), "nearbyMerchantDBHelper", null, DWConstants.SQLLite_VERSION);
-		userMerchantDBHelper = new UserMerchantDBHelper(getApplicationContext(), "userMerchantDBHelper", null, DWConstants.SQLLite_VERSION);
-		hotDiscountDBHelper = new HotDiscountDBHelper(getApplicationContext(), "hotDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
+		nearbyDiscountDBHelper = new NearbyDiscountDBHelper(getApplicationContext(), "nearbyDiscountDBHelper", null, DWConstants.SQLite_VERSION);
+		nearbyMerchantDBHelper = new NearbyMerchantDBHelper(getApplicationContext(), "nearbyMerchantDBHelper", null, DWConstants.SQLite_VERSION);
+		userMerchantDBHelper = new UserMerchantDBHelper(getApplicationContext(), "userMerchantDBHelper", null, DWConstants.SQLite_VERSION);
+		hotDiscountDBHelper = new HotDiscountDBHelper(getApplicationContext(), "hotDiscountDBHelper", null, DWConstants.SQLite_VERSION);
 		adapter = new WebPicAdapter(this, mapList, R.layout.discountlist, new String[] { "info", "discountimg", "discount", "endtime", "discountisnew" }, new int[] { R.id.info, R.id.discountimg, R.id.discount, R.id.endtime, R.id.discountisnew }, "merchantdiscountimg",R.drawable.default_discount);
 		this.setListAdapter(adapter);
-		CurrentUserDBHelper currentUserDBHelper =  new CurrentUserDBHelper(getApplicationContext(),"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
-		systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(this, "SystemStatsOperateDBHelper", null,DWConstants.SQLLite_VERSION); // 本地统计
+		CurrentUserDBHelper currentUserDBHelper =  new CurrentUserDBHelper(getApplicationContext(),"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
+		systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(this, "SystemStatsOperateDBHelper", null,DWConstants.SQLite_VERSION); // 本地统计
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mcid = bundle.getString("mcid");// 商户ID
@@ -416,8 +416,8 @@ public class NearbyDiscountActivity extends BaseListActivity {
 			// every button shows the retry notice.
 			if (merchant.getName() != null && !"".equals(merchant.getName())) {// 对于没有商家信息的情况
 				if (v == addFavoriesBtn) {// 添加收藏
-					FavoritesDBHelper favoritesDBHelper = new FavoritesDBHelper(getApplicationContext(), "favoritesDBHelper", null, DWConstants.SQLLite_VERSION);
-					boolean result = favoritesDBHelper.save(merchant, new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLLite_VERSION).getCurrentUid(), 1);
+					FavoritesDBHelper favoritesDBHelper = new FavoritesDBHelper(getApplicationContext(), "favoritesDBHelper", null, DWConstants.SQLite_VERSION);
+					boolean result = favoritesDBHelper.save(merchant, new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION).getCurrentUid(), 1);
 					if (result) {
 						Toast.makeText(getApplicationContext(), getString(R.string.add_favorites_done), Toast.LENGTH_LONG).show();
 					} else {

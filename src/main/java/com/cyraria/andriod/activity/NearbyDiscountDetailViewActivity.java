@@ -151,15 +151,15 @@ public class NearbyDiscountDetailViewActivity extends Activity {
 		//加载数据库初始化 Start
 		currentUserDBHelper = new CurrentUserDBHelper(
 				getApplicationContext(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 
 		userPrizeDBHelper = new UserPrizeDBHelper(
 				getApplicationContext(), "userPrizeDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 
 		userPrizeActivationTimeDBHelper = new UserPrizeActivationTimeDBHelper(
 				getApplicationContext(), "userPrizeActivationTimeDBHelper",
-				null, DWConstants.SQLLite_VERSION);
+				null, DWConstants.SQLite_VERSION);
 		//加载数据库初始化 End
 
 		// 获取intent传递的参数

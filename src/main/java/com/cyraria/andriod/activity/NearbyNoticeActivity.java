@@ -46,7 +46,7 @@ public class NearbyNoticeActivity extends NeedLocationBaseListActivity {
 	// 界面使用的控件
 	TextView textTitle;
 
-	// SQLLite管理工具
+	// SQLite管理工具
 	NearbyNoticeDBHelper nearbyNoticeDBHelper;
 	/**
 	 * A single permit guards mapList so reloading and reading a row do not overlap.
@@ -101,7 +101,7 @@ public class NearbyNoticeActivity extends NeedLocationBaseListActivity {
 		textTitle.setText(getString(R.string.help_title_7));
 		nearbyNoticeDBHelper = new NearbyNoticeDBHelper(
 				getApplicationContext(), "nearbyNoticeDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 
 		LoadMapList();
 		adapter = new UserAvatarAdapter(this,

@@ -96,13 +96,13 @@ public class NewsActivity extends BaseShoutListActivity {
 		
 		
 		
-		newsDBHelper=new  NewsDBHelper(this, "newsDBHelper", null,DWConstants.SQLLite_VERSION);
+		newsDBHelper=new  NewsDBHelper(this, "newsDBHelper", null,DWConstants.SQLite_VERSION);
 		
 		this.LoadMapList();
 		
-		 currentUserDBHelper=new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+		 currentUserDBHelper=new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		 
-		 messageServiceDBHelper = new MessageServiceDBHelper(this, "MessageServiceDBHelper", null, DWConstants.SQLLite_VERSION);
+		 messageServiceDBHelper = new MessageServiceDBHelper(this, "MessageServiceDBHelper", null, DWConstants.SQLite_VERSION);
  //清空未读的广播消息先
 		 messageServiceDBHelper.delete(currentUserDBHelper.getCurrentUserName(), "10");
 
@@ -164,7 +164,7 @@ public class NewsActivity extends BaseShoutListActivity {
 				        				Toast.makeText(NewsActivity.this, R.string.no_find_location, Toast.LENGTH_LONG).show();
 				        			}else{
 				        				UserShoutHandler ush = new UserShoutHandler();
-				        				UserShoutXMPPClient usm=new UserShoutXMPPClient(new CurrentUserDBHelper(NewsActivity.this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLLite_VERSION).getCurrentUid(),location,myLocation.getLongitude(),myLocation.getLatitude(),notice,addressName,ush);
+				        				UserShoutXMPPClient usm=new UserShoutXMPPClient(new CurrentUserDBHelper(NewsActivity.this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION).getCurrentUid(),location,myLocation.getLongitude(),myLocation.getLatitude(),notice,addressName,ush);
 					  					if(!usm.handle(context)){
 					  						Toast.makeText(NewsActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 					  					}
@@ -216,7 +216,7 @@ public class NewsActivity extends BaseShoutListActivity {
 			
 			NewsHandler callbackHandler = new NewsHandler();
 			
-			NewsXMPPClient newsXMPPClient = new NewsXMPPClient(new CurrentUserDBHelper(this, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION).getCurrentUid(),
+			NewsXMPPClient newsXMPPClient = new NewsXMPPClient(new CurrentUserDBHelper(this, "currentUserDBHelper", null, DWConstants.SQLite_VERSION).getCurrentUid(),
 					this.pageStart,							
 					this.pageEnd,
 					callbackHandler);

@@ -117,7 +117,7 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
         
         mActivity = new LoginActivity();
         ctx = this;
-        currentUserDBHelper =new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+        currentUserDBHelper =new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION);
         
         title=(TextView) findViewById(R.id.partake_title);
         title.setText(R.string.recommend);

@@ -40,7 +40,7 @@ public class PayDiscountBaseListActivity extends ListActivity {
 	}
 
 	void init(){
-		currentUserDBHelper =new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+		currentUserDBHelper =new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		setContentView(R.layout.sharelist_pull_to_refresh);
 		pageSize = pageEnd - pageStart + 1;
 

@@ -160,7 +160,7 @@ public class PhoneAccountBinding extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this.getApplicationContext();
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		setContentView(ActivityHeader.title(PhoneAccountBinding.this,
 				R.layout.header, R.layout.account_phonebinging));
 		testtitle = (TextView) findViewById(R.id.title);

@@ -31,7 +31,7 @@ public class PriseDetailViewActivity  extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		discountFavoritesDBHelper = new DiscountFavoritesDBHelper(getApplicationContext()
-				,"discountFavoritesDBHelper", null, DWConstants.SQLLite_VERSION);
+				,"discountFavoritesDBHelper", null, DWConstants.SQLite_VERSION);
 
 		setContentView(R.layout.priseinfo);
 		Bundle extras = getIntent().getExtras();

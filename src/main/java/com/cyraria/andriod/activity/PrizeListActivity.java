@@ -81,10 +81,10 @@ public class PrizeListActivity extends MerchantOutletListActivity {
 		context = getApplicationContext();
 		items[0] = getString(R.string.cancel_favorites);
 		userPrizeDBHelper = new UserPrizeDBHelper(getApplicationContext()
-				,"userPrizeDBHelper", null, DWConstants.SQLLite_VERSION);
+				,"userPrizeDBHelper", null, DWConstants.SQLite_VERSION);
 		userPrizeActivationTimeDBHelper = new UserPrizeActivationTimeDBHelper(
 				getApplicationContext(),"userPrizeActivationTimeDBHelper",
-				null, DWConstants.SQLLite_VERSION);
+				null, DWConstants.SQLite_VERSION);
 		
 		// Keys and view ids pair up by position. "info" fills R.id.info, and so on through
 		// "activation" and R.id.fav_isprize.
@@ -243,7 +243,7 @@ public class PrizeListActivity extends MerchantOutletListActivity {
 	void refreshs(){
 		// A new helper is created before reloading, and it replaces the one made in onCreate.
 		userPrizeDBHelper = new UserPrizeDBHelper(getApplicationContext()
-				,"userPrizeDBHelper", null, DWConstants.SQLLite_VERSION);
+				,"userPrizeDBHelper", null, DWConstants.SQLite_VERSION);
 		LoadMapList();
 		if(discountMapList.size() == 0){
 			emptyView.setText(getString(R.string.peize_no_discount));

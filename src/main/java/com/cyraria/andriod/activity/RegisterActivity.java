@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.registerpage);
 		currentUserDBHelper = new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		proDialog = new ProgressDialog(this);
 		proDialog.setTitle(R.string.registering);
 		proDialog.setMessage(getString(R.string.please_later));

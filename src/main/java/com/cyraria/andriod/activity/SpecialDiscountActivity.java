@@ -93,8 +93,8 @@ public class SpecialDiscountActivity extends NeedLocationBaseListActivity {
 	
 	void initAll(){
 		items[0] = this.getString(R.string.merchant_address);
-		specialDiscountDBHelper = new SpecialDiscountDBHelper(this.getApplicationContext(),"specialDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
-		systemDBhelper=new SystemDBhelper(this.getApplicationContext(),"SystemDBhelper",null,DWConstants.SQLLite_VERSION);
+		specialDiscountDBHelper = new SpecialDiscountDBHelper(this.getApplicationContext(),"specialDiscountDBHelper", null, DWConstants.SQLite_VERSION);
+		systemDBhelper=new SystemDBhelper(this.getApplicationContext(),"SystemDBhelper",null,DWConstants.SQLite_VERSION);
 		
 		LoadMapList();
 		

@@ -75,9 +75,9 @@ public class SpecialDiscountDetailViewActivity extends BaseActivity {
 		// 数据库操作
 		specialDiscountDBHelper = new SpecialDiscountDBHelper(
 				getApplicationContext(), "specialDiscountDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		imgwidth = getWindowManager().getDefaultDisplay().getWidth();
 		// With no extras, nothing is loaded and the content layout is never set up, so finish()
 		// must tolerate unset views.

@@ -63,12 +63,12 @@ public class SplashActivity extends Activity implements OnViewChangeListener,
 
 		// 数据库操作
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		initThread = new InitThread();
 		// 获得当前用户
 		String name = currentUserDBHelper.getCurrentUserName();
 		systemDBhelper = new SystemDBhelper(getApplicationContext(),
-				"SystemDBhelper", null, DWConstants.SQLLite_VERSION);
+				"SystemDBhelper", null, DWConstants.SQLite_VERSION);
 		// 如果不是第一次进也没有登录
 		if ((name == null) && !systemDBhelper.getName("login")) {
 			setContentView(R.layout.splash_view);

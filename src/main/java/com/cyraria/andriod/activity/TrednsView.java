@@ -98,7 +98,7 @@ public class TrednsView extends LinearLayout {
 		// lottery settings through it.
 		lottoryNumber = new LottoryNumberDBHelper(context,
 				"lotteryNumberDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		// Parse errors are logged and swallowed, so a bad or missing file leaves an empty view
 		// rather than failing construction.
 		try {
@@ -127,7 +127,7 @@ public class TrednsView extends LinearLayout {
 		this.isMerchantVip = isMerchantVip;
 		lottoryNumber = new LottoryNumberDBHelper(context,
 				"lotteryNumberDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		// The per-module rendering runs only when isGroup is false; with isGroup true this
 		// constructor builds no rows at all. Each pass re-reads the whole file and appends that
 		// module's rows in order 0, 1, 2 and so on.
@@ -909,7 +909,7 @@ public class TrednsView extends LinearLayout {
 	public StringBuffer getUserInfo() {
 		StringBuffer info = new StringBuffer("");
 		MerchantVipDBHelper merchantVipDBHelper = new MerchantVipDBHelper(context, "merchantsVipDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		String showmsgString = merchantVipDBHelper.getShowmsg(SystemUtil.isStrNull(userVip.getVid()));
 		String getother = "";
 		// Uses the text between <others> and </others> in the stored showmsg as the label for the

@@ -87,11 +87,11 @@ public class UserAddVIPInfoActivity extends BaseActivity {
 		testtitle.setText(R.string.vip_more_details);
 		context=this.getApplicationContext();
 
-		addMyVipDBHelper = new AddMyVipDBHelper(getApplicationContext(),"addMyVipDBHelper", null, DWConstants.SQLLite_VERSION);
-		userUploadVipDBHelper=new UserUploadVipDBHelper(getApplicationContext(),"userUploadVipDBHelper", null, DWConstants.SQLLite_VERSION);
+		addMyVipDBHelper = new AddMyVipDBHelper(getApplicationContext(),"addMyVipDBHelper", null, DWConstants.SQLite_VERSION);
+		userUploadVipDBHelper=new UserUploadVipDBHelper(getApplicationContext(),"userUploadVipDBHelper", null, DWConstants.SQLite_VERSION);
 
 
-		merchantCategoryDBHelper = new MerchantCategoryDBHelper(this, "merchantCategoryDBHelper",null, DWConstants.SQLLite_VERSION);
+		merchantCategoryDBHelper = new MerchantCategoryDBHelper(this, "merchantCategoryDBHelper",null, DWConstants.SQLite_VERSION);
 		uservipObj = new UserUploadVip();
 		merchantCategory = new MerchantCategory();
 

@@ -69,9 +69,9 @@ public class UserCheckinsActivity extends NeedLocationBaseListActivity {
 		context = (Context) this.getApplicationContext();
 		userCheckinsDBHelper = new UserCheckinsDBHelper(
 				getApplicationContext(), "userCheckinsDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -90,7 +90,7 @@ public class UserCitySelectActivity extends Activity {
 		myLocation = BaiduMapUtil.location;
 		userCitySelectDBHelper = new UserCitySelectDBHelper(
 				this.getApplicationContext(), "userCitySelectDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 
 		city = CityUtil.selectCityValue(this);
 
@@ -210,10 +210,10 @@ public class UserCitySelectActivity extends Activity {
 		Date cur = new Date(System.currentTimeMillis());
 		String today = SystemUtil.date_formate7.format(cur);
 		systemDBhelper = new SystemDBhelper(getApplicationContext(),
-				"SystemDBhelper", null, DWConstants.SQLLite_VERSION);
+				"SystemDBhelper", null, DWConstants.SQLite_VERSION);
 		CurrentUserDBHelper currentUserDBHelper = new CurrentUserDBHelper(
 				getApplicationContext(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		// Writes a refresh row for today whether or not isBool is set. Only true clears the user
 		// cache and restarts the main tab.
 		systemDBhelper.insertsys(today, "login", "refresh");

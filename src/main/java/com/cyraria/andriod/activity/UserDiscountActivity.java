@@ -104,8 +104,8 @@ public class UserDiscountActivity extends BaseListActivity {
 		
 		merchantName = extras.getString("name");
 		titleText.setText(merchantName);
-		uddb=new UserDiscountDBHelper(getApplicationContext(), "userDiscountDBHelper",null,DWConstants.SQLLite_VERSION);
-		userMerchantDBHelper = new UserMerchantDBHelper(getApplicationContext(), "userMerchantDBHelper",null,DWConstants.SQLLite_VERSION);
+		uddb=new UserDiscountDBHelper(getApplicationContext(), "userDiscountDBHelper",null,DWConstants.SQLite_VERSION);
+		userMerchantDBHelper = new UserMerchantDBHelper(getApplicationContext(), "userMerchantDBHelper",null,DWConstants.SQLite_VERSION);
 		
 		if(extras !=null)
 		{
@@ -205,7 +205,7 @@ public class UserDiscountActivity extends BaseListActivity {
 	private void refreshData(String mcid) {
 		super.refreshData();
 		UserDiscountHandler callbackHandler = new UserDiscountHandler();		
-		UserDiscountXMPPClient discountXMPPClient = new UserDiscountXMPPClient(new CurrentUserDBHelper(this,"currentUserDBHelper",null,DWConstants.SQLLite_VERSION).getCurrentUid(),
+		UserDiscountXMPPClient discountXMPPClient = new UserDiscountXMPPClient(new CurrentUserDBHelper(this,"currentUserDBHelper",null,DWConstants.SQLite_VERSION).getCurrentUid(),
 				Integer.parseInt(mcid),pageStart,pageEnd,callbackHandler);
 		 super.nextPage();
 		// When the request cannot be sent, a toast is used if rows are already visible; with an
@@ -269,8 +269,8 @@ public class UserDiscountActivity extends BaseListActivity {
 
 			if(v == addFavoriesBtn){//添加到收藏 查询当前用户ID 添加favorites表
 				
-				FavoritesDBHelper favoritesDBHelper = new FavoritesDBHelper(getApplicationContext(),"favoritesDBHelper", null, DWConstants.SQLLite_VERSION);
-				if(favoritesDBHelper.save(merchant,new CurrentUserDBHelper(getApplicationContext(),"currentUserDBHelper",null,DWConstants.SQLLite_VERSION).getCurrentUid(),1))
+				FavoritesDBHelper favoritesDBHelper = new FavoritesDBHelper(getApplicationContext(),"favoritesDBHelper", null, DWConstants.SQLite_VERSION);
+				if(favoritesDBHelper.save(merchant,new CurrentUserDBHelper(getApplicationContext(),"currentUserDBHelper",null,DWConstants.SQLite_VERSION).getCurrentUid(),1))
 				{
 					Toast.makeText(UserDiscountActivity.this, getString(R.string.add_favorites_merchant), Toast.LENGTH_LONG).show();
 				}

@@ -67,7 +67,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper",
-                null, DWConstants.SQLLite_VERSION);
+                null, DWConstants.SQLite_VERSION);
         context = getApplicationContext();
 
         LinearLayout myLayout = new LinearLayout(this);

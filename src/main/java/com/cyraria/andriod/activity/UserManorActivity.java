@@ -107,13 +107,13 @@ public class UserManorActivity extends BaseListActivity {
 		setListAdapter(adapter);
 
 		userManorsDBHelper = new UserManorsDBHelper(this.getApplicationContext(),
-				"manorsDBHelper", null, DWConstants.SQLLite_VERSION);
+				"manorsDBHelper", null, DWConstants.SQLite_VERSION);
 		userManorsDBHelper.loadAll(mapList,uid);
 
 		// 删除用户庄园类型（16）的推送消息
 		messageServiceDBHelper = new MessageServiceDBHelper(
 				this.getApplicationContext(), "MessageServiceDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		// Opening this screen marks manor push messages (type "16") for the current user as
 		// handled, so they are removed here.
 		messageServiceDBHelper.delete(currentUserDBHelper

@@ -53,7 +53,7 @@ public class UserPayDiscountActivity extends PayDiscountBaseListActivity {
 
 		userPayDiscountDBHelper = new UserPayDiscountDBHelper(this
 				.getApplicationContext(), "userPayDiscountDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 
 		mapList.clear();
 
@@ -104,7 +104,7 @@ public class UserPayDiscountActivity extends PayDiscountBaseListActivity {
 		UserPayDiscountHandler callbackHandler = new UserPayDiscountHandler();
 		UserPayDiscountXMPPClient userPayDiscountXMPPClient = new UserPayDiscountXMPPClient(
 				"", new CurrentUserDBHelper(this, "currentUserDBHelper", null,
-						DWConstants.SQLLite_VERSION.intValue()).getCurrentUid(),
+						DWConstants.SQLite_VERSION.intValue()).getCurrentUid(),
 				pageStart, pageEnd, callbackHandler);
 		// False means nothing was sent, so no callback will call refreshComplete; it is called
 		// here instead.

@@ -93,7 +93,7 @@ public class UserPayDiscountImageActivity extends Activity
 		
 		//判断用户是否登陆，没有登陆则跳转登陆页面
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		
 		// With no stored user name or password, the login screen is started on top, but this
 		// activity keeps going and still builds its own page below it.
@@ -118,7 +118,7 @@ public class UserPayDiscountImageActivity extends Activity
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null)
 		{
-			userPayDiscountDBHelper = new UserPayDiscountDBHelper(this, "userPayDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
+			userPayDiscountDBHelper = new UserPayDiscountDBHelper(this, "userPayDiscountDBHelper", null, DWConstants.SQLite_VERSION);
 
 			mid = extras.getString("mid");
 			

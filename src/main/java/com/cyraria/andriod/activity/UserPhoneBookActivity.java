@@ -130,15 +130,15 @@ public class UserPhoneBookActivity extends Activity {
 		// 加入数据库管理
 		userPhoneBookDBHelper = new UserPhoneBookDBHelper(
 				getApplicationContext(), "userPhoneBookDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		// struid keys both the server paging and the local phone-book rows, so it must be read
 		// before the background thread starts.
 		struid = Integer.toString(currentUserDBHelper.getCurrentUid());
 		// 好友列表
 		rosterDBHelper = new RosterDBHelper(getApplicationContext(),
-				"rosterDBHelper", null, DWConstants.SQLLite_VERSION);
+				"rosterDBHelper", null, DWConstants.SQLite_VERSION);
 		// 使用ListView，在oncreat()中接受onItemclicklistener()
 		personList = (ListView) findViewById(R.id.list_view);
 		letterListView = (MyLetterListView) findViewById(R.id.MyLetterListView01);
@@ -834,7 +834,7 @@ public class UserPhoneBookActivity extends Activity {
 	public void deleteFriend() {
 		FriendRecommendDBHelper friendRecommendDBHelper = new FriendRecommendDBHelper(
 				getApplicationContext(), "friendrecommendDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		if (friendRecommendDBHelper.loadoid(upid, currentUserDBHelper
 				.getCurrentUid()) >= 1) {
 			DataDelXMPPClient merchantXMPPC = new DataDelXMPPClient(
@@ -916,7 +916,7 @@ public class UserPhoneBookActivity extends Activity {
 				} else {
 					UserPayDiscountDBHelper userPayDiscountDBHelper = new UserPayDiscountDBHelper(
 							getApplicationContext(), "userPayDiscountDBHelper",
-							null, DWConstants.SQLLite_VERSION);
+							null, DWConstants.SQLite_VERSION);
 					userPayDiscountDBHelper.cancel(upid);
 					deleteFriend();
 					Toast.makeText(UserPhoneBookActivity.this,
@@ -965,7 +965,7 @@ public class UserPhoneBookActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 					UserPrizeDBHelper userPrizeDBHelper = new UserPrizeDBHelper(
 							getApplicationContext(), "userPrizeDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					shareHandler = ShareHandler.getInstance(
 							UserPhoneBookActivity.this, bundle, 1);
 					deleteFriend();
@@ -1024,7 +1024,7 @@ public class UserPhoneBookActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 					MyVipDBHelper uservipDBHelper = new MyVipDBHelper(
 							UserPhoneBookActivity.this, "uservipDBHelper",
-							null, DWConstants.SQLLite_VERSION);
+							null, DWConstants.SQLite_VERSION);
 					uservipDBHelper.cancel(upid);
 					shareHandler = ShareHandler.getInstance(
 							UserPhoneBookActivity.this, bundle, 1);

@@ -58,7 +58,7 @@ public class UserRosterChatActivity extends BaseActivity {
 		mNM.cancel(0);
 
 		userRosterChatDBHelper = new UserRosterChatDBHelper(getApplicationContext(),
-				"userRosterChatDBHelper", null, DWConstants.SQLLite_VERSION);
+				"userRosterChatDBHelper", null, DWConstants.SQLite_VERSION);
 
 		chatList = (ListView) findViewById(R.id.chat_list);
 		adapter = new SimpleAdapter(this, mapList, R.layout.user_roster_chat_item,

@@ -102,9 +102,9 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 		// Notification 9 is cancelled when the roster opens; notification 5 is cancelled further
 		// down only when the screen is opened from a message.
 		mNM.cancel(9);
-		userRostersDBHelper = new UserRostersDBHelper(getApplicationContext(), "userRostersDBHelper", null, DWConstants.SQLLite_VERSION);
-		rosterDBHelper = new RosterDBHelper(this, "rosterDBHelper", null, DWConstants.SQLLite_VERSION);
-		messageServiceDBHelper = new MessageServiceDBHelper(getApplicationContext(), "MessageServiceDBHelper", null, DWConstants.SQLLite_VERSION);
+		userRostersDBHelper = new UserRostersDBHelper(getApplicationContext(), "userRostersDBHelper", null, DWConstants.SQLite_VERSION);
+		rosterDBHelper = new RosterDBHelper(this, "rosterDBHelper", null, DWConstants.SQLite_VERSION);
+		messageServiceDBHelper = new MessageServiceDBHelper(getApplicationContext(), "MessageServiceDBHelper", null, DWConstants.SQLite_VERSION);
 		// Pending type "14" service messages for the current user are dropped as soon as the
 		// friend list is shown.
 		messageServiceDBHelper.delete(currentUserDBHelper.getCurrentUserName(), "14");
@@ -181,7 +181,7 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 	}
 	@Override
 	void init(){
-		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		setContentView(R.layout.userroster_pull_to_refresh);
 		// pageSize counts both ends of the range: a pageStart of 1 and a pageEnd of 20 give 20
 		// rows.
@@ -207,7 +207,7 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 	
 	// 如果是推荐或送券的选中列表中的用户,删除自己在订阅券表中的打折券
 	public void deleteFriend() {
-		FriendRecommendDBHelper friendRecommendDBHelper = new FriendRecommendDBHelper(getApplicationContext(), "friendrecommendDBHelper", null, DWConstants.SQLLite_VERSION);
+		FriendRecommendDBHelper friendRecommendDBHelper = new FriendRecommendDBHelper(getApplicationContext(), "friendrecommendDBHelper", null, DWConstants.SQLite_VERSION);
 		// 当自己好友处有时,删除自己好友处此条打折券
 		if (friendRecommendDBHelper.loadoid(upid, currentUserDBHelper.getCurrentUid()) >= 1) {
 			DataDelXMPPClient merchantXMPPC = new DataDelXMPPClient(friendRecommendDBHelper.loadoid(upid), "DeleteRecommend", null);
@@ -429,9 +429,9 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 				roster = SystemUtil.isStrNull(mapList.get(position).get("user_roster_name"));
 				if (isapply != null && isapply.equals("0")) {
 					OperationRosterHandler operationRosterHandler = new OperationRosterHandler();
-					OperationFriendsXMPPClient duf = new OperationFriendsXMPPClient(roster, operationRosterHandler,
+					OperationFriendsXMPPClient operationFriendsXMPPClient = new OperationFriendsXMPPClient(roster, operationRosterHandler,
 							"subscribed");
-					if (!duf.handle(context)) {
+					if (!operationFriendsXMPPClient.handle(context)) {
 						Toast.makeText(UserRostersActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT)
 						.show();
 					}
@@ -451,9 +451,9 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 					OperationRosterHandler operationRosterHandler = new OperationRosterHandler();
 					// A rejection sends "unsubscribe" and then also deletes the roster entry on
 					// the server, so the request does not come back.
-					OperationFriendsXMPPClient duf = new OperationFriendsXMPPClient(roster,
+					OperationFriendsXMPPClient operationFriendsXMPPClient = new OperationFriendsXMPPClient(roster,
 							operationRosterHandler, "unsubscribe");
-					if (!duf.handle(context)) {
+					if (!operationFriendsXMPPClient.handle(context)) {
 						Toast.makeText(UserRostersActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -750,7 +750,7 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 							Toast.LENGTH_LONG).show();
 					deleteFriend();
 				shareHandler = ShareHandler.getInstance(UserRostersActivity.this, bundle, 1);
-				UserPrizeDBHelper userPrizeDBHelper = new UserPrizeDBHelper(getApplicationContext(), "userPrizeDBHelper", null, DWConstants.SQLLite_VERSION);
+				UserPrizeDBHelper userPrizeDBHelper = new UserPrizeDBHelper(getApplicationContext(), "userPrizeDBHelper", null, DWConstants.SQLite_VERSION);
 				Intent intent = new Intent();
 				// The target activity is read before isClass is reset to MainPageTabActivity, so
 				// this return goes to the screen that started the flow and the next flow defaults
@@ -804,7 +804,7 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 							Toast.LENGTH_LONG).show();
 					deleteFriend();
 				shareHandler = ShareHandler.getInstance(UserRostersActivity.this, bundle, 1);
-				MyVipDBHelper myVipDBHelper = new MyVipDBHelper(UserRostersActivity.this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+				MyVipDBHelper myVipDBHelper = new MyVipDBHelper(UserRostersActivity.this, "uservipDBHelper", null, DWConstants.SQLite_VERSION);
 				myVipDBHelper.cancel(upid);
 				Intent intent = new Intent();
 				intent.setClass(UserRostersActivity.this,DWConstantVariable.isClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -850,7 +850,7 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 					Toast.makeText(UserRostersActivity.this, getString(R.string.discount_recommend_fail),
 							Toast.LENGTH_LONG).show();
 				}else{
-				UserPayDiscountDBHelper userPayDiscountDBHelper = new UserPayDiscountDBHelper(getApplicationContext(), "userPayDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
+				UserPayDiscountDBHelper userPayDiscountDBHelper = new UserPayDiscountDBHelper(getApplicationContext(), "userPayDiscountDBHelper", null, DWConstants.SQLite_VERSION);
 				userPayDiscountDBHelper.cancel(upid);
 				Toast.makeText(UserRostersActivity.this, getString(R.string.discount_recommend_success),
 							Toast.LENGTH_LONG).show();

@@ -93,7 +93,7 @@ public class UserSettingActivity extends Activity {
 		c = this;
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		currentUserDBHelper = new CurrentUserDBHelper(getApplicationContext(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		SYSTEM_DIACOUNT_ALERT_LIST = new String[] { getString(R.string.prompt_all), getString(R.string.prompt_no) };
 		setContentView(ActivityHeader.title(this, R.layout.header_city, R.layout.user_seting));
 		ListView listview = (ListView) findViewById(R.id.user_setting_gride1);
@@ -149,7 +149,7 @@ public class UserSettingActivity extends Activity {
 
 	/**
 	 * The message comes from an empty builder, so the dialog shows only the title and the two
-	 * buttons; confirm opens DWConstants.ANDOIR_SC.
+	 * buttons; confirm opens DWConstants.ANDROID_SC.
 	 */
 	public void android_sc() {
 		StringBuilder dialogMsg = new StringBuilder();
@@ -161,7 +161,7 @@ public class UserSettingActivity extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DWConstants.ANDOIR_SC));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DWConstants.ANDROID_SC));
 				startActivity(intent);
 			}
 		});
@@ -641,7 +641,7 @@ public class UserSettingActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				SystemDBhelper systemDBHelper = new SystemDBhelper(UserSettingActivity.this, "SystemDBhelper", null,
-						DWConstants.SQLLite_VERSION);
+						DWConstants.SQLite_VERSION);
 				systemDBHelper.isUserClean();
 				XMPPClient.disconnect();
 				logoutHandler.sendEmptyMessage(0);

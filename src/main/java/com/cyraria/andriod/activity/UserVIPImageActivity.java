@@ -136,16 +136,16 @@ public class UserVIPImageActivity extends Activity {
 		tredns=new TrednsView(context);
 		currentUserDBHelper = new CurrentUserDBHelper(
 				UserVIPImageActivity.this, "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION);
-		systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(this, "SystemStatsOperateDBHelper", null, DWConstants.SQLLite_VERSION);
-		messageServiceDBHelper=new MessageServiceDBHelper(this, "MessageServiceDBHelper", null,DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
+		systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(this, "SystemStatsOperateDBHelper", null, DWConstants.SQLite_VERSION);
+		messageServiceDBHelper=new MessageServiceDBHelper(this, "MessageServiceDBHelper", null,DWConstants.SQLite_VERSION);
 		currentUserName = currentUserDBHelper.getCurrentUserName();
 		userUploadVipDBHelper = new UserUploadVipDBHelper(getApplicationContext(),
-				"userUploadVipDBHelper", null,DWConstants.SQLLite_VERSION);
-		myVipDBHelper = new MyVipDBHelper(this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
-		addMyVipDBHelper = new AddMyVipDBHelper(this, "addMyVipDBHelper", null, DWConstants.SQLLite_VERSION);
-		lottoryNumber=new LottoryNumberDBHelper(getApplicationContext(), "lotteryNumberDBHelper", null, DWConstants.SQLLite_VERSION);
-		promotionDBHelper=new MerchantPromotionDBHelper(this, "merchantpromotionDBHelper", null, DWConstants.SQLLite_VERSION);
+				"userUploadVipDBHelper", null,DWConstants.SQLite_VERSION);
+		myVipDBHelper = new MyVipDBHelper(this, "uservipDBHelper", null, DWConstants.SQLite_VERSION);
+		addMyVipDBHelper = new AddMyVipDBHelper(this, "addMyVipDBHelper", null, DWConstants.SQLite_VERSION);
+		lottoryNumber=new LottoryNumberDBHelper(getApplicationContext(), "lotteryNumberDBHelper", null, DWConstants.SQLite_VERSION);
+		promotionDBHelper=new MerchantPromotionDBHelper(this, "merchantpromotionDBHelper", null, DWConstants.SQLite_VERSION);
 		// Cached promotions are cleared when TimerRefresh reports the "promotion" refresh is due.
 		if (TimerRefresh.refresh(UserVIPImageActivity.this, "promotion")) {
 			promotionDBHelper.delete("0");
@@ -202,7 +202,7 @@ public class UserVIPImageActivity extends Activity {
 			
 		}else {
 
-			FriendRecommendDBHelper friendRecommendDBHelper=new FriendRecommendDBHelper(getApplicationContext(), "friendrecommendDBHelper", null, DWConstants.SQLLite_VERSION);
+			FriendRecommendDBHelper friendRecommendDBHelper=new FriendRecommendDBHelper(getApplicationContext(), "friendrecommendDBHelper", null, DWConstants.SQLite_VERSION);
 			mapList.clear();
 			friendRecommendDBHelper.loadUvid(mapList, type,SystemUtil.isStringNull(currentUserDBHelper.getCurrentUid()));
 			// With a single result, selected stays 0, which is already that entry.

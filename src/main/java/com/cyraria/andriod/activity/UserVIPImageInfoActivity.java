@@ -75,10 +75,10 @@ public class UserVIPImageInfoActivity extends Activity {
 		customDetail2=(TextView)this.findViewById(R.id.vip_customDetail2);
 
 		
-		currentUserDBHelper=new CurrentUserDBHelper(getApplicationContext(),"currentUserDBHelper",null,DWConstants.SQLLite_VERSION);
-		userUploadVipDBHelper=new UserUploadVipDBHelper(getApplicationContext(),"userUploadVipDBHelper",null,DWConstants.SQLLite_VERSION);
-		myVipDBHelper=new MyVipDBHelper(getApplicationContext(),"uservipDBHelper",null,DWConstants.SQLLite_VERSION);
-		addMyVipDBHelper=new AddMyVipDBHelper(getApplicationContext(),"addMyVipDBHelper",null,DWConstants.SQLLite_VERSION);
+		currentUserDBHelper=new CurrentUserDBHelper(getApplicationContext(),"currentUserDBHelper",null,DWConstants.SQLite_VERSION);
+		userUploadVipDBHelper=new UserUploadVipDBHelper(getApplicationContext(),"userUploadVipDBHelper",null,DWConstants.SQLite_VERSION);
+		myVipDBHelper=new MyVipDBHelper(getApplicationContext(),"uservipDBHelper",null,DWConstants.SQLite_VERSION);
+		addMyVipDBHelper=new AddMyVipDBHelper(getApplicationContext(),"addMyVipDBHelper",null,DWConstants.SQLite_VERSION);
 		showVipInfo();
 	}
 	void showVipInfo(){

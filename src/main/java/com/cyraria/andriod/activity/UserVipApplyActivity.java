@@ -243,17 +243,17 @@ public class UserVipApplyActivity extends Activity {
 		 */
 		merchantVipDBHelper = new MerchantVipDBHelper(
 				getApplicationContext(), "merchantsVipDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		/**
 		 * 函数功能：我的VIP商家的编号
 		 */
 		myVipDBHelper = new MyVipDBHelper(getApplicationContext(),
-				"uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+				"uservipDBHelper", null, DWConstants.SQLite_VERSION);
 		/**
 		 * 函数功能：当前用户的信息
 		 */
 		currentUserDB = new CurrentUserDBHelper(getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 
 		this.currentUser = this.currentUserDB.getCurrentUser();
 		username = this.currentUserDB.getCurrentUserName();
@@ -267,13 +267,13 @@ public class UserVipApplyActivity extends Activity {
 		 */
 		messageServiceDBHelper = new MessageServiceDBHelper(
 				getApplicationContext(), "MessageServiceDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		/**
 		 * 函数功能：保存用户申请VIP时用户填写的信息
 		 */
 		userVipApplyInfoDBHelper = new UserVipApplyInfoDBHelper(
 				getApplicationContext(), "userVipApplyInfoDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 
 		// 标题
 		title = (TextView) findViewById(R.id.vip_header_title);
@@ -1337,7 +1337,7 @@ public class UserVipApplyActivity extends Activity {
 	private void loadUserVipInfo(String vidString) {
 		this.merchantVipDBHelper = new MerchantVipDBHelper(
 				UserVipApplyActivity.this, "merchantsVipDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		// vip is read from the merchant table by the id passed in as "vidString". It is null if no
 		// row matches.
 		this.merchantVipDBHelper.stop();

@@ -13,7 +13,7 @@ public class UserWinningPrize extends MerchantDiscountBaseListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		discountFavoritesDBHelper=new DiscountFavoritesDBHelper(getApplicationContext(),"discountFavoritesDBHelper",null,DWConstants.SQLLite_VERSION);
+		discountFavoritesDBHelper=new DiscountFavoritesDBHelper(getApplicationContext(),"discountFavoritesDBHelper",null,DWConstants.SQLite_VERSION);
 	}
 	
 }

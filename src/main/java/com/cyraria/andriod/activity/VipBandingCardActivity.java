@@ -93,11 +93,11 @@ public class VipBandingCardActivity extends Activity {
 		
 		 //数据链接
         merchantVipDBHelper= new MerchantVipDBHelper(getApplicationContext(),"merchantsVipDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		myVipDBHelper = new MyVipDBHelper(getApplicationContext(), "uservipDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		
-		currentUserDBHelper=new CurrentUserDBHelper(getApplicationContext(),"currentUserDBHelper",null,DWConstants.SQLLite_VERSION);
+		currentUserDBHelper=new CurrentUserDBHelper(getApplicationContext(),"currentUserDBHelper",null,DWConstants.SQLite_VERSION);
 		
 		title = (TextView)findViewById(R.id.vip_header_title);
 		
@@ -174,7 +174,7 @@ public class VipBandingCardActivity extends Activity {
 	private void loadUserVipInfo(String vid) {
 		// This replaces the helper created in onCreate, so later calls such as bingding() go
 		// through this instance.
-		merchantVipDBHelper=new MerchantVipDBHelper(getApplicationContext(),"merchantsVipDBHelper", null,DWConstants.SQLLite_VERSION);
+		merchantVipDBHelper=new MerchantVipDBHelper(getApplicationContext(),"merchantsVipDBHelper", null,DWConstants.SQLite_VERSION);
 	    merchantVipDBHelper.stop();
 		vip=merchantVipDBHelper.loadVipByMcid(vid);
 	}

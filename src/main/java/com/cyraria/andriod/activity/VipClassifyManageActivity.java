@@ -60,7 +60,7 @@ public class VipClassifyManageActivity extends Activity {
 		// 链接数据库
 		merchantCategoryDBHelper = new MerchantCategoryDBHelper(
 				getApplicationContext(), "merchantCategoryDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		// 加载商户类型列表
 		categoryMapList.clear();
 		getCategoryMapList(categoryMapList);

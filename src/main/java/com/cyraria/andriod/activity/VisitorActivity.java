@@ -100,7 +100,7 @@ public class VisitorActivity extends BaseActivity {
 			if (addressname != null) {
 				addressManorDBHelper = new AddressManorDBHelper(
 						getApplicationContext(), "addressManorDBHelper", null,
-						DWConstants.SQLLite_VERSION);
+						DWConstants.SQLite_VERSION);
 
 				setContentView(R.layout.visitorinfo);
 
@@ -193,7 +193,7 @@ public class VisitorActivity extends BaseActivity {
 				lv.setEmptyView(emptyView);
 
 				visitorNewsDBHelper = new VisitorNewsDBHelper(this,
-						"visitorsDBHelper", null, DWConstants.SQLLite_VERSION);
+						"visitorsDBHelper", null, DWConstants.SQLite_VERSION);
 
 				visitorNewsDBHelper.loadAll(visitorMapList, latitude + "",
 						longitude + "", addressname);
@@ -392,13 +392,13 @@ public class VisitorActivity extends BaseActivity {
 					refreshVisitorData(latitude, longitude, addressname);
 					
 					NearbyNoticeDBHelper nearbyNoticeDBHelper = new NearbyNoticeDBHelper(getApplicationContext(), "nearbyNoticeDBHelper", 
-							null, DWConstants.SQLLite_VERSION);
+							null, DWConstants.SQLite_VERSION);
 					// Check-ins change nearby notices and the user's own check-ins, so those
 					// caches are cleared for reloading.
 					nearbyNoticeDBHelper.deleteTable();
 					
 					UserCheckinsDBHelper userCheckinsDBHelper = new UserCheckinsDBHelper(getApplicationContext(), "userCheckinsDBHelper", 
-							null, DWConstants.SQLLite_VERSION);	
+							null, DWConstants.SQLite_VERSION);	
 					userCheckinsDBHelper.refresh("", currentUserDBHelper.getCurrentUid());
 				}
 			}

@@ -5,7 +5,7 @@ package com.cyraria.andriod.util;
  */
 public final class DWConstants {
 	// 数据库版本
-	public static final Integer SQLLite_VERSION = 1;
+	public static final Integer SQLite_VERSION = 1;
 	// XMPP端口
 	public static final int CYRARIA_PORT = 5222;
 	// HTTP方式发送IQ的地址，后接处理名和?QUERY=
@@ -20,7 +20,7 @@ public final class DWConstants {
 	// 新版本下载
 	public static final String UPDATE_VERSIONURL = "http://update-host.example/download/";
 	// 应用市场评分
-	public static final String ANDOIR_SC = "market://details?id=com.cyraria.andriod.activity";
+	public static final String ANDROID_SC = "market://details?id=com.cyraria.andriod.activity";
 	// 微信分享页面，后接upid
 	public static final String WEIXIN_DISCOUNT = "http://dwserver.example/weixin/discount?upid=";
 	public static final String WEIXIN_VIP = "http://dwserver.example/weixin/vip?upid=";

@@ -154,7 +154,7 @@ public final class SystemUtil {
 
 	// 当前登录的是否为设备（游客）账号
 	public static boolean isDevicedLogin(Context c) {
-		String username = new CurrentUserDBHelper(c, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION)
+		String username = new CurrentUserDBHelper(c, "currentUserDBHelper", null, DWConstants.SQLite_VERSION)
 				.getCurrentUserName();
 		if (!isNullJudge(username)) {
 			return true;

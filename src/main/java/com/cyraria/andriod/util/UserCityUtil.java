@@ -84,7 +84,7 @@ public class UserCityUtil {
 			this.context = context;
 			userCitySelectDBHelper = new UserCitySelectDBHelper(context,
 					"userCitySelectDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 		}
 
 		@Override

@@ -100,7 +100,7 @@ public class LoginXMPPClient extends XMPPClient{
 	public LoginXMPPClient(Context context){
 		this.context = context;
 		currentUserDBHelper = new CurrentUserDBHelper(context,"currentUserDBHelper",
-				null,DWConstants.SQLLite_VERSION
+				null,DWConstants.SQLite_VERSION
 				);
 	}
 	public LoginXMPPClient(String name,String password,
@@ -113,12 +113,12 @@ public class LoginXMPPClient extends XMPPClient{
 		this.context = context;
 		if(currentUserDBHelper == null){
 			currentUserDBHelper = new CurrentUserDBHelper(context,"currentUserDBHelper",
-					null,DWConstants.SQLLite_VERSION
+					null,DWConstants.SQLite_VERSION
 					);
 		}
 		if(systemDBhelper == null){
 			systemDBhelper  = new SystemDBhelper(context,"SystemDBhelper",
-					null,DWConstants.SQLLite_VERSION
+					null,DWConstants.SQLite_VERSION
 					);
 		}
 	}
@@ -266,7 +266,7 @@ public class LoginXMPPClient extends XMPPClient{
 							DWConstantVariable.weibotype
 							);;
 					userCitySelectDBHelper = new UserCitySelectDBHelper(context,"userCitySelectDBHelper",
-							null,DWConstants.SQLLite_VERSION
+							null,DWConstants.SQLite_VERSION
 							);
 					city = CityUtil.selectCityValue(ac);
 					ArrayList<WeakHashMap<String,Object>> mapList = new ArrayList<WeakHashMap<String,Object>>();

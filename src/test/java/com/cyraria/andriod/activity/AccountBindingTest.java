@@ -62,7 +62,7 @@ public class AccountBindingTest {
 	}
 
 	private User stored() {
-		return new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION).getCurrentUser();
+		return new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLite_VERSION).getCurrentUser();
 	}
 
 	private String lastCode(String ns) {

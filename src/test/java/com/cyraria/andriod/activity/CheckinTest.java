@@ -111,7 +111,7 @@ public class CheckinTest {
 	public void placeOpenedAgainAsksNextPage() {
 		host.startAs("alice");
 		// 手机上已存有书店的一页访客
-		VisitorNewsDBHelper stored = new VisitorNewsDBHelper(host.app, "visitorsDBHelper", null, DWConstants.SQLLite_VERSION);
+		VisitorNewsDBHelper stored = new VisitorNewsDBHelper(host.app, "visitorsDBHelper", null, DWConstants.SQLite_VERSION);
 		for (int n = 0; n < 10; n++) {
 			Notice visit = new Notice();
 			visit.setUid(2);

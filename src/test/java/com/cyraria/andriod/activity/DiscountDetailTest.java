@@ -112,7 +112,7 @@ public class DiscountDetailTest {
 		gone.setType(0);
 		gone.setOriginalPrice(10.0);
 		gone.setDiscountPrice(8.0);
-		new DiscountFavoritesDBHelper(host.app, "discountFavoritesDBHelper", null, DWConstants.SQLLite_VERSION)
+		new DiscountFavoritesDBHelper(host.app, "discountFavoritesDBHelper", null, DWConstants.SQLite_VERSION)
 				.save(gone, "1", "1", "1");
 		PopMenuRadio mine = (PopMenuRadio) host.top().findViewById(R.id.radio_register);
 		mine.performClick();

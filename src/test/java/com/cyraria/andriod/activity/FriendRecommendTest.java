@@ -93,7 +93,7 @@ public class FriendRecommendTest {
 		r.setOid(3);
 		r.setOuid(2);
 		r.setImagesrc("/static/vip/v3.png");
-		new FriendRecommendDBHelper(host.app, "friendrecommendDBHelper", null, DWConstants.SQLLite_VERSION).save(r);
+		new FriendRecommendDBHelper(host.app, "friendrecommendDBHelper", null, DWConstants.SQLite_VERSION).save(r);
 		Activity card = host.start(new Intent(host.app, UserVIPImageActivity.class).putExtra("uvid", "3").putExtra("type", "2"));
 		assertTrue(host.runUntil(() -> "湘菜馆金卡".equals(AppHost.text(card, R.id.title)), 10000));
 	}

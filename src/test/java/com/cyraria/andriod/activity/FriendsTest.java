@@ -182,7 +182,7 @@ public class FriendsTest {
 		User bob = new User();
 		bob.setUid(2);
 		bob.setUsername("bob");
-		new RosterDBHelper(host.app, "rosterDBHelper", null, DWConstants.SQLLite_VERSION).save(bob);
+		new RosterDBHelper(host.app, "rosterDBHelper", null, DWConstants.SQLite_VERSION).save(bob);
 		RostersNoticesActivity page = (RostersNoticesActivity) host.start(new Intent(host.app, RostersNoticesActivity.class).putExtra("username", "bob"));
 		assertEquals("bob", AppHost.text(page, R.id.mainpage_userName));
 		UserCheckinsActivity notices = (UserCheckinsActivity) page.getCurrentActivity();

@@ -69,7 +69,7 @@ public class MagazineTest {
 		MagazineActicity list = openMagazines();
 		list.getListView().performItemClick(null, 2, 2);
 		// 统计14记下所开杂志（夏季菜单）的ID
-		new SystemStatsOperateDBHelper(host.app, "SystemStatsOperateDBHelper", null, DWConstants.SQLLite_VERSION);
+		new SystemStatsOperateDBHelper(host.app, "SystemStatsOperateDBHelper", null, DWConstants.SQLite_VERSION);
 		Cursor stat = DBHelper.db.rawQuery("select otherid from SystemStatsOperateDBHelper where type = ?", new String[] { "14" });
 		assertTrue(stat.moveToFirst());
 		assertEquals("2", stat.getString(0));

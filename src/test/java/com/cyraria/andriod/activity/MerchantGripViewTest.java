@@ -68,7 +68,7 @@ public class MerchantGripViewTest {
 		assertTrue(host.runUntil(() -> host.backend.isOnline("alice"), 5000));
 		assertTrue(host.backend.pushMessage("alice", "admin", null, null, "auditPassVip", card));
 		MessageServiceDBHelper unread = new MessageServiceDBHelper(host.app, "MessageServiceDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		assertTrue(host.runUntil(() -> unread.count("alice", "1") == 1, 10000));
 		MerchantGripViewActivity grid = openGrid();
 		GridView view = grid.merchantGridview;
@@ -110,7 +110,7 @@ public class MerchantGripViewTest {
 	@Test
 	public void locatedCityDifferentFromChosenOffersToSwitch() {
 		// 已选城市深圳，定位在广州
-		new SystemDBhelper(host.app, "SystemDBhelper", null, DWConstants.SQLLite_VERSION).insertsys("深圳", "usercity",
+		new SystemDBhelper(host.app, "SystemDBhelper", null, DWConstants.SQLite_VERSION).insertsys("深圳", "usercity",
 				"city");
 		System.setProperty("stub.location.latitude", "23.129");
 		System.setProperty("stub.location.longitude", "113.264");

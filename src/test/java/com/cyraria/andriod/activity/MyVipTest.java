@@ -169,7 +169,7 @@ public class MyVipTest {
 	@Test
 	public void uploadsLocalCards() throws Exception {
 		Activity main = host.startAs("bob");
-		AddMyVipDBHelper local = new AddMyVipDBHelper(main.getApplicationContext(), "addMyVipDBHelper", null, DWConstants.SQLLite_VERSION);
+		AddMyVipDBHelper local = new AddMyVipDBHelper(main.getApplicationContext(), "addMyVipDBHelper", null, DWConstants.SQLite_VERSION);
 		for (String name : List.of("swim", "tea")) {
 			File img = new File(main.getCacheDir(), name + ".jpg");
 			Files.copy(Paths.get("stubs/backend/data/files/image/ftp/20261201/f1.jpg"), img.toPath());
@@ -208,7 +208,7 @@ public class MyVipTest {
 		card.setVname("swim卡");
 		card.setMname("swim");
 		card.setImageSrc(img.getPath());
-		new AddMyVipDBHelper(main.getApplicationContext(), "addMyVipDBHelper", null, DWConstants.SQLLite_VERSION).save(card, "bob");
+		new AddMyVipDBHelper(main.getApplicationContext(), "addMyVipDBHelper", null, DWConstants.SQLite_VERSION).save(card, "bob");
 		MyVipActivity vip = openMyVip(host, main);
 		host.runUntil(() -> cards(vip).size() == 5, 10000);
 		vip.findViewById(R.id.synchrovipbutton).performClick();

@@ -116,7 +116,7 @@ public class PayDiscountTest {
 	/** With a page stored, "more" offline sends nothing; back online it asks that next page, rows 10-19. */
 	@Test
 	public void moreAfterOfflineAsksTheSamePage() {
-		MerchantPayDiscountDBHelper stored = new MerchantPayDiscountDBHelper(host.app, "merchantPayDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
+		MerchantPayDiscountDBHelper stored = new MerchantPayDiscountDBHelper(host.app, "merchantPayDiscountDBHelper", null, DWConstants.SQLite_VERSION);
 		for (int n = 10; n < 20; n++) {
 			MerchantPayDiscount d = new MerchantPayDiscount();
 			d.setPid(n);
@@ -193,7 +193,7 @@ public class PayDiscountTest {
 		assertEquals("2", sent.get("ouid"));
 		assertTrue(host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.discount_recommend_success)), 5000));
 		// 本地撤下这张折扣券
-		assertEquals(0, new UserPayDiscountDBHelper(host.app, "userPayDiscountDBHelper", null, DWConstants.SQLLite_VERSION)
+		assertEquals(0, new UserPayDiscountDBHelper(host.app, "userPayDiscountDBHelper", null, DWConstants.SQLite_VERSION)
 				.countMid("1"));
 	}
 

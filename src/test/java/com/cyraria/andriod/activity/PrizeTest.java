@@ -168,7 +168,7 @@ public class PrizeTest {
 		assertEquals("2", sent.get("oid"));
 		assertEquals("2", sent.get("ouid"));
 		assertTrue(host.runUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.discount_deliver_success)), 5000));
-		assertEquals(0, new UserPrizeDBHelper(host.app, "userPrizeDBHelper", null, DWConstants.SQLLite_VERSION)
+		assertEquals(0, new UserPrizeDBHelper(host.app, "userPrizeDBHelper", null, DWConstants.SQLite_VERSION)
 				.countUpid("2", "alice"));
 	}
 

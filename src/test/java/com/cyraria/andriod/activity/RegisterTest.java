@@ -115,7 +115,7 @@ public class RegisterTest {
 
 	/** Runs until the main tabs show, logged in as username. */
 	static boolean reachesMainAs(AppHost host, String username) {
-		CurrentUserDBHelper users = new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+		CurrentUserDBHelper users = new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		// 主页面在连接未认证时（手机号、邮箱登录）用jabber:iq:auth重新登录，等它完成
 		return host.runUntil(() -> host.onScreen(MainPageTabActivity.class) && username.equals(users.getCurrentUserName())
 				&& XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000);

@@ -67,7 +67,7 @@ public class SettingsTest {
 	}
 
 	private CurrentUserDBHelper currentUser() {
-		return new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+		return new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 	}
 
 	@Test

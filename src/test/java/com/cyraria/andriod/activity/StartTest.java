@@ -57,7 +57,7 @@ public class StartTest {
 		// 游客账号以设备号注册并保存为当前用户
 		assertNotNull(host.backend.account(DEVICE));
 		assertEquals(DEVICE, new CurrentUserDBHelper(host.app, "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION).getCurrentUserName());
+				DWConstants.SQLite_VERSION).getCurrentUserName());
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class StartTest {
 		user.setUid(Integer.valueOf(account.get("uid")));
 		user.setUsername("alice");
 		user.setName(account.get("name"));
-		new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION)
+		new CurrentUserDBHelper(host.app, "currentUserDBHelper", null, DWConstants.SQLite_VERSION)
 				.saveCurrentUser(user, account.get("password"), "1");
 		host.launch();
 		assertTrue(host.runUntil(() -> host.top() instanceof UserCitySelectActivity, 10000));
@@ -125,7 +125,7 @@ public class StartTest {
 		assertTrue(host.backend.isOnline(reinstalled));
 		assertTrue(host.received("jabber:iq:register", reinstalled));
 		assertEquals(31, new CurrentUserDBHelper(host.app, "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION).getCurrentUid());
+				DWConstants.SQLite_VERSION).getCurrentUid());
 	}
 
 	/** The server cannot be reached: the registration screen opens. */

@@ -24,7 +24,7 @@ public class SystemStatsHandler extends Handler{
 
         // Every stored operation is loaded into the list and sent in one request. An empty table
         // still sends a request.
-        SystemStatsOperateDBHelper systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(context,"SystemStatsOperateDBHelper",null, DWConstants.SQLLite_VERSION);
+        SystemStatsOperateDBHelper systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(context,"SystemStatsOperateDBHelper",null, DWConstants.SQLite_VERSION);
         ArrayList<SystemStatsOperate> map = new ArrayList<SystemStatsOperate>();
         systemStatsOperateDBHelper.getData(map);
         SystemStatsOperateHandler systemStatsOperateHandler = new SystemStatsOperateHandler(context);

@@ -25,7 +25,7 @@ public class SystemStatsOperateHandler extends Handler implements
 		// keeps them for the next upload.
 		Bundle date = msg.getData();
 		if ((date == null) || (date.getString("error") == null)){
-		    SystemStatsOperateDBHelper systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(context,"SystemStatsOperateDBHelper",null, DWConstants.SQLLite_VERSION);
+		    SystemStatsOperateDBHelper systemStatsOperateDBHelper = new SystemStatsOperateDBHelper(context,"SystemStatsOperateDBHelper",null, DWConstants.SQLite_VERSION);
 		    systemStatsOperateDBHelper.deleteData();
 		}
 	}

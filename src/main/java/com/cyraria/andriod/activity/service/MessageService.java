@@ -94,7 +94,7 @@ public class MessageService extends Service {
 		super.onStart(intent, startId);
 		Bundle extras;
 		try {
-			currentUserDBHelper = new CurrentUserDBHelper(MessageService.this, "currentUserDBHelper",null, DWConstants.SQLLite_VERSION);
+			currentUserDBHelper = new CurrentUserDBHelper(MessageService.this, "currentUserDBHelper",null, DWConstants.SQLite_VERSION);
 			extras = intent.getExtras();
 			if(extras==null||"".equals(extras)||"null".equals(extras)){
 				isout="";
@@ -148,7 +148,7 @@ public class MessageService extends Service {
 	};
 	
 	public void vipSava(String name,String type,String uvid,String vid){
-	    MessageServiceDBHelper messageServiceDBHelper=new MessageServiceDBHelper(MessageService.this, "MessageServiceDBHelper",null, DWConstants.SQLLite_VERSION);
+	    MessageServiceDBHelper messageServiceDBHelper=new MessageServiceDBHelper(MessageService.this, "MessageServiceDBHelper",null, DWConstants.SQLite_VERSION);
 	    messageServiceDBHelper.sava(SystemUtil.isStrNull(name),type,SystemUtil.isStrNull(uvid),SystemUtil.isStrNull(vid));
 
 	}
@@ -246,7 +246,7 @@ public class MessageService extends Service {
 												type=16;
 												WeakHashMap<String, String> map=xmlToMap(result); 
 												if(map!=null){
-													MerchantUnionDBHelper merchantUnionDBHelper=new MerchantUnionDBHelper(MessageService.this, "merchantUnionDBHelper", null, DWConstants.SQLLite_VERSION);
+													MerchantUnionDBHelper merchantUnionDBHelper=new MerchantUnionDBHelper(MessageService.this, "merchantUnionDBHelper", null, DWConstants.SQLite_VERSION);
 													bool=merchantUnionDBHelper.exisMerchantUnion(map.get("mcid"), map.get("rmcid"));
 													if(bool){
 														setAddMerchantUnion(map.get("mcid"), map.get("rmcid"), map.get("name"), 
@@ -258,7 +258,7 @@ public class MessageService extends Service {
 												type=17;
 												WeakHashMap<String, String> map=xmlToMap(result); 
 												if(map!=null){
-													MerchantUnionDBHelper merchantUnionDBHelper=new MerchantUnionDBHelper(MessageService.this, "merchantUnionDBHelper", null, DWConstants.SQLLite_VERSION);
+													MerchantUnionDBHelper merchantUnionDBHelper=new MerchantUnionDBHelper(MessageService.this, "merchantUnionDBHelper", null, DWConstants.SQLite_VERSION);
 													bool=merchantUnionDBHelper.exisMerchantUnion(map.get("mcid"), map.get("rmcid"));
 													if(bool){
 														setDelMerchantUnion(map.get("mcid"), map.get("rmcid"));
@@ -323,14 +323,14 @@ public class MessageService extends Service {
 												type=23;
 												WeakHashMap<String, String> map=xmlToMap(result); 
 												if(map!=null){
-													MagezineDBHelper magezineDBHelper=new MagezineDBHelper(getApplicationContext(), "magezineDBHelper",null,DWConstants.SQLLite_VERSION);
+													MagezineDBHelper magezineDBHelper=new MagezineDBHelper(getApplicationContext(), "magezineDBHelper",null,DWConstants.SQLite_VERSION);
 													magezineDBHelper.deleteByMcid(map.get("mcid").toString());
 												}
 											}else if("pushUpdateVipXml".equals(typeStr)){
 												type=24;
 												WeakHashMap<String, String> map=xmlToMap(result); 
 												if(map!=null){
-													MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+													MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLite_VERSION);
 													String xmlPath=myVipDBHelper.getXmlPath(SystemUtil.isStrNull(map.get("vid")));
 													if(SystemUtil.isNullJudge(xmlPath)){
 														SetUrlXmlUtil.delXml(MessageService.this, xmlPath);
@@ -340,7 +340,7 @@ public class MessageService extends Service {
 												type=25;
 												WeakHashMap<String, String> map=xmlToMap(result); 
 												if(map!=null){
-													MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+													MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLite_VERSION);
 													String xmlPath=myVipDBHelper.getVipXmlPath( SystemUtil.isStrNull(map.get("uvid")));
 													if(SystemUtil.isNullJudge(xmlPath)){
 														SetUrlXmlUtil.delXml(MessageService.this, xmlPath);
@@ -356,7 +356,7 @@ public class MessageService extends Service {
 											}else if("pushPromotion".equals(typeStr)){
 												type=29;	
 												WeakHashMap<String, String> map=xmlToMap(result); 
-												MerchantPromotionDBHelper promotionDBHelper=new MerchantPromotionDBHelper(MessageService.this, "merchantpromotionDBHelper", null, DWConstants.SQLLite_VERSION);
+												MerchantPromotionDBHelper promotionDBHelper=new MerchantPromotionDBHelper(MessageService.this, "merchantpromotionDBHelper", null, DWConstants.SQLite_VERSION);
 												promotionDBHelper.delete(SystemUtil.isStrNull(map.get("mcid")));
 											}else{
 												type=100;
@@ -373,7 +373,7 @@ public class MessageService extends Service {
 							presence=(Presence)packet;
 							if(presence.getType()==Presence.Type.subscribe){
 								type=9;
-								UserRostersDBHelper userRostersDBHelper=new UserRostersDBHelper(MessageService.this, "userRostersDBHelper", null, DWConstants.SQLLite_VERSION);
+								UserRostersDBHelper userRostersDBHelper=new UserRostersDBHelper(MessageService.this, "userRostersDBHelper", null, DWConstants.SQLite_VERSION);
 								User user=new User();
 								user.setName(MessageService.this.getString(R.string.wait_you));
 								user.setUsername(presence.getFrom().split("@")[0]);
@@ -431,7 +431,7 @@ public class MessageService extends Service {
 		 userprize.setLatitude(SystemUtil.isDNull(map.get("latitude")));
 		 userprize.setLongitude(SystemUtil.isDNull(map.get("longitude")));
 		 userprize.setLocation(map.get("location"));
-		 UserPrizeDBHelper userPrizeDBHelper= new UserPrizeDBHelper(getApplicationContext(),"userPrizeDBHelper",null,DWConstants.SQLLite_VERSION);
+		 UserPrizeDBHelper userPrizeDBHelper= new UserPrizeDBHelper(getApplicationContext(),"userPrizeDBHelper",null,DWConstants.SQLite_VERSION);
 		 userPrizeDBHelper.save(userprize, currentUserDBHelper.getCurrentUserName(), "0");
 	}
 	
@@ -460,7 +460,7 @@ public class MessageService extends Service {
 						i.putExtra("username", username);
 						
 						//保存记录
-						UserRosterChatDBHelper userRosterChatDBHelper=new UserRosterChatDBHelper(this, "userRosterChatDBHelper", null, DWConstants.SQLLite_VERSION);
+						UserRosterChatDBHelper userRosterChatDBHelper=new UserRosterChatDBHelper(this, "userRosterChatDBHelper", null, DWConstants.SQLite_VERSION);
 						userRosterChatDBHelper.save(username, username, msg, "1");
 						
 						PendingIntent contentIntent = PendingIntent.getActivity(this,0, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -720,30 +720,30 @@ public class MessageService extends Service {
 	}
 	
 	private void setUserRecStatusFromUvid(WeakHashMap<String, String> map,String recStaus){
-		MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+		MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLite_VERSION);
 		myVipDBHelper.setRecStatus(map.get("uvid"), map.get("vnumber"), map.get("barCode"), map.get("msgdesc"), recStaus);
 	}
 	
 	//mcid,rmcid, name,servicedetail, location, longitude, latitude, relationmobile
 	private void setAddMerchantUnion(String mcid,String pmcid,String name,String servicedetail,String location,String longitude,String latitude,String relationmobile){
-		MerchantUnionDBHelper merchantUnionDBHelper=new MerchantUnionDBHelper(MessageService.this,"merchantUnionDBHelper", null, DWConstants.SQLLite_VERSION);
+		MerchantUnionDBHelper merchantUnionDBHelper=new MerchantUnionDBHelper(MessageService.this,"merchantUnionDBHelper", null, DWConstants.SQLite_VERSION);
 		merchantUnionDBHelper.setAdd(mcid, pmcid, name, servicedetail, location, longitude, latitude, relationmobile);
 	}
 	
 	//mcid,rmcid
 	private void setDelMerchantUnion(String mcid,String pmcid){
-		MerchantUnionDBHelper merchantUnionDBHelper=new MerchantUnionDBHelper(MessageService.this,"merchantUnionDBHelper", null, DWConstants.SQLLite_VERSION);
+		MerchantUnionDBHelper merchantUnionDBHelper=new MerchantUnionDBHelper(MessageService.this,"merchantUnionDBHelper", null, DWConstants.SQLite_VERSION);
 		merchantUnionDBHelper.setDel(mcid, pmcid);
 	}
 	
 	//advtitle,vid,advdesc
 	private void setPushVipAd(WeakHashMap<String, String> map){
-		MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+		MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLite_VERSION);
 		myVipDBHelper.setpushVipAd(map.get("vid"), map.get("advtitle"), map.get("advdesc"));
 	}
 	
 	private void setCustomDetail(String uvid,WeakHashMap<String, String> map){
-		MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+		MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLite_VERSION);
 		myVipDBHelper.setCustomDetail(uvid, map.get("customDetail"), map.get("customDetail2"));
 	}
 	
@@ -760,7 +760,7 @@ public class MessageService extends Service {
 	
 	private void setXmltoInfo(String result){
 		WeakHashMap<String, String> map= xmlToMap(result);
-		MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+		MyVipDBHelper myVipDBHelper=new MyVipDBHelper(MessageService.this, "uservipDBHelper", null, DWConstants.SQLite_VERSION);
 		myVipDBHelper.upDataVip(map);
 	}
 	
@@ -771,7 +771,7 @@ public class MessageService extends Service {
 	 * @param cuid
 	 */
 	public void setPhoneBook(String uid,String phone,String cuid){
-		UserPhoneBookDBHelper userPhoneBookDBHelper=new UserPhoneBookDBHelper(MessageService.this, "userPhoneBookDBHelper", null,DWConstants.SQLLite_VERSION);
+		UserPhoneBookDBHelper userPhoneBookDBHelper=new UserPhoneBookDBHelper(MessageService.this, "userPhoneBookDBHelper", null,DWConstants.SQLite_VERSION);
 		userPhoneBookDBHelper.sava(uid, phone, cuid);
 		
 	}
@@ -780,7 +780,7 @@ public class MessageService extends Service {
 	 * @param userprize
 	 */
 	public void setdwprise(UserPrize userprize ){
-		UserPrizeDBHelper userPrizeDBHelper= new UserPrizeDBHelper(getApplicationContext(),"userPrizeDBHelper",null,DWConstants.SQLLite_VERSION);
+		UserPrizeDBHelper userPrizeDBHelper= new UserPrizeDBHelper(getApplicationContext(),"userPrizeDBHelper",null,DWConstants.SQLite_VERSION);
 		userPrizeDBHelper.save(userprize, currentUserDBHelper.getCurrentUserName(), "0");
 	}
 	
@@ -789,7 +789,7 @@ public class MessageService extends Service {
 	 * @param upid
 	 */
 	public void setConsumePrise(String upid){
-		UserPrizeDBHelper userPrizeDBHelper= new UserPrizeDBHelper(getApplicationContext(),"userPrizeDBHelper",null,DWConstants.SQLLite_VERSION);
+		UserPrizeDBHelper userPrizeDBHelper= new UserPrizeDBHelper(getApplicationContext(),"userPrizeDBHelper",null,DWConstants.SQLite_VERSION);
 		userPrizeDBHelper.deleteByupid(upid);
 	}
 	
@@ -799,7 +799,7 @@ public class MessageService extends Service {
 	 * @param upid
 	 */
 	public void setDeletePrise(String username,String upid ){
-		UserPrizeDBHelper userPrizeDBHelper= new UserPrizeDBHelper(getApplicationContext(),"userPrizeDBHelper",null,DWConstants.SQLLite_VERSION);
+		UserPrizeDBHelper userPrizeDBHelper= new UserPrizeDBHelper(getApplicationContext(),"userPrizeDBHelper",null,DWConstants.SQLite_VERSION);
 		userPrizeDBHelper.deleteByupid(username, upid);
 	}
 	

@@ -54,9 +54,9 @@ public class UpdateVipDataService extends Service  {
 	boolean isUploadHandle = false;
 	@Override
 	public void onCreate() {
-		currentUserDB = new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper",null,DWConstants.SQLLite_VERSION);
-		myVipDBHelper = new MyVipDBHelper(this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION); 
-		userUploadVipDBHelper = new UserUploadVipDBHelper(this.getApplicationContext(), "userUploadVipDBHelper",null,DWConstants.SQLLite_VERSION);		
+		currentUserDB = new CurrentUserDBHelper(this.getApplicationContext(), "currentUserDBHelper",null,DWConstants.SQLite_VERSION);
+		myVipDBHelper = new MyVipDBHelper(this, "uservipDBHelper", null, DWConstants.SQLite_VERSION); 
+		userUploadVipDBHelper = new UserUploadVipDBHelper(this.getApplicationContext(), "userUploadVipDBHelper",null,DWConstants.SQLite_VERSION);		
 		// Sizes are computed from the initial field values, so both are 10 (9 - 0 + 1); they must
 		// be set before any paging moves the bounds.
 		pageSize = pageEnd -pageStart +1;

@@ -53,7 +53,7 @@ public class ChangePWDActivity extends BaseActivity implements OnClickListener {
 		this.setContentView(myLayout);
 		context = this.getApplicationContext();
 		this.currentUserDBHelper = new CurrentUserDBHelper(this.getApplicationContext(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		testtitle = (TextView) findViewById(R.id.title);
 		testtitle.setText(R.string.user_setting_change_pass);
 		Button changeButton = (Button) findViewById(R.id.user_setting_button);

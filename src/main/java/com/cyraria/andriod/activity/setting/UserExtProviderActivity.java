@@ -161,7 +161,7 @@ public class UserExtProviderActivity extends BaseActivity {
 		String password = bundle.getString("password");
 
 		CurrentUserDBHelper currentUserDBHelper = new CurrentUserDBHelper(this,
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 
 		int uid = currentUserDBHelper.getCurrentUid();
 

@@ -14,13 +14,13 @@ public class CityUtil {
 
 	public static String selectCityValue(Activity c) {
 		SystemDBhelper systemDBhelper = new SystemDBhelper(c,
-				"SystemDBhelper", null, DWConstants.SQLLite_VERSION);
+				"SystemDBhelper", null, DWConstants.SQLite_VERSION);
 		return systemDBhelper.selectValue("usercity", "city");
 	}
 
 	public static void updateCityValue(Activity c, String citys) {
 		SystemDBhelper systemDBhelper = new SystemDBhelper(c,
-				"SystemDBhelper", null, DWConstants.SQLLite_VERSION);
+				"SystemDBhelper", null, DWConstants.SQLite_VERSION);
 		if (selectCityValue(c) != null && "" != selectCityValue(c)) {
 			systemDBhelper.update(citys, "usercity", "city");		
 		}else{
@@ -34,7 +34,7 @@ public class CityUtil {
 	 * 根据城市表得到城市的id
 	 */
 	public static int selectCityid(Activity c) {
-		UserCitySelectDBHelper userCitySelectDBHelper = new UserCitySelectDBHelper(c, "userCitySelectDBHelper", null,DWConstants.SQLLite_VERSION);
+		UserCitySelectDBHelper userCitySelectDBHelper = new UserCitySelectDBHelper(c, "userCitySelectDBHelper", null,DWConstants.SQLite_VERSION);
 
 		city = CityUtil.selectCityValue(c);
 					int cityCode = userCitySelectDBHelper.selectCityiId(city);

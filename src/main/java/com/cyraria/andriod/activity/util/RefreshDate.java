@@ -85,7 +85,7 @@ public class RefreshDate {
 			// 获取用户的vip
 			CurrentUserDBHelper currentUserDBHelper = new CurrentUserDBHelper(
 					context, "currentUserDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 			// Built here, so the thread calling this method must have a Looper, or the Handler
 			// constructor throws.
 			QueryDetailHandlers callback = new QueryDetailHandlers(handler,
@@ -141,7 +141,7 @@ public class RefreshDate {
 					context, type);
 			CurrentUserDBHelper currentUserDB = new CurrentUserDBHelper(
 					context, "currentUserDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 			// Only this branch passes last_id through isStrNull before use.
 			UserPrizeXMPPClient client = new UserPrizeXMPPClient(
 					SystemUtil.isStrNull(last_id),
@@ -153,7 +153,7 @@ public class RefreshDate {
 			// 获取用户的vip
 			CurrentUserDBHelper currentUserDBHelper = new CurrentUserDBHelper(
 					context, "currentUserDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 			QueryDetailHandlers callback = new QueryDetailHandlers(handler,
 					context, type);
 			MyVipXMPPClient client = new MyVipXMPPClient(last_id,
@@ -194,7 +194,7 @@ public class RefreshDate {
 				if ("0".equals(type)) {
 					NearbyDiscountDBHelper nearbyDiscountDBHelper = new NearbyDiscountDBHelper(
 							context, "nearbyDiscountDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					List<MerchantDiscount> userDiscountList = ((UserDiscountListPacket) b
 							.getSerializable("data")).getUserDiscountList();
 					// Entries are de-duplicated by mcdid before saving, so each discount is stored
@@ -202,7 +202,7 @@ public class RefreshDate {
 					userDiscountList = removeDuplicate(userDiscountList);
 					UserMerchantDBHelper userMerchantDBHelper = new UserMerchantDBHelper(
 							context, "userMerchantDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					if (userDiscountList.size() > 0) {
 						for (int i = 0; i < userDiscountList.size(); i++) {
 							MerchantDiscount userDiscount = userDiscountList
@@ -230,10 +230,10 @@ public class RefreshDate {
 				} else if ("1".equals(type)) {
 					MerchantVipDBHelper merchantVipDBHelper = new MerchantVipDBHelper(
 							context, "merchantsVipDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					MerchantVipBitDBHelper merchantVipBitDBHelper = new MerchantVipBitDBHelper(
 							context, "merchantVipBitDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					Vip userVip = ((VipInfoPacket) b.getSerializable("data"))
 							.getVip();
 					// A reply without a Vip counts as empty and is reported as 0.
@@ -246,10 +246,10 @@ public class RefreshDate {
 					}
 				} else if ("2".equals(type)) {
 					MyVipDBHelper myVipDBHelper = new MyVipDBHelper(context,
-							"uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+							"uservipDBHelper", null, DWConstants.SQLite_VERSION);
 					CurrentUserDBHelper currentUserDB = new CurrentUserDBHelper(
 							context, "currentUserDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					// Types 2 and 9 reply with what = 1 and a "data" string built from the first
 					// entry's image source when the list is non-empty, else with what = 0.
 					Message mse = new Message();
@@ -282,10 +282,10 @@ public class RefreshDate {
 				} else if ("3".equals(type)) {
 					MerchantVipDBHelper merchantVipDBHelper = new MerchantVipDBHelper(
 							context, "merchantsVipDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					MerchantVipBitDBHelper merchantVipBitDBHelper = new MerchantVipBitDBHelper(
 							context, "merchantVipBitDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					Vip userVip = ((VipInfoPacket) b.getSerializable("data"))
 							.getVip();
 					if (userVip != null) {
@@ -299,7 +299,7 @@ public class RefreshDate {
 				} else if ("4".equals(type)) {
 					SpecialDiscountDBHelper specialDiscountDBHelper = new SpecialDiscountDBHelper(
 							context, "specialDiscountDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					List<SpecialDiscount> specialDiscountList = ((SpecialDiscountListPacket) b
 							.getSerializable("data")).getSpecialDiscountList();
 					if (specialDiscountList.size() > 0) {
@@ -316,7 +316,7 @@ public class RefreshDate {
 				} else if ("5".equals(type)) {
 					MerchantVipDBHelper merchantVipDBHelper = new MerchantVipDBHelper(
 							context, "merchantsVipDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					// Unlike types 1 and 3, this saves only to merchantVipDBHelper and never
 					// messages the handler, even when the Vip is null.
 					Vip userVip = ((VipInfoPacket) b.getSerializable("data"))
@@ -327,7 +327,7 @@ public class RefreshDate {
 				} else if ("6".equals(type)) {
 					MerchantPayDiscountDBHelper merchantPayDiscountDBHelper = new MerchantPayDiscountDBHelper(
 							context, "merchantPayDiscountDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					List<MerchantPayDiscount> merchantPayDiscountList = ((MerchantPayDiscountPacket) b
 							.getSerializable("data")).getMerchantPayDiscountList();
 					if (merchantPayDiscountList.size() > 0) {
@@ -343,7 +343,7 @@ public class RefreshDate {
 				} else if ("7".equals(type)) {
 					UserPayDiscountDBHelper userPayDiscountDBHelper = new UserPayDiscountDBHelper(
 							context, "userPayDiscountDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					List<UserPayDiscount> userPayDiscountList = ((UserPayDiscountPacket) b
 							.getSerializable("data")).getUserPayDiscountList();
 					if (userPayDiscountList.size() > 0) {
@@ -357,14 +357,14 @@ public class RefreshDate {
 						handler.sendEmptyMessage(0);
 					}
 				} else if ("8".equals(type)) {
-					UserPrizeDBHelper userPrizeDBHelper = new UserPrizeDBHelper(context,"userPrizeDBHelper", null,DWConstants.SQLLite_VERSION);
+					UserPrizeDBHelper userPrizeDBHelper = new UserPrizeDBHelper(context,"userPrizeDBHelper", null,DWConstants.SQLite_VERSION);
 					new UserPrizeListPacket();
 					List<UserPrize> userPrize = (((UserPrizeListPacket) b.getSerializable("data")).getaddUserPrize());
 					if(userPrize.size()>0){
 						for (int i = 0; i < userPrize.size(); i++) {
 							UserPrize userprize=userPrize.get(i);
 							// A new CurrentUserDBHelper is opened for every prize in the list.
-							userPrizeDBHelper.save(userprize, new CurrentUserDBHelper(context, "currentUserDBHelper", null,DWConstants.SQLLite_VERSION).getCurrentUserName(),"0");
+							userPrizeDBHelper.save(userprize, new CurrentUserDBHelper(context, "currentUserDBHelper", null,DWConstants.SQLite_VERSION).getCurrentUserName(),"0");
 						}
 						handler.sendEmptyMessage(1);
 					} else {
@@ -374,10 +374,10 @@ public class RefreshDate {
 				} else if ("9".equals(type)) {
 					// 获取用户的vip
 					MyVipDBHelper myVipDBHelper = new MyVipDBHelper(context,
-							"uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+							"uservipDBHelper", null, DWConstants.SQLite_VERSION);
 					CurrentUserDBHelper currentUserDB = new CurrentUserDBHelper(
 							context, "currentUserDBHelper", null,
-							DWConstants.SQLLite_VERSION);
+							DWConstants.SQLite_VERSION);
 					Message mse = new Message();
 					List<UserVip> userVipList = ((MyVipListPacket) b
 							.getSerializable("data")).getUserVipList();

@@ -50,7 +50,7 @@ public class ShareHandler extends Handler implements XMPPCallbackInterface {
 			String merchantName, String lat, String lng) {
 		ShareHandler shareHandler = new ShareHandler(context, false);
 		CurrentUserDBHelper currentUserDBHelper = new CurrentUserDBHelper(context, "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		ShareXMPPClient client = new ShareXMPPClient(currentUserDBHelper.getCurrentUid(), vway, share, merchantinfo,
 				merchantName, currentUserDBHelper.getCurrentUserName(), lat, lng, shareHandler);
 		client.handle(context);

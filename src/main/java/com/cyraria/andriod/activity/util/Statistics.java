@@ -21,7 +21,7 @@ public class Statistics {
 		StatisticsXMPPClient statXMPPClient = new StatisticsXMPPClient(userStats, date, new StatisticsHandler());
 		if (!statXMPPClient.handle(context)) {
 			StatisticsDBHelper statisticsDBHelper = new StatisticsDBHelper(context, "statisticsDBHelper", null,
-					DWConstants.SQLLite_VERSION);
+					DWConstants.SQLite_VERSION);
 			statisticsDBHelper.save(userStats, date);
 		}
 	}

@@ -24,7 +24,7 @@ public class StatisticsUtil {
 
 	public StatisticsUtil(Context context) {
 		this.context = context;
-		statisticsDBHelper = new StatisticsDBHelper(context, "statisticsDBHelper", null, DWConstants.SQLLite_VERSION);
+		statisticsDBHelper = new StatisticsDBHelper(context, "statisticsDBHelper", null, DWConstants.SQLite_VERSION);
 	}
 
 	public void UpLoadData() {

@@ -14,7 +14,7 @@ import java.util.Date;
 public class TimerRefresh {
 
 	public static boolean refresh(Context context, String key) {
-		SystemDBhelper systemDBhelper = new SystemDBhelper(context, "SystemDBhelper", null, DWConstants.SQLLite_VERSION);
+		SystemDBhelper systemDBhelper = new SystemDBhelper(context, "SystemDBhelper", null, DWConstants.SQLite_VERSION);
 		int today = Integer.parseInt(SystemUtil.date_formate7.format(new Date()));
 		int day = systemDBhelper.selectday(key, "refresh");
 		if (day == today) {

@@ -129,7 +129,7 @@ public class UpdateServiceUtil {
 	ProgressDialog pBar;
 	
 	public void updata(){
-		lottoryNumber = new LottoryNumberDBHelper(context, "lotteryNumberDBHelper", null, DWConstants.SQLLite_VERSION);
+		lottoryNumber = new LottoryNumberDBHelper(context, "lotteryNumberDBHelper", null, DWConstants.SQLite_VERSION);
 		new Thread(){
 			
 			@Override

@@ -32,9 +32,9 @@ public class CurrentUserDBHelperTest {
 		user.setManor(3);
 
 		new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION).saveCurrentUser(user, "pw", "1");
+				DWConstants.SQLite_VERSION).saveCurrentUser(user, "pw", "1");
 		CurrentUserDBHelper helper = new CurrentUserDBHelper(RuntimeEnvironment.getApplication(),
-				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
+				"currentUserDBHelper", null, DWConstants.SQLite_VERSION);
 		User read = helper.getCurrentUser();
 
 		assertEquals(Integer.valueOf(7), read.getUid());

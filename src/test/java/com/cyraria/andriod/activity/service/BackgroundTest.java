@@ -102,9 +102,9 @@ public class BackgroundTest {
 			Thread.sleep(20);
 		}
 		ArrayList<WeakHashMap<String, Object>> cards = new ArrayList<WeakHashMap<String, Object>>();
-		new MessageServiceDBHelper(host.app, "MessageServiceDBHelper", null, DWConstants.SQLLite_VERSION);
-		new MyVipDBHelper(host.app, "uservipDBHelper", null, DWConstants.SQLLite_VERSION).loadAll(cards, "bob", "", "MessageServiceDBHelper", "");
-		new UserUploadVipDBHelper(host.app, "userUploadVipDBHelper", null, DWConstants.SQLLite_VERSION).loadAll(cards, "bob", "", "");
+		new MessageServiceDBHelper(host.app, "MessageServiceDBHelper", null, DWConstants.SQLite_VERSION);
+		new MyVipDBHelper(host.app, "uservipDBHelper", null, DWConstants.SQLite_VERSION).loadAll(cards, "bob", "", "MessageServiceDBHelper", "");
+		new UserUploadVipDBHelper(host.app, "userUploadVipDBHelper", null, DWConstants.SQLite_VERSION).loadAll(cards, "bob", "", "");
 		List<Object> names = new ArrayList<Object>();
 		cards.forEach(c -> names.add(c.get("vname")));
 		assertTrue(names.toString(), names.containsAll(List.of("湘菜馆会员卡", "湘菜馆金卡", "书店会员卡", "健身卡")));
@@ -116,7 +116,7 @@ public class BackgroundTest {
 	@Test
 	public void usageStatisticsUploadPastTwentyRows() {
 		SystemStatsOperateDBHelper ops = new SystemStatsOperateDBHelper(host.app, "systemStatsOperateDBHelper", null,
-				DWConstants.SQLLite_VERSION);
+				DWConstants.SQLite_VERSION);
 		for (int i = 0; i < 20; i++) {
 			ops.save("1", "2", "alice", "1", "");
 		}
@@ -129,7 +129,7 @@ public class BackgroundTest {
 
 	@Test
 	public void unsentObjectStatisticsAreResentAfterLogin() {
-		StatisticsDBHelper stats = new StatisticsDBHelper(host.app, "statisticsDBHelper", null, DWConstants.SQLLite_VERSION);
+		StatisticsDBHelper stats = new StatisticsDBHelper(host.app, "statisticsDBHelper", null, DWConstants.SQLite_VERSION);
 		stats.save(SystemUtil.getUserStats(1, 5, 2, "1"), SystemUtil.getDateString(new Date()));
 		host.startAs("alice");
 		assertTrue(host.runUntil(() -> host.received("<oid>5</oid>"), 10000));

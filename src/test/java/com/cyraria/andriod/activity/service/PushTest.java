@@ -111,7 +111,7 @@ public class PushTest {
 		fields.put("wintime", "2026-12-01 12:00:00");
 		assertTrue(host.backend.pushMessage("alice", "cyraria", "normal", "恭喜中奖", "userPrise", fields));
 		assertNotNull(notice(7));
-		UserPrizeDBHelper prizes = new UserPrizeDBHelper(host.app, "userPrizeDBHelper", null, DWConstants.SQLLite_VERSION);
+		UserPrizeDBHelper prizes = new UserPrizeDBHelper(host.app, "userPrizeDBHelper", null, DWConstants.SQLite_VERSION);
 		assertEquals(1, prizes.countUpid("77", "alice"));
 		assertEquals("123456", prizes.loadUpid("77", "alice").getCode());
 	}
@@ -123,7 +123,7 @@ public class PushTest {
 		assertNotNull(n);
 		assertEquals(UserRosterChatActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		ArrayList<WeakHashMap<String, Object>> chat = new ArrayList<WeakHashMap<String, Object>>();
-		new UserRosterChatDBHelper(host.app, "userRosterChatDBHelper", null, DWConstants.SQLLite_VERSION).loadAll(chat, "bob");
+		new UserRosterChatDBHelper(host.app, "userRosterChatDBHelper", null, DWConstants.SQLite_VERSION).loadAll(chat, "bob");
 		assertEquals(1, chat.size());
 		assertTrue(chat.get(0).toString().contains("你好"));
 		// 通知还在时另一位好友来信：点通知打开新来信的对话
@@ -140,7 +140,7 @@ public class PushTest {
 		assertTrue(host.backend.pushPresence("alice", "bob", "subscribe"));
 		assertNotNull(notice(9));
 		ArrayList<WeakHashMap<String, Object>> rosters = new ArrayList<WeakHashMap<String, Object>>();
-		new UserRostersDBHelper(host.app, "userRostersDBHelper", null, DWConstants.SQLLite_VERSION).loadAll(rosters, 1);
+		new UserRostersDBHelper(host.app, "userRostersDBHelper", null, DWConstants.SQLite_VERSION).loadAll(rosters, 1);
 		assertEquals(1, rosters.size());
 		assertTrue(rosters.get(0).toString().contains(host.app.getString(R.string.wait_you)));
 	}

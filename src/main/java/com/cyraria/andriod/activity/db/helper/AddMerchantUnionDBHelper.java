@@ -131,15 +131,15 @@ public class AddMerchantUnionDBHelper extends DBHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase MydClient) {
-		if (MydClient != null) {
+	public void onCreate(SQLiteDatabase db) {
+		if (db != null) {
 			// There is no key or unique constraint, so saving the same values twice stores two
 			// rows.
 			String sql = "CREATE TABLE IF NOT EXISTS " + this.getTbName()
 					+ " (uvid VARCHAR,vid VARCHAR," + "mcid VARCHAR,"
 					+ "name VARCHAR," + "servicedetail VARCHAR,"
 					+ "location VARCHAR," + "relationmobile VARCHAR" + ")";
-			MydClient.execSQL(sql);
+			db.execSQL(sql);
 		}
 	}
 

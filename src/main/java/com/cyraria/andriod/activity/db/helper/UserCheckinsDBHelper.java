@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
  */
 public class UserCheckinsDBHelper extends DBHelper {
 
-	public static final String MAPCHGEJSONID = "latitude";
+	public static final String MAPCHGELATITUDE = "latitude";
 	public static final String MAPCHGELONGITUDE = "longitude";
 	public static final String MAPCHGEADDRESSNAME = "addressname";
 	public static final String USER_USERCHECKINS_AVATAR = "user_usercheckins_avatar";
@@ -42,7 +42,7 @@ public class UserCheckinsDBHelper extends DBHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS "
 				+ getTbName()
 				+ " ("
-				+ MAPCHGEJSONID
+				+ MAPCHGELATITUDE
 				+ " VARCHAR,"
 				+ MAPCHGELONGITUDE
 				+ " VARCHAR,"
@@ -68,7 +68,7 @@ public class UserCheckinsDBHelper extends DBHelper {
 		boolean result = false;
 		try {
 			ContentValues cv = new ContentValues();
-			cv.put(MAPCHGEJSONID, userCheckins.getLatitude());
+			cv.put(MAPCHGELATITUDE, userCheckins.getLatitude());
 			cv.put(MAPCHGELONGITUDE, userCheckins.getLongitude());
 			// Only this overload passes the source through SystemUtil.isReplace; the username
 			// overload stores it unchanged.
@@ -99,7 +99,7 @@ public class UserCheckinsDBHelper extends DBHelper {
 		boolean result = false;
 		try {
 			ContentValues cv = new ContentValues();
-			cv.put(MAPCHGEJSONID, userCheckins.getLatitude());
+			cv.put(MAPCHGELATITUDE, userCheckins.getLatitude());
 			cv.put(MAPCHGELONGITUDE, userCheckins.getLongitude());
 			cv.put(MAPCHGEADDRESSNAME, userCheckins.getSource());
 			cv.put(USER_USERCHECKINS_AVATAR, userCheckins.getUsername());
@@ -186,7 +186,7 @@ public class UserCheckinsDBHelper extends DBHelper {
 			rs.moveToFirst();
 			while (!rs.isAfterLast()) {
 				WeakHashMap<String, Object> item = new WeakHashMap<String, Object>();
-				item.put(MAPCHGEJSONID, rs.getString(0));
+				item.put(MAPCHGELATITUDE, rs.getString(0));
 				item.put(MAPCHGELONGITUDE, rs.getString(1));
 				item.put(MAPCHGEADDRESSNAME, rs.getString(2));
 				item.put(USER_USERCHECKINS_AVATAR, rs.getString(3));

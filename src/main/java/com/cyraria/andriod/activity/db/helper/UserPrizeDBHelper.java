@@ -97,7 +97,7 @@ public class UserPrizeDBHelper extends DBHelper {
 	 */
 	public String slelect(String username) {
 		String new_tiem="";
-		UserPrizeActivationTimeDBHelper userPrizeActivationTimeDBHelper=new UserPrizeActivationTimeDBHelper(context, "userPrizeActivationTimeDBHelper", null, DWConstants.SQLLite_VERSION);
+		UserPrizeActivationTimeDBHelper userPrizeActivationTimeDBHelper=new UserPrizeActivationTimeDBHelper(context, "userPrizeActivationTimeDBHelper", null, DWConstants.SQLite_VERSION);
 		Date   curDate    =  new    Date(System.currentTimeMillis());//获取当前时间       
 
 		SimpleDateFormat    df   =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
