@@ -17,7 +17,7 @@ public class UserCheckinXMPPClient extends XMPPClient {
 	public UserCheckinXMPPClient(int uid,String address, double longitude,
 			double latitude,String notice,String location,XMPPCallbackInterface callBackHandler) {
 		/* 获得查询信息 */
-		IQPacket packet = (IQPacket)setIQPacket(uid,address, longitude, latitude,notice,location);
+		IQPacket packet = setIQPacket(uid,address, longitude, latitude,notice,location);
 		/* 获得查询包唯一ID，并放入hashMap中 */
 		String pID = super.getpacketID();
 		// The ID must be set before registration so the reply carrying this ID can be matched to
@@ -34,7 +34,7 @@ public class UserCheckinXMPPClient extends XMPPClient {
 	 */
 	public UserCheckinXMPPClient(int uid,String aid,String notice,XMPPCallbackInterface callBackHandler) {
 		/* 获得查询信息 */
-		IQPacket packet = (IQPacket)setIQPacket(uid,aid,notice);
+		IQPacket packet = setIQPacket(uid,aid,notice);
 		/* 获得查询包唯一ID ，并放入hashMap中 */
 		String pID = super.getpacketID();
 		// Same order as the address form: set the ID, register the handler, then queue.

@@ -21,7 +21,7 @@ public class UserCheckinsXMPPClient extends XMPPClient {
 		super.setStartRow(startRow);
 		super.setMaxRow(maxRow);
 		/* 获得查询信息 */
-		IQPacket packet = (IQPacket) getIQPacket(username,uid);
+		IQPacket packet = getIQPacket(username,uid);
 		/* 获得查询包唯一ID，并放入hashMap中 */
 		String pID = super.getpacketID();
 		packet.setPacketID(pID);

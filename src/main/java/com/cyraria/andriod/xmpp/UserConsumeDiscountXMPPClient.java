@@ -12,7 +12,7 @@ import org.jivesoftware.smack.util.StringUtils;
 public class UserConsumeDiscountXMPPClient extends XMPPClient {
 	public UserConsumeDiscountXMPPClient(int uid,int udid,String mcid,String amount,XMPPCallbackInterface callBackHandler) {
 		/* 获得查询信息 */
-		IQPacket packet = (IQPacket)setIQPacket(uid,udid,mcid,amount);
+		IQPacket packet = setIQPacket(uid,udid,mcid,amount);
 		/* 获得查询包唯一ID，并放入hashMap中 */
 		String pID = super.getpacketID();
 		// The ID is set before the handler is registered and the packet queued, so the reply maps

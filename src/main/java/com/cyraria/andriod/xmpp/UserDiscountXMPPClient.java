@@ -23,7 +23,7 @@ public class UserDiscountXMPPClient extends XMPPClient {
 		super.setMaxRow(maxRow);
 		// The int mcid picks the list overload; a String argument selects the details overload
 		// instead.
-		IQPacket packet = (IQPacket) getIQPacket(uid, mcid);
+		IQPacket packet = getIQPacket(uid, mcid);
 		/* 获得查询包唯一ID，并放入hashMap中 */
 		String pID = super.getpacketID();
 		packet.setPacketID(pID);
@@ -36,7 +36,7 @@ public class UserDiscountXMPPClient extends XMPPClient {
 	 * The details form sets no paging, and uid is not stored in the field, which stays 0.
 	 */
 	public UserDiscountXMPPClient(int uid,String mcdid,XMPPCallbackInterface callBackHandler) {
-		IQPacket packet = (IQPacket) getIQPacket(uid, mcdid);
+		IQPacket packet = getIQPacket(uid, mcdid);
 		/* 获得查询包唯一ID，并放入hashMap中 */
 		String pID = super.getpacketID();
 		packet.setPacketID(pID);

@@ -20,7 +20,7 @@ public class UserMedalXMPPClient extends XMPPClient {
 		super.setStartRow(startRow);
 		// Paging is set before getIQPacket, which embeds it.
 		super.setMaxRow(maxRow);
-		IQPacket packet = (IQPacket) getIQPacket(uid);
+		IQPacket packet = getIQPacket(uid);
 		/* 获得查询包唯一ID，并放入hashMap中 */
 		String pID = super.getpacketID();
 		packet.setPacketID(pID);

@@ -23,7 +23,7 @@ public class UserPayDiscountXMPPClient extends XMPPClient {
 		super.setStartRow(startRow);
 		// Paging is set before getIQPacket; the details form never uses it.
 		super.setMaxRow(maxRow);
-		IQPacket packet = (IQPacket) getIQPacket(type,uid);
+		IQPacket packet = getIQPacket(type,uid);
 		/* 获得查询包唯一ID，并放入hashMap中 */
 		String pID = super.getpacketID();
 		packet.setPacketID(pID);
@@ -40,7 +40,7 @@ public class UserPayDiscountXMPPClient extends XMPPClient {
 	public UserPayDiscountXMPPClient(int mid,XMPPCallbackInterface callBackHandler) {
 		// Any non-empty type selects the details query, so "1" just forces that branch and mid
 		// goes in as the id.
-		IQPacket packet = (IQPacket) getIQPacket("1",mid);
+		IQPacket packet = getIQPacket("1",mid);
 		/* 获得查询包唯一ID，并放入hashMap中 */
 		String pID = super.getpacketID();
 		packet.setPacketID(pID);

@@ -12,7 +12,7 @@ public class UserPrizeXMPPClient extends XMPPClient {
 	 */
 	public UserPrizeXMPPClient(String upid,int uid,XMPPCallbackInterface callBackHandler) {
 		/* 获得查询信息 */
-		IQPacket packet = (IQPacket)getIQPacket(upid,uid);
+		IQPacket packet = getIQPacket(upid,uid);
 		/* 获得查询包唯一ID，并放入hashMap中 */
 		String pID = super.getpacketID();
 		// The ID is set before the handler is registered and the packet queued.
@@ -57,7 +57,7 @@ public class UserPrizeXMPPClient extends XMPPClient {
 		// Paging is set before getIQUidPacket reads it.
 		super.setMaxRow(maxRow);
 		// uid is a String here, which keeps this constructor apart from the upid one.
-		IQPacket packet = (IQPacket)getIQUidPacket(uid);
+		IQPacket packet = getIQUidPacket(uid);
 		/* 获得查询包唯一ID，并放入hashMap中 */
 		String pID = super.getpacketID();
 		packet.setPacketID(pID);

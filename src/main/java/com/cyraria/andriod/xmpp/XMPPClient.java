@@ -217,7 +217,7 @@ public class XMPPClient {
 							InputStream is = entity.getContent();
 							xmlPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 							xmlPullParser.setInput(is, "UTF-8");
-							IQ iq = (IQ) PacketParserUtils.parseIQ(
+							IQ iq = PacketParserUtils.parseIQ(
 									xmlPullParser, null);
 							// On success the handler is called straight away and then removed; if
 							// no handler is registered, the exception path below calls
