@@ -34,7 +34,7 @@ public class AutoRecommendAlter {
 	public static Dialog showWebAlert(final Activity context, String Url,
 			final String title, final Object obj,
 			final DialogInterface.OnClickListener listener) {
-		if (context instanceof Activity && ((Activity) context).isFinishing()) {
+		if (context instanceof Activity && context.isFinishing()) {
 			return null;
 		}
 		final Dialog dlg = new Dialog(context, R.style.Autorecommend_Theme);

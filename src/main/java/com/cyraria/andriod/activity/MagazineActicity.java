@@ -139,7 +139,7 @@ public class MagazineActicity extends NeedLocationBaseListActivity{
     				magezineDBHelper.deleteByMcid(mcid);
     			}
     			for(int i = 0 ;i<merchantMagazineList.size();i++){
-    				MerchantMagazine merchantMagezine = (MerchantMagazine) merchantMagazineList.get(i);
+    				MerchantMagazine merchantMagezine = merchantMagazineList.get(i);
     				magezineDBHelper.save(merchantMagezine, mcid);
     			}
     			// A full page means more may follow; a shorter page, including an empty one, ends

@@ -267,7 +267,7 @@ public class MerchantVIPImageActivity extends Activity{
 		title();
 		// Card size is half the short screen side, with height at 0.67 of that width. For example,
 		// a 480 px short side gives 240 x 160 (160.8 truncated).
-		imageAdapter = new CoverFlowAdapter(this, (ArrayList<WeakHashMap<String, Object>>) mapList,
+		imageAdapter = new CoverFlowAdapter(this, mapList,
 			     R.layout.cover_item, new String[] { "imageurl"},
 			     new int[] {R.id.image_view}, (int)(screamWidth/2),(int)(screamWidth/2*0.67), R.drawable.default_card,"merchant");
 		

@@ -273,7 +273,7 @@ public class NearbyDiscountActivity extends BaseListActivity {
 		// holds no bitmaps once the activity closes.
 		super.finish();
 		if (adapter != null)
-			((WebPicAdapter) adapter).cleanCache();
+			adapter.cleanCache();
 		listView = null;
 		mapList.clear();
 	}
@@ -281,7 +281,7 @@ public class NearbyDiscountActivity extends BaseListActivity {
 	protected void onPause() {
 		super.onPause();
 		if (adapter != null)
-			((WebPicAdapter) adapter).cleanCache();
+			adapter.cleanCache();
 	}
 
 

@@ -101,7 +101,7 @@ public class PromotionShow extends LinearLayout {
 		}else{
 			layout = (RelativeLayout.LayoutParams) imgleftcross
 					.getLayoutParams();
-		layout.topMargin = (int) imgheight / 2 - 15;
+		layout.topMargin = imgheight / 2 - 15;
 		}
 		RelativeLayout.LayoutParams layout1 = (RelativeLayout.LayoutParams) imgrightcross
 				.getLayoutParams();

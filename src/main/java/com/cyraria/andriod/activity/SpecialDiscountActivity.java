@@ -64,8 +64,8 @@ public class SpecialDiscountActivity extends NeedLocationBaseListActivity {
 		myLayout.setOrientation(LinearLayout.VERTICAL);
 		layoutinflate = getLayoutInflater();
 		listlayout=getLayoutInflater();
-		View topHead=(View)layoutinflate.inflate(R.layout.header, null);
-		View list=(View)listlayout.inflate(R.layout.merchantoutlet_pull_to_refresh, null);
+		View topHead=layoutinflate.inflate(R.layout.header, null);
+		View list=listlayout.inflate(R.layout.merchantoutlet_pull_to_refresh, null);
 		myLayout.addView(topHead);
 		myLayout.addView(list);
 		

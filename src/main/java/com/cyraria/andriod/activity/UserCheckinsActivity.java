@@ -66,7 +66,7 @@ public class UserCheckinsActivity extends NeedLocationBaseListActivity {
 		testtitle.setText(R.string.notice);
 
 		// The application context is used so the XMPP client does not hold on to this activity.
-		context = (Context) this.getApplicationContext();
+		context = this.getApplicationContext();
 		userCheckinsDBHelper = new UserCheckinsDBHelper(
 				getApplicationContext(), "userCheckinsDBHelper", null,
 				DWConstants.SQLite_VERSION);

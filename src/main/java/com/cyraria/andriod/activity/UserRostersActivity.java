@@ -544,7 +544,7 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 				// roster always matches the server list exactly, even when that list is empty.
 				userRostersDBHelper.deletetable();
 				for (int i = 0; i < rosterList.size(); i++) {
-					user = (User) rosterList.get(i);
+					user = rosterList.get(i);
 					// extraType 1 means the roster belongs to the user named in the "username"
 					// extra; the rows are stored under that name instead of the current uid, and
 					// the reload must use the same key.
@@ -673,7 +673,7 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String result = (String) msg.getData().getString("result");
+			String result = msg.getData().getString("result");
 			if (result.equals("error")) {
 				Toast.makeText(UserRostersActivity.this, getString(R.string.send_fail), Toast.LENGTH_LONG).show();
 			} else {
@@ -706,7 +706,7 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String result = (String) msg.getData().getString("result");
+			String result = msg.getData().getString("result");
 			if (result.equals("error")) {
 				Toast.makeText(UserRostersActivity.this, getString(R.string.delete_friend_fail), Toast.LENGTH_LONG).show();
 			} else {
@@ -880,7 +880,7 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle bundle = msg.getData();
-			String result = (String) bundle.getString("result");
+			String result = bundle.getString("result");
 			if (proDialog != null) {
 				proDialog.dismiss();
 			}

@@ -104,10 +104,10 @@ public class VisitorActivity extends BaseActivity {
 
 				setContentView(R.layout.visitorinfo);
 
-				address_manor_avatar = (ImageView) (ImageView) findViewById(R.id.address_manor_avatar);
+				address_manor_avatar = (ImageView) findViewById(R.id.address_manor_avatar);
 
 				tvManor = (TextView) findViewById(R.id.address_manor_name);
-				edtInput = (EditText) (EditText) findViewById(R.id.message_edittext);
+				edtInput = (EditText) findViewById(R.id.message_edittext);
 
 				// Coordinates become cache keys through string concatenation. Every save, load and
 				// refresh call uses the same latitude + "" form, so the keys match.
@@ -152,7 +152,7 @@ public class VisitorActivity extends BaseActivity {
 				lv = (PullToRefreshListView) findViewById(R.id.visitorlist);
 
 				Button btnCheckin = (Button) findViewById(R.id.btn_checkin);
-				btnCheckin.setText("   " + (String) getString(R.string.address_checkin) + "    ");
+				btnCheckin.setText("   " + getString(R.string.address_checkin) + "    ");
 				btnCheckin.setOnClickListener(onClickListener);
 
 				adapter = new UserAvatarAdapter(this, visitorMapList,
@@ -506,7 +506,7 @@ public class VisitorActivity extends BaseActivity {
 				if (visitorList != null && visitorList.size() > 0
 						&& visitorList.get(0).getUserName() != null
 						&& !visitorList.get(0).getUserName().equals("")) {
-					tvManor.setText((String) getString(R.string.address_manor)
+					tvManor.setText(getString(R.string.address_manor)
 							+ visitorList.get(0).getUserName());
 					addressManorDBHelper.save(visitorList.get(0).getUserName(),
 							latitude + "", longitude + "", addressname);

@@ -76,7 +76,7 @@ public class CommonDialog {
 			final ActionCallback actionCallback, boolean isNum) {
 		final LayoutInflater inflater = LayoutInflater.from(activity);
 		// No parent is passed, because the AlertDialog becomes the view's container.
-		View commonDialogView = (View) inflater.inflate(dialoglayout, null);
+		View commonDialogView = inflater.inflate(dialoglayout, null);
 		final EditText valueEntryView = (EditText) commonDialogView
 				.findViewById(R.id.common_dialog_value);
 		if (isNum) {

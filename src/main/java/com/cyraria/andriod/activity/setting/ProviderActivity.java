@@ -107,7 +107,7 @@ public class ProviderActivity extends BaseActivity{
 			}else{
 				UserExtProviderPacket packet = (UserExtProviderPacket) msg.getData().getSerializable("data");
 				if(packet!=null && packet.getProviderList() != null && packet.getProviderList().size()>0){
-					UserExtProvider uxp = (UserExtProvider) packet.getProviderList().get(0);
+					UserExtProvider uxp = packet.getProviderList().get(0);
 					bundle.putString("account",uxp.getAccount());
 					bundle.putString("password",uxp.getPassword());
 					bundle.putInt("issyn", uxp.getIssyn());
