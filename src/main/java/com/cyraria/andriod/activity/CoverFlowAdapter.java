@@ -74,8 +74,7 @@ public class CoverFlowAdapter extends MySimpleAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = super.getView(position, convertView, parent);
-		return v;
+		return super.getView(position, convertView, parent);
 	}
 
 	public void setImageSize(int w, int h) {

@@ -135,8 +135,7 @@ public class MerchantGripViewActivity extends BaseActivity {
 
   public int countsum(int  i){
   	 // The category id is passed to the message count as a string, for example "1" for MYVIP.
-  	 int 	c = messageServiceDBHelper.count(currentUserDBHelper.getCurrentUserName(),Integer.toString(i));
-  	 return  c;
+  	 return messageServiceDBHelper.count(currentUserDBHelper.getCurrentUserName(),Integer.toString(i));
   }
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -1122,8 +1122,7 @@ public class MerchantVIPImageActivity extends Activity{
 	}
 	
 	private String[] getUvid(String uvid) {
-		String[] ss = uvid.split(",");
-		return ss;
+		return uvid.split(",");
 		}
 	/**
 	 * Receives the VIP info reply. On failure it shows a dialog that closes the activity; on
