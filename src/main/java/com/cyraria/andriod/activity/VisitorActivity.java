@@ -252,7 +252,7 @@ public class VisitorActivity extends BaseActivity {
 			if (visitorMapList.size() <= 0) {
 				emptyView.setText(getString(R.string.internet_error));
 			} else {
-				Toast.makeText(VisitorActivity.this, getString(R.string.internet_error), 0)
+				Toast.makeText(VisitorActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT)
 						.show();
 			}
 			lv.onRefreshComplete();
@@ -266,7 +266,7 @@ public class VisitorActivity extends BaseActivity {
 		AddressDynamicXMPPClient dynamicXMPPClient = new AddressDynamicXMPPClient(
 				addressname, longitude, latitude, 0, 1, dynamicCallbackHandler);
 		if (!dynamicXMPPClient.handle(context)) {
-			Toast.makeText(VisitorActivity.this, getString(R.string.internet_error), 0)
+			Toast.makeText(VisitorActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -277,14 +277,14 @@ public class VisitorActivity extends BaseActivity {
 
 			if (notice == null || notice.trim().length() == 0) {
 				Toast.makeText(VisitorActivity.this,
-						getString(R.string.input_info), 0).show();
+						getString(R.string.input_info), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			// Notices longer than 140 characters are rejected before anything is sent.
 			if (notice.length() > 140) {
 				Toast.makeText(VisitorActivity.this,
-						getString(R.string.news_to_long), 0).show();
+						getString(R.string.news_to_long), Toast.LENGTH_SHORT).show();
 			} else {
 				UserCheckinHandler uch = new UserCheckinHandler();
 				try {
@@ -302,7 +302,7 @@ public class VisitorActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Toast.makeText(VisitorActivity.this,
-							getString(R.string.internet_error), 0).show();
+							getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -332,7 +332,7 @@ public class VisitorActivity extends BaseActivity {
 					Looper.loop();
 				} catch (Exception e) {
 					Toast.makeText(VisitorActivity.this,
-							getString(R.string.internet_error), 0).show();
+							getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -379,7 +379,7 @@ public class VisitorActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(VisitorActivity.this,
-							getString(R.string.checkin_succeed), 0).show();
+							getString(R.string.checkin_succeed), Toast.LENGTH_SHORT).show();
 					shareHandler = ShareHandler.getInstance(VisitorActivity.this, bundle, 0);
 					emptyView.setText(getString(R.string.loading));
 					// After a successful check-in the cached visitors for this place are dropped
@@ -470,7 +470,7 @@ public class VisitorActivity extends BaseActivity {
 					emptyView.setText(getString(R.string.internet_error));
 				} else {
 					Toast.makeText(VisitorActivity.this,
-							getString(R.string.internet_error), 0).show();
+							getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -496,7 +496,7 @@ public class VisitorActivity extends BaseActivity {
 			AndroidIQPacket iqPacket = (AndroidIQPacket) bundle.getSerializable("data");
 			if (!iqPacket.isSucceed()) {
 				Toast.makeText(VisitorActivity.this,
-						getString(R.string.internet_error), 0).show();
+						getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 			} else {
 				AddressDynamicPacket dynamicPacket = (AddressDynamicPacket) bundle
 						.getSerializable("data");

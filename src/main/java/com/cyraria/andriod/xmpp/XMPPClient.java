@@ -116,9 +116,9 @@ public class XMPPClient {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				Toast.makeText(context, "服务器已连接", 0).show();
+				Toast.makeText(context, "服务器已连接", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1) {
-				Toast.makeText(context, "服务器连接失败", 0).show();
+				Toast.makeText(context, "服务器连接失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -176,12 +176,12 @@ public class XMPPClient {
 					replyTimeout();
 			} catch (Exception e) {
 				islogin = false;
-				Toast.makeText(context, "请重新刷新", 0).show();
+				Toast.makeText(context, "请重新刷新", Toast.LENGTH_SHORT).show();
 				SystemUtil.Log(e);
 			}
 		} else {
 			islogin = false;
-			Toast.makeText(context, "没有可用的网络,请开启GPRS或WIFI网络连接", 0).show();
+			Toast.makeText(context, "没有可用的网络,请开启GPRS或WIFI网络连接", Toast.LENGTH_SHORT).show();
 		}
 		return islogin;
 	}
