@@ -17,6 +17,7 @@ import com.cyraria.andriod.activity.BaseActivity;
 import com.cyraria.andriod.activity.R;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.activity.service.XMPPCallbackInterface;
+import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.xmpp.ProviderXMPPClient;
 import com.cyraria.andriod.xmpp.UserExtProviderXMPPClient;
 import com.cyraria.andriod.xmpp.packet.AndroidIQPacket;
@@ -66,7 +67,7 @@ public class ProviderActivity extends BaseActivity{
 	 */
 	private void getUserProvider(int pid, String providerDesc){
 		//获取用户信息
-		CurrentUserDBHelper currentUserDBHelper = new CurrentUserDBHelper(this,"currentUserDBHelper", null,1);
+		CurrentUserDBHelper currentUserDBHelper = new CurrentUserDBHelper(this,"currentUserDBHelper", null,DWConstants.SQLite_VERSION);
 		User user = currentUserDBHelper.getCurrentUser();
 		XMPPCallbackInterface callback = new UxpHandler(pid, providerDesc);
 		UserExtProviderXMPPClient uepClient = new UserExtProviderXMPPClient(user.getUid().intValue(), pid, callback);
