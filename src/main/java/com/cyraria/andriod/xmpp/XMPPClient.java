@@ -434,7 +434,7 @@ public class XMPPClient {
 	 * @return
 	 */
 	protected static PacketListener getPacketListener() {
-		PacketListener myListener = new PacketListener() {
+		return new PacketListener() {
 			public void processPacket(Packet packet) {
 				String packetID = packet.getPacketID();
 				XMPPCallbackInterface callbackHandler = handlerMap.get(packetID);
@@ -452,7 +452,6 @@ public class XMPPClient {
 				}		
 			}	
 		};
-		return myListener;
 	}
 
 	/**
