@@ -268,11 +268,11 @@ public class UserSettingActivity extends Activity {
 		private void userSettingGrid(int position) {
 			Intent newIntent = new Intent();
 			switch (position) {
-			case 1:
+			case USER_INFO:
 				newIntent.setAction("UserInfoActivity");
 				sendBroadcast(newIntent);
 				break;
-			case 2:
+			case FUN_CHANGE_PASSWORD:
 				if (UserSettingActivity.this.isLogin()) {
 					newIntent.setAction("ChangePWDActivity");
 					sendBroadcast(newIntent);
@@ -281,10 +281,10 @@ public class UserSettingActivity extends Activity {
 							getString(R.string.login_first), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 3:
+			case CITYSELECT:
 				city();
 				break;
-			case 4:
+			case FUN_ACCOUNT_BINDING:
                 if (UserSettingActivity.this.isLogin()) {
 					newIntent.setAction("AccountBindingActivity");
 					sendBroadcast(newIntent);
@@ -293,7 +293,7 @@ public class UserSettingActivity extends Activity {
 							getString(R.string.login_first), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 5:
+			case FUN_DISCOUNT_ALERT:
 				// Defaults to the first choice when nothing is stored; a stored value that is not
 				// an integer throws from parseInt.
 				int alertMethod = 0;
@@ -312,16 +312,16 @@ public class UserSettingActivity extends Activity {
 							}
 						}).create().show();
 				break;
-			case 6:
+			case EXIT:
 				dialog();
 				break;
-			case 7:
+			case TELL_FRIEND:
 				tell_friend();
 				break;
-			case 8:
+			case LOG_OUT:
 				offDialog(getString(R.string.logout_q));
 				break;
-			case 9:
+			case CLEAR_CACHE:
 				new AlertDialog.Builder(UserSettingActivity.this).setTitle(
 						getString(R.string.clean_cache_q)).setPositiveButton(getString(R.string.confirm),
 						new DialogInterface.OnClickListener() {
@@ -348,19 +348,19 @@ public class UserSettingActivity extends Activity {
 							}
 						}).show();
 				break;
-			case 10:
+			case HELP:
 				// 帮助
 				newIntent.setClass(UserSettingActivity.this,
 						SwitchViewActivity.class);
 				startActivity(newIntent);
 				break;
-			case 11:
+			case FEEDBACK:
 				// 反馈
 				newIntent.setAction("FeedBackActivity");
 				newIntent.putExtra("ff", "ff");
 				sendBroadcast(newIntent);
 				break;
-			case 12:
+			case ABOUTUS:
 				// 关于我们
 				newIntent.setAction("AboutUSActivity");
 				sendBroadcast(newIntent);
