@@ -101,10 +101,10 @@ public class MailAccountBinding extends BaseActivity {
 				confirmEdit.setText("");
 			} else {
 				UserBindingConfirmHandler confCallBackHandler = new UserBindingConfirmHandler(
-						6);
+						UserBindingXMPPClient.COMMAND_USER_BINGING_MAIL_CONFIRM);
 				UserBindingXMPPClient confMobileUserBinding = new UserBindingXMPPClient(
 						currentUserDBHelper.getCurrentUid(), myMail, null,
-						myCode, 6, confCallBackHandler);
+						myCode, UserBindingXMPPClient.COMMAND_USER_BINGING_MAIL_CONFIRM, confCallBackHandler);
 				try {
 					confMobileUserBinding.handle(context);
 				} catch (Exception e) {
@@ -142,9 +142,9 @@ public class MailAccountBinding extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 				} else {
 					UserBindingHandler ucallBackHandler = new UserBindingHandler(
-							1);
+							UserBindingXMPPClient.COMMAND_SET_USER_BINGING);
 					mailUserBinding = new UserBindingXMPPClient(user.getUid(),
-							mailStr, mobileStr, null, 1, ucallBackHandler);
+							mailStr, mobileStr, null, UserBindingXMPPClient.COMMAND_SET_USER_BINGING, ucallBackHandler);
 					confirmbar.setVisibility(View.VISIBLE);
 					confirmEdit.setText("");
 					mailButton.setId(CANCEL_CONFIRM);
@@ -153,9 +153,9 @@ public class MailAccountBinding extends BaseActivity {
 				}
 				break;
 			case CANCEL_BINDING:
-				BindingHandler callBackHandler = new BindingHandler(8);
+				BindingHandler callBackHandler = new BindingHandler(UserBindingXMPPClient.COMMAND_USER_BINGING_MAIL_CANCEL);
 				mailUserBinding = new UserBindingXMPPClient(user.getUid(),
-						mailStr, mobileStr, null, 3, callBackHandler);
+						mailStr, mobileStr, null, UserBindingXMPPClient.COMMAND_USER_BINGING_CANCEL, callBackHandler);
 
 				break;
 			case CANCEL_CONFIRM:
@@ -211,14 +211,14 @@ public class MailAccountBinding extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 
 				} else {
-					if (command == 6) {
+					if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MAIL_CONFIRM) {
 						Toast.makeText(
 								MailAccountBinding.this,
 								getString(R.string.user_binding_message_confirm_binding),
 								Toast.LENGTH_LONG).show();
 						hasBinding(mailEdit, mailButton);
 						currentUserDBHelper.updateCurrentUser(user);
-					} else if (command == 8) {
+					} else if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MAIL_CANCEL) {
 						Toast.makeText(
 								MailAccountBinding.this,
 								getString(R.string.user_binding_message_cancel_binding),
@@ -290,14 +290,14 @@ public class MailAccountBinding extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 					user.setMail(mail);
 				}
-				if (command == 6) {
+				if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MAIL_CONFIRM) {
 					Toast.makeText(
 							MailAccountBinding.this,
 							getString(R.string.user_binding_message_confirm_binding),
 							Toast.LENGTH_LONG).show();
 					hasBinding(mailEdit, mailButton);
 					currentUserDBHelper.updateCurrentUser(user);
-				} else if (command == 8) {
+				} else if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MAIL_CANCEL) {
 					Toast.makeText(
 							MailAccountBinding.this,
 							getString(R.string.user_binding_message_cancel_binding),
@@ -397,14 +397,14 @@ public class MailAccountBinding extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 					user.setMail(mail);
 				}
-				if (command == 6) {
+				if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MAIL_CONFIRM) {
 					Toast.makeText(
 							MailAccountBinding.this,
 							getString(R.string.user_binding_message_confirm_binding),
 							Toast.LENGTH_LONG).show();
 					hasBinding(mailEdit, mailButton);
 					currentUserDBHelper.updateCurrentUser(user);
-				} else if (command == 8) {
+				} else if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MAIL_CANCEL) {
 					Toast.makeText(
 							MailAccountBinding.this,
 							getString(R.string.user_binding_message_cancel_binding),

@@ -83,9 +83,9 @@ public class PhoneAccountBinding extends BaseActivity {
 				}
 
 				UserBindingHandler ucallBackHandler = new UserBindingHandler(
-						1);
+						UserBindingXMPPClient.COMMAND_SET_USER_BINGING);
 				mobileUserBinding = new UserBindingXMPPClient(user.getUid(),
-						mail, mobileStr, null, 1,
+						mail, mobileStr, null, UserBindingXMPPClient.COMMAND_SET_USER_BINGING,
 						ucallBackHandler);
 				phoneFirmbar.setVisibility(View.VISIBLE);
 				phoneFirmEdit.setText("");
@@ -97,9 +97,9 @@ public class PhoneAccountBinding extends BaseActivity {
 			case CANCEL_BINDING:
 
 				BindingHandler callBackHandler = new BindingHandler(
-						7);
+						UserBindingXMPPClient.COMMAND_USER_BINGING_MOB_CANCEL);
 				mobileUserBinding = new UserBindingXMPPClient(user.getUid(), mail
-						, mobileStr, null, 3,
+						, mobileStr, null, UserBindingXMPPClient.COMMAND_USER_BINGING_CANCEL,
 						callBackHandler);
 				break;
 			case CANCEL_CONFIRM:
@@ -137,10 +137,10 @@ public class PhoneAccountBinding extends BaseActivity {
 
 			}else{
 				UserBindingConfirmHandler confCallBackHandler = new UserBindingConfirmHandler(
-						5);
+						UserBindingXMPPClient.COMMAND_USER_BINGING_MOB_CONFIRM);
 				UserBindingXMPPClient confMobileUserBinding = new UserBindingXMPPClient(
 						currentUserDBHelper.getCurrentUid(), null, myMobile,
-						myCode, 5, confCallBackHandler);
+						myCode, UserBindingXMPPClient.COMMAND_USER_BINGING_MOB_CONFIRM, confCallBackHandler);
 				try {
 					confMobileUserBinding.handle(context);
 				} catch (Exception ex) {
@@ -265,7 +265,7 @@ public class PhoneAccountBinding extends BaseActivity {
 					user.setMobile(mobile);
 				}
 
-				if (command == 5) {
+				if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MOB_CONFIRM) {
 					Toast.makeText(
 							PhoneAccountBinding.this,
 							getString(R.string.user_binding_message_confirm_binding),
@@ -273,7 +273,7 @@ public class PhoneAccountBinding extends BaseActivity {
 					hasBinding(mobileEdit, mobileButton);
 					currentUserDBHelper.updateCurrentUser(user);
 
-				} else if (command == 7) {
+				} else if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MOB_CANCEL) {
 					Toast.makeText(
 							PhoneAccountBinding.this,
 							getString(R.string.user_binding_message_cancel_binding),
@@ -336,14 +336,14 @@ public class PhoneAccountBinding extends BaseActivity {
 							getString(R.string.user_binding_message_set_fail),
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (command == 5) {
+					if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MOB_CONFIRM) {
 						Toast.makeText(
 								PhoneAccountBinding.this,
 								getString(R.string.user_binding_message_confirm_binding),
 								Toast.LENGTH_LONG).show();
 						hasBinding(mobileEdit, mobileButton);
 						currentUserDBHelper.updateCurrentUser(user);
-					} else if (command == 7) {
+					} else if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MOB_CANCEL) {
 						Toast.makeText(
 								PhoneAccountBinding.this,
 								getString(R.string.user_binding_message_cancel_binding),
@@ -430,7 +430,7 @@ public class PhoneAccountBinding extends BaseActivity {
 					user.setMobile(mobile);
 				}
 
-				if (command == 5) {
+				if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MOB_CONFIRM) {
 					Toast.makeText(
 							PhoneAccountBinding.this,
 							getString(R.string.user_binding_message_confirm_binding),
@@ -438,7 +438,7 @@ public class PhoneAccountBinding extends BaseActivity {
 					hasBinding(mobileEdit, mobileButton);
 					currentUserDBHelper.updateCurrentUser(user);
 
-				} else if (command == 7) {
+				} else if (command == UserBindingXMPPClient.COMMAND_USER_BINGING_MOB_CANCEL) {
 					Toast.makeText(
 							PhoneAccountBinding.this,
 							getString(R.string.user_binding_message_cancel_binding),
