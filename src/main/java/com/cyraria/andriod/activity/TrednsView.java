@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.cyraria.andriod.activity.db.helper.LottoryNumberDBHelper;
 import com.cyraria.andriod.activity.db.helper.MerchantVipDBHelper;
 import com.cyraria.andriod.activity.util.UpdateServiceUtil;
+import com.cyraria.andriod.util.DWConstantVariable;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.util.PicUtil;
 import com.cyraria.andriod.util.SetUrlXmlUtil;
@@ -375,7 +376,7 @@ public class TrednsView extends LinearLayout {
 											.getZipcode()));
 								}
 								break;
-							} else if ("4".equals(id)
+							} else if (DWConstantVariable.MNAME.equals(id)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								if (userVip.getMname() != null
 										&& !"".equals(userVip.getMname())
@@ -392,7 +393,7 @@ public class TrednsView extends LinearLayout {
 									showLayout(title, userVip.getMsgdesc());
 								}
 								break;
-							} else if ("5".equals(id)
+							} else if (DWConstantVariable.TEL.equals(id)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								// 动态生成标题那块的布局
 								if (userVip.getPhone() != null
@@ -420,7 +421,7 @@ public class TrednsView extends LinearLayout {
 									});
 								}
 								break;
-							} else if ("6".equals(id) // Merchant Console
+							} else if (DWConstantVariable.MDESC.equals(id) // Merchant Console
 														// information
 									&& ("true".equals(visible) || "".equals(visible))) {
 								if (userVip.getMcdescription() != null
@@ -432,7 +433,7 @@ public class TrednsView extends LinearLayout {
 											userVip.getMcdescription());
 								}
 								break;
-							} else if ("7".equals(id)
+							} else if (DWConstantVariable.ADDRESS.equals(id)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								if (userVip.getLocation() != null
 										&& !"".equals(userVip.getLocation())
@@ -477,10 +478,10 @@ public class TrednsView extends LinearLayout {
 									});
 								}
 								break;
-							} else if ("8".equals(id)
+							} else if (DWConstantVariable.INTENT.equals(id)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								break;
-							} else if ("9".equals(id)
+							} else if (DWConstantVariable.MADV.equals(id)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								if (userVip.getAdvdesc() != null
 										&& !"".equals(userVip.getAdvdesc())
@@ -488,7 +489,7 @@ public class TrednsView extends LinearLayout {
 									showLayout(title, userVip.getAdvdesc());
 								}
 								break;
-							} else if ("10".equals(id)
+							} else if (DWConstantVariable.VIPINFO.equals(id)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								if (userVip.getDescription() != null
 										&& !"".equals(userVip.getDescription())
@@ -498,7 +499,7 @@ public class TrednsView extends LinearLayout {
 											userVip.getDescription());
 								}
 								break;
-							} else if ("11".equals(id) // 个人本县信息如：（姓名，年龄，电话，手机等等）
+							} else if (DWConstantVariable.USERINFO.equals(id) // 个人本县信息如：（姓名，年龄，电话，手机等等）
 									&& ("true".equals(visible) || "".equals(visible))) {
 								if (isMyVip) {
 									StringBuffer userInfo = new StringBuffer();
@@ -511,8 +512,8 @@ public class TrednsView extends LinearLayout {
 									}
 								}
 								break;
-							} else if ("102".equals(id) // 抽奖页面
-									&& "function".equals(type)
+							} else if (DWConstantVariable.LOTTERY.equals(id) // 抽奖页面
+									&& DWConstantVariable.TYPE.equals(type)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								// Function rows (ids 100 to 103) need the user to either follow
 								// the shop or be a merchant VIP. With scope "user" the row also
@@ -533,8 +534,8 @@ public class TrednsView extends LinearLayout {
 									showMerchantLottery(title, comment);
 								}
 								break;
-							} else if ("100".equals(id) // 门店页面
-									&& "function".equals(type)
+							} else if (DWConstantVariable.MERCHANTOUTLET.equals(id) // 门店页面
+									&& DWConstantVariable.TYPE.equals(type)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								if (!isMyVip && !isMerchantVip) {
 									break;
@@ -547,8 +548,8 @@ public class TrednsView extends LinearLayout {
 									showMerchantOutlet(title, comment);
 								}
 								break;
-							} else if ("101".equals(id) // 联盟页面
-									&& "function".equals(type)
+							} else if (DWConstantVariable.MERCHANTNUIO.equals(id) // 联盟页面
+									&& DWConstantVariable.TYPE.equals(type)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								if (!isMyVip && !isMerchantVip) {
 									break;
@@ -561,8 +562,8 @@ public class TrednsView extends LinearLayout {
 									showMerchantUnio(title, comment);
 								}
 								break;
-							} else if ("103".equals(id) // 电子杂志页面
-									&& "function".equals(type)
+							} else if (DWConstantVariable.MAGAZINE.equals(id) // 电子杂志页面
+									&& DWConstantVariable.TYPE.equals(type)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								if (!isMyVip && !isMerchantVip) {
 									break;
@@ -575,8 +576,8 @@ public class TrednsView extends LinearLayout {
 									showMerchantMagaZine(title, comment);
 								}
 								break;
-							} else if ("104".equals(id) // 积分兑换页面
-									&& "function".equals(type)
+							} else if (DWConstantVariable.INTEGRALEXCHANGE.equals(id) // 积分兑换页面
+									&& DWConstantVariable.TYPE.equals(type)
 									&& ("true".equals(visible) || "".equals(visible))) {
 								// 与 100、101、103 相同：关注该店或商家会员才显示，scope 为 user 时只给关注的用户
 								if ((isMyVip || isMerchantVip) && (!SystemUtil.isNullJudge(scope)
@@ -584,7 +585,7 @@ public class TrednsView extends LinearLayout {
 									showMerchantCredits(title, comment);
 								}
 								break;
-							} else if ("image".equals(type)
+							} else if (DWConstantVariable.IMAGE.equals(type)
 									&& SystemUtil.isNullJudge("")
 									&& ("true".equals(visible) || "".equals(visible))) {
 								LinearLayout imageLayout = new LinearLayout(
@@ -628,7 +629,7 @@ public class TrednsView extends LinearLayout {
 											public void handleMessage(Message msg) {
 												if (msg.what == 0
 														&& userFile != null) {
-													if ("text".equals(type)) {
+													if (DWConstantVariable.TEXT.equals(type)) {
 														String usercontent = null;
 														try {
 															// The text value is the body of the element in the
@@ -642,7 +643,7 @@ public class TrednsView extends LinearLayout {
 																.isNullJudge(usercontent)) {
 															showLayout(title,usercontent);
 														}
-													} else if ("image".equals(type)) {
+													} else if (DWConstantVariable.IMAGE.equals(type)) {
 														showImageView("");
 													} else {
 														showLayout(title, "");
@@ -659,11 +660,11 @@ public class TrednsView extends LinearLayout {
 										mHandler.sendEmptyMessage(0);
 									}
 								} else {
-									if ("text".equals(type)) {
+									if (DWConstantVariable.TEXT.equals(type)) {
 										if (SystemUtil.isNullJudge("".trim())) {
 											showLayout(title, "");
 										}
-									} else if ("image".equals(type)) {
+									} else if (DWConstantVariable.IMAGE.equals(type)) {
 										if (SystemUtil.isNullJudge("".trim())) {
 											showImageView("");
 										}
