@@ -314,7 +314,7 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
              super.handleMessage(msg);
              if(msg.what==1){
                  Toast.makeText(PartakeActivity.this, getString(R.string.weibo_login_succeed), 2000).show();
-                 shareHandler = ShareHandler.getInstance(PartakeActivity.this.getApplicationContext(),2, share,merchantinfo,merchantName,SystemUtil.isStrNull(latitude),SystemUtil.isStrNull(longitude));
+                 shareHandler = ShareHandler.getInstance(PartakeActivity.this.getApplicationContext(),DWConstantVariable.VWAYWEIBO, share,merchantinfo,merchantName,SystemUtil.isStrNull(latitude),SystemUtil.isStrNull(longitude));
              }else{
                  Toast.makeText(PartakeActivity.this, getString(R.string.weibo_login_error), 2000).show();
              }
