@@ -8,6 +8,7 @@ import android.widget.TabHost;
 import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.activity.db.helper.RosterDBHelper;
 import com.cyraria.andriod.activity.util.UserInfoUtil;
+import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.openfire.model.User;
 
 public class RostersNoticesActivity extends TabActivity {
@@ -26,8 +27,8 @@ public class RostersNoticesActivity extends TabActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		currentUserDBHelper =new CurrentUserDBHelper(RostersNoticesActivity.this.getApplicationContext(), "currentUserDBHelper", null, 1);
-		rosterDBHelper =new RosterDBHelper(RostersNoticesActivity.this.getApplicationContext(), "rosterDBHelper", null, 1);
+		currentUserDBHelper =new CurrentUserDBHelper(RostersNoticesActivity.this.getApplicationContext(), "currentUserDBHelper", null, DWConstants.SQLite_VERSION);
+		rosterDBHelper =new RosterDBHelper(RostersNoticesActivity.this.getApplicationContext(), "rosterDBHelper", null, DWConstants.SQLite_VERSION);
 		Bundle extras = RostersNoticesActivity.this.getIntent().getExtras();
         if (extras != null) {
             username = extras.getString("username");
