@@ -456,7 +456,7 @@ public class TrednsView extends LinearLayout {
 														.makeText(
 																TrednsView.this.context,
 																"无法获取该商家的地理位置",
-																1);
+																Toast.LENGTH_LONG);
 												tst.show();
 											} else {
 												Intent intent = new Intent();

@@ -203,7 +203,7 @@ public class UserPayDiscountImageActivity extends Activity
 				}
 				else if(msg.what == 0)
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.internet_error), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			}

@@ -442,7 +442,7 @@ public class UserVipApplyActivity extends Activity {
 					boolean isConnect = applyVipXMPPClient.handle(context);
 					if (!isConnect) {
 						Toast.makeText(UserVipApplyActivity.this,
-								getString(R.string.internet_error), 0).show();
+								getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 						if (proDialog != null) {
 							proDialog.dismiss();
 						}
@@ -506,7 +506,7 @@ public class UserVipApplyActivity extends Activity {
 			boolean sucess = bundle.getBoolean("data");
 			if (sucess) {
 				Toast.makeText(UserVipApplyActivity.this,
-						getString(R.string.vipApply_waitmerchant), 0).show();
+						getString(R.string.vipApply_waitmerchant), Toast.LENGTH_SHORT).show();
 				// A re-application after expiry only marks the old membership "D" and returns to
 				// MyVipActivity. CLEAR_TOP removes the screens stacked above it.
 				if (afresh != null && !"".equals(afresh)
@@ -561,17 +561,17 @@ public class UserVipApplyActivity extends Activity {
 				// code, including the empty string, is shown as a general failure.
 				if (responseCode.equals("400")) {
 					Toast.makeText(UserVipApplyActivity.this,
-							getString(R.string.applyed_2), 0).show();
+							getString(R.string.applyed_2), Toast.LENGTH_SHORT).show();
 					vip_apply_button.setEnabled(true);
 				} else if (responseCode.equals("407")) {
 					Toast.makeText(
 							UserVipApplyActivity.this,
 							getString(R.string.apply_timeout),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					vip_apply_button.setEnabled(true);
 				} else {
 					Toast.makeText(UserVipApplyActivity.this,
-							getString(R.string.apply_fail), 0).show();
+							getString(R.string.apply_fail), Toast.LENGTH_SHORT).show();
 					vip_apply_button.setEnabled(true);
 				}
 			}
@@ -690,7 +690,7 @@ public class UserVipApplyActivity extends Activity {
 									+ ".jpg";
 						} else {
 							Toast.makeText(UserVipApplyActivity.this,
-									"图像上传失败,请重新上传!", 0).show();
+									"图像上传失败,请重新上传!", Toast.LENGTH_SHORT).show();
 							imagesrc = "";
 						}
 					}

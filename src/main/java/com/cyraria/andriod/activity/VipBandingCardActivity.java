@@ -188,7 +188,7 @@ public class VipBandingCardActivity extends Activity {
 			if (check_input()) {
 				//发起绑定
 				Toast.makeText(VipBandingCardActivity.this,
-						getString(R.string.vipApplyWaitBanding), 0);
+						getString(R.string.vipApplyWaitBanding), Toast.LENGTH_SHORT);
 				proDialog.show();
 				// The button stays disabled until the handler reports a result or the request
 				// fails to start, which blocks duplicate bind requests.
@@ -208,7 +208,7 @@ public class VipBandingCardActivity extends Activity {
 				// arrive; the dialog and button must be reset here.
 				if (!applyVipXMPPClient.handle(VipBandingCardActivity.this.context)) {
 					Toast.makeText(VipBandingCardActivity.this,
-							getString(R.string.internet_error), 0).show();
+							getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 					if (proDialog != null) {
 						proDialog.dismiss();
 					}
@@ -274,7 +274,7 @@ public class VipBandingCardActivity extends Activity {
 				// checked.
 				if (!uiqpaket.isSucceed()) {
 					Toast.makeText(VipBandingCardActivity.this,
-							getString(R.string.internet_error), 0).show();
+							getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 					vipbandingButton.setEnabled(true);
 				} else if (bundle.getString("resutl").equals("true")) {
 					// 绑定成功，保存
@@ -291,7 +291,7 @@ public class VipBandingCardActivity extends Activity {
 					//商家可见数据库中绑定状态为true
 					merchantVipDBHelper.bingding(vip.getVid()+"");
 					//提示信息
-					Toast.makeText(VipBandingCardActivity.this,getString(R.string.bingding_secussful), 1).show();
+					Toast.makeText(VipBandingCardActivity.this,getString(R.string.bingding_secussful), Toast.LENGTH_LONG).show();
 					//已经绑定一个商户
 					DWConstantVariable.ishave=true;
 					vipbandingButton.setEnabled(false);
@@ -300,17 +300,17 @@ public class VipBandingCardActivity extends Activity {
 					finish();
 				} else if (bundle.getString("resutl").equals("503")) {
 					Toast.makeText(VipBandingCardActivity.this,
-							getString(R.string.bingding_fail_for_have), 1)
+							getString(R.string.bingding_fail_for_have), Toast.LENGTH_LONG)
 							.show();
 					vipbandingButton.setEnabled(true);
 				} else if (bundle.getString("resutl").equals("407")) {
 					Toast.makeText(VipBandingCardActivity.this,
-							getString(R.string.bingding_fail_for_merchant), 1)
+							getString(R.string.bingding_fail_for_merchant), Toast.LENGTH_LONG)
 							.show();
 					vipbandingButton.setEnabled(true);
 				} else {
 					Toast.makeText(VipBandingCardActivity.this,
-							getString(R.string.bingding_fail), 1).show();
+							getString(R.string.bingding_fail), Toast.LENGTH_LONG).show();
 					vipbandingButton.setEnabled(true);
 				}
 			}

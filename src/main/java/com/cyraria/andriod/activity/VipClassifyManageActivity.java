@@ -78,7 +78,7 @@ public class VipClassifyManageActivity extends Activity {
 				if (SystemUtil.isStrNull(vipClassify.getText()).trim()
 						.equals("")) {
 					Toast.makeText(VipClassifyManageActivity.this,
-							getString(R.string.classify).toString(), 0).show();
+							getString(R.string.classify).toString(), Toast.LENGTH_SHORT).show();
 				} else {
 					// 判断库中是否已经有该类型
 					isExist = merchantCategoryDBHelper.getName(SystemUtil
@@ -89,7 +89,7 @@ public class VipClassifyManageActivity extends Activity {
 					if (!isExist) {
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.classify_exist).toString(),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						vipClassify.setText("");
 					} else {
 						// 得到最后一个cid
@@ -111,12 +111,12 @@ public class VipClassifyManageActivity extends Activity {
 						if (b) {
 							Toast.makeText(VipClassifyManageActivity.this,
 									getString(R.string.classify_succeed)
-											.toString(), 0).show();
+											.toString(), Toast.LENGTH_SHORT).show();
 
 						} else {
 							Toast.makeText(VipClassifyManageActivity.this,
 									getString(R.string.classify_error)
-											.toString(), 0).show();
+											.toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 					// 清空editText中的值
@@ -145,7 +145,7 @@ public class VipClassifyManageActivity extends Activity {
 				// to a cid only through the stored "cid" value, never by index.
 				if (Integer.parseInt(SystemUtil.isStringNull(categoryMapList
 						.get(item).get("cid"))) <= 10) {
-					Toast.makeText(VipClassifyManageActivity.this,getString(R.string.system_classify).toString(), 0).show();
+					Toast.makeText(VipClassifyManageActivity.this,getString(R.string.system_classify).toString(), Toast.LENGTH_SHORT).show();
 				}
 				else{
 					deleteAlertDialog(item);
@@ -194,15 +194,15 @@ public class VipClassifyManageActivity extends Activity {
 				// The system-category check is repeated here as well as in the click handler.
 				if (Integer.parseInt(SystemUtil
 						.isStringNull(categoryMapList.get(position).get("cid"))) <= 10) {
-					Toast.makeText(getApplicationContext(),getString(R.string.system_classify),0).show();// 不能删除系统分类
+					Toast.makeText(getApplicationContext(),getString(R.string.system_classify),Toast.LENGTH_SHORT).show();// 不能删除系统分类
 				} else {
 					// 数据库中删除该商户类型
 					isDel = merchantCategoryDBHelper.delete(SystemUtil
 							.isStrNull(categoryMapList.get(position).get("name")));
 					if (isDel) {
-						Toast.makeText(getApplicationContext(),getString(R.string.delete_friend_succeed),0).show();
+						Toast.makeText(getApplicationContext(),getString(R.string.delete_friend_succeed),Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(getApplicationContext(),	getString(R.string.classify_fail),0).show();
+						Toast.makeText(getApplicationContext(),	getString(R.string.classify_fail),Toast.LENGTH_SHORT).show();
 					}
 					categoryMapList.clear();
 					//刷新数据
@@ -224,13 +224,13 @@ public class VipClassifyManageActivity extends Activity {
 								.equals("")) {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.classify).toString(),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else if (!merchantCategoryDBHelper.getName(SystemUtil
 								.isStrNull(vipCategory.getText()).trim())) {
 							// getName returns false when the name already exists
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.classify_exist).toString(),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							// 根据cid修改成新的名称
 							String cid = SystemUtil.isStrNull(categoryMapList
@@ -245,13 +245,13 @@ public class VipClassifyManageActivity extends Activity {
 										VipClassifyManageActivity.this,
 										getString(
 												R.string.update_vipclassify_succeed)
-												.toString(), 0).show();
+												.toString(), Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(
 										VipClassifyManageActivity.this,
 										getString(
 												R.string.update_vipclassify_fail)
-												.toString(), 0).show();
+												.toString(), Toast.LENGTH_SHORT).show();
 							}
 						}
 						dialog.dismiss();

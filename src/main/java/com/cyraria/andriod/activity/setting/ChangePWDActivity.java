@@ -103,7 +103,7 @@ public class ChangePWDActivity extends BaseActivity implements OnClickListener {
 				.makeText(
 						this,
 						getString(R.string.user_setting_pass_message_fail),
-						0);
+						Toast.LENGTH_SHORT);
 		if (password.equals(SystemUtil.isStrNull(oldPass.getText()))) {
 			String npass = SystemUtil.isStrNull(newPass.getText());
 			String cpass = SystemUtil.isStrNull(cfmPass.getText());
