@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 				DWConstantVariable.isqqlogin = true;
 				SharedPreferences settings = getSharedPreferences(
 						"qqweibo",
-						0);
+						Context.MODE_PRIVATE);
 				String mOpenId = settings
 						.getString("mOpenId", "none");
 				if (settings.getString("mOpenId",
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				SharedPreferences settings = getSharedPreferences(
-						"sinaWeibo", 0);
+						"sinaWeibo", Context.MODE_PRIVATE);
 				String uid = settings.getString("uid"
 						, "none");
 				if (!settings.getString("uid",
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity {
 			conf.setCurWeibo(curWeibo);
 			if (curWeibo.equals("sina")) {
 				SharedPreferences settings = getSharedPreferences(
-						"sinaWeibo", 0);
+						"sinaWeibo", Context.MODE_PRIVATE);
 				String uid = settings.getString("uid"
 						, "none");
 				if (settings.getString("uid",
@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity {
 											DWConstantVariable.weibotype = "qq";
 											SharedPreferences sp = ctx
 													.getSharedPreferences("qqweibo",
-															0);
+															Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = sp
 													.edit();
 											editor.putString("mAccessToken",

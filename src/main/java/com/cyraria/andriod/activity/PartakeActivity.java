@@ -133,7 +133,7 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
             
             @Override
             public void onClick(View v) {
-                SharedPreferences settings = PartakeActivity.this.getSharedPreferences("sinaWeibo", 0); 
+                SharedPreferences settings = PartakeActivity.this.getSharedPreferences("sinaWeibo", Context.MODE_PRIVATE); 
                 String token = settings.getString("token","none");
                 String expires_in =settings.getString("expires_in","none");
                 if(settings.getString("token","none").equals("none")){//没授权则打开授权窗口
@@ -287,7 +287,7 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
 
 	class UpdateStatusQQ extends Thread{
 		public void run(){
-			SharedPreferences sp = ctx.getSharedPreferences("qqweibo", 0);
+			SharedPreferences sp = ctx.getSharedPreferences("qqweibo", Context.MODE_PRIVATE);
 			if(sp.getString("mAccessToken", "none").equals("none")){//没授权则打开授权窗口
 				auth("YOUR_QQ_APP_ID","_self");
 			}else{//已授权则更新微博
@@ -299,7 +299,7 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
 	    public void  handleMessage(Message msg) {
 	        super.handleMessage(msg);
 	        if(msg.what==1){
-	            SharedPreferences settings = PartakeActivity.this.getSharedPreferences("sinaWeibo", 0); 
+	            SharedPreferences settings = PartakeActivity.this.getSharedPreferences("sinaWeibo", Context.MODE_PRIVATE); 
 	            String token = settings.getString("token","none");
 	            String expires_in =settings.getString("expires_in","none");
 	            if(!settings.getString("token","none").equals("none")){//已授权则更新微博
@@ -462,7 +462,7 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
 						PartakeActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
 								 mOpenId = ((OpenId)obj).getOpenId();
-								 SharedPreferences sp = ctx.getSharedPreferences("qqweibo", 0);
+								 SharedPreferences sp = ctx.getSharedPreferences("qqweibo", Context.MODE_PRIVATE);
 								 SharedPreferences.Editor editor = sp.edit();
 								 editor.putString("mAccessToken", mAccessToken);
 								 editor.putString("mOpenId", mOpenId);
@@ -541,7 +541,7 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
 							mActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									ctx.getSharedPreferences("qqweibo", 0).edit().remove("mAccessToken").commit();
+									ctx.getSharedPreferences("qqweibo", Context.MODE_PRIVATE).edit().remove("mAccessToken").commit();
 									uploadEndHandler.sendEmptyMessage(0);
 								}
 							});

@@ -3,6 +3,7 @@ package com.cyraria.andriod.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				DWConstantVariable.isqqlogin = true;
-				SharedPreferences settings = getSharedPreferences("qqweibo", 0);
+				SharedPreferences settings = getSharedPreferences("qqweibo", Context.MODE_PRIVATE);
 				String mOpenId = settings.getString("mOpenId", "none");
 				if(settings.getString("mOpenId","none").equals("none")){
 					 auth("YOUR_QQ_APP_ID", "_self");
@@ -276,7 +277,7 @@ public class RegisterActivity extends BaseActivity {
 			  conf.setCurWeibo(curWeibo);
 			  if (curWeibo.equals("sina")) {  
 				  //sina weibo login tag    
-				  SharedPreferences settings = getSharedPreferences("sinaWeibo", 0);
+				  SharedPreferences settings = getSharedPreferences("sinaWeibo", Context.MODE_PRIVATE);
 				  String uid = settings.getString("uid", "none");
 				  if (settings.getString("uid","none").equals("none")) {//FIRST TIME--getAccessToken + getUid
 					   new SinaWeibo(RegisterActivity.this, succeedHandler);
@@ -311,7 +312,7 @@ public class RegisterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				SharedPreferences settings = getSharedPreferences("sinaWeibo", 0);
+				SharedPreferences settings = getSharedPreferences("sinaWeibo", Context.MODE_PRIVATE);
 				String uid = settings.getString("uid", "none");
 				if (!settings.getString("uid","none").equals("none")) {
 					proDialog = ProgressDialog.show(RegisterActivity.this,

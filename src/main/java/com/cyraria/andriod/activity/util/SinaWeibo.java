@@ -1,6 +1,7 @@
 package com.cyraria.andriod.activity.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +35,7 @@ public class SinaWeibo {
 		public void onComplete(Bundle values) {
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
-			SharedPreferences.Editor editor = activity.getSharedPreferences("sinaWeibo", 0).edit();
+			SharedPreferences.Editor editor = activity.getSharedPreferences("sinaWeibo", Context.MODE_PRIVATE).edit();
 			editor.putString("token", token);
 			editor.putString("expires_in", expires_in);
 			editor.putString("uid", values.getString("uid"));
