@@ -73,7 +73,7 @@ public class HotMerchantVipActivity extends MerchantOutletListActivity {
 			vName = extras.getString("vname");
 		}
 		LinearLayout myLayout = new LinearLayout(this);
-		myLayout.setOrientation(1);
+		myLayout.setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater layoutinflate = getLayoutInflater();
 		LayoutInflater listlayout = getLayoutInflater();
 		View topHead = layoutinflate.inflate(R.layout.header, null);

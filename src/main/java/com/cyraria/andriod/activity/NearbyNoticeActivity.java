@@ -178,7 +178,7 @@ public class NearbyNoticeActivity extends NeedLocationBaseListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 0 with RESULT_OK (-1) counts as a returned location; the screen is
 		// then rebuilt around the new fix.
-		if (requestCode == 0 && resultCode == -1) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			myLocation = BaiduMapUtil.location;
 			// 定位成功
 			if (myLocation != null && myLocation.getLatitude() > 0

@@ -66,7 +66,7 @@ public class SpecialDiscountDetailViewActivity extends BaseActivity {
 		LinearLayout layout = new LinearLayout(this);
 		// 布置填充器
 		LayoutInflater inflate = this.getLayoutInflater();
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		View specialdiscountinfo = inflate
 				.inflate(R.layout.specialdiscountinfo, null);
 		layout.addView(specialdiscountinfo);
@@ -113,8 +113,8 @@ public class SpecialDiscountDetailViewActivity extends BaseActivity {
 	 */
 	void setConter() {
 		LinearLayout slayout = (LinearLayout) findViewById(R.id.s_discount_layout);
-		// 0 is View.VISIBLE. The content layout stays hidden until a discount has been loaded.
-		slayout.setVisibility(0);
+		// The content layout stays hidden until a discount has been loaded.
+		slayout.setVisibility(View.VISIBLE);
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
