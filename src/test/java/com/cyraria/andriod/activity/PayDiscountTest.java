@@ -124,7 +124,10 @@ public class PayDiscountTest {
 		}
 		openFromPush();
 		assertTrue(host.runUntil(() -> host.screen() instanceof MerchantPayDiscountActivity, 10000));
-		View more = (View) ReflectionHelpers.getField(((MerchantPayDiscountActivity) host.screen()).getListView(), "mFootView");
+		Object list = ((MerchantPayDiscountActivity) host.screen()).getListView();
+		// 首次载入还在刷新时，点"更多"不起作用
+		assertTrue(host.runUntil(() -> (int) ReflectionHelpers.getField(list, "mRefreshState") != 4, 10000));
+		View more = (View) ReflectionHelpers.getField(list, "mFootView");
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);

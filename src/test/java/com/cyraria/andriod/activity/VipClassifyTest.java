@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.WeakHashMap;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.activity.db.helper.MerchantCategoryDBHelper;
+import com.cyraria.andriod.util.DWConstants;
 
 /** The category filter of my VIP cards and the category manager it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,12 +121,15 @@ public class VipClassifyTest {
 
 	/** The category dialog of a card list's category button. */
 	static AlertDialog categoryDialog(AppHost host, Activity list) {
-		// 分类在后台载入，载入前按钮只复位标题
+		// 分类在后台载入；载入前每点一次按钮都会再要一次分类，其回复会清空分类表再存
+		MerchantCategoryDBHelper stored = new MerchantCategoryDBHelper(host.app, "merchantCategoryDBHelper", null, DWConstants.SQLite_VERSION);
 		assertTrue(host.runUntil(() -> {
-			list.findViewById(R.id.vipbutton).performClick();
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing();
+			ArrayList<WeakHashMap<String, Object>> categories = new ArrayList<WeakHashMap<String, Object>>();
+			stored.loadAll(categories);
+			return categories.size() > 1;
 		}, 10000));
+		list.findViewById(R.id.vipbutton).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }
