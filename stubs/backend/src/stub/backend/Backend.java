@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -85,12 +86,25 @@ public final class Backend {
 		accept(http, false);
 	}
 
-	/** A listening socket that a new start can bind again at once after a stop. */
+	/**
+	 * A listening socket that a new start can bind again after a stop. A stopped socket is released
+	 * only once its accept thread has woken, which can lag under load, so a busy address is tried
+	 * again for up to a second.
+	 */
 	private static ServerSocket listen(InetAddress local, int port) throws Exception {
-		ServerSocket s = new ServerSocket();
-		s.setReuseAddress(true);
-		s.bind(new InetSocketAddress(local, port), 50);
-		return s;
+		for (int tries = 0;; tries++) {
+			ServerSocket s = new ServerSocket();
+			s.setReuseAddress(true);
+			try {
+				s.bind(new InetSocketAddress(local, port), 50);
+				return s;
+			} catch (BindException e) {
+				s.close();
+				if (tries == 50)
+					throw e;
+				Thread.sleep(20);
+			}
+		}
 	}
 
 	/** Anonymous FTP with write access on port 21, rooted at the uploads' image/ftp. */
