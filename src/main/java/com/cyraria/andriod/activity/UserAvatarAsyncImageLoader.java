@@ -31,15 +31,8 @@ public class UserAvatarAsyncImageLoader {
 	private BlockingQueue queue;
 	private ThreadPoolExecutor executor;
 
-	final Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			imageCache.put(username, new SoftReference<Drawable>(
-					(Drawable) msg.obj));
-			imagecallback
-					.imageLoaded((Drawable) msg.obj, imageView, username);
-		}
-	};
+	// Only its looper is used: each fetch's own handler runs on it.
+	final Handler handler = new Handler();
 
 	Handler userProfileHandler = new Handler() {
 
