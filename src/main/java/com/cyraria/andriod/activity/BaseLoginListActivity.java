@@ -9,6 +9,7 @@ import com.cyraria.andriod.activity.db.helper.CurrentUserDBHelper;
 import com.cyraria.andriod.activity.service.XMPPCallbackInterface;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.util.SystemUtil;
+import com.cyraria.andriod.xmpp.XMPPClient;
 import com.cyraria.andriod.xmpp.packet.AndroidIQPacket;
 
 import java.util.ArrayList;
@@ -58,15 +59,6 @@ public class BaseLoginListActivity extends Activity {
 	 * next free key, so every packet ID is kept for the timeout check.
 	 */
 	protected Map<Long,String> sendMap = new ConcurrentHashMap<Long, String>();
-
-	private void putSendTime(String packetID){
-		if (packetID==null)
-			return;
-		long time = System.currentTimeMillis();
-		while (sendMap.containsKey(time))
-			time++;
-		sendMap.put(time, packetID);
-	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +77,7 @@ public class BaseLoginListActivity extends Activity {
 			SystemUtil.Log(connection.getConnectionID(),"packet===================================","v");
 			for (Packet p:packet) {
 				connection.sendPacket(p);
-				putSendTime(p.getPacketID());
+				XMPPClient.putSendTime(sendMap, p.getPacketID());
 			}
 			packet.clear();
 			// replyTimeout marks this instance, so only its first send starts its timeout timer.
@@ -181,7 +173,7 @@ public class BaseLoginListActivity extends Activity {
 			connection = getConnection();
 			for (Packet p:packet) {
 				connection.sendPacket(p);
-				putSendTime(p.getPacketID());
+				XMPPClient.putSendTime(sendMap, p.getPacketID());
 			}
 			packet.clear();
 			if(!timeoutStarted)

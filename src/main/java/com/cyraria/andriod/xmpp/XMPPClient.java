@@ -75,13 +75,14 @@ public class XMPPClient {
 	 */
 	static Map<Long, String> sendMap = new ConcurrentHashMap<Long, String>();
 
-	private static synchronized void putSendTime(String packetID){
+	/** Records packetID in map under its send time, or the next millisecond that is free. */
+	public static synchronized void putSendTime(Map<Long, String> map, String packetID){
 		if (packetID==null)
 			return;
 		long time = System.currentTimeMillis();
-		while (sendMap.containsKey(time))
+		while (map.containsKey(time))
 			time++;
-		sendMap.put(time, packetID);
+		map.put(time, packetID);
 	}
 
 	Context context;	
@@ -235,7 +236,7 @@ public class XMPPClient {
 						connection.sendPacket(tempPacket);
 						// Records the send time so replyTimeout can fail this ID if no reply
 						// arrives within 20 seconds.
-						putSendTime(p.getPacketID());
+						putSendTime(sendMap, p.getPacketID());
 					}
 				} catch (Exception e) {
 					try {
@@ -385,7 +386,7 @@ public class XMPPClient {
 			for (Packet p : packet) {
 				connection.sendPacket(p);
 				// Records the send time so replyTimeout can report packets that get no reply.
-				putSendTime(p.getPacketID());
+				putSendTime(sendMap, p.getPacketID());
 			}
 			if(isReply)
 				replyTimeout();
