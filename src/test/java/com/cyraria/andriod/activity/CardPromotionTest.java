@@ -34,10 +34,7 @@ public class CardPromotionTest {
 
 	@Test
 	public void promotionTabShowsMerchantPromotions() {
-		MyVipActivity vip = MyVipTest.openMyVip(host, "dora", 1);
-		Activity card = VipCardTest.openCard(host, vip, "湘菜馆会员卡", "活动");
-		VipCardTest.click(card.getWindow().getDecorView(), "活动");
-		assertTrue(host.runUntil(() -> "南山店开业全场九折".equals(text(card, R.id.promotion_show_dsec_pre)), 10000));
+		Activity card = openPromotionTab();
 		assertEquals(View.VISIBLE, card.findViewById(R.id.promotion_show_layout).getVisibility());
 		assertTrue(host.received("dw:merchant:promotion", "<mcid>1</mcid>"));
 		// 轻点一下，再向左滑：滑动从它自己按下处量起，显示下一个活动
@@ -52,15 +49,21 @@ public class CardPromotionTest {
 	/** After a swipe, opening the tab again shows the first promotion on the page in view. */
 	@Test
 	public void reopenedPromotionTabStartsAtTheFirst() {
-		MyVipActivity vip = MyVipTest.openMyVip(host, "dora", 1);
-		Activity card = VipCardTest.openCard(host, vip, "湘菜馆会员卡", "活动");
-		VipCardTest.click(card.getWindow().getDecorView(), "活动");
-		assertTrue(host.runUntil(() -> "南山店开业全场九折".equals(text(card, R.id.promotion_show_dsec_pre)), 10000));
+		Activity card = openPromotionTab();
 		View shows = card.findViewById(R.id.promotion_show_layout);
 		touch(shows, MotionEvent.ACTION_DOWN, 300);
 		touch(shows, MotionEvent.ACTION_UP, 200);
 		VipCardTest.click(card.getWindow().getDecorView(), "活动");
 		assertEquals("南山店开业全场九折", text(card, R.id.promotion_show_dsec));
+	}
+
+	/** Dora's 湘菜馆 card with its "活动" tab open and its first promotion shown. */
+	private Activity openPromotionTab() {
+		MyVipActivity vip = MyVipTest.openMyVip(host, "dora", 1);
+		Activity card = VipCardTest.openCard(host, vip, "湘菜馆会员卡", "活动");
+		VipCardTest.click(card.getWindow().getDecorView(), "活动");
+		assertTrue(host.runUntil(() -> "南山店开业全场九折".equals(text(card, R.id.promotion_show_dsec_pre)), 10000));
+		return card;
 	}
 
 	/** A touch event of action at x on v. */
