@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,11 @@ public class AutoRecommendAlter {
 		WebSettings settings=webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(true);
-		webView.addJavascriptInterface(obj, "nativeMethod");
+		// Before 4.2 a page reaches every public method of the bridge through reflection, so the
+		// bridge is given only where the page sees just its @JavascriptInterface methods.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(obj, "nativeMethod");
+		}
 		WebChromeClient wvcc = new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
