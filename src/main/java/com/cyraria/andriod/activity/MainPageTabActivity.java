@@ -358,7 +358,10 @@ public class MainPageTabActivity extends BaseTabActivity {
 		myIntentFilter.addAction("ApplyVIPActivity");
 		
 		
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		// Only senders holding the app's signature permission reach the tabs, so other apps
+		// cannot open its screens with these plain action names.
+		registerReceiver(mBroadcastReceiver, myIntentFilter,
+				"com.cyraria.andriod.activity.permission.TAB", null);
 	}
 
 	/**
