@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyraria.andriod.AppHost;
+import com.cyraria.andriod.xmpp.provider.XmlParser;
 
 /** The application form an offer with required fields leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,15 @@ public class VipApplyTest {
 		ArrayList<WeakHashMap<String, Object>> mine = new ArrayList<WeakHashMap<String, Object>>();
 		((UserVipApplyActivity) form).myVipDBHelper.searchLoadAll(mine, "alice", "湘菜馆会员卡", "");
 		assertEquals(1, mine.size());
+	}
+
+	/** What the user types goes into the form's XML as text, so a name with & or < still reads back. */
+	@Test
+	public void typedMarkupStaysText() {
+		WeakHashMap<String, String> typed = new WeakHashMap<String, String>();
+		typed.put("name", "Tom & <Jerry>");
+		String xml = new XmlParser("<userinfo><name>0</name><mobile>0</mobile></userinfo>").hashMapChangeXml(typed).toString();
+		assertEquals("Tom & <Jerry>", new XmlParser(xml).getWeakHashMap_xml().get("name"));
 	}
 
 	/** A form that asks for a photo is not sent without one. */

@@ -7,6 +7,7 @@ import java.io.StringReader;
 import java.util.Arrays;
 import java.util.WeakHashMap;
 
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -122,7 +123,7 @@ public class XmlParser
             if (xmlWeakHashMap.get(xmltapStrings[i]) != null
                 && !xmlWeakHashMap.get(xmltapStrings[i]).equals("flase"))
             {
-                xmlStringBuffer.append(xmlWeakHashMap.get(xmltapStrings[i]));
+                xmlStringBuffer.append(StringUtils.escapeForXML(xmlWeakHashMap.get(xmltapStrings[i])));
             }
             xmlStringBuffer.append("</");
             xmlStringBuffer.append(xmltapStrings[i]);
