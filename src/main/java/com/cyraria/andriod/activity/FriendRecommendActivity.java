@@ -30,7 +30,9 @@ import com.cyraria.andriod.xmpp.packet.FriendRecommendPacket;
 import com.cyraria.openfire.model.Recommend;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
 import org.jivesoftware.smack.packet.Packet;
@@ -281,13 +283,16 @@ public class FriendRecommendActivity extends MerchantOutletListActivity {
 			// This background thread needs its own Looper for any Handler created during the
 			// RefreshDate calls. Looper.loop blocks, so the thread never exits on its own.
 			Looper.prepare();
-			for (int i = 0; i < mapList.size(); i++) {
-				// The loop index is 0-based but GetMapList expects a list position, so i + 1 is
-				// passed; with three rows it reads positions 1, 2 and 3.
-				RefreshDate.Handler(SystemUtil.isStrNull(GetMapList(i + 1,
+			// The rows are copied under the semaphore, so a reload on the main thread that clears
+			// the list cannot end the loop past its end.
+			semaphore.acquireUninterruptibly();
+			ArrayList<WeakHashMap<String, Object>> rows = new ArrayList<WeakHashMap<String, Object>>(mapList);
+			semaphore.release();
+			for (int i = 0; i < rows.size(); i++) {
+				RefreshDate.Handler(SystemUtil.isStrNull(rows.get(i).get(
 						"type")), contentHandler, getApplicationContext(),
-						currentUserDB.getCurrentUid(), SystemUtil.isStrNull(GetMapList(
-								i + 1, "oid")));
+						currentUserDB.getCurrentUid(), SystemUtil.isStrNull(rows.get(
+								i).get("oid")));
 			}
 			Looper.loop();
 		}
