@@ -16,6 +16,8 @@ import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.andriod.util.SystemUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -92,11 +94,15 @@ public class PhoneRegisterActivity extends BaseActivity
         		InputMethodManager imm = (InputMethodManager) PhoneRegisterActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);  
         		// 隐藏软键盘  
         		imm.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0); 
+        		final String updateUrl = DWConstants.PHONE_REGISTER + phoneEditText.getText()+"&type="+DWConstants.PHONE_REGISTER_TYPE ;
+        		// The UI thread may not use the network: the reply is read on a thread of its own
+        		// and parsed back on the UI thread, which shows the result.
+        		new Thread() {
+        			@Override
+        			public void run() {
         		HttpURLConnection urlConn = null;
         		InputStream inputStream = null;
-        		String updateUrl = "";
- 
-        		updateUrl = DWConstants.PHONE_REGISTER + phoneEditText.getText()+"&type="+DWConstants.PHONE_REGISTER_TYPE ;
+        		ByteArrayOutputStream reply = new ByteArrayOutputStream();
         		try
         		{
         			MobclickAgent.onEvent(PhoneRegisterActivity.this, "register PhoneRegisterActivity", "register PhoneRegisterActivity");
@@ -104,12 +110,14 @@ public class PhoneRegisterActivity extends BaseActivity
         			urlConn = (HttpURLConnection) url.openConnection();
         			urlConn.setReadTimeout(15000);
         			inputStream = urlConn.getInputStream();
-        			parse(inputStream);
+        			byte[] buffer = new byte[1024];
+        			for (int n; (n = inputStream.read(buffer)) != -1;) {
+        				reply.write(buffer, 0, n);
+        			}
         		}
         		catch (Exception e) 
         		{
-        			textError.setVisibility(View.VISIBLE);
-        			textError.setText(getString(R.string.login_error)+getString(R.string.abooutus_tel));
+        			reply = null;
 				} 
         		finally
         		{
@@ -129,6 +137,22 @@ public class PhoneRegisterActivity extends BaseActivity
         				 urlConn.disconnect();	 
         			}
         		}
+        		final byte[] body = reply == null ? null : reply.toByteArray();
+        		runOnUiThread(new Runnable() {
+        			public void run() {
+        				try
+        				{
+        					parse(new ByteArrayInputStream(body));
+        				}
+        				catch (Exception e) 
+        				{
+        					textError.setVisibility(View.VISIBLE);
+        					textError.setText(getString(R.string.login_error)+getString(R.string.abooutus_tel));
+        				}
+        			}
+        		});
+        			}
+        		}.start();
 			} else{
 				textError.setVisibility(View.VISIBLE);
 				textError.setText(getString(R.string.cellphone_null));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -114,8 +115,10 @@ public class PhoneRegisterTest {
 
 	private Activity requestCode(Activity phone, String number) {
 		((TextView) phone.findViewById(R.id.phone_register_edit_text)).setText(number);
+		Activity before = host.top();
 		phone.findViewById(R.id.phone_register_btn_next).performClick();
-		host.run(100);
+		// 请求在自己的线程里：等到出错提示或下一页
+		host.runUntil(() -> host.top() != before || phone.findViewById(R.id.phone_register_error).getVisibility() == View.VISIBLE, 5000);
 		return host.top();
 	}
 
