@@ -87,10 +87,8 @@ public class MerchantVipBitDBHelper extends DBHelper {
 				values.put("distance", "");
 				values.put("istake", "");
 				values.put("cid", mo.getCid());
-				// The date string is parsed and stored as Date.toString() text, so "vipdate desc"
-				// sorts by that text, not by true chronology.
-				values.put("vipdate",
-						"" + SystemUtil.date_formate5.parse(getTime(mo)));
+				// The date is stored as yyyy-MM-dd text, so "vipdate desc" sorts by date.
+				values.put("vipdate", getTime(mo));
 				values.put("priority", mo.getPriority());
 				values.put("xmlpath",SystemUtil.getImageSrc(mo.getXmlPath()));
 				db.insert(getTbName(), null, values);

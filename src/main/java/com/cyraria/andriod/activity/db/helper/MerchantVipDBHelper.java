@@ -145,10 +145,9 @@ public class MerchantVipDBHelper extends DBHelper{
 				v.put("isAudit", vip.getIsAudit());
 				v.put("cid", SystemUtil.getInteger(vip.getCid()));
 
-				// The date is formatted and then parsed back, and the Date's toString() text is
-				// what gets stored. For example, a null time stores the text of today's date at
-				// midnight.
-				v.put("vipdate", SystemUtil.date_formate5.parse(getTime(vip)) + "");
+				// The date is stored as yyyy-MM-dd text, so "ORDER BY vipdate" sorts by date. A null
+				// time stores today's date.
+				v.put("vipdate", getTime(vip));
 				v.put("priority", vip.getPriority());
 				v.put("distance", 0);
 				v.put("vcartype", vip.getVcardtype());
