@@ -152,6 +152,8 @@ public class PayDiscountTest {
 		assertTrue(code, code.contains("K0001") && code.contains("P0001"));
 		assertEquals("书店", text(page, R.id.vip_vname));
 		assertEquals("shop.example/book", text(page, R.id.textMcUrl));
+		// 本地存的数量与服务器的一样
+		assertEquals(Integer.valueOf(20), ((UserPayDiscountImageActivity) page).userPayDiscount.getQuantity());
 		page.findViewById(R.id.vip_tel).performClick();
 		Intent dial = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

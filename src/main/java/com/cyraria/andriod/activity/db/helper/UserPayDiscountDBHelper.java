@@ -76,9 +76,7 @@ public class UserPayDiscountDBHelper extends DBHelper {
 				values.put("relationmobile", userPayDiscount.getRelationmobile());// 电话
 				values.put("location", userPayDiscount.getLocation());// 位置
 				values.put("mcurl", userPayDiscount.getMcUrl());// 链接
-				// The stored quantity is 5 more than the object's value, and it is read back
-				// without subtracting the 5.
-				values.put("quantity", userPayDiscount.getQuantity() + 5);// 用户数量
+				values.put("quantity", userPayDiscount.getQuantity().intValue());// 用户数量
 				
 				values.put("effectivedate", SystemUtil.getDateString(userPayDiscount.getEffectiveDate()));// 生效时间
 				values.put("expirationdate", SystemUtil.getDateString(userPayDiscount.getExpirationDate()));// 过期时间
