@@ -36,8 +36,8 @@ public class UserBindingXMPPClient extends XMPPClient {
 	private IQPacket getIQPacket(int uid,String mail,String mobile,String code,int command,XMPPCallbackInterface callBackHandler){
 		IQPacket  xmppPacket = null;
 		// GET and SET share one query shape. The three cancel commands (3, 7, 8) share the cancel
-		// packet, and the two confirm commands (5, 6) share the confirm packet. A command matching
-		// no case, such as 2, yields null.
+		// packet, and the three confirm commands (2, 5, 6) share the confirm packet. A command
+		// matching no case yields null.
 		switch(command){
 		  case COMMAND_GET_USER_BINGING :
 			  xmppPacket = userBindingPacket(uid, mail, mobile,IQ.Type.GET);
@@ -51,6 +51,7 @@ public class UserBindingXMPPClient extends XMPPClient {
 		  case COMMAND_USER_BINGING_MAIL_CANCEL : 
 			  xmppPacket = userBindingCancelPacket(uid, mail, mobile);
 			  break;
+		  case COMMAND_USER_BINGING_CONFIRM : 
 		  case COMMAND_USER_BINGING_MAIL_CONFIRM : 
 			  xmppPacket = userBindingCfmPacket(uid, mail, mobile, code);
 			  break;
