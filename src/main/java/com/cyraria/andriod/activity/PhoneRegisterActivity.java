@@ -96,7 +96,8 @@ public class PhoneRegisterActivity extends BaseActivity
         		imm.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0); 
         		final String updateUrl = DWConstants.PHONE_REGISTER + phoneEditText.getText()+"&type="+DWConstants.PHONE_REGISTER_TYPE ;
         		// The UI thread may not use the network: the reply is read on a thread of its own
-        		// and parsed back on the UI thread, which shows the result.
+        		// and parsed back on the UI thread, which shows the result. A failed request leaves
+        		// no body, and parsing none shows the error text.
         		new Thread() {
         			@Override
         			public void run() {
