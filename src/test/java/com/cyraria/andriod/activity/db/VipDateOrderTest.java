@@ -40,12 +40,12 @@ public class VipDateOrderTest {
 		DBHelper.db = null;
 		new MyVipDBHelper(RuntimeEnvironment.getApplication(), "uservipDBHelper", null, DWConstants.SQLite_VERSION);
 		// 2026-03-04 is a Wednesday and 2026-03-05 a Thursday: as weekday text the older one sorts last
-		for (String date : new String[] { "2026-03-04", "2026-03-05" }) {
-			int vid = date.endsWith("4") ? 1 : 2;
+		String[] dates = { "2026-03-04", "2026-03-05" };
+		for (int vid = 1; vid <= dates.length; vid++) {
 			new MerchantVipBitDBHelper(RuntimeEnvironment.getApplication(), "merchantVipBitDBHelper", null,
-					DWConstants.SQLite_VERSION).save(card(vid, date));
+					DWConstants.SQLite_VERSION).save(card(vid, dates[vid - 1]));
 			new MerchantVipDBHelper(RuntimeEnvironment.getApplication(), "merchantsVipDBHelper", null,
-					DWConstants.SQLite_VERSION).save(card(vid, date));
+					DWConstants.SQLite_VERSION).save(card(vid, dates[vid - 1]));
 		}
 		ArrayList<WeakHashMap<String, Object>> bit = new ArrayList<WeakHashMap<String, Object>>();
 		new MerchantVipBitDBHelper(RuntimeEnvironment.getApplication(), "merchantVipBitDBHelper", null,
