@@ -48,6 +48,9 @@ public class FriendRecommendActivity extends MerchantOutletListActivity {
 	Context context;
 	WebPicAdapter adapter;
 	Semaphore semaphore = new Semaphore(1);
+	// The save threads' loopers, quit when the screen is destroyed.
+	final ArrayList<Looper> saveLoopers = new ArrayList<Looper>();
+	boolean destroyed;
 	boolean deletefavorites;
 	Button delBtn;
 
@@ -281,8 +284,14 @@ public class FriendRecommendActivity extends MerchantOutletListActivity {
 		@Override
 		public void run() {
 			// This background thread needs its own Looper for any Handler created during the
-			// RefreshDate calls. Looper.loop blocks, so the thread never exits on its own.
+			// RefreshDate calls. Looper.loop blocks until onDestroy quits the looper.
 			Looper.prepare();
+			synchronized (saveLoopers) {
+				if (destroyed) {
+					return;
+				}
+				saveLoopers.add(Looper.myLooper());
+			}
 			// The rows are copied under the semaphore, so a reload on the main thread that clears
 			// the list cannot end the loop past its end.
 			semaphore.acquireUninterruptibly();
@@ -371,6 +380,17 @@ public class FriendRecommendActivity extends MerchantOutletListActivity {
 			adapter.cleanCache();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		synchronized (saveLoopers) {
+			destroyed = true;
+			for (Looper looper : saveLoopers) {
+				looper.quit();
+			}
+		}
 	}
 
 	@Override

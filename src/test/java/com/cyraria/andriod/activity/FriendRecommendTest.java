@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -81,6 +84,24 @@ public class FriendRecommendTest {
 		assertTrue(host.received("<type>DeleteRecommend</type><delid>1</delid>"));
 		assertEquals(0, a.mapList.size());
 		assertEquals(host.app.getString(R.string.not_recommend), a.emptyView.getText().toString());
+	}
+
+	private static Set<Thread> saveThreads() {
+		Set<Thread> out = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof FriendRecommendActivity.SaveRecommend && t.isAlive())
+				out.add(t);
+		return out;
+	}
+
+	/** The thread that saves a loaded page's rows ends with the screen. */
+	@Test
+	public void saveThreadEndsWithTheScreen() {
+		Set<Thread> before = saveThreads();
+		openRecommend();
+		assertTrue(host.runUntil(() -> !before.containsAll(saveThreads()), 5000));
+		host.top().finish();
+		assertTrue(host.runUntil(() -> before.containsAll(saveThreads()), 5000));
 	}
 
 	/** A recommended card of mine not yet on the phone is fetched and opens with its name. */
