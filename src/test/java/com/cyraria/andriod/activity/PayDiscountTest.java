@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +37,7 @@ import com.cyraria.andriod.activity.db.helper.MerchantPayDiscountDBHelper;
 import com.cyraria.andriod.activity.db.helper.UserPayDiscountDBHelper;
 import com.cyraria.andriod.util.DWConstants;
 import com.cyraria.openfire.model.MerchantPayDiscount;
+import com.cyraria.openfire.model.UserPayDiscount;
 
 /** The pay-discount tabs (opened by push 8), a discount's page, my paid discounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,5 +216,18 @@ public class PayDiscountTest {
 		Activity missing = host.start(new Intent(host.app, UserPayDiscountImageActivity.class).putExtra("mid", "9").putExtra("type", "7"));
 		assertTrue(host.runUntil(() -> missing.isFinishing(), 10000));
 		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.internet_error)));
+	}
+
+	/** An offer's end time, shown 12 hours on, leaves the offer's own date as it was. */
+	@Test
+	public void endTimeLeavesTheDate() {
+		MerchantPayDiscount offer = new MerchantPayDiscount();
+		offer.setExpirationDate(new Date(2026 - 1900, 0, 31, 18, 0));
+		assertEquals(MerchantPayDiscountDBHelper.getExpirationTime(offer), MerchantPayDiscountDBHelper.getExpirationTime(offer));
+		assertEquals(new Date(2026 - 1900, 0, 31, 18, 0), offer.getExpirationDate());
+		UserPayDiscount mine = new UserPayDiscount();
+		mine.setExpirationDate(new Date(2026 - 1900, 0, 31, 18, 0));
+		assertEquals(UserPayDiscountDBHelper.getExpirationTime(mine), UserPayDiscountDBHelper.getExpirationTime(mine));
+		assertEquals(new Date(2026 - 1900, 0, 31, 18, 0), mine.getExpirationDate());
 	}
 }

@@ -10,6 +10,7 @@ import com.cyraria.andriod.util.SystemUtil;
 import com.cyraria.openfire.model.MerchantPayDiscount;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.WeakHashMap;
 
 /**
@@ -218,12 +219,13 @@ public class MerchantPayDiscountDBHelper extends DBHelper {
 	}
 	
 	/**
-	 * Mutates the object's expiration date by adding 12 hours before formatting, so calling it
-	 * twice adds 24; Date rolls past midnight into the next day.
+	 * Formats the expiration date 12 hours later; Date rolls past midnight into the next day. The
+	 * shift is made on a copy, so the object's own date stays as it is.
 	 */
 	public static String getExpirationTime(MerchantPayDiscount merchantPayDiscount){
-		int myhours = merchantPayDiscount.getExpirationDate().getHours()+12;
-		merchantPayDiscount.getExpirationDate().setHours(myhours);
-		return SystemUtil.getDateString(merchantPayDiscount.getExpirationDate());
+		Date expirationDate = new Date(merchantPayDiscount.getExpirationDate().getTime());
+		int myhours = expirationDate.getHours()+12;
+		expirationDate.setHours(myhours);
+		return SystemUtil.getDateString(expirationDate);
 	}
 }

@@ -10,6 +10,7 @@ import com.cyraria.andriod.util.SystemUtil;
 import com.cyraria.openfire.model.UserPayDiscount;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.WeakHashMap;
 
 /**
@@ -27,14 +28,15 @@ public class UserPayDiscountDBHelper extends DBHelper {
 
 	}
 
-	// 过期时间顺延12小时（会修改传入对象的过期时间）
+	// 过期时间顺延12小时（在副本上顺延，不修改传入对象的过期时间）
 	public static String getExpirationTime(UserPayDiscount userPayDiscount) {
-		int myhours = userPayDiscount.getExpirationDate().getHours();
+		Date expirationDate = new Date(userPayDiscount.getExpirationDate().getTime());
+		int myhours = expirationDate.getHours();
 
 		myhours = myhours + 12;
-		userPayDiscount.getExpirationDate().setHours(myhours);
+		expirationDate.setHours(myhours);
 
-		return SystemUtil.getDateString(userPayDiscount.getExpirationDate());
+		return SystemUtil.getDateString(expirationDate);
 	}
 
 	/**
