@@ -98,9 +98,8 @@ public class Gallery3DActivity extends BaseActivity
 			}
 			initView(); 
 		}else{
-			setContentView(R.layout.layout_gallery);   
-			// With no cached rows the gallery layout is shown empty and filled only when the
-			// server answers.
+			// With no cached rows the loading layout stays, and the gallery layout replaces it
+			// only when the server answers with rows.
 			refreshData();
 		}
 		if(adapter!=null){
@@ -211,6 +210,7 @@ public class Gallery3DActivity extends BaseActivity
 					tv.setText(R.string.no_hot_discount);
 					more_address_p.setVisibility(View.GONE);
 				} else {
+					setContentView(R.layout.layout_gallery);
 					if(isDestroy == true){
 						adapter = new HotImageAdapter(Gallery3DActivity.this, myImageURL ,
 								getWindowManager().getDefaultDisplay().getWidth()/2,

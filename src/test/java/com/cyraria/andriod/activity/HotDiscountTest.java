@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import org.junit.After;
@@ -72,5 +76,14 @@ public class HotDiscountTest {
 		host.run(200);
 		assertTrue(host.screen() instanceof HotMerchantDiscountAcitivyt);
 		assertTrue(!host.top().isFinishing());
+	}
+
+	/** With no posters stored and no network, the poster page shows the error where it showed loading. */
+	@Test
+	public void galleryWithoutPostersShowsTheError() {
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity gallery = host.start(new Intent(host.app, Gallery3DActivity.class));
+		assertEquals(host.app.getString(R.string.internet_error), AppHost.text(gallery, R.id.more_address));
 	}
 }
