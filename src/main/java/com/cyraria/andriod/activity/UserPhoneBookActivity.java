@@ -813,7 +813,7 @@ public class UserPhoneBookActivity extends Activity {
 				// page, whether or not an image came with it.
 				String image = ((VCardPacket) packet).getImage_base64();
 				if (image != null) {
-					rosterDBHelper.setRosterImgage(image);
+					rosterDBHelper.setRosterImgage(username, image);
 				}
 				// 跳转到用户签到页面
 				Intent intent = new Intent();

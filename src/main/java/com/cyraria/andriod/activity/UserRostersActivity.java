@@ -616,7 +616,7 @@ public class UserRostersActivity extends PayDiscountBaseListActivity {
 				String image = ((VCardPacket) packet).getImage_base64();
 
 				if (image != null) {
-					rosterDBHelper.setRosterImgage(image);
+					rosterDBHelper.setRosterImgage(username, image);
 				}
 				Intent intent = new Intent();
 				intent.setClass(UserRostersActivity.this, UserCheckinsActivity.class);

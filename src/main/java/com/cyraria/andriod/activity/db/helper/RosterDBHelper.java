@@ -148,11 +148,11 @@ public class RosterDBHelper extends DBHelper {
 
 	/**
 	 * @I目标：用户头像url SAVE
+	 * @param username好友用户名
 	 * @param image用户头像
 	 */
-	public void setRosterImgage(String image){
-		// With no WHERE clause this sets the image on every row in the table.
-		db.execSQL("update "+this.getTbName()+" set image = ?", new Object[] { String.valueOf(image) });
+	public void setRosterImgage(String username, String image){
+		db.execSQL("update "+this.getTbName()+" set image = ? where username = ?", new Object[] { String.valueOf(image), String.valueOf(username) });
 	}
 	
 	/**
