@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
  * Keeps member cards in one SQLite table whose name is the database name passed to the
  * constructor. Readers take columns by position, so the order of columns in onCreate is part of
  * the contract: 0 name, 1 img, 2 mcid, 3 vid, 11 istake, 13 latitude, 14 longitude, 17 advtitle,
- * 20 vway, 22 cid, 25 vcardtype.
+ * 20 vway, 22 cid, 23 time, 25 vcardtype, 26 distance.
  */
 public class VipInfoDBHelper extends DBHelper {
 
@@ -73,9 +73,9 @@ public class VipInfoDBHelper extends DBHelper {
             cv.put("vway", vip.getVway());
             cv.put("isAudit", vip.getIsAudit());
             cv.put("cid", vip.getCid());
-            // The date is formatted to text, parsed back, and stored as Date.toString() text
-            // rather than in the formatted pattern. A null time falls back to the current date.
-            cv.put("time", SystemUtil.date_formate5.parse(getTime(vip)) + "");
+            // The date is stored as yyyy-MM-dd text, so "ORDER BY time" sorts by date. A null time
+            // falls back to the current date.
+            cv.put("time", getTime(vip));
             cv.put("priority", vip.getPriority());
             cv.put("vcardtype", vip.getVcardtype());
             // Every call inserts a new row, even when the vid is already stored. The method
@@ -107,8 +107,8 @@ public class VipInfoDBHelper extends DBHelper {
         Cursor c = null;
         try {
             // A left join keeps every card of this vway even when the user has no row in maintb.
-            // For those cards isstats comes back null. Since vip.* has 26 columns, isstats is
-            // column 26.
+            // For those cards isstats comes back null. Since vip.* has 27 columns, isstats is
+            // column 27.
             c = db.rawQuery("select vip.*,  msg.vid as isstats  from " + getTbName() + " vip left join  " + maintb + " msg on vip.vid=msg.vid and msg.username = ?  where vip.vway='" + vway + "'", new String[]{String.valueOf(uid)});
             WeakHashMap<String, Object> data = null;
             c.moveToFirst();
@@ -134,7 +134,7 @@ public class VipInfoDBHelper extends DBHelper {
                 data.put("cid",c.getString(22));
 
                 // isstats is set when the user has a matching record in the joined table
-                String isstats = c.getString(26);
+                String isstats = c.getString(27);
                 // A card counts as not taken when isstats is null, empty, the literal text "null"
                 // or "0". Otherwise its label depends on vway: the "applied" text for vway 0 and
                 // the "bound" text for any other value. This overwrites the istake value stored in
@@ -168,11 +168,12 @@ public class VipInfoDBHelper extends DBHelper {
     public void loadAllDate(ArrayList<WeakHashMap<String, Object>> vipMapList, int vway, String maintb, String sort, String uid) {
         Cursor c = null;
         try {
-            // Sort "1" orders by date, "2" by priority descending, and "3" by distance ascending.
+            // Sort "1" orders by date descending, "2" by priority descending, and "3" by distance
+            // ascending.
             // Any other value leaves c null, so the NullPointerException is caught and logged and
             // the list stays unchanged.
             if ("1".equals(sort)) {
-                c = db.rawQuery("select vip.*,  msg.vid as isstats  from " + getTbName() + " vip left join  " + maintb + " msg on vip.vid=msg.vid and msg.username = ?  where vip.vway='" + vway + "' ORDER BY vipdate desc", new String[]{String.valueOf(uid)});
+                c = db.rawQuery("select vip.*,  msg.vid as isstats  from " + getTbName() + " vip left join  " + maintb + " msg on vip.vid=msg.vid and msg.username = ?  where vip.vway='" + vway + "' ORDER BY time desc", new String[]{String.valueOf(uid)});
             } else if ("2".equals(sort)) {
                 c = db.rawQuery("select vip.*,  msg.vid as isstats  from " + getTbName() + " vip left join  " + maintb + " msg on vip.vid=msg.vid and msg.username = ?  where vip.vway='" + vway + "' ORDER BY priority desc", new String[]{String.valueOf(uid)});
             } else if ("3".equals(sort)) {
@@ -201,7 +202,7 @@ public class VipInfoDBHelper extends DBHelper {
                 data.put("isAudit", c.getString(21));
                 data.put("cid",c.getString(22));
 
-                String isstats = c.getString(26);
+                String isstats = c.getString(27);
                 if (isstats == null || "".equals(isstats) || "null".equals(isstats) || "0".equals(isstats)) {
                     data.put("istake", "");
                 } else {
@@ -214,7 +215,7 @@ public class VipInfoDBHelper extends DBHelper {
                 // Only the distance sort fills in a formatted distance. Other sorts put an empty
                 // string in its place.
                 if ("3".equals(sort)) {
-                    data.put("distance", SystemUtil.getDistance(c.getInt(25)));
+                    data.put("distance", SystemUtil.getDistance(c.getInt(26)));
                 } else {
                     data.put("distance", "");
                 }
@@ -354,7 +355,7 @@ public class VipInfoDBHelper extends DBHelper {
                 data.put("isAudit", c.getString(21));
                 data.put("cid",c.getString(22));
 
-                String isstats = c.getString(26);
+                String isstats = c.getString(27);
                 if (isstats == null || "".equals(isstats) || "null".equals(isstats) || "0".equals(isstats)) {
                     data.put("istake", "");
                 }
@@ -473,7 +474,7 @@ public class VipInfoDBHelper extends DBHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         SystemUtil.Log("vipApply", "vip tablebase(set):" + getTbName(), "e");
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + getTbName() + " (name VARCHAR,img VARCHAR,mcid VARCHAR, vid VARCHAR, addressname VARCHAR, barcodetype VARCHAR, description VARCHAR, vname VARCHAR, vtype VARCHAR, vnumber VARCHAR, tel VARCHAR, istake VARCHAR, aid VARCHAR,latitude VARCHAR,longitude VARCHAR,location VARCHAR,back VARCHAR ,advtitle VARCHAR ,advdesc VARCHAR ,showmsg VARCHAR ,vway  INTEGER,isAudit VARCHAR,cid VARCHAR,time VARCHAR,priority VARCHAR,vcardtype VARCHAR)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + getTbName() + " (name VARCHAR,img VARCHAR,mcid VARCHAR, vid VARCHAR, addressname VARCHAR, barcodetype VARCHAR, description VARCHAR, vname VARCHAR, vtype VARCHAR, vnumber VARCHAR, tel VARCHAR, istake VARCHAR, aid VARCHAR,latitude VARCHAR,longitude VARCHAR,location VARCHAR,back VARCHAR ,advtitle VARCHAR ,advdesc VARCHAR ,showmsg VARCHAR ,vway  INTEGER,isAudit VARCHAR,cid VARCHAR,time VARCHAR,priority VARCHAR,vcardtype VARCHAR,distance INTEGER)");
     }
 
     @Override
