@@ -106,7 +106,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public void updateAlterPrimaryTable(String tbname,String fieldName,String fieldType){
 		try {
-			db.execSQL("ALTER TABLE "+tbname+" modify "+fieldName+" "+fieldType+" primary key");
+			// SQLite's ALTER TABLE cannot make a column the primary key, so a unique index on it
+			// keeps one row per value, as a key does. The column keeps its type; fieldType is unused.
+			db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS "+tbname+"_"+fieldName+" ON "+tbname+" ("+fieldName+")");
 		} catch (Exception e) {
 			SystemUtil.Log(e);
 		}

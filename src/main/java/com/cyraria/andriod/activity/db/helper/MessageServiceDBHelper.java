@@ -104,8 +104,8 @@ public class MessageServiceDBHelper extends DBHelper {
 	}
 
 	/**
-	 * The table has no uid or id columns, so this statement fails; the exception is caught and the
-	 * method returns false.
+	 * Whether the uvid (id) is saved for the username (uid) and type; false also when the query
+	 * fails.
 	 */
 	public boolean loadAll(String uid, String type, String id) {
 
@@ -113,9 +113,11 @@ public class MessageServiceDBHelper extends DBHelper {
 
 		try {
 
-			String sql = "select * from " + getTbName() + " where uid = ?"
-					+ " and id = ?";
-			db.execSQL(sql, new Object[] { String.valueOf(uid), String.valueOf(id) });
+			String sql = "select * from " + getTbName() + " where username = ?"
+					+ " and type = ? and uvid = ?";
+			Cursor result = db.rawQuery(sql, new String[] { String.valueOf(uid), String.valueOf(type), String.valueOf(id) });
+			flag = result.moveToFirst();
+			result.close();
 		} catch (Exception e) {
 			SystemUtil.Log(e);
 			flag = false;
