@@ -3,7 +3,6 @@ package com.symebex.uppay;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 
 import com.cyraria.andriod.util.SystemUtil;
 
@@ -47,9 +46,10 @@ public class UPPayUtils {
 	}
 
 	public static void installApp(Context context, String filePath) {
+		// 安装包在私有目录：经PluginFileProvider授权给安装程序读取
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(PluginFileProvider.getUri(context, new File(filePath).getName()), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 }
