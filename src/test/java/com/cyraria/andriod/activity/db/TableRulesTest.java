@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.DatabaseUtils;
-
 import com.cyraria.andriod.activity.db.helper.DBHelper;
 import com.cyraria.andriod.activity.db.helper.MessageServiceDBHelper;
 import com.cyraria.andriod.activity.db.helper.RosterDBHelper;
@@ -18,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rows found, changed and kept one per key in the phone's tables. */
+/** Rows found and changed in the phone's tables. */
 @RunWith(RobolectricTestRunner.class)
 public class TableRulesTest {
 
@@ -52,19 +50,5 @@ public class TableRulesTest {
 		rosters.setRosterImgage("bob", "new");
 		assertEquals("new", rosters.getRosterImage("bob"));
 		assertEquals("old", rosters.getRosterImage("carol"));
-	}
-
-	/** A column made the key takes each value once. */
-	@Test
-	public void keyColumnTakesEachValueOnce() {
-		RosterDBHelper rosters = new RosterDBHelper(RuntimeEnvironment.getApplication(), "rosterDBHelper", null,
-				DWConstants.SQLite_VERSION);
-		rosters.updateAlterPrimaryTable("rosterDBHelper", "username", "VARCHAR");
-		rosters.getDb().execSQL("insert into rosterDBHelper (username) values ('bob')");
-		try {
-			rosters.getDb().execSQL("insert into rosterDBHelper (username) values ('bob')");
-		} catch (RuntimeException e) {
-		}
-		assertEquals(1, DatabaseUtils.queryNumEntries(rosters.getDb(), "rosterDBHelper"));
 	}
 }

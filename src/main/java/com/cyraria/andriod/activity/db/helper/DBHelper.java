@@ -106,9 +106,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public void updateAlterPrimaryTable(String tbname,String fieldName,String fieldType){
 		try {
-			// SQLite's ALTER TABLE cannot make a column the primary key, so a unique index on it
-			// keeps one row per value, as a key does. The column keeps its type; fieldType is unused.
-			db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS "+tbname+"_"+fieldName+" ON "+tbname+" ("+fieldName+")");
+			db.execSQL("ALTER TABLE "+tbname+" modify "+fieldName+" "+fieldType+" primary key");
 		} catch (Exception e) {
 			SystemUtil.Log(e);
 		}
